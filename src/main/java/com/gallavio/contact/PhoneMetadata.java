@@ -1,0 +1,16 @@
+package com.gallavio.contact;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Short JSON keys: "t" holds type and "v" holds number.
+ */
+public class PhoneMetadata {
+
+
+    @SerializedName("t")
+    public String type;
+
+    @SerializedName("v")
+    public String number;
+}

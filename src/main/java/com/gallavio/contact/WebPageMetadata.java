@@ -1,0 +1,15 @@
+package com.gallavio.contact;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Short JSON keys: "t" holds type and "v" holds url.
+ */
+public class WebPageMetadata {
+
+    @SerializedName("t")
+    public String type;
+
+    @SerializedName("v")
+    public String url;
+}

@@ -1,0 +1,10 @@
+package com.gallavio.contacts;
+
+/**
+ * Supplied through ContactsSync.init and exposed by its authSemaphore accessor.
+ */
+public interface ContactsSyncAuthSemaphore {
+    void acquire();
+
+    void release();
+}

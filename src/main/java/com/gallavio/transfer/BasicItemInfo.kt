@@ -1,0 +1,6 @@
+package com.gallavio.transfer
+
+/**
+ * Marker type bounding factory inputs; it declares no members.
+ */
+interface BasicItemInfo

@@ -1,0 +1,10 @@
+package ly.img.android.pesdk.gl.programs;
+
+/**
+ * Adds no members; all behaviour comes from BrushProgramBase.
+ */
+public class GradientProgramBase extends BrushProgramBase {
+
+
+
+}
