@@ -4,18 +4,17 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserPreferencesTest {
 
     @Test
     public void valuesOutliveTheInstanceAndRemovedKeysFallBackToTheDefault() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         new UserPreferences(context).put("saver", true);
         new UserPreferences(context).put("count", 3);
 
