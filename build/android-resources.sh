@@ -8,8 +8,9 @@ res_args=(-S src/main/res)
 assets_args=()
 [ -d src/main/assets ] && assets_args=(-A src/main/assets)
 # R packages the code imports besides the manifest's own
-packages=(com.globalcom.androidsync com.gallavio.androidsdk com.gallavio.common ly.img.android
-  ly.img.android.pesdk.backend.brush ly.img.android.pesdk.backend.text_design ly.img.android.pesdk.ui.text_design)
+packages=(com.globalcom.androidsync com.gallavio.androidsdk com.gallavio.common com.gallavio.montage ly.img.android
+  ly.img.android.pesdk.backend.brush ly.img.android.pesdk.backend.text_design ly.img.android.pesdk.ui.text_design
+  ly.img.android.pesdk.frames.patterned)
 mkdir -p $target/aar-classes $target/classes $target/generated-sources/r $target/test-classes/com/android/tools
 rm -rf $target/included-sources && cp -r src/main/java $target/included-sources
 sed -e 's/[[:space:]].*//' -e '/^$/d' build/excluded-sources.txt | while read -r path; do
