@@ -12,7 +12,7 @@ import com.gallavio.photoeditorpackage.model.CustomFrame;
 import com.gallavio.photoeditorpackage.model.CustomPhotoEditorPackage;
 import com.gallavio.photoeditorpackage.model.CustomSticker;
 import com.gallavio.util.FilePath;
-import com.gallavio.util.RxUtils;
+import com.gallavio.util.RXUtils;
 
 import data.photoedit.repository.PhotoEditFullRepository;
 
@@ -43,7 +43,7 @@ public class PackageEditorLauncher implements EditorLauncher {
 
     public void launchEditor(Uri selectedUri, Fragment fragment, Context context, PhotoEditFullRepository photoEditFullRepository) {
         // Only active packages add assets. reduce starts from the base settings, so with no active
-        // packages the editor still opens with built-in assets. Errors go to RxUtils.errorHandler
+        // packages the editor still opens with built-in assets. Errors go to RXUtils.errorHandler
         // and no editor opens.
         photoEditFullRepository.getPhotoEditorPackages().c(packages -> s.fromIterable(packages.getPackages()))
                 .filter(CustomPhotoEditorPackage::isActive)
@@ -57,7 +57,7 @@ public class PackageEditorLauncher implements EditorLauncher {
                         (b) -> {
                             b.a(fragment, 4, new String[0]);
                         },
-                        RxUtils.errorHandler
+                        RXUtils.errorHandler
                 );
     }
 

@@ -24,7 +24,7 @@ import com.gallavio.client.controller.Controller;
 import com.gallavio.client.controller.NotificationAnalytics;
 import com.gallavio.client.ui.AccountSettingsScreen;
 import com.gallavio.ui.common.ActivityArgsBuilder;
-import com.gallavio.util.Logger;
+import com.gallavio.util.Log;
 import com.gallavio.util.bus.BusMessage;
 import com.gallavio.util.bus.BusMessageHandler;
 import com.gallavio.util.bus.BusService;
@@ -120,7 +120,7 @@ public class AndroidAccountSettingsScreen extends BaseScreenActivity
     }
 
     public void updateProfile() {
-        Logger.info("AndroidAccountSettingsScreen", "_______________-------------------------______________________________");
+        Log.info("AndroidAccountSettingsScreen", "_______________-------------------------______________________________");
         controller.showMessage(strings.getString("accountsettings_update_profile_message"));
     }
 
@@ -245,7 +245,12 @@ public class AndroidAccountSettingsScreen extends BaseScreenActivity
     }
 
     @Override
-    public void onBusMessage(BusMessage message) {
+    public boolean runOnSeparateThread() {
+        return false;
+    }
+
+    @Override
+    public void receiveMessage(BusMessage message) {
         if (message instanceof AccountSettingsScreenController.ProfileUpdatedMessage) {
             updateProfile();
         }

@@ -25,7 +25,7 @@ import com.gallavio.client.storage.StorageItem;
 import com.gallavio.client.ui.AlbumView;
 import com.gallavio.platform.imaging.BitmapUtils;
 import com.gallavio.util.ImageSize;
-import com.gallavio.util.RxUtils;
+import com.gallavio.util.RXUtils;
 import com.globalcom.androidsync.R;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -93,7 +93,7 @@ public class AndroidAlbumView extends AndroidEditableLabelView
                 })
                 .subscribeOn(io.reactivex.l0.a.b())
                 .observeOn(io.reactivex.f0.c.a.a())
-                .subscribe(imageView::setImageDrawable, RxUtils.LOG_ERROR);
+                .subscribe(imageView::setImageDrawable, RXUtils.LOG_ERROR);
     }
 
     private void loadCover() {
@@ -113,7 +113,7 @@ public class AndroidAlbumView extends AndroidEditableLabelView
                     new ImageSize(imageView.getWidth(), imageView.getHeight())
                     ).subscribe(
                             this::showThumbnail,
-                            RxUtils.LOG_ERROR);
+                            RXUtils.LOG_ERROR);
         }
     }
 
@@ -163,7 +163,7 @@ public class AndroidAlbumView extends AndroidEditableLabelView
                 .a(io.reactivex.f0.c.a.a())
                 .a(
                         io.reactivex.a.a((Runnable) () -> refreshHeader())
-                ).a(RxUtils.EMPTY_ACTION, RxUtils.LOG_ERROR); // Show errors
+                ).a(RXUtils.EMPTY_ACTION, RXUtils.LOG_ERROR); // Show errors
     }
 
     private io.reactivex.a loadLabel() {

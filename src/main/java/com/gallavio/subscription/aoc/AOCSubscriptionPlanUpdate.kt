@@ -11,7 +11,7 @@ import com.gallavio.client.ui.ScreenContext
 import com.gallavio.functional.Supplier
 import com.gallavio.platform.DialogFactory
 import com.gallavio.subscription.model.Plan
-import com.gallavio.util.Logger
+import com.gallavio.util.Log as Logger
 import core.common.client.localization.Localization
 import subscription.update.PlanUpdateListener
 import io.reactivex.android.schedulers.AndroidSchedulers
