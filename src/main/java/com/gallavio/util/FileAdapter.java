@@ -17,10 +17,7 @@ public class FileAdapter {
     private InputStream inputStream;
     private OutputStream outputStream;
 
-    public FileAdapter(String path) throws IOException {
-        if (path == null) {
-            throw new IOException("Invalid file path: null");
-        }
+    public FileAdapter(String path) {
         this.file = new File(path);
     }
 

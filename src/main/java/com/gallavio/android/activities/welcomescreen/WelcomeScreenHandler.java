@@ -18,7 +18,7 @@ import com.gallavio.util.Log;
  */
 public abstract class WelcomeScreenHandler {
 
-    private final static Object TAG_LOG = WelcomeScreenHandler.class.getSimpleName();
+    private final static String TAG_LOG = WelcomeScreenHandler.class.getSimpleName();
 
     private final int layoutResourceId;
     private final Activity activity;
