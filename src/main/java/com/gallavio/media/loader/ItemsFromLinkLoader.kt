@@ -24,7 +24,7 @@ class ItemsFromLinkLoader(
             } else mediaSharedLinksRepository.getItemsSharedViaLink(linkId)
 
     companion object {
-        val TAG_LOG: Class<ItemsFromLinkLoader> = ItemsFromLinkLoader::class.java
+        val TAG_LOG: String = ItemsFromLinkLoader::class.java.simpleName
 
         private const val LINK_ID_ARG = "link_id_arg"
 
