@@ -1280,7 +1280,7 @@ public class MediaMetadataUtils {
     }
 
     public static Long getLuidFromGuid(String guid, Table table) {
-        Vector v = new Vector();
+        Vector<String> v = new Vector<>();
         v.add(guid);
         return getLuidsFromGuids(v, table).get(0);
     }
