@@ -1,6 +1,6 @@
 package com.gallavio.sapi.auth;
 
-import com.gallavio.utils.Base64;
+import com.gallavio.security.Base64;
 
 import java.security.InvalidParameterException;
 

@@ -1,7 +1,7 @@
 package com.gallavio.sapi.auth;
 
 import com.gallavio.sapi.utils.ExtensionsKt;
-import com.gallavio.utils.Base64;
+import com.gallavio.security.Base64;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;

@@ -3,7 +3,7 @@ package com.gallavio.sapi.network;
 import com.gallavio.sapi.network.interceptor.AddRequestIdInterceptor;
 import com.gallavio.sapi.network.interceptor.AddUserAgentInterceptor;
 import com.gallavio.sapi.network.interceptor.DeviceInterceptor;
-import com.gallavio.utils.Base64;
+import com.gallavio.security.Base64;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;

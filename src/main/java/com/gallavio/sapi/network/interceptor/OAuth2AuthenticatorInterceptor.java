@@ -2,7 +2,7 @@ package com.gallavio.sapi.network.interceptor;
 
 import com.gallavio.sapi.auth.CredentialsProvider;
 import com.gallavio.sapi.auth.OAuth2Credentials;
-import com.gallavio.utils.Base64;
+import com.gallavio.security.Base64;
 
 import okhttp3.Request;
 import okhttp3.Response;
