@@ -1,8 +1,7 @@
 package com.gallavio.functional;
 
 /**
- * Supplies a value on demand, so callers can defer building it (log messages are built only
- * when their level is enabled).
+ * Gives a value on each call.
  */
 public interface Supplier<T> {
     T get();
