@@ -152,7 +152,7 @@ class FoldersSearchFragment : BaseFragment() {
 
     private fun openItem(result: FoldersViewRepository.SearchResult) {
         CompositionRoot.getNavigator().open(result.id, result.type, PreviewerOption(), this)
-        AnalyticsHolder.tracker().track(Event.FOLDERS_ITEM_OPEN)
+        AnalyticsHolder.analytics.trackEvent(Event.FOLDERS_ITEM_OPEN)
     }
 
     fun handleEvent(event: FoldersSearchViewModel.Event) {

@@ -1,0 +1,7 @@
+package com.gallavio.analytics
+
+object AnalyticsHolder {
+
+    @JvmField
+    val analytics: Analytics = Analytics.instance
+}

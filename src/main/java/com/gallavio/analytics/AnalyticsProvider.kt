@@ -1,0 +1,6 @@
+package com.gallavio.analytics
+
+enum class AnalyticsProvider {
+    Firebase,
+    Swrve
+}

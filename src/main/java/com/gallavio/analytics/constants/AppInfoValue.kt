@@ -1,0 +1,7 @@
+package com.gallavio.analytics.constants
+
+import com.gallavio.androidsync.R
+
+enum class AppInfoValue(val resId: Int) {
+    ;
+}

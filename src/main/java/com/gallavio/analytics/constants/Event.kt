@@ -1,0 +1,40 @@
+package com.gallavio.analytics.constants
+
+import com.gallavio.androidsync.R
+
+enum class Event(val resId: Int) {
+    AUTOIMPORT_STATUS_CHECK(R.string.monitor_tag_auto_import_check),
+    AUTOIMPORT_STATUS_ERROR(R.string.monitor_tag_auto_import_error),
+    AUTOIMPORT_STATUS_ERROR_SHOWING_SYSTEM_SCREEN(R.string.monitor_tag_auto_import_showing_system_screen),
+    BLOG_SCREEN(R.string.monitor_tag_blog_screen),
+    BLOG_SCREEN_WITH_ACTION(R.string.monitor_tag_blog_action),
+    EDIT_PICTURE_OPEN_FRAME(R.string.monitor_tag_edit_picture_open_frame),
+    EDIT_PICTURE_OPEN_STICKER(R.string.monitor_tag_edit_picture_open_sticker),
+    ELIGIBLE_SIGNUP_MESSAGE_CLICK(R.string.monitor_tag_eligible_signup_message_click),
+    ELIGIBLE_SIGNUP_MESSAGE_DISMISS(R.string.monitor_tag_eligible_signup_message_dismiss),
+    ELIGIBLE_SIGNUP_MESSAGE_SHOW(R.string.monitor_tag_eligible_signup_message_show),
+    EMPTY_TRASH(R.string.monitor_tag_account_empty_trash),
+    FILES_SET(R.string.monitor_tag_source_label_docs),
+    FOLDERS_ITEM_OPEN(R.string.monitor_event_folders_item_open),
+    LOGIN(R.string.monitor_tag_account_login),
+    LOGOUT_FROM_USER(R.string.monitor_tag_account_logout),
+    MEDIA_ALBUM(R.string.monitor_tag_source_label_gallery),
+    MONTAGE_PLAY(R.string.monitor_tag_montage_play),
+    MONTAGE_SAVE(R.string.monitor_tag_montage_save),
+    MUSIC_PLAYLIST(R.string.monitor_tag_source_label_music),
+    MY_CONNECTIONS(R.string.monitor_tag_my_connections),
+    ONBOARDING_TERMS_AND_CONDITIONS_DIALOG(R.string.monitor_tag_onboarding_terms_and_conditions_dialog),
+    ONBOARDING_WELCOME_DIALOG(R.string.monitor_tag_onboarding_welcome_dialog),
+    PLAY(R.string.monitor_tag_generic_actions_play),
+    REMOVE_SHARE(R.string.monitor_tag_remove_share),
+    SCREEN_GALLERY_VIEW(R.string.monitor_tag_activity_gallery_screen),
+    SCREEN_HIGHLIGHT_VIEW(R.string.monitor_tag_activity_highlights_screen),
+    SELECT_PROFILE_PHOTO(R.string.monitor_tag_account_select_photo),
+    SHARE(R.string.monitor_tag_generic_share),
+    SUBSCRIPTION_SCREEN(R.string.monitor_tag_subscription_screen),
+    SUBSCRIPTION_UPDATE_COMPLETED(R.string.monitor_tag_subscription_update_completed),
+    SUBSCRIPTION_UPDATE_FAILED(R.string.monitor_tag_subscription_update_failed),
+    SUBSCRIPTION_UPDATE_STARTED(R.string.monitor_tag_subscription_update_started),
+    UPLOAD(R.string.monitor_tag_upload),
+    XCLOUD(R.string.monitor_tag_xcloud);
+}

@@ -1,0 +1,6 @@
+package com.gallavio.analytics.monitor
+
+interface Monitorable {
+
+    fun reportSessionToMonitor()
+}
