@@ -79,6 +79,7 @@ import com.gallavio.transfer.download.PendingDownloadRepository;
 import com.gallavio.transfer.upload.PendingUploadRepository;
 import com.gallavio.ui.AndroidActivityClassProvider;
 import com.gallavio.ui.CompositionRoot;
+import com.gallavio.util.AppDefaultUncaughtExceptionHandler;
 import com.gallavio.util.FileAdapter;
 import com.gallavio.util.FileAppender;
 import com.gallavio.util.KStringUtilsKt;

@@ -1,18 +1,26 @@
 package com.gallavio.util
 
 import android.os.Debug
+import com.gallavio.client.configuration.Configuration
 import com.gallavio.functional.Supplier
 import java.io.PrintWriter
 import java.io.StringWriter
 import java.util.Date
 
 /**
- * Logs the crash, heap and native memory figures and the stack trace, then hands the exception to
- * the previously installed handler.
+ * Logs the crash, heap and native memory figures and the stack trace, keeps the stack trace as the
+ * configuration's last crash report once a configuration is set, then hands the exception to the
+ * previously installed handler, if any.
  */
 class AppDefaultUncaughtExceptionHandler(
-    private val oldHandler: Thread.UncaughtExceptionHandler
+    private val oldHandler: Thread.UncaughtExceptionHandler?
 ) : Thread.UncaughtExceptionHandler {
+
+    private var configuration: Configuration? = null
+
+    fun setConfiguration(configuration: Configuration) {
+        this.configuration = configuration
+    }
 
     override fun uncaughtException(thread: Thread, ex: Throwable) {
         try {
@@ -32,11 +40,15 @@ class AppDefaultUncaughtExceptionHandler(
                 val pw = PrintWriter(sw)
                 ex.printStackTrace(pw)
                 Log.error(TAG_LOG, Supplier { sw.toString() })
+                configuration?.run {
+                    lastCrashReport = sw.toString()
+                    save()
+                }
             } catch (e: Throwable) {
                 // ignore that
             }
             // Called last, so every log line is written before the previous handler acts.
-            oldHandler.uncaughtException(thread, ex)
+            oldHandler?.uncaughtException(thread, ex)
         } catch (e: Throwable) {
             // ignore that
         }
@@ -46,13 +58,14 @@ class AppDefaultUncaughtExceptionHandler(
         private val TAG_LOG = AppDefaultUncaughtExceptionHandler::class.java.simpleName
 
         /**
-         * Returns the handler that is the default afterwards, or null if none was set.
+         * Returns the handler that is the default afterwards.
          */
-        fun installHandler(): Thread.UncaughtExceptionHandler? {
+        @JvmStatic
+        fun installHandler(): AppDefaultUncaughtExceptionHandler {
             var handler = Thread.getDefaultUncaughtExceptionHandler()
-            // Nothing is wrapped when no default exists. An already installed instance is returned
-            // unchanged, so repeated calls never nest wrappers.
-            if (handler == null || handler is AppDefaultUncaughtExceptionHandler) return handler;
+            // An already installed instance is returned unchanged, so repeated calls never nest
+            // wrappers.
+            if (handler is AppDefaultUncaughtExceptionHandler) return handler;
             val def = AppDefaultUncaughtExceptionHandler(handler)
             handler = def
             Thread.setDefaultUncaughtExceptionHandler(handler)
