@@ -71,7 +71,7 @@ public class AndroidCustomization implements Customization {
             Log.debug("AndroidCustomization", "Initializing source: " + 2048);
         }
         // Each source id gets its enabled flag from a resource boolean, plus three icon variants.
-        // Ids not registered here are reported as disabled by isSourceEnabled.
+        // Ids not registered here are reported as disabled by isSourceActive.
         enabledSources.put(2048, getBoolean2(R.bool.gallery_enabled));
         primaryIcons.put(2048, new ImageResource(R.drawable.empty_gallery));
         secondaryIcons.put(2048, new ImageResource(R.drawable.empty_gallery));
@@ -183,7 +183,7 @@ public class AndroidCustomization implements Customization {
         return getBoolean2(R.bool.contacts_sync_supports_display_name);
     }
 
-    public boolean isContactsImportEnabled() {
+    public boolean getContactsImportEnabled() {
         return getBoolean2(R.bool.contacts_import_enabled);
     }
 
@@ -191,7 +191,7 @@ public class AndroidCustomization implements Customization {
         return null;
     }
 
-    public String getSqliteDbName() {
+    public String getGallavioSQLiteDbName() {
         return getString2(R.string.sqlite_db_name);
     }
 
@@ -233,39 +233,39 @@ public class AndroidCustomization implements Customization {
      * True only when the resolved URL is non-empty. resolveUrl returns null for an empty resource.
      */
     @Override
-    public boolean hasSignupWebView() {
-        return StringUtil.isNotNullNorEmpty(getSignupWebViewUrl());
+    public boolean isSignupFromExternalUrlAvailable() {
+        return StringUtil.isNotNullNorEmpty(getSignupUrl());
     }
 
     @Override
-    public String getSignupWebViewUrl() {
+    public String getSignupUrl() {
         return resolveUrl(getString2(R.string.signup_web_view_url));
     }
 
     @Override
-    public String getSignupWebViewCallback() {
+    public String getSignupCallback() {
         return getString2(R.string.signup_web_view_callback);
     }
 
     @Override
-    public boolean hasExternalUpgradeButton() {
+    public boolean isExternalUpgradeLinkUrl() {
         // resolveUrl maps an empty resource to null, so an empty external_upgrade_url hides the
         // button.
-        return getExternalUpgradeUrl() != null;
+        return getExternalUpgradeLinkUrl() != null;
     }
 
     @Override
-    public String getExternalUpgradeUrl() {
+    public String getExternalUpgradeLinkUrl() {
         return resolveUrl(getString2(R.string.external_upgrade_url));
     }
 
     @Override
-    public String getHelpWebViewUrl() {
+    public String getHelpFromUrl() {
         return getString2(R.string.help_web_view_url);
     }
 
     @Override
-    public String getHelpWebViewCallback() {
+    public String getHelpCallback() {
         return getString2(R.string.help_web_view_callback);
     }
 
@@ -280,12 +280,12 @@ public class AndroidCustomization implements Customization {
     }
 
     @Override
-    public boolean hasPrivacyPolicyButton() {
+    public boolean isPrivacyEntryInConfigurationScreen() {
         return getBoolean2(R.bool.configuration_screen_privacy_enabled);
     }
 
     @Override
-    public String getPrivacyPolicyPageUrl() {
+    public String getPrivacyPolicyUrl() {
         return resolveUrl(getString2(R.string.privacy_policy_url));
     }
 
@@ -300,7 +300,7 @@ public class AndroidCustomization implements Customization {
     }
 
     @Override
-    public boolean hasMobileSignupEnabled() {
+    public boolean getMobileSignupEnabled() {
         return getBoolean2(R.bool.mobile_signup_enabled);
     }
 
@@ -315,7 +315,7 @@ public class AndroidCustomization implements Customization {
     }
 
     @Override
-    public boolean isTerminateServiceButtonEnabled() {
+    public boolean isTerminateServiceButtonShown() {
         return getBoolean2(R.bool.terminate_service_button_enabled);
     }
 
@@ -340,7 +340,7 @@ public class AndroidCustomization implements Customization {
     }
 
     @Override
-    public boolean enableReportingSubscriberId() {
+    public boolean isSubscriberIdReportingEnabled() {
         return getBoolean2(R.bool.reporting_subscriber_id);
     }
 
@@ -360,7 +360,7 @@ public class AndroidCustomization implements Customization {
     }
 
     @Override
-    public boolean useCredentialsInSyncBody() {
+    public boolean isOauthWithAuthInBody() {
         return getBoolean2(R.bool.oauth2_authentication_in_body);
     }
 
@@ -370,7 +370,7 @@ public class AndroidCustomization implements Customization {
     }
 
     @Override
-    public boolean hasOAuth2NonceValidation() {
+    public boolean getOAuth2NonceValidationEnabled() {
         return getBoolean2(R.bool.oauth2_nonce_validation_enabled);
     }
 
@@ -394,17 +394,17 @@ public class AndroidCustomization implements Customization {
     }
 
     @Override
-    public boolean hasExternalUpgradeSSOIntegration() {
+    public boolean externalUpgradeLinkWithSSOIntegration() {
         return getBoolean2(R.bool.external_upgrade_with_sso_integration);
     }
 
     @Override
-    public String getExternalUpgradeSSOParameterName() {
+    public String getExternalUpgradeLinkWithSSOIntegrationParameterName() {
         return getString2(R.string.external_upgrade_with_sso_integration_parameter_name);
     }
 
     @Override
-    public String getExternalUpgradeSSOCallback() {
+    public String externalUpgradeLinkWithSSOIntegrationCallback() {
         return getString2(R.string.external_upgrade_with_sso_integration_callback);
     }
 
@@ -414,7 +414,7 @@ public class AndroidCustomization implements Customization {
     }
 
     @Override
-    public int getScheduledSyncPeriod() {
+    public int getAutoSyncPeriod() {
         return getInteger2(R.integer.scheduled_sync_period);
     }
 
@@ -483,7 +483,7 @@ public class AndroidCustomization implements Customization {
     }
 
     @Override
-    public boolean showInactiveSubscriptions() {
+    public boolean isShowInactiveSubscriptionsEnabled() {
         return getResources().getBoolean(R.bool.show_inactive_subscriptions);
     }
 
@@ -493,18 +493,18 @@ public class AndroidCustomization implements Customization {
     }
 
     @Override
-    public boolean isSmsBackupEnabled() {
+    public boolean isSMSBackupEnabled() {
         // SMS backup needs both the branding flag and telephony hardware on the device.
         return getBoolean2(R.bool.enable_sms_backup) && hasTelephony();
     }
 
     @Override
-    public boolean isEmailInvitationEnabled() {
+    public boolean emailInvitationEnabled() {
         return getBoolean2(R.bool.email_invitation_enabled);
     }
 
     @Override
-    public int getEmailInvitationInitialDelayMinutes() {
+    public int emailInvitationInitialDelayMinutes() {
         return getInteger2(R.integer.email_invitation_initial_delay_minutes);
     }
 
@@ -548,7 +548,7 @@ public class AndroidCustomization implements Customization {
     }
 
     @Override
-    public String getOauth2AccessTokenUri() {
+    public String getOAuth2AccessTokenUri() {
         return getString2(R.string.oauth2_access_token_uri);
     }
 
@@ -609,12 +609,12 @@ public class AndroidCustomization implements Customization {
     }
 
     @Override
-    public String getAppDefaultPassword() {
+    public String getPasswordDefault() {
         return getString2(R.string.app_default_password);
     }
 
     @Override
-    public String getAppDefaultUsername() {
+    public String getUserDefault() {
         return getString2(R.string.app_default_username);
     }
 
@@ -622,8 +622,36 @@ public class AndroidCustomization implements Customization {
         return getBoolean2(R.bool.reset_pim_command_enabled);
     }
 
-    public boolean isForceTraceLog() {
+    public boolean forceTraceLog() {
         return getBoolean2(R.bool.force_trace_log);
+    }
+
+    /**
+     * An empty db_directory keeps the storage system's default database path, so null is returned.
+     */
+    public String getDBDirectory() {
+        String dbDirectory = getString2(R.string.db_directory);
+        return StringUtil.isNullOrEmpty(dbDirectory) ? null : dbDirectory;
+    }
+
+    public boolean isWakeLockEnabled() {
+        return getBoolean2(R.bool.wake_lock_enabled);
+    }
+
+    public boolean isSwrveEnabled() {
+        return getBoolean2(R.bool.monitor_swrve_enabled);
+    }
+
+    public int getInvitationToRateMinLaunchesUntilPrompt() {
+        return getInteger2(R.integer.invitation_to_rate_min_launches_until_prompt);
+    }
+
+    public int getInvitationToRateMinDaysUntilPrompt() {
+        return getInteger2(R.integer.invitation_to_rate_min_days_until_prompt);
+    }
+
+    public String getInvitationToRateUrl() {
+        return resolveUrl(getString2(R.string.invitation_to_rate_url));
     }
 
     @Override
@@ -633,14 +661,14 @@ public class AndroidCustomization implements Customization {
 
     /**
      * This returns every registered id, including those whose flag is false, as a live view of the
-     * table. Callers still need isSourceEnabled.
+     * table. Callers still need isSourceActive.
      */
-    public Set<Integer> getEnabledSourceIds() {
+    public Set<Integer> getAvailableSources() {
         return enabledSources.keySet();
     }
 
     @Override
-    public boolean isSourceEnabled(int sourceId) {
+    public boolean isSourceActive(int sourceId) {
         if (enabledSources.containsKey(sourceId)) {
             return enabledSources.get(sourceId).booleanValue();
         }
@@ -663,7 +691,7 @@ public class AndroidCustomization implements Customization {
      * extension gets a new "unknown" icon.
      */
     @Override
-    public ImageResource getFileIcon(String extension) {
+    public ImageResource getFilePreviewIcon(String extension) {
         if (extension != null) {
             Set<String[]> extensionsSet = extensionIcons.keySet();
             for (String[] extensions : extensionsSet) {
@@ -679,7 +707,7 @@ public class AndroidCustomization implements Customization {
     }
 
     @Override
-    public int getTrackIconColor(long seed) {
+    public int pickColorForTrackIcon(long seed) {
         // The colour array must not be empty, or the modulo divides by zero.
         TypedArray colors = getResources().obtainTypedArray(R.array.track_icon_colors_rgb);
         int len = colors.length();
@@ -694,7 +722,7 @@ public class AndroidCustomization implements Customization {
      * resolve it. Null or unknown extensions get files_color_unknown.
      */
     @Override
-    public int getFileColor(String extension) {
+    public int getFileThumbnailIconColor(String extension) {
         if (extension != null) {
             Set<String[]> colorsSet = extensionColors.keySet();
             for (String[] colors : colorsSet) {
@@ -755,12 +783,12 @@ public class AndroidCustomization implements Customization {
     }
 
     @Override
-    public int getDefaultAuthType() {
+    public int getAuthTypeDefault() {
         return getInteger2(R.integer.auth_type_default);
     }
 
     @Override
-    public String getOauth2RedirectUri() {
+    public String getOAuth2RedirectUri() {
         return getString2(R.string.oauth2_redirect_uri);
     }
 
@@ -770,7 +798,7 @@ public class AndroidCustomization implements Customization {
     }
 
     @Override
-    public long getMaxFileSizeForLocalItems() {
+    public long getMaxAllowedFileSizeForItems() {
         // The server value is in megabytes, and zero or less means it is not set. In that case the
         // resource string is parsed as the byte limit and must be numeric. Otherwise, for example,
         // 100 MB becomes 104857600 bytes.
@@ -825,7 +853,7 @@ public class AndroidCustomization implements Customization {
     }
 
     @Override
-    public OAuthLoginScreenType getOAuthLoginScreenType() {
+    public OAuthLoginScreenType getOauthLoginScreenType() {
         try {
             // The resource is upper-cased before the enum lookup, so its case does not matter. An
             // unknown or empty value falls back to WEBVIEW.
@@ -844,7 +872,7 @@ public class AndroidCustomization implements Customization {
     }
 
     @Override
-    public boolean isExternalUpgradeButtonForcedToShown() {
+    public boolean externalUpgradeLinkButtonForcedToShown() {
         return getBoolean2(R.bool.external_upgrade_button_forced_to_shown);
     }
 
@@ -917,7 +945,17 @@ public class AndroidCustomization implements Customization {
     }
 
     @Override
-    public boolean isSubscriptionsButtonInAccountScreenEnabled() {
+    public boolean isSubscriptionsSupported() {
+        return getBoolean2(R.bool.subscriptions_supported);
+    }
+
+    @Override
+    public boolean getUseNewOnboardingFlow() {
+        return getBoolean2(R.bool.use_new_onboarding_flow);
+    }
+
+    @Override
+    public boolean isSubscriptionButtonAvailable() {
         return getBoolean2(R.bool.subscriptions_button_in_account_screen_enabled);
     }
 
@@ -987,12 +1025,12 @@ public class AndroidCustomization implements Customization {
     }
 
     @Override
-    public boolean useCustomFont() {
+    public boolean isUsingCustomFont() {
         return getBoolean2(R.bool.use_custom_font);
     }
 
     @Override
-    public boolean importAllOnFirstScan() {
+    public boolean getImportAllOnFirstScan() {
         return getBoolean2(R.bool.import_all_on_first_scan);
     }
 
@@ -1052,7 +1090,7 @@ public class AndroidCustomization implements Customization {
     }
 
     @Override
-    public long getBandwidthSaverLargeItemsMaxFileSize() {
+    public long getMaxAllowedFileSizeThresholdForBWS() {
         // Read as a string resource and parsed as a long. A non-numeric value throws
         // NumberFormatException.
         return Long.parseLong(getString2(R.string.bandwidth_saver_large_items_max_file_size));

@@ -82,7 +82,7 @@ public class AndroidAccountSettingsScreen extends BaseScreenActivity
     }
 
     @Override
-    public Controller.ScreenID getScreenID() {
+    public Controller.ScreenID getScreenId() {
         return Controller.ScreenID.ACCOUNT_SETTINGS_SCREEN_ID;
     }
 

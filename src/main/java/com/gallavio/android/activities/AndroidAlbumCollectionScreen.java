@@ -67,7 +67,7 @@ public class AndroidAlbumCollectionScreen extends FilteredThumbnailsScreen
     }
 
     @Override
-    public Controller.ScreenID getScreenID() {
+    public Controller.ScreenID getScreenId() {
         return Controller.ScreenID.ALBUM_COLLECTION_SCREEN_ID;
     }
     private void loadCoverImage() {

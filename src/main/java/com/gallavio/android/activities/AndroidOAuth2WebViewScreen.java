@@ -104,7 +104,7 @@ public class AndroidOAuth2WebViewScreen extends BaseActivity implements OAuth2We
     public void hideProgressDialog() {
         // Safe to call repeatedly; only the first call after a show dismisses anything.
         if (progressDialogId != -1) {
-            displayManager.dismissDialog(this, progressDialogId);
+            displayManager.dismissProgressDialog(this, progressDialogId);
             progressDialogId = -1;
         }
     }
@@ -161,7 +161,7 @@ public class AndroidOAuth2WebViewScreen extends BaseActivity implements OAuth2We
             super.onPageStarted(webView, url, webIcon);
             // Runs on the page after the logout URL, so back navigation cannot return to pages
             // from the logged-out session.
-            if (lastUrl != null && lastUrl.equals(controller.getCustomization().getLogoutUrl())) {
+            if (lastUrl != null && lastUrl.equals(controller.getCustomization().getOAuth2LoggedOutUrl())) {
                 clearHistoryAndCache();
             }
             lastUrl = url;
@@ -431,7 +431,7 @@ public class AndroidOAuth2WebViewScreen extends BaseActivity implements OAuth2We
             controller.getConfiguration().setLoginErrorPending(false);
             screenController.cancel();
             Analytics.instance.trackEvent(Event.ELIGIBLE_SIGNUP_MESSAGE_CLICK);
-            controller.getDisplayManager().openUrl(token);
+            controller.getDisplayManager().nativeOpenUrl(token);
         };
         dialogOptions.onDismiss = () -> Analytics.instance.trackEvent(Event.ELIGIBLE_SIGNUP_MESSAGE_DISMISS);
 

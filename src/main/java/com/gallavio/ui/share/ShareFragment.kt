@@ -160,7 +160,7 @@ class ShareFragment : BaseFragment() {
 
     private fun setSharedFolderSectionActive(active: Boolean) {
         val controller = Controller.getInstance()
-        controller.getKeyValueStore().put(SHARED_FOLDER_SECTION_ENABLED, active)
+        controller.getStore().put(SHARED_FOLDER_SECTION_ENABLED, active)
     }
 
     /**
@@ -170,14 +170,14 @@ class ShareFragment : BaseFragment() {
      */
     private fun getSharedFolderSectionActive(): Boolean {
         val controller = Controller.getInstance()
-        return controller.getKeyValueStore()
+        return controller.getStore()
             .get(SHARED_FOLDER_SECTION_ENABLED, Boolean::class.java)
             .orElse(false)
     }
 
     private fun setSharedItemsLinksSectionActive(active: Boolean) {
         val controller = Controller.getInstance()
-        controller.getKeyValueStore().put(SHARED_ITEMS_LINKS_SECTION_ENABLED, active)
+        controller.getStore().put(SHARED_ITEMS_LINKS_SECTION_ENABLED, active)
     }
 
     /**
@@ -186,7 +186,7 @@ class ShareFragment : BaseFragment() {
      */
     private fun getSharedItemsLinksSectionActive(): Boolean {
         val controller = Controller.getInstance()
-        return controller.getKeyValueStore()
+        return controller.getStore()
             .get(SHARED_ITEMS_LINKS_SECTION_ENABLED, Boolean::class.java)
             .orElse(false)
     }

@@ -162,7 +162,7 @@ public class LogoutHandler {
         Class<?> c = SSOManager.getNewInstance().getLogoutActivityClass();
         Bundle options = new Bundle();
         options.putInt(LOGOUT_ACTIVITY_MODE, reason);
-        displayManager.showScreen(c, options, true);
+        displayManager.showScreen((Class<? extends com.gallavio.client.ui.Screen>) c, options, true);
 
     }
 

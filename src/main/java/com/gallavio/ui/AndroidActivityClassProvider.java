@@ -1,0 +1,28 @@
+package com.gallavio.ui;
+
+import android.app.Activity;
+
+import com.gallavio.android.activities.AndroidMainScreen;
+import com.gallavio.android.activities.AndroidSplashScreen;
+import com.gallavio.client.controller.Controller;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+/**
+ * The Activity that shows each screen id. Screen ids with no Activity give null.
+ */
+public class AndroidActivityClassProvider {
+
+    private final Map<Controller.ScreenID, Class<? extends Activity>> activities =
+            new EnumMap<>(Controller.ScreenID.class);
+
+    public AndroidActivityClassProvider() {
+        activities.put(Controller.ScreenID.SPLASH_SCREEN_ID, AndroidSplashScreen.class);
+        activities.put(Controller.ScreenID.HOME_SCREEN_ID, AndroidMainScreen.class);
+    }
+
+    public Class<? extends Activity> getScreenClass(Controller.ScreenID screenId) {
+        return activities.get(screenId);
+    }
+}
