@@ -17,12 +17,16 @@ import java.util.Locale;
 /**
  * Localization read from the app's string resources: a key is the name of a string (or plurals,
  * or string-array) resource.
- * The variants add suffixes to the key with "_" and fall back to shorter keys: for example
- * getLanguageWithSuffixes("k", "a", "b") reads k_a_b, else k_a, else k. A key found nowhere is
+ * The variants add suffixes to the key with "__" and fall back to shorter keys: for example
+ * getLanguageWithSuffixes("k", "a", "b") reads k__a__b, else k__a, else k. A key found nowhere is
  * returned as it is. Numbers pick the plural form and replace ${N}.
  */
 public class AndroidLocalization implements Localization {
 
+    /**
+     * Between a key and its suffixes, as in USER_MESSAGE_FOR_ERROR_PREFIX.
+     */
+    private static final String SUFFIX_SEPARATOR = "__";
     private static final String NUMBER_PLACEHOLDER = "${N}";
     private static final String GENERIC_ERROR = "generic";
     private static final String RANGE_SEPARATOR = " - ";
@@ -65,7 +69,7 @@ public class AndroidLocalization implements Localization {
 
     @Override
     public String getLanguageWithNumber(String key, String secondKey, int number) {
-        String text = getQuantityString(key + "_" + secondKey, number);
+        String text = getQuantityString(key + SUFFIX_SEPARATOR + secondKey, number);
         if (text == null) {
             return getLanguageWithNumber(key, number);
         }
@@ -83,7 +87,7 @@ public class AndroidLocalization implements Localization {
     }
 
     /**
-     * The message of the error code in the given context (key_context), else of the error code,
+     * The message of the error code in the given context (key__context), else of the error code,
      * else the generic error of that context.
      */
     @Override
@@ -175,7 +179,7 @@ public class AndroidLocalization implements Localization {
         for (int count = suffixes.length; count >= 0; count--) {
             StringBuilder composedKey = new StringBuilder(key);
             for (int i = 0; i < count; i++) {
-                composedKey.append('_').append(suffixes[i]);
+                composedKey.append(SUFFIX_SEPARATOR).append(suffixes[i]);
             }
             String text = getString(composedKey.toString());
             if (text != null) {

@@ -18,19 +18,20 @@ public class AndroidLocalizationTest {
 
     @Test
     public void suffixedKeysFallBackToShorterKeysAndAKeyFoundNowhereIsShownAsItIs() {
-        // db_directory is an (empty) string resource; db_directory_gallery is not.
-        assertTrue(localization.isKeyPresent("db_directory"));
-        assertFalse(localization.isKeyPresent("db_directory_gallery"));
-        assertEquals("", localization.getLanguageWithSuffixes("db", "directory", "gallery"));
-        assertEquals("", localization.getLanguageWithSource("db_directory", "gallery"));
-
+        assertEquals("Contacts", localization.getLanguageWithTag("permission_name", "contacts"));
+        assertEquals("${EMAIL}", localization.getLanguageWithSuffixes("email_validation_message", "unknown_state"));
+        assertTrue(localization.isKeyPresent("email_validation_message"));
+        assertFalse(localization.isKeyPresent("no_such_key"));
         assertEquals("no_such_key", localization.getLanguage("no_such_key"));
-        assertEquals("no_such_key", localization.getLanguageWithNumber("no_such_key", 3));
     }
 
     @Test
-    public void anUnknownErrorCodeFallsBackToTheGenericErrorMessage() {
-        assertEquals("user_message_for_error__generic", localization.getLanguageWithErrorCode("SUB-1002"));
-        assertEquals("user_message_for_error__generic", localization.getLanguageWithErrorCode("SUB-1002", "email"));
+    public void numbersFillTheirPlaceholderAndUnknownErrorCodesGiveTheGenericMessage() {
+        assertEquals("3 items", localization.getLanguageWithNumber("shared_link_items_count", 3));
+        assertEquals("3 items backed up", localization.getLanguageWithNumber("source_is_in_sync", "contacts", 3));
+
+        String generic = "Something went wrong. Try again.";
+        assertEquals(generic, localization.getLanguageWithErrorCode("SUB-1002"));
+        assertEquals(generic, localization.getLanguageWithErrorCode("SUB-1002", "emailvalidation"));
     }
 }
