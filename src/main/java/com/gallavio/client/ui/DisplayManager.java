@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.gallavio.client.controller.Controller;
+import com.gallavio.client.controller.DialogOption;
 import com.gallavio.client.controller.NotificationAnalytics;
 import com.gallavio.client.controller.NotificationData;
+import com.gallavio.client.controller.PreviewerOption;
+import com.gallavio.client.controller.QueryResultProvider;
 import com.gallavio.client.refreshable.RefreshablePlugin;
 import com.gallavio.client.source.Label;
 
@@ -169,6 +172,18 @@ public interface DisplayManager {
             String okLabel, String cancelLabel, String[] items, boolean[] checkedItems,
             MultipleSelectionClickListener itemClickListener);
 
+    /**
+     * Prompt a selection to the user. The screen is blocked until the user makes
+     * a selection.
+     *
+     * @param dialogParentScreen the parent screen
+     * @param title the prompt title
+     * @param options the selectable options
+     * @param selectedOption the option selected that has to be highlighted on the prompt
+     */
+    @Deprecated
+    public int promptSelection(Screen dialogParentScreen, String title, DialogOption[] options, int selectedOption);
+
     public void showLabel(final Label Label);
     public void showLabel(final Label Label, String origin);
     public void showLabel(final Label Label, boolean isLastSelectedLabel);
@@ -194,6 +209,8 @@ public interface DisplayManager {
     boolean isConnectionAvailableOrDisplayMessage(String msg);
     boolean isConnectionAvailableOrDisplayMessage(Screen screen, String msg);
 
+    void showCrouton(CroutonContent croutonContent, Activity parentActivity);
+
     boolean isAppInBackground();
 
     boolean isInForeground();
@@ -214,4 +231,17 @@ public interface DisplayManager {
 
     void hideAllNotifications();
 
+    /**
+     * startIndex is the position in queryResultProvider's results where opening begins.
+     */
+    void showOpenItemScreen(RefreshablePlugin sourcePlugin,
+                            QueryResultProvider queryResultProvider,
+                            int startIndex,
+                            Widget previousWidget);
+
+    void showOpenItemScreen(RefreshablePlugin sourcePlugin,
+                            QueryResultProvider queryResultProvider,
+                            int startIndex,
+                            Widget previousWidget,
+                            PreviewerOption previewerOption);
 }
