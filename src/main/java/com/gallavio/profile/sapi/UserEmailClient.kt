@@ -18,13 +18,13 @@ class UserEmailClient(restProvider: IAuthenticatedRestProvider) : IUserEmailClie
      */
     override fun getUserEmails(): Maybe<List<Email>> =
             sapi.userProfile
-                    .map<BaseApiWrapper<UserProfileWrapper>> { throwIfSAPIError(it) }
+                    .map<BaseApiWrapper<UserProfileWrapper>> { it.throwIfSAPIError() }
                     .flatMapMaybe { extractUserEmails(it) }
 
 
     override fun sendValidationEmail(): Single<Email> =
             sapi.sendValidationEmail()
-                    .map<BaseApiWrapper<EmailWrapper>> { throwIfSAPIError(it) }
+                    .map<BaseApiWrapper<EmailWrapper>> { it.throwIfSAPIError() }
                     .map { it.data.email }
 
     /**
@@ -32,12 +32,12 @@ class UserEmailClient(restProvider: IAuthenticatedRestProvider) : IUserEmailClie
      */
     override fun saveEmail(address: String): Single<Email> =
             sapi.saveEmail(BaseApiWrapper(EmailRequestWrapper(EmailRequest(address))))
-                    .map<BaseApiWrapper<EmailWrapper>> { throwIfSAPIError(it) }
+                    .map<BaseApiWrapper<EmailWrapper>> { it.throwIfSAPIError() }
                     .map { it.data.email }
 
     override fun confirmEmail(token: String): Single<Email> =
             sapi.confirmEmail(token)
-                    .map<BaseApiWrapper<EmailWrapper>> { throwIfSAPIError(it) }
+                    .map<BaseApiWrapper<EmailWrapper>> { it.throwIfSAPIError() }
                     .map { it.data.email }
 
     private fun extractUserEmails(apiWrapper: BaseApiWrapper<UserProfileWrapper>): Maybe<List<Email>> {

@@ -16,13 +16,13 @@ class TermsAndConditionsClient(restProvider: IAuthenticatedRestProvider): ITerms
      * value.
      */
     override fun acceptTermsAndConditions(): Completable = sapi.acceptTermsAndConditions()
-            .map { throwIfSapiError(it) }
+            .map { it.throwIfSapiError() }
             .ignoreElement()
 
     /**
      * throwIfSAPIError is applied before the profile data is dereferenced.
      */
     override fun isTermsAndConditionsAccepted(): Single<Boolean> = sapi.getUserProfile()
-            .map { throwIfSAPIError(it).data.user.generic.acceptedtermsandconditions}
+            .map { it.throwIfSAPIError().data.user.generic.acceptedtermsandconditions}
 
 }

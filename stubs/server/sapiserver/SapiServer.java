@@ -1,0 +1,845 @@
+/*
+ * Stand-in for the app's cloud server (the "SAPI" server and its OAuth2 authorization server).
+ * The real service cannot be had; this one runs in the test JVM on 127.0.0.1 at a free port and
+ * keeps its state in memory: accounts with passwords, sessions (validation keys), OAuth2 codes and
+ * tokens, profiles, e-mail addresses, terms and conditions, user features and subscriptions. Every
+ * answer is computed from that state, in the JSON shapes the app's clients parse:
+ * {"data": ..., "error": {"code", "message", "data"}, "success": ...}.
+ *
+ * Start it with SapiServer.start() (the base URL is getBaseUrl(), e.g. "http://127.0.0.1:40123",
+ * the value the app's server address setting takes); add accounts with addAccount(user, password).
+ * A subscription is never paid unless a test calls setPaid(user, true).
+ */
+package sapiserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class SapiServer {
+
+    /** Error codes the app reads. */
+    public static final String CODE_ACCOUNT_DELETED = "PAPI-0001";
+    public static final String DATA_ACCOUNT_DELETED = "CBK-0001";
+    public static final String CODE_NO_SUBSCRIPTION = "SUB-1002";
+
+    /** Seconds an OAuth2 access token lives. */
+    private static final long ACCESS_TOKEN_LIFETIME = 3600;
+
+    public static class Account {
+        final String userid;
+        volatile String password;
+        volatile String firstname = "";
+        volatile String lastname = "";
+        final String creationdate = String.valueOf(System.currentTimeMillis());
+        volatile boolean disabled;
+        volatile boolean deleted;
+        volatile boolean paid;
+        volatile boolean termsAccepted;
+        volatile boolean mandatoryEmail;
+        final List<JsonObject> emails = new ArrayList<>();
+        final Map<String, String> emailTokens = new ConcurrentHashMap<>(); // token -> address
+        final Set<String> activeFeatures = new LinkedHashSet<>();
+
+        Account(String userid, String password) {
+            this.userid = userid;
+            this.password = password;
+        }
+    }
+
+    private static class OAuthToken {
+        final String user;
+        final long expiresAt;
+
+        OAuthToken(String user, long expiresAt) {
+            this.user = user;
+            this.expiresAt = expiresAt;
+        }
+    }
+
+    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();        // validation key -> user
+    private final Map<String, String> authorizationCodes = new ConcurrentHashMap<>(); // code -> user
+    private final Map<String, OAuthToken> accessTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();    // refresh token -> user
+    private final Map<String, AtomicInteger> calls = new ConcurrentHashMap<>();      // path?action -> count
+    private final Gson gson = new Gson();
+
+    private volatile String sapiVersion = "20.0.0";
+    private volatile List<String> features = new ArrayList<>(Arrays.asList(
+            "EMAIL_VALIDATION", "TERMS_ON_API", "BLOGPOST", "FOLDERS_SHARE", "SHARED_LINKS", "FOLDER_PERMISSIONS"));
+    private volatile String termsUrl = "/legal/terms.html";
+    private volatile String termsText = "Terms and conditions of the cloud service.";
+
+    private HttpServer httpServer;
+
+    /** Starts a new server on 127.0.0.1 at a free port. */
+    public static SapiServer start() throws IOException {
+        SapiServer server = new SapiServer();
+        server.httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.httpServer.createContext("/", server::handle);
+        server.httpServer.setExecutor(Executors.newCachedThreadPool());
+        server.httpServer.start();
+        return server;
+    }
+
+    public void stop() {
+        httpServer.stop(0);
+    }
+
+    public int getPort() {
+        return httpServer.getAddress().getPort();
+    }
+
+    /** The server address without a trailing slash: the app appends "/sapi/...". */
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    // ---- state set by tests and the runner ----
+
+    public Account addAccount(String user, String password) {
+        Account account = new Account(user, password);
+        accounts.put(user, account);
+        return account;
+    }
+
+    public void setDisabled(String user, boolean disabled) {
+        account(user).disabled = disabled;
+    }
+
+    public void setDeleted(String user, boolean deleted) {
+        account(user).deleted = deleted;
+    }
+
+    public void setPaid(String user, boolean paid) {
+        account(user).paid = paid;
+    }
+
+    public void setMandatoryEmail(String user, boolean mandatory) {
+        account(user).mandatoryEmail = mandatory;
+    }
+
+    public boolean isTermsAccepted(String user) {
+        return account(user).termsAccepted;
+    }
+
+    public void setTermsAccepted(String user, boolean accepted) {
+        account(user).termsAccepted = accepted;
+    }
+
+    public void setSapiVersion(String version) {
+        this.sapiVersion = version;
+    }
+
+    public void setFeatures(String... names) {
+        this.features = new ArrayList<>(Arrays.asList(names));
+    }
+
+    /** The token the validation mail sent to address carries, or null: what the user would click. */
+    public String getEmailValidationToken(String user, String address) {
+        for (Map.Entry<String, String> e : account(user).emailTokens.entrySet()) {
+            if (e.getValue().equals(address)) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** Ends every session and OAuth2 token, as a server-side expiry would. */
+    public void expireSessions() {
+        sessions.clear();
+        accessTokens.clear();
+    }
+
+    /** How many times path (e.g. "/sapi/login") was called with action. */
+    public int getCallCount(String path, String action) {
+        AtomicInteger count = calls.get(path + "?" + action);
+        return count == null ? 0 : count.get();
+    }
+
+    private Account account(String user) {
+        Account account = accounts.get(user);
+        if (account == null) {
+            throw new IllegalArgumentException("no account " + user);
+        }
+        return account;
+    }
+
+    // ---- HTTP ----
+
+    private static class Answer {
+        final int status;
+        final String contentType;
+        final byte[] body;
+        final Map<String, String> headers = new LinkedHashMap<>();
+
+        Answer(int status, String contentType, String body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body.getBytes(StandardCharsets.UTF_8);
+        }
+    }
+
+    private static class Call {
+        final HttpExchange exchange;
+        final String method;
+        final String path;
+        final Map<String, String> query;
+        final String body;
+        Map<String, String> form;
+
+        Call(HttpExchange exchange, String body) {
+            this.exchange = exchange;
+            this.method = exchange.getRequestMethod();
+            this.path = exchange.getRequestURI().getPath();
+            this.query = parseParameters(exchange.getRequestURI().getRawQuery());
+            this.body = body;
+        }
+
+        String action() {
+            return query.get("action");
+        }
+
+        String header(String name) {
+            return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        /** A parameter of the query or of a form body. */
+        String param(String name) {
+            if (query.containsKey(name)) {
+                return query.get(name);
+            }
+            if (form == null) {
+                String type = header("Content-Type");
+                form = type != null && type.startsWith("application/x-www-form-urlencoded")
+                        ? parseParameters(body) : new LinkedHashMap<>();
+            }
+            return form.get(name);
+        }
+
+        JsonObject json() {
+            try {
+                JsonElement element = JsonParser.parseString(body);
+                return element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
+            } catch (RuntimeException e) {
+                return new JsonObject();
+            }
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            Call call = new Call(exchange, readBody(exchange.getRequestBody()));
+            calls.computeIfAbsent(call.path + "?" + call.action(), k -> new AtomicInteger()).incrementAndGet();
+            Answer answer = route(call);
+            for (Map.Entry<String, String> h : answer.headers.entrySet()) {
+                exchange.getResponseHeaders().set(h.getKey(), h.getValue());
+            }
+            exchange.getResponseHeaders().set("Content-Type", answer.contentType);
+            exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
+            if (answer.body.length > 0) {
+                try (OutputStream os = exchange.getResponseBody()) {
+                    os.write(answer.body);
+                }
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private Answer route(Call call) {
+        String path = call.path;
+        switch (path) {
+            case "/oauth2/authorize":
+                return "POST".equals(call.method) ? authorize(call) : authorizePage(call, null);
+            case "/oauth2/token":
+                return token(call);
+            case "/oauth2/revoke":
+                return revoke(call);
+            case "/sapi/login":
+                if ("login".equals(call.action())) {
+                    return login(call);
+                }
+                break;
+            case "/sapi/logout":
+                return logout(call);
+            case "/sapi/system/information":
+                if ("get".equals(call.action())) {
+                    return json(200, systemInformation(call));
+                }
+                break;
+            case "/sapi/system/captcha":
+                JsonObject captcha = new JsonObject();
+                captcha.addProperty("active", false);
+                JsonObject captchaData = new JsonObject();
+                captchaData.add("captchaurl", captcha);
+                return data(captchaData);
+            default:
+                break;
+        }
+        if (path.startsWith("/sapi/")) {
+            Session session = session(call);
+            if (session.failure != null) {
+                return session.failure;
+            }
+            return sapi(call, session.account, session.headers);
+        }
+        return json(404, error("SAPI-404", "Not found: " + path, null));
+    }
+
+    // ---- authentication ----
+
+    private static class Session {
+        Account account;
+        Answer failure;
+        final Map<String, String> headers = new LinkedHashMap<>();
+    }
+
+    /**
+     * The account of a call: by validation key, or by an OAuth2 header ("oauth " + Base64 of
+     * {"data": {"accesstoken", "refreshtoken", ...}}); an expired access token with a good refresh
+     * token is renewed and the new tokens go back in the answer's Authorization header.
+     */
+    private Session session(Call call) {
+        Session session = new Session();
+        String user = null;
+        String key = call.query.get("validationkey");
+        if (key != null) {
+            user = sessions.get(key);
+        }
+        if (user == null) {
+            JsonObject oauth = oauthHeader(call.header("Authorization"));
+            if (oauth != null) {
+                String access = string(oauth, "accesstoken");
+                OAuthToken token = access == null ? null : accessTokens.get(access);
+                if (token != null && token.expiresAt > System.currentTimeMillis()) {
+                    user = token.user;
+                } else {
+                    String refresh = string(oauth, "refreshtoken");
+                    String owner = refresh == null ? null : refreshTokens.remove(refresh);
+                    if (owner != null) {
+                        user = owner;
+                        JsonObject tokens = issueTokens(owner);
+                        session.headers.put("Authorization", "oauth " + Base64.getEncoder()
+                                .encodeToString(("{\"data\":" + legacyTokens(tokens) + "}").getBytes(StandardCharsets.UTF_8)));
+                    }
+                }
+            }
+        }
+        Account account = user == null ? null : accounts.get(user);
+        if (account == null) {
+            session.failure = json(401, error("SEC-1000", "Not authenticated", null));
+        } else if (account.disabled) {
+            session.failure = json(403, error("SEC-1003", "User disabled", null));
+        } else if (account.deleted) {
+            session.failure = json(200, error(CODE_ACCOUNT_DELETED, "User deleted", DATA_ACCOUNT_DELETED));
+        } else {
+            session.account = account;
+        }
+        return session;
+    }
+
+    /** The SAPI login: Basic credentials, user/password parameters, or an OAuth2 header. */
+    private Answer login(Call call) {
+        Account account = null;
+        String authorization = call.header("Authorization");
+        Map<String, String> responseHeaders = new LinkedHashMap<>();
+        if (authorization != null && authorization.regionMatches(true, 0, "Basic ", 0, 6)) {
+            String pair = new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8);
+            int colon = pair.indexOf(':');
+            account = checkPassword(colon < 0 ? pair : pair.substring(0, colon), colon < 0 ? "" : pair.substring(colon + 1));
+        } else if (call.param("login") != null) {
+            account = checkPassword(call.param("login"), call.param("password"));
+        } else {
+            Session session = session(call);
+            if (session.failure != null && session.failure.status != 200) {
+                return json(401, error("SEC-1002", "Invalid credentials", null));
+            }
+            account = session.account != null ? session.account : null;
+            responseHeaders.putAll(session.headers);
+            if (account == null) {
+                return session.failure;
+            }
+        }
+        if (account == null) {
+            return json(401, error("SEC-1002", "Invalid credentials", null));
+        }
+        if (account.disabled) {
+            return json(403, error("SEC-1003", "User disabled", null));
+        }
+        if (account.deleted) {
+            return json(200, error(CODE_ACCOUNT_DELETED, "User deleted", DATA_ACCOUNT_DELETED));
+        }
+        String key = UUID.randomUUID().toString();
+        sessions.put(key, account.userid);
+        JsonObject data = new JsonObject();
+        data.addProperty("validationkey", key);
+        data.addProperty("jsessionid", key);
+        Answer answer = data(data);
+        answer.headers.putAll(responseHeaders);
+        return answer;
+    }
+
+    private Account checkPassword(String user, String password) {
+        Account account = user == null ? null : accounts.get(user);
+        return account != null && account.password.equals(password) ? account : null;
+    }
+
+    private Answer logout(Call call) {
+        String key = call.query.get("validationkey");
+        if (key != null) {
+            sessions.remove(key);
+        }
+        return success("Logged out");
+    }
+
+    private static JsonObject oauthHeader(String authorization) {
+        if (authorization == null) {
+            return null;
+        }
+        int index = authorization.indexOf("oauth ");
+        if (index < 0) {
+            return null;
+        }
+        try {
+            String decoded = new String(Base64.getMimeDecoder().decode(authorization.substring(index + 6).trim()), StandardCharsets.UTF_8);
+            JsonObject json = JsonParser.parseString(decoded).getAsJsonObject();
+            return json.has("data") ? json.getAsJsonObject("data") : json;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    // ---- OAuth2 authorization server ----
+
+    private Answer authorizePage(Call call, String message) {
+        StringBuilder hidden = new StringBuilder();
+        for (String name : new String[]{"client_id", "redirect_uri", "state", "response_type", "scope", "nonce"}) {
+            String value = call.param(name);
+            if (value != null) {
+                hidden.append("<input type=\"hidden\" name=\"").append(name).append("\" value=\"")
+                        .append(html(value)).append("\"/>");
+            }
+        }
+        String page = "<!DOCTYPE html><html><head><title>Sign in</title></head><body>"
+                + (message != null ? "<p id=\"error\">" + html(message) + "</p>" : "")
+                + "<form method=\"post\" action=\"/oauth2/authorize\">" + hidden
+                + "<label>User <input type=\"text\" name=\"username\"/></label>"
+                + "<label>Password <input type=\"password\" name=\"password\"/></label>"
+                + "<input type=\"submit\" name=\"signin\" value=\"Sign in\"/>"
+                + "<input type=\"submit\" name=\"deny\" value=\"Cancel\"/>"
+                + "</form></body></html>";
+        return new Answer(200, "text/html; charset=utf-8", page);
+    }
+
+    /** The form's answer: back to redirect_uri with a code, or with error=access_denied. */
+    private Answer authorize(Call call) {
+        String redirect = call.param("redirect_uri");
+        String state = call.param("state");
+        String target;
+        if (call.param("deny") != null) {
+            target = redirect + (redirect.contains("?") ? "&" : "?") + "error=access_denied"
+                    + (state != null ? "&state=" + encode(state) : "");
+        } else {
+            Account account = checkPassword(call.param("username"), call.param("password"));
+            if (account == null) {
+                return authorizePage(call, "Wrong user name or password");
+            }
+            String code = UUID.randomUUID().toString();
+            authorizationCodes.put(code, account.userid);
+            target = redirect + (redirect.contains("?") ? "&" : "?") + "code=" + encode(code)
+                    + (state != null ? "&state=" + encode(state) : "");
+        }
+        Answer answer = new Answer(302, "text/plain", "");
+        answer.headers.put("Location", target);
+        return answer;
+    }
+
+    /** grant_type authorization_code or refresh_token; any client id and secret are accepted. */
+    private Answer token(Call call) {
+        String grant = call.param("grant_type");
+        String user = null;
+        if ("authorization_code".equals(grant)) {
+            String code = call.param("code");
+            user = code == null ? null : authorizationCodes.remove(code);
+        } else if ("refresh_token".equals(grant)) {
+            String refresh = call.param("refresh_token");
+            user = refresh == null ? null : refreshTokens.remove(refresh);
+        }
+        if (user == null) {
+            JsonObject error = new JsonObject();
+            error.addProperty("error", "invalid_grant");
+            return json(400, error);
+        }
+        return json(200, issueTokens(user));
+    }
+
+    private JsonObject issueTokens(String user) {
+        String access = UUID.randomUUID().toString();
+        String refresh = UUID.randomUUID().toString();
+        accessTokens.put(access, new OAuthToken(user, System.currentTimeMillis() + ACCESS_TOKEN_LIFETIME * 1000));
+        refreshTokens.put(refresh, user);
+        JsonObject tokens = new JsonObject();
+        tokens.addProperty("access_token", access);
+        tokens.addProperty("refresh_token", refresh);
+        tokens.addProperty("token_type", "bearer");
+        tokens.addProperty("expires_in", String.valueOf(ACCESS_TOKEN_LIFETIME));
+        return tokens;
+    }
+
+    /** The tokens under the names the SAPI OAuth2 header uses. */
+    private static String legacyTokens(JsonObject tokens) {
+        JsonObject data = new JsonObject();
+        data.addProperty("accesstoken", tokens.get("access_token").getAsString());
+        data.addProperty("refreshtoken", tokens.get("refresh_token").getAsString());
+        data.addProperty("expiresin", tokens.get("expires_in").getAsString());
+        data.addProperty("lastrefreshdate", System.currentTimeMillis());
+        return data.toString();
+    }
+
+    private Answer revoke(Call call) {
+        String token = call.param("token") != null ? call.param("token") : call.param("access_token");
+        if (token != null) {
+            OAuthToken access = accessTokens.remove(token);
+            refreshTokens.remove(token);
+            if (access != null) {
+                refreshTokens.values().removeIf(access.user::equals);
+            }
+        }
+        return new Answer(200, "text/plain", "");
+    }
+
+    // ---- SAPI calls of a signed-in account ----
+
+    private Answer sapi(Call call, Account account, Map<String, String> headers) {
+        Answer answer = sapiCall(call, account);
+        answer.headers.putAll(headers);
+        return answer;
+    }
+
+    private Answer sapiCall(Call call, Account account) {
+        String path = call.path.substring("/sapi/".length());
+        String action = call.action();
+        if (path.startsWith("features/")) {
+            String name = path.substring("features/".length());
+            synchronized (account.activeFeatures) {
+                if ("activate".equals(action)) {
+                    return account.activeFeatures.add(name) ? success("Activated") : json(304, new JsonObject());
+                } else if ("deactivate".equals(action)) {
+                    return account.activeFeatures.remove(name) ? success("Deactivated") : json(304, new JsonObject());
+                }
+            }
+        }
+        switch (path + "?" + action) {
+            case "profile?get":
+                return data(userProfile(account));
+            case "profile?save":
+                return saveProfile(call, account);
+            case "profile/termsandconditions?get":
+                return terms(account);
+            case "profile/termsandconditions?accept":
+                account.termsAccepted = true;
+                return success("Terms and conditions accepted");
+            case "profile/email?save":
+                return saveEmail(call, account);
+            case "profile/email?send-validation":
+                return sendValidation(account);
+            case "profile/email?confirm":
+                return confirmEmail(call, account);
+            case "subscription?get":
+                return subscription(account);
+            case "subscription/plan?get":
+                return plans(account);
+            case "user/features?get":
+                return userFeatures(account);
+            default:
+                return json(404, error("SAPI-404", "Not found: " + call.path + "?action=" + action, null));
+        }
+    }
+
+    private JsonObject systemInformation(Call call) {
+        JsonObject info = new JsonObject();
+        info.addProperty("sapiversion", sapiVersion);
+        JsonArray list = new JsonArray();
+        for (String feature : features) {
+            list.add(feature);
+        }
+        info.add("features", list);
+        JsonObject loginInfo = new JsonObject();
+        JsonArray loginFields = new JsonArray();
+        loginFields.add("username");
+        loginFields.add("password");
+        loginInfo.add("loginfields", loginFields);
+        info.add("logininfo", loginInfo);
+        info.addProperty("sapi.upload.max-size-in-mb", "2048");
+        info.addProperty("trash.cleanup.items-expire-time-in-minutes", String.valueOf(30 * 24 * 60));
+        // The setting is per account: the signed-in one, when the call carries its session.
+        String user = call.query.get("validationkey") != null ? sessions.get(call.query.get("validationkey")) : null;
+        Account account = user != null ? accounts.get(user) : null;
+        info.addProperty("email-mandatory-for-sapi-and-syncml.enabled",
+                String.valueOf(account != null && account.mandatoryEmail));
+        return info;
+    }
+
+    private JsonObject userProfile(Account account) {
+        JsonObject generic = new JsonObject();
+        generic.addProperty("userid", account.userid);
+        generic.addProperty("firstname", account.firstname);
+        generic.addProperty("lastname", account.lastname);
+        generic.addProperty("creationdate", account.creationdate);
+        JsonArray emails = new JsonArray();
+        synchronized (account.emails) {
+            for (JsonObject email : account.emails) {
+                emails.add(email.deepCopy());
+                if (email.get("principal").getAsBoolean()) {
+                    generic.addProperty("useremail", email.get("address").getAsString());
+                }
+            }
+        }
+        generic.add("emails", emails);
+        generic.addProperty("acceptedtermsandconditions", account.termsAccepted);
+        JsonObject user = new JsonObject();
+        user.add("generic", generic);
+        user.add("phones", new JsonArray());
+        JsonObject data = new JsonObject();
+        data.add("user", user);
+        return data;
+    }
+
+    private Answer saveProfile(Call call, Account account) {
+        JsonObject generic = object(object(object(call.json(), "data"), "user"), "generic");
+        if (generic == null) {
+            return json(200, error("PRO-1000", "Missing profile data", null));
+        }
+        if (generic.has("firstname")) {
+            account.firstname = generic.get("firstname").getAsString();
+        }
+        if (generic.has("lastname")) {
+            account.lastname = generic.get("lastname").getAsString();
+        }
+        return data(userProfile(account));
+    }
+
+    private Answer terms(Account account) {
+        JsonObject terms = new JsonObject();
+        terms.addProperty("url", getBaseUrl() + termsUrl);
+        terms.addProperty("text", termsText);
+        terms.addProperty("accepted", account.termsAccepted);
+        JsonObject data = new JsonObject();
+        data.add("termsandconditions", terms);
+        return data(data);
+    }
+
+    /** Saves address as the principal address, not yet validated; the validation mail is sent. */
+    private Answer saveEmail(Call call, Account account) {
+        JsonObject request = object(object(call.json(), "data"), "email");
+        String address = request != null && request.has("address") ? request.get("address").getAsString() : null;
+        if (address == null || !address.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return json(200, error("PRO-1101", "Invalid e-mail address", null));
+        }
+        JsonObject email = new JsonObject();
+        email.addProperty("address", address);
+        email.addProperty("status", "VALIDATING");
+        email.addProperty("principal", true);
+        synchronized (account.emails) {
+            account.emails.removeIf(e -> e.get("address").getAsString().equals(address));
+            for (JsonObject other : account.emails) {
+                other.addProperty("principal", false);
+            }
+            account.emails.add(0, email);
+        }
+        account.emailTokens.values().removeIf(address::equals);
+        account.emailTokens.put(UUID.randomUUID().toString(), address);
+        return emailAnswer(email);
+    }
+
+    private Answer sendValidation(Account account) {
+        synchronized (account.emails) {
+            for (JsonObject email : account.emails) {
+                String status = email.get("status").getAsString();
+                if (email.get("principal").getAsBoolean() && !"VALID".equals(status)) {
+                    String address = email.get("address").getAsString();
+                    account.emailTokens.values().removeIf(address::equals);
+                    account.emailTokens.put(UUID.randomUUID().toString(), address);
+                    email.addProperty("status", "VALIDATING");
+                    return emailAnswer(email);
+                }
+            }
+        }
+        return json(200, error("PRO-1102", "No e-mail address to validate", null));
+    }
+
+    private Answer confirmEmail(Call call, Account account) {
+        String token = call.param("token");
+        String address = token == null ? null : account.emailTokens.remove(token);
+        if (address != null) {
+            synchronized (account.emails) {
+                for (JsonObject email : account.emails) {
+                    if (email.get("address").getAsString().equals(address)) {
+                        email.addProperty("status", "VALID");
+                        return emailAnswer(email);
+                    }
+                }
+            }
+        }
+        return json(200, error("PRO-1103", "Invalid or expired validation token", null));
+    }
+
+    private Answer emailAnswer(JsonObject email) {
+        JsonObject data = new JsonObject();
+        data.add("email", email.deepCopy());
+        return data(data);
+    }
+
+    /** Every account is unpaid unless a test set it paid. */
+    private Answer subscription(Account account) {
+        if (!account.paid) {
+            return json(200, error(CODE_NO_SUBSCRIPTION, "No subscription", null));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("plan", "premium");
+        data.addProperty("status", "active");
+        return data(data);
+    }
+
+    private Answer plans(Account account) {
+        JsonArray plans = new JsonArray();
+        plans.add(plan("free", "Free", "0", account.paid ? "NA-001" : "NA-000", 0, 5L << 30));
+        plans.add(plan("premium", "Premium", "2.99", account.paid ? "NA-000" : "NA-001", 10, 100L << 30));
+        JsonObject data = new JsonObject();
+        data.add("plans", plans);
+        return data(data);
+    }
+
+    private static JsonObject plan(String name, String displayName, String price, String messageCode, int businessValue, long quota) {
+        JsonObject plan = new JsonObject();
+        plan.addProperty("name", name);
+        plan.addProperty("displayname", displayName);
+        plan.addProperty("description", displayName + " plan");
+        plan.addProperty("price", price);
+        plan.addProperty("currency", "EUR");
+        plan.addProperty("period", "M");
+        plan.addProperty("paymenttype", "store");
+        plan.addProperty("activateable", !"NA-000".equals(messageCode));
+        plan.addProperty("businessvalue", businessValue);
+        plan.addProperty("messagecode", messageCode);
+        plan.addProperty("quota", quota);
+        plan.addProperty("nolimit", false);
+        return plan;
+    }
+
+    private Answer userFeatures(Account account) {
+        JsonArray list = new JsonArray();
+        synchronized (account.activeFeatures) {
+            for (String name : account.activeFeatures) {
+                JsonObject feature = new JsonObject();
+                feature.addProperty("name", name);
+                feature.addProperty("status", "ACTIVE");
+                list.add(feature);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("features", list);
+        return data(data);
+    }
+
+    // ---- JSON helpers ----
+
+    private Answer data(JsonObject data) {
+        JsonObject body = new JsonObject();
+        body.add("data", data);
+        return json(200, body);
+    }
+
+    private Answer success(String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("success", message);
+        return json(200, body);
+    }
+
+    private static JsonObject error(String code, String message, String data) {
+        JsonObject error = new JsonObject();
+        error.addProperty("code", code);
+        error.addProperty("message", message);
+        if (data != null) {
+            error.addProperty("data", data);
+        }
+        JsonObject body = new JsonObject();
+        body.add("error", error);
+        return body;
+    }
+
+    private Answer json(int status, JsonObject body) {
+        return new Answer(status, "application/json; charset=utf-8", gson.toJson(body));
+    }
+
+    private static JsonObject object(JsonObject parent, String name) {
+        return parent != null && parent.has(name) && parent.get(name).isJsonObject() ? parent.getAsJsonObject(name) : null;
+    }
+
+    private static String string(JsonObject parent, String name) {
+        return parent.has(name) && !parent.get(name).isJsonNull() ? parent.get(name).getAsString() : null;
+    }
+
+    private static Map<String, String> parseParameters(String raw) {
+        Map<String, String> parameters = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return parameters;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = decode(eq < 0 ? pair : pair.substring(0, eq));
+            parameters.put(name, eq < 0 ? "" : decode(pair.substring(eq + 1)));
+        }
+        return parameters;
+    }
+
+    private static String decode(String s) {
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+    }
+
+    private static String encode(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    private static String html(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+        return out.toString(StandardCharsets.UTF_8);
+    }
+}
