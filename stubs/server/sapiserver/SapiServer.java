@@ -397,7 +397,8 @@ public class SapiServer {
         if (account.deleted) {
             return json(200, error(CODE_ACCOUNT_DELETED, "User deleted", DATA_ACCOUNT_DELETED));
         }
-        String key = UUID.randomUUID().toString();
+        // Letters and digits only: the app's interceptor URL-encodes the key twice.
+        String key = UUID.randomUUID().toString().replace("-", "");
         sessions.put(key, account.userid);
         JsonObject data = new JsonObject();
         data.addProperty("validationkey", key);

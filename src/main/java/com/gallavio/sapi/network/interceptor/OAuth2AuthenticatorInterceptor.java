@@ -7,7 +7,7 @@ import com.gallavio.utils.Base64;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.json.JSONException;
+import com.google.gson.JsonParseException;
 
 public class OAuth2AuthenticatorInterceptor extends AuthenticatorInterceptor {
 
@@ -47,7 +47,7 @@ public class OAuth2AuthenticatorInterceptor extends AuthenticatorInterceptor {
             request = request.newBuilder().header(headerKey, headerValue).build();
             logProxy.trace(TAG_LOG, "Changed request: added auth header");
 
-        } catch (JSONException e) {
+        } catch (JsonParseException e) {
             // On a JSON error the request is still sent, just without the Authorization header.
             logProxy.error(TAG_LOG, "Error reading the oAuth token from local storage", e);
         }
