@@ -1,0 +1,535 @@
+/*
+ * Stand-in for the phone: the host's part of starting the app and using it, and no more. Under Robolectric (SDK 35,
+ * native graphics) it creates the manifest's Application, launches the manifest's launcher activity, follows the
+ * activities each screen starts, and takes commands on standard input, printing the foreground screen after each:
+ *
+ *   tap ID|TEXT        click the view with that id name or text
+ *   type ID|HINT TEXT  put TEXT into that field
+ *   menu ID|TITLE      choose an item of the screen's options menu (or of the open popup menu)
+ *   back               press back
+ *   wait [MS]          let MS (default 1000) milliseconds of the app's clock pass
+ *   print              print the screen again
+ *   shot FILE.png      save a screenshot of the screen as PNG
+ *   quit               stop
+ *
+ * Started with `mvn -B -q test-compile && mvn -B -q exec:java@app` (see README): the second call runs no lifecycle
+ * phase, as the build's resource step (exec:exec) would swallow standard input. Not a test: no test runner picks it up.
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AppRunner {
+
+    private static final PrintStream out = System.out;
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(AppRunner.class);
+        result.getFailures().forEach(f -> {
+            out.println("runner failed: " + f.getMessage());
+            f.getException().printStackTrace(out);
+        });
+        out.flush();
+        // the emulated main thread outlives the session and would keep the JVM (and Maven) waiting
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Activity activity;
+        final Screen caller;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Screen caller, int requestCode) {
+            this.controller = controller;
+            this.activity = controller.get();
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Deque<Screen> stack = new ArrayDeque<>();
+    private Application application;
+    private int toasts;
+
+    @Test
+    public void run() throws Exception {
+        application = RuntimeEnvironment.getApplication();
+        out.println("application: " + application.getClass().getName());
+        Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        if (launch == null) {
+            out.println("the manifest names no launcher activity");
+            return;
+        }
+        step(() -> start(launch, null));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty()) {
+                continue;
+            }
+            String[] words = line.split("\\s+", 2);
+            String command = words[0];
+            String argument = words.length > 1 ? words[1] : "";
+            if (command.equals("quit")) {
+                break;
+            }
+            out.println("> " + line);
+            try {
+                switch (command) {
+                    case "tap": step(() -> tap(argument)); break;
+                    case "type": step(() -> type(argument)); break;
+                    case "menu": step(() -> menu(argument)); break;
+                    case "back": step(this::back); break;
+                    case "wait": step(() -> shadowOf(Looper.getMainLooper()).idleFor(
+                            Duration.ofMillis(argument.isEmpty() ? 1000 : Long.parseLong(argument)))); break;
+                    case "print": print(); break;
+                    case "shot": shot(argument); break;
+                    default: out.println("commands: tap, type, menu, back, wait, print, shot, quit");
+                }
+            } catch (Throwable t) {
+                out.println("error: " + t);
+                t.printStackTrace(out);
+                print();
+            }
+        }
+        while (!stack.isEmpty()) {
+            Screen screen = stack.pop();
+            try {
+                screen.controller.pause().stop().destroy();
+            } catch (Throwable ignored) {
+                // the app's own teardown is not the host's business
+            }
+        }
+    }
+
+    /** Runs one command, lets the app settle, follows the screens it started or closed, and prints. */
+    private void step(Runnable command) {
+        command.run();
+        settle();
+        print();
+    }
+
+    private void settle() {
+        for (int round = 0; round < 40; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = followStarted() | dropFinished();
+            if (!changed) {
+                try {
+                    Thread.sleep(50); // background threads post back to the main thread
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                if (!hasStarted() && !hasFinished() && round >= 4) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private boolean hasStarted() {
+        return shadowOf(application).peekNextStartedActivity() != null;
+    }
+
+    private boolean hasFinished() {
+        return stack.stream().anyMatch(s -> s.activity.isFinishing());
+    }
+
+    private boolean followStarted() {
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadowOf(application).getNextStartedActivity()) != null) {
+            Screen caller = stack.peek();
+            int requestCode = -1;
+            if (caller != null) {
+                ShadowActivity.IntentForResult forResult = shadowOf(caller.activity).peekNextStartedActivityForResult();
+                if (forResult != null && forResult.intent.filterEquals(intent)) {
+                    shadowOf(caller.activity).getNextStartedActivityForResult();
+                    requestCode = forResult.requestCode;
+                }
+            }
+            final Intent started = intent;
+            final int code = requestCode;
+            start(started, code >= 0 ? caller : null, code);
+            changed = true;
+        }
+        return changed;
+    }
+
+    private void start(Intent intent, Screen caller) {
+        start(intent, caller, -1);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, Screen caller, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            out.println("started outside the app (not followed): " + intent);
+            return;
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            out.println("no such activity in the build: " + component.getClassName());
+            return;
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Screen s : stack) {
+                s.activity.finish();
+            }
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                && stack.stream().anyMatch(s -> s.activity.getClass() == cls)) {
+            for (Screen s : stack) {
+                if (s.activity.getClass() == cls) {
+                    break;
+                }
+                s.activity.finish();
+            }
+        }
+        Screen below = stack.peek();
+        if (below != null && !below.activity.isFinishing()) {
+            below.controller.pause();
+        }
+        out.println("starting " + cls.getName());
+        stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), caller, requestCode));
+        if (below != null && !below.activity.isFinishing()) {
+            below.controller.stop();
+        }
+        dropFinished();
+    }
+
+    private boolean dropFinished() {
+        boolean changed = false;
+        List<Screen> kept = new ArrayList<>();
+        for (Screen s : stack) {
+            if (s.activity.isFinishing()) {
+                ActivityController<? extends Activity> c = s.controller;
+                boolean top = s == stack.peek();
+                if (top) {
+                    c.pause();
+                }
+                c.stop().destroy();
+                if (s.caller != null && !s.caller.activity.isFinishing()) {
+                    ShadowActivity shadow = shadowOf(s.activity);
+                    ReflectionHelpers.callInstanceMethod(Activity.class, s.caller.activity, "onActivityResult",
+                            ClassParameter.from(int.class, s.requestCode),
+                            ClassParameter.from(int.class, shadow.getResultCode()),
+                            ClassParameter.from(Intent.class, shadow.getResultIntent()));
+                }
+                changed = true;
+            } else {
+                kept.add(s);
+            }
+        }
+        if (changed) {
+            Screen oldTop = stack.peek();
+            stack.clear();
+            for (int i = kept.size() - 1; i >= 0; i--) {
+                stack.push(kept.get(i));
+            }
+            Screen top = stack.peek();
+            if (top != null && top != oldTop) {
+                top.controller.restart().start().resume().visible();
+            }
+            if (stack.isEmpty()) {
+                out.println("no screen left");
+            }
+        }
+        return changed;
+    }
+
+    // ---- commands -----------------------------------------------------------------------------------------------
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            return dialog.getWindow().getDecorView();
+        }
+        Screen top = stack.peek();
+        if (top == null) {
+            throw new IllegalStateException("no screen");
+        }
+        return top.activity.getWindow().getDecorView();
+    }
+
+    private void tap(String what) {
+        View view = find(root(), what);
+        if (view == null) {
+            throw new IllegalArgumentException("no shown view with id or text '" + what + "'");
+        }
+        if (!view.performClick()) {
+            // a text inside a clickable row: click the row
+            View v = view;
+            while (v.getParent() instanceof View && !v.isClickable()) {
+                v = (View) v.getParent();
+            }
+            v.performClick();
+        }
+    }
+
+    private void type(String argument) {
+        String[] words = argument.split("\\s+", 2);
+        View view = find(root(), words[0]);
+        if (!(view instanceof EditText)) {
+            throw new IllegalArgumentException("no shown text field '" + words[0] + "'");
+        }
+        view.requestFocus();
+        ((EditText) view).setText(words.length > 1 ? words[1] : "");
+    }
+
+    private void menu(String what) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        if (popup != null && shadowOf(popup).isShowing()) {
+            MenuItem item = findItem(popup.getMenu(), what);
+            if (item != null) {
+                popup.dismiss();
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+                return;
+            }
+        }
+        Activity activity = stack.peek().activity;
+        MenuItem item = findItem(optionsMenu(activity), what);
+        if (item == null) {
+            throw new IllegalArgumentException("no menu item '" + what + "'");
+        }
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+    }
+
+    private void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+            return;
+        }
+        stack.peek().activity.onBackPressed();
+    }
+
+    private void shot(String file) throws Exception {
+        View root = root();
+        int w = Math.max(1, root.getWidth());
+        int h = Math.max(1, root.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        String name = file.isEmpty() ? "screen.png" : file;
+        try (OutputStream os = new FileOutputStream(name)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        out.println("saved " + w + "x" + h + " " + name);
+    }
+
+    // ---- looking at the screen ----------------------------------------------------------------------------------
+
+    private Menu optionsMenu(Activity activity) {
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        if (menu == null) {
+            menu = new RoboMenu(activity);
+            try {
+                if (activity.onCreateOptionsMenu(menu)) {
+                    activity.onPrepareOptionsMenu(menu);
+                }
+            } catch (RuntimeException e) {
+                out.println("(options menu could not be built: " + e + ")");
+            }
+        }
+        return menu;
+    }
+
+    private MenuItem findItem(Menu menu, String what) {
+        if (menu == null) {
+            return null;
+        }
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (what.equals(idName(item.getItemId())) || (item.getTitle() != null && what.equals(item.getTitle().toString()))) {
+                return item;
+            }
+            if (item.hasSubMenu()) {
+                MenuItem sub = findItem(item.getSubMenu(), what);
+                if (sub != null) {
+                    return sub;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View find(View view, String what) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (what.equals(idName(view.getId()))) {
+            return view;
+        }
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            if (what.equals(String.valueOf(tv.getText())) || (tv.getHint() != null && what.equals(tv.getHint().toString()))) {
+                return view;
+            }
+        }
+        if (what.equals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), what);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String idName(int id) {
+        if (id == View.NO_ID || id == 0) {
+            return null;
+        }
+        try {
+            Resources res = application.getResources();
+            return res.getResourceEntryName(id);
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    private void print() {
+        out.println("==== " + (stack.isEmpty() ? "(no screen)" : stack.peek().activity.getClass().getName()
+                + (stack.peek().activity.getTitle() != null ? "  \"" + stack.peek().activity.getTitle() + "\"" : "")));
+        if (!stack.isEmpty()) {
+            printView(stack.peek().activity.getWindow().getDecorView(), 0);
+            Menu menu = optionsMenu(stack.peek().activity);
+            if (menu != null && menu.size() > 0) {
+                StringBuilder sb = new StringBuilder("menu:");
+                for (int i = 0; i < menu.size(); i++) {
+                    MenuItem item = menu.getItem(i);
+                    sb.append(" [").append(item.getTitle());
+                    String id = idName(item.getItemId());
+                    if (id != null) {
+                        sb.append(" #").append(id);
+                    }
+                    if (!item.isVisible()) {
+                        sb.append(" hidden");
+                    }
+                    if (!item.isEnabled()) {
+                        sb.append(" disabled");
+                    }
+                    sb.append(']');
+                }
+                out.println(sb);
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            out.println("---- dialog " + dialog.getClass().getName());
+            printView(dialog.getWindow().getDecorView(), 0);
+        }
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        if (popup != null && shadowOf(popup).isShowing()) {
+            StringBuilder sb = new StringBuilder("popup menu:");
+            for (int i = 0; i < popup.getMenu().size(); i++) {
+                sb.append(" [").append(popup.getMenu().getItem(i).getTitle()).append(']');
+            }
+            out.println(sb);
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        out.flush();
+    }
+
+    private void printView(View view, int depth) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < depth; i++) {
+            sb.append("  ");
+        }
+        sb.append(view.getClass().getSimpleName());
+        String id = idName(view.getId());
+        if (id != null) {
+            sb.append(" #").append(id);
+        }
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            sb.append(" \"").append(tv.getText()).append('"');
+            if (tv.getHint() != null && tv.getText().length() == 0) {
+                sb.append(" hint=\"").append(tv.getHint()).append('"');
+            }
+        } else if (view.getContentDescription() != null) {
+            sb.append(" desc=\"").append(view.getContentDescription()).append('"');
+        }
+        if (!view.isShown()) {
+            sb.append(" hidden");
+        }
+        if (!view.isEnabled()) {
+            sb.append(" disabled");
+        }
+        if (view instanceof Checkable && ((Checkable) view).isChecked()) {
+            sb.append(" checked");
+        }
+        out.println(sb);
+        if (view instanceof ViewGroup && view.getVisibility() != View.GONE) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printView(group.getChildAt(i), depth + 1);
+            }
+        }
+    }
+}
