@@ -141,6 +141,8 @@ public class AppRunner {
                     case "shot": shot(argument); break;
                     default: out.println("commands: tap, type, menu, back, wait, print, shot, quit");
                 }
+            } catch (IllegalArgumentException | IllegalStateException e) {
+                out.println("error: " + e.getMessage());
             } catch (Throwable t) {
                 out.println("error: " + t);
                 t.printStackTrace(out);
