@@ -6,9 +6,7 @@ import com.gallavio.sync.SyncSource;
 import com.gallavio.util.Log;
 
 /**
- * Acts on the upload content status the server gave an uploaded item. The handlers work on the
- * item's metadata row; the content table and the source are taken for the handlers that need
- * them.
+ * Acts on the upload content status the server gave an uploaded item, on the item's metadata row.
  */
 public abstract class ItemUploadStatusHandler {
 
