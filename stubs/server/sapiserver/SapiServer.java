@@ -2,7 +2,8 @@
  * Stand-in for the app's cloud server (the "SAPI" server and its OAuth2 authorization server).
  * The real service cannot be had; this one runs in the test JVM on 127.0.0.1 at a free port and
  * keeps its state in memory: accounts with passwords, sessions (validation keys), OAuth2 codes and
- * tokens, profiles, e-mail addresses, terms and conditions, user features and subscriptions. Every
+ * tokens, profiles, e-mail addresses, terms and conditions, user features, subscriptions and family
+ * hubs (members, invites, posted items). Every
  * answer is computed from that state, in the JSON shapes the app's clients parse:
  * {"data": ..., "error": {"code", "message", "data"}, "success": ...}.
  *
@@ -73,6 +74,23 @@ public class SapiServer {
         }
     }
 
+    /** A family hub: its owner, its members (owner first), invited addresses and posted item ids. */
+    private static class Family {
+        final long id;
+        final List<String> members = new ArrayList<>();
+        final List<String> invites = new ArrayList<>();
+        final List<String> items = new ArrayList<>();
+
+        Family(long id, String owner) {
+            this.id = id;
+            members.add(owner);
+        }
+
+        String owner() {
+            return members.get(0);
+        }
+    }
+
     private static class OAuthToken {
         final String user;
         final long expiresAt;
@@ -89,6 +107,8 @@ public class SapiServer {
     private final Map<String, OAuthToken> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();    // refresh token -> user
     private final Map<String, AtomicInteger> calls = new ConcurrentHashMap<>();      // path?action -> count
+    private final List<Family> families = new ArrayList<>();                          // guarded by itself
+    private final AtomicInteger familyIds = new AtomicInteger();
     private final Gson gson = new Gson();
 
     private volatile String sapiVersion = "20.0.0";
@@ -170,6 +190,22 @@ public class SapiServer {
             }
         }
         return null;
+    }
+
+    /** user joins the family of member, as following an invitation would; a pending invite of user goes. */
+    public void joinFamily(String user, String member) {
+        synchronized (families) {
+            Family family = familyOf(member);
+            family.members.add(user);
+            family.invites.remove(user);
+        }
+    }
+
+    /** The ids of the items posted to the family of member, oldest first. */
+    public List<String> getFamilyItems(String member) {
+        synchronized (families) {
+            return new ArrayList<>(familyOf(member).items);
+        }
     }
 
     /** Ends every session and OAuth2 token, as a server-side expiry would. */
@@ -580,6 +616,18 @@ public class SapiServer {
                 return plans(account);
             case "user/features?get":
                 return userFeatures(account);
+            case "family?get":
+            case "family?save":
+            case "family?exit":
+            case "family?delete":
+            case "family/invite?save":
+            case "family/invite?delete":
+            case "family/invite?get-link":
+            case "family/member?delete":
+            case "family/media?add":
+                synchronized (families) {
+                    return family(call, account, path + "?" + action);
+                }
             default:
                 return json(404, error("SAPI-404", "Not found: " + call.path + "?action=" + action, null));
         }
@@ -769,6 +817,123 @@ public class SapiServer {
         JsonObject data = new JsonObject();
         data.add("features", list);
         return data(data);
+    }
+
+    // ---- family hub ----
+
+    private Family familyOf(String user) {
+        for (Family family : families) {
+            if (family.members.contains(user)) {
+                return family;
+            }
+        }
+        return null;
+    }
+
+    /** One user belongs to one family at most; only its owner deletes it and removes members. */
+    private Answer family(Call call, Account account, String pathAndAction) {
+        Family family = familyOf(account.userid);
+        if ("family?get".equals(pathAndAction)) {
+            JsonObject data = new JsonObject();
+            if (family != null) {
+                data.add("family", familyJson(family));
+            }
+            return data(data);
+        }
+        if ("family?save".equals(pathAndAction)) {
+            if (family != null) {
+                return json(200, error("FAM-1001", "Already in a family", null));
+            }
+            family = new Family(familyIds.incrementAndGet(), account.userid);
+            families.add(family);
+            JsonObject data = new JsonObject();
+            data.add("family", familyJson(family));
+            return data(data);
+        }
+        if (family == null) {
+            return json(200, error("FAM-1002", "Not in a family", null));
+        }
+        boolean owner = family.owner().equals(account.userid);
+        JsonObject request = object(call.json(), "data");
+        switch (pathAndAction) {
+            case "family?exit":
+                if (owner) {
+                    return json(200, error("FAM-1003", "The owner cannot leave the family", null));
+                }
+                family.members.remove(account.userid);
+                return success("Left the family");
+            case "family?delete":
+                if (!owner) {
+                    return json(200, error("FAM-1004", "Only the owner can do this", null));
+                }
+                families.remove(family);
+                return success("Family deleted");
+            case "family/invite?save":
+                for (String email : strings(request, "emails")) {
+                    if (!family.invites.contains(email)) {
+                        family.invites.add(email);
+                    }
+                }
+                return data(invitesJson(family));
+            case "family/invite?delete":
+                family.invites.removeAll(strings(request, "emails"));
+                return data(invitesJson(family));
+            case "family/invite?get-link": {
+                JsonObject data = new JsonObject();
+                data.addProperty("url", getBaseUrl() + "/family/join/" + family.id);
+                return data(data);
+            }
+            case "family/member?delete": {
+                String userid = request != null ? string(request, "userid") : null;
+                if (!owner || account.userid.equals(userid)) {
+                    return json(200, error("FAM-1004", "Only the owner can do this", null));
+                }
+                if (!family.members.remove(userid)) {
+                    return json(200, error("FAM-1005", "Not a member of the family", null));
+                }
+                return success("Member removed");
+            }
+            default: // family/media?add
+                family.items.addAll(strings(request, "ids"));
+                return success("Items posted");
+        }
+    }
+
+    private JsonObject familyJson(Family family) {
+        JsonObject json = invitesJson(family);
+        json.addProperty("id", family.id);
+        JsonArray members = new JsonArray();
+        for (String userid : family.members) {
+            Account member = accounts.get(userid);
+            JsonObject memberJson = new JsonObject();
+            memberJson.addProperty("userid", userid);
+            memberJson.addProperty("firstname", member != null ? member.firstname : "");
+            memberJson.addProperty("lastname", member != null ? member.lastname : "");
+            memberJson.addProperty("owner", userid.equals(family.owner()));
+            members.add(memberJson);
+        }
+        json.add("members", members);
+        return json;
+    }
+
+    private static JsonObject invitesJson(Family family) {
+        JsonArray invites = new JsonArray();
+        for (String email : family.invites) {
+            invites.add(email);
+        }
+        JsonObject json = new JsonObject();
+        json.add("invites", invites);
+        return json;
+    }
+
+    private static List<String> strings(JsonObject parent, String name) {
+        List<String> list = new ArrayList<>();
+        if (parent != null && parent.has(name) && parent.get(name).isJsonArray()) {
+            for (JsonElement element : parent.getAsJsonArray(name)) {
+                list.add(element.getAsString());
+            }
+        }
+        return list;
     }
 
     // ---- JSON helpers ----
