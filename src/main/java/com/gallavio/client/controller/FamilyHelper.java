@@ -11,6 +11,7 @@ import com.gallavio.org.json.me.JSONArray;
 import com.gallavio.org.json.me.JSONException;
 import com.gallavio.org.json.me.JSONObject;
 import com.gallavio.sapisync.SapiException;
+import com.gallavio.sapisync.SapiResultError;
 import com.gallavio.sapisync.sapi.SapiHandler;
 import com.gallavio.util.Log;
 import com.gallavio.util.bus.Bus;
@@ -225,9 +226,8 @@ public class FamilyHelper {
             throws SapiException, IOException, JSONException {
         JSONObject answer = sapiHandler.query(resource, action, null, null, request,
                 "get".equals(action) ? "GET" : "POST");
-        JSONObject error = answer != null ? answer.optJSONObject("error") : null;
-        if (error != null) {
-            throw new SapiException(error.optString("code", SapiException.UNKNOWN), error.optString("message"));
+        if (SapiResultError.hasError(answer)) {
+            throw SapiResultError.fromJSON(answer).toSapiException();
         }
         return answer != null ? answer.optJSONObject("data") : null;
     }
