@@ -72,7 +72,7 @@ public class FamilyMembersFragment extends Fragment implements AndroidFamilyAsyn
         if (loading != null) {
             loading.dispose();
         }
-        loading = Single.fromCallable(() -> Controller.getInstance().getRefreshablePluginManager()
+        loading = Single.<List<Member>>fromCallable(() -> Controller.getInstance().getRefreshablePluginManager()
                         .getFamilyPlugin().getFamilyMembers().getMembers())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
