@@ -24,15 +24,20 @@ import androidx.core.app.NotificationCompat;
 
 import com.gallavio.android.AppInitializer;
 import com.gallavio.client.controller.Controller;
+import com.gallavio.client.controller.DialogOption;
 import com.gallavio.client.controller.NotificationAnalytics;
 import com.gallavio.client.controller.NotificationData;
+import com.gallavio.client.controller.PreviewerOption;
+import com.gallavio.client.controller.QueryResultProvider;
 import com.gallavio.client.localization.Localization;
 import com.gallavio.client.refreshable.RefreshablePlugin;
 import com.gallavio.client.source.Label;
+import com.gallavio.client.ui.CroutonContent;
 import com.gallavio.client.ui.DisplayManager;
 import com.gallavio.client.ui.Screen;
 import com.gallavio.client.ui.Widget;
 import com.gallavio.domain.service.notification.ChannelIdProvider;
+import com.gallavio.util.Log;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.Serializable;
@@ -55,6 +60,8 @@ public class AndroidDisplayManager implements DisplayManager {
     public static final String EXTRA_SELECTION = "EXTRA_SELECTION";
     public static final String EXTRA_IS_LABELING = "EXTRA_IS_LABELING";
     public static final String EXTRA_NOTIFICATION_EVENT = "EXTRA_NOTIFICATION_EVENT";
+
+    private static final String TAG_LOG = AndroidDisplayManager.class.getSimpleName();
 
     private final Context appContext;
     private final Localization localization;
@@ -335,6 +342,24 @@ public class AndroidDisplayManager implements DisplayManager {
         });
     }
 
+    /**
+     * Croutons are shown as a snackbar, so cancelAllCroutons takes them away.
+     */
+    @Override
+    public void showCrouton(CroutonContent croutonContent, Activity parentActivity) {
+        parentActivity.runOnUiThread(() -> {
+            snackbar = Snackbar.make(parentActivity.findViewById(android.R.id.content),
+                    croutonContent.getMessage(), Snackbar.LENGTH_LONG);
+            if (croutonContent.getActionLabel() != null && croutonContent.getAction() != null) {
+                snackbar.setAction(croutonContent.getActionLabel(), v -> croutonContent.getAction().run());
+            }
+            if (croutonContent.getBackgroundColor() != 0) {
+                snackbar.getView().setBackgroundColor(croutonContent.getBackgroundColor());
+            }
+            snackbar.show();
+        });
+    }
+
     @Override
     public boolean isConnectionAvailableOrDisplayMessage() {
         return isConnectionAvailableOrDisplayMessage(localization.getLanguage("no_connection_toast"));
@@ -501,6 +526,32 @@ public class AndroidDisplayManager implements DisplayManager {
     }
 
     /**
+     * A single-choice list with selectedOption checked; choosing an option closes the dialog and
+     * runs it.
+     */
+    @Override
+    public int promptSelection(Screen dialogParentScreen, String title, DialogOption[] options, int selectedOption) {
+        int id = nextDialogId();
+        Activity activity = dialogParentScreen.getUiScreen();
+        String[] descriptions = new String[options.length];
+        for (int i = 0; i < options.length; i++) {
+            descriptions[i] = options[i].getDescription();
+        }
+        activity.runOnUiThread(() -> {
+            AlertDialog dialog = new AlertDialog.Builder(activity)
+                    .setTitle(title)
+                    .setSingleChoiceItems(descriptions, selectedOption, (d, which) -> {
+                        d.dismiss();
+                        options[which].onClick();
+                    })
+                    .create();
+            dialog.setOnDismissListener(d -> forget(id));
+            show(id, dialog, 0);
+        });
+        return id;
+    }
+
+    /**
      * A question with up to three answers; each button runs its runnable, when given.
      */
     private int ask(Activity activity, String title, String msg, Runnable onFirst, String first,
@@ -634,6 +685,26 @@ public class AndroidDisplayManager implements DisplayManager {
 
     private NotificationManager getNotificationManager() {
         return (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /*========================================================
+     * Open item
+     *======================================================*/
+    @Override
+    public void showOpenItemScreen(RefreshablePlugin sourcePlugin, QueryResultProvider queryResultProvider,
+                                   int startIndex, Widget previousWidget) {
+        showOpenItemScreen(sourcePlugin, queryResultProvider, startIndex, previousWidget, new PreviewerOption());
+    }
+
+    /**
+     * No screen of this build shows a source's items one by one (the open-item screens are not
+     * in it), so the user is told the item cannot be shown.
+     */
+    @Override
+    public void showOpenItemScreen(RefreshablePlugin sourcePlugin, QueryResultProvider queryResultProvider,
+                                   int startIndex, Widget previousWidget, PreviewerOption previewerOption) {
+        Log.error(TAG_LOG, () -> "No open-item screen for the items of plugin " + sourcePlugin.getId());
+        showMessage(localization.getLanguage("cannot_display_local_item"));
     }
 
     /*========================================================

@@ -629,6 +629,10 @@ public abstract class Configuration {
         return termsAndConditionsAccepted;
     }
 
+    public void setTermsAndConditionsAccepted(boolean termsAndConditionsAccepted) {
+        this.termsAndConditionsAccepted = termsAndConditionsAccepted;
+    }
+
     public long getTermsAndConditionsCheckedAt() {
         return termsAndConditionsCheckedAt;
     }

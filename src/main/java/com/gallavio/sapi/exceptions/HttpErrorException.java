@@ -10,6 +10,13 @@ import java.util.Map;
  */
 public class HttpErrorException extends IOException {
 
+    /**
+     * SAPI error codes any call can answer with: the account has no e-mail address although the
+     * server makes one mandatory, or the terms and conditions are not accepted.
+     */
+    public static final String ERROR_CODE_MANDATORY_EMAIL_NOT_SET = "COM-1017";
+    public static final String ERROR_CODE_TERMS_AND_CONDITIONS_NOT_ACCEPTED = "COM-1020";
+
     private final int code;
     private final Map<String, List<String>> headers;
     private final String errorCode;
@@ -35,5 +42,13 @@ public class HttpErrorException extends IOException {
 
     public String getErrorCode() {
         return errorCode;
+    }
+
+    public boolean isMandatoryEMailNotSetError() {
+        return ERROR_CODE_MANDATORY_EMAIL_NOT_SET.equals(errorCode);
+    }
+
+    public boolean isMandatoryTermsAndConditionNotAcceptedError() {
+        return ERROR_CODE_TERMS_AND_CONDITIONS_NOT_ACCEPTED.equals(errorCode);
     }
 }
