@@ -19,7 +19,7 @@ class CachedTermsAndConditionsRepository(
             .andThen(Completable.fromAction { store.put(KEY_ACCEPTED, true) })
 
     override fun isTermsAndConditionsAccepted(): Single<Boolean> =
-        store.get<Boolean>(KEY_ACCEPTED, Boolean::class.javaObjectType)
+        store.get(KEY_ACCEPTED, Boolean::class.javaObjectType)
             .filter { it }
             .switchIfEmpty(client.isTermsAndConditionsAccepted()
                 .doOnSuccess { store.put(KEY_ACCEPTED, it) })
