@@ -2,6 +2,7 @@ package com.gallavio.client.configuration;
 
 import android.content.Context;
 
+import com.gallavio.client.refreshable.RefreshablePlugin;
 import com.gallavio.org.json.me.JSONException;
 import com.gallavio.org.json.me.JSONObject;
 import com.gallavio.platform.DeviceInfo;
@@ -270,6 +271,13 @@ public abstract class Configuration {
             save();
         }
         return migrated;
+    }
+
+    /**
+     * Commits the keys a plugin's config has just written.
+     */
+    public void save(RefreshablePlugin refreshablePlugin) {
+        commit();
     }
 
     /**

@@ -12,6 +12,7 @@ import com.gallavio.client.localization.Localization;
 import com.gallavio.client.refreshable.RefreshablePluginManager;
 import com.gallavio.client.services.ExternalServices;
 import com.gallavio.client.source.ContentResolver;
+import com.gallavio.client.source.Labels;
 import com.gallavio.client.source.WatchFolderHandler;
 import com.gallavio.client.ui.DisplayManager;
 import com.gallavio.platform.PlatformFactory;
@@ -104,6 +105,7 @@ public abstract class Controller {
     private LogoutHandler logoutHandler;
     private ServicesImportMonitor servicesImportMonitor;
     private ExternalServices externalServices;
+    private Labels labels;
 
     protected Controller(Configuration configuration, Customization customization, Localization localization,
                          RefreshablePluginManager refreshablePluginManager, DisplayManager displayManager,
@@ -209,6 +211,16 @@ public abstract class Controller {
             diskCache = new DiskCache(configuration.getAppContext());
         }
         return diskCache;
+    }
+
+    /**
+     * The labels and their membership tables, made on first use.
+     */
+    public synchronized Labels getLabels() {
+        if (labels == null) {
+            labels = new Labels();
+        }
+        return labels;
     }
 
     public LogoutHandler getLogoutHandler() {

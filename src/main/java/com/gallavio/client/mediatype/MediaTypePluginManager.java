@@ -1,0 +1,38 @@
+package com.gallavio.client.mediatype;
+
+import com.gallavio.storage.Tuple;
+
+import java.io.File;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The registry of the media type plugins, by media type. AppInitializer registers one plugin a
+ * type at start.
+ */
+public class MediaTypePluginManager {
+
+    private static final Map<String, MediaTypePlugin> plugins = new ConcurrentHashMap<>();
+
+    /**
+     * Registers the plugin for its media type; a former plugin of the type is replaced.
+     */
+    public static void registerPlugin(MediaTypePlugin plugin) {
+        plugins.put(plugin.getMediaType(), plugin);
+    }
+
+    /**
+     * @return the plugin of the media type, or null when none is registered
+     */
+    public static MediaTypePlugin getMediaTypePlugin(String mediaType) {
+        return mediaType != null ? plugins.get(mediaType) : null;
+    }
+
+    /**
+     * The download directory for the item, by its media_type column.
+     */
+    public static File getLocalDefaultDirectory(Tuple item) {
+        String mediaType = item.getStringFieldOrNullIfUndefined(item.getColIndexOrThrow("media_type"));
+        return getMediaTypePlugin(mediaType).getLocalDefaultDirectory();
+    }
+}

@@ -1,0 +1,90 @@
+package com.gallavio.client.source;
+
+import com.gallavio.storage.Tuple;
+
+/**
+ * One row of the labels table.
+ */
+public class Label {
+
+    private final long id;
+    private final String guid;
+    private String name;
+    private final String origin;
+    private long setId;
+    private final long coverId;
+    private final long itemsCount;
+
+    public Label(Tuple tuple) {
+        id = ((Number) tuple.getKey()).longValue();
+        guid = tuple.getStringFieldOrNullIfUndefined(tuple.getColIndexOrThrow("guid"));
+        name = tuple.getStringFieldOrNullIfUndefined(tuple.getColIndexOrThrow("name"));
+        origin = tuple.getStringFieldOrNullIfUndefined(tuple.getColIndexOrThrow("origin"));
+        setId = longOrDefault(tuple, "set_id", -1L);
+        coverId = longOrDefault(tuple, "cover_id", -1L);
+        itemsCount = longOrDefault(tuple, "item_count", 0L);
+    }
+
+    private static long longOrDefault(Tuple tuple, String column, long defaultValue) {
+        Long value = tuple.getLongFieldOrNullIfUndefined(tuple.getColIndexOrThrow(column));
+        return value != null ? value : defaultValue;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getGuid() {
+        return guid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getOrigin() {
+        return origin;
+    }
+
+    public long getSetId() {
+        return setId;
+    }
+
+    public void setSetId(long setId) {
+        this.setId = setId;
+    }
+
+    public long getCoverId() {
+        return coverId;
+    }
+
+    public long getItemsCount() {
+        return itemsCount;
+    }
+
+    public boolean isDefaultOrigin() {
+        return Labels.Origin.DEFAULT.toString().equals(origin);
+    }
+
+    public boolean isFace() {
+        return Labels.Origin.FACE.toString().equals(origin);
+    }
+
+    /**
+     * Highlights are the labels the server makes: flashbacks and events.
+     */
+    public boolean isHighlight() {
+        return Labels.Origin.FLASHBACK.toString().equals(origin) || Labels.Origin.EVENT.toString().equals(origin);
+    }
+
+    /**
+     * A label gets a share set id once it is shared.
+     */
+    public boolean haveBeenShared() {
+        return setId != -1;
+    }
+}

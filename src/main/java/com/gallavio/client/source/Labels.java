@@ -1,0 +1,141 @@
+package com.gallavio.client.source;
+
+import com.gallavio.platform.PlatformFactory;
+import com.gallavio.storage.QueryFilter;
+import com.gallavio.storage.QueryResult;
+import com.gallavio.storage.Table;
+import com.gallavio.storage.Tuple;
+import com.gallavio.util.Log;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The user's labels (albums, highlights, faces, shared sets) and which items they hold: the
+ * "labels" table, one row a label, and the "labels_membership" table, one row a label and item
+ * guid.
+ */
+public class Labels {
+
+    private static final String TAG_LOG = Labels.class.getSimpleName();
+
+    public static final String LABELS_TABLE_NAME = "labels";
+    public static final String LABELS_MEMBERSHIP_TABLE_NAME = "labels_membership";
+
+    /**
+     * Where a label comes from, as the server names it in the "origin" field.
+     */
+    public enum Origin {
+        DEFAULT, SHARED, FACE, TAGGED, FLASHBACK, EVENT;
+
+        @Override
+        public String toString() {
+            return name().toLowerCase(Locale.ROOT);
+        }
+    }
+
+    private static final String[] LABELS_COLUMNS = {
+            "_id", "guid", "name", "set_id", "cover_id", "last_updated", "origin", "dirty",
+            "synchronized", "deleted", "suggested", "item_count", "type", "collaborative"
+    };
+    private static final int[] LABELS_TYPES = {
+            Table.TYPE_LONG, Table.TYPE_STRING, Table.TYPE_STRING, Table.TYPE_LONG, Table.TYPE_LONG,
+            Table.TYPE_LONG, Table.TYPE_STRING, Table.TYPE_LONG, Table.TYPE_LONG, Table.TYPE_LONG,
+            Table.TYPE_LONG, Table.TYPE_LONG, Table.TYPE_LONG, Table.TYPE_LONG
+    };
+
+    private static final String[] MEMBERSHIP_COLUMNS = {"_id", "label_id", "item_guid"};
+    private static final int[] MEMBERSHIP_TYPES = {Table.TYPE_LONG, Table.TYPE_LONG, Table.TYPE_STRING};
+
+    private final Table table;
+    private final Table labelsMemberShipTable;
+
+    public Labels() {
+        table = PlatformFactory.createTable(LABELS_TABLE_NAME, LABELS_COLUMNS, LABELS_TYPES,
+                new int[]{1}, 0, true);
+        labelsMemberShipTable = PlatformFactory.createTable(LABELS_MEMBERSHIP_TABLE_NAME,
+                MEMBERSHIP_COLUMNS, MEMBERSHIP_TYPES, new int[]{1, 2}, 0, true);
+    }
+
+    public Table getTable() {
+        return table;
+    }
+
+    public Table getLabelsMemberShipTable() {
+        return labelsMemberShipTable;
+    }
+
+    /**
+     * @return the label row of the local id, or null when there is none
+     */
+    public Tuple getLabelWithLabelId(long labelId) {
+        try {
+            table.open();
+            QueryResult result = table.query(table.createQueryFilter(labelId));
+            try {
+                return result.hasMoreElements() ? result.nextElement() : null;
+            } finally {
+                result.close();
+            }
+        } catch (IOException e) {
+            Log.error(TAG_LOG, "Cannot read label " + labelId, e);
+            return null;
+        }
+    }
+
+    /**
+     * @return the label of the local id, or null when there is none
+     */
+    public Label getLabel(long labelId) {
+        Tuple tuple = getLabelWithLabelId(labelId);
+        return tuple != null ? new Label(tuple) : null;
+    }
+
+    /**
+     * The labels holding the item, limited to the given origins.
+     */
+    public List<Label> getLabelsByItemGuid(String itemGuid, List<String> origins) {
+        List<Label> labels = new ArrayList<>();
+        try {
+            labelsMemberShipTable.open();
+            QueryFilter filter = labelsMemberShipTable.createQueryFilter();
+            filter.addValueFilter(labelsMemberShipTable.getColIndexOrThrow("item_guid"), true, 0, itemGuid);
+            QueryResult memberships = labelsMemberShipTable.query(filter);
+            try {
+                while (memberships.hasMoreElements()) {
+                    Tuple membership = memberships.nextElement();
+                    Label label = getLabel(membership.getLongField(membership.getColIndexOrThrow("label_id")));
+                    if (label != null && origins.contains(label.getOrigin())) {
+                        labels.add(label);
+                    }
+                }
+            } finally {
+                memberships.close();
+            }
+        } catch (IOException e) {
+            Log.error(TAG_LOG, "Cannot read labels of item " + itemGuid, e);
+        }
+        return labels;
+    }
+
+    public void changeLabelDeleteField(long labelId, boolean deleted) {
+        changeLabelField(labelId, "deleted", deleted);
+    }
+
+    public void changeLabelDirtyField(long labelId, boolean dirty) {
+        changeLabelField(labelId, "dirty", dirty);
+    }
+
+    private void changeLabelField(long labelId, String column, boolean value) {
+        try {
+            table.open();
+            Tuple row = table.createNewRow(labelId);
+            row.setField(row.getColIndexOrThrow(column), value ? 1L : 0L);
+            table.update(row);
+        } catch (IOException e) {
+            Log.error(TAG_LOG, "Cannot change " + column + " of label " + labelId, e);
+        }
+    }
+}

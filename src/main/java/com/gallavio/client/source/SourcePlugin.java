@@ -1,0 +1,39 @@
+package com.gallavio.client.source;
+
+import com.gallavio.client.refreshable.RefreshablePlugin;
+
+import java.util.Vector;
+
+/**
+ * A refreshable plugin whose items are media of the device and the cloud (gallery, music,
+ * files).
+ */
+public abstract class SourcePlugin extends RefreshablePlugin {
+
+    protected SourcePlugin(int id, String tag) {
+        super(id, tag);
+    }
+
+    @Override
+    public boolean isMedia() {
+        return true;
+    }
+
+    /**
+     * The online origins ("facebook", "dropbox"...) whose items this source shows.
+     */
+    public Vector<String> getSupportedOrigins() {
+        return new Vector<String>();
+    }
+
+    public boolean shallCheckForUnprotectedItems() {
+        return false;
+    }
+
+    /**
+     * Whether empty (zero length) files are taken as items.
+     */
+    public boolean supportsEmptyItems() {
+        return true;
+    }
+}
