@@ -7,9 +7,7 @@ import android.text.style.StyleSpan;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -71,21 +69,6 @@ public class StringUtil {
      */
     public static String toCommaSeparatedList(Collection<String> items) {
         return join(items, ",");
-    }
-
-    /**
-     * The parts of s between the separators, empty parts included: "a,,b" gives "a", "", "b".
-     */
-    public static String[] split(String s, String separator) {
-        List<String> parts = new ArrayList<>();
-        int start = 0;
-        int index;
-        while ((index = s.indexOf(separator, start)) != -1) {
-            parts.add(s.substring(start, index));
-            start = index + separator.length();
-        }
-        parts.add(s.substring(start));
-        return parts.toArray(new String[0]);
     }
 
     public static int lastIndexOf(String str, char c) {

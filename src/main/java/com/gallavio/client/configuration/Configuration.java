@@ -2,7 +2,6 @@ package com.gallavio.client.configuration;
 
 import android.content.Context;
 
-import com.gallavio.client.refreshable.RefreshablePlugin;
 import com.gallavio.org.json.me.JSONException;
 import com.gallavio.org.json.me.JSONObject;
 import com.gallavio.platform.DeviceInfo;
@@ -271,13 +270,6 @@ public abstract class Configuration {
             save();
         }
         return migrated;
-    }
-
-    /**
-     * Commits the keys a plugin's config has just written.
-     */
-    public void save(RefreshablePlugin refreshablePlugin) {
-        commit();
     }
 
     /**
