@@ -2,6 +2,7 @@ package com.gallavio.client.refreshable;
 
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.source.SourcePlugin;
+import com.gallavio.client.source.family.FamilyPlugin;
 import com.gallavio.util.Log;
 
 import java.util.ArrayList;
@@ -50,6 +51,23 @@ public class RefreshablePluginManager {
         plugin.init(controller);
         registerPlugin(plugin);
         return plugin;
+    }
+
+    /**
+     * Makes, initializes and registers the family hub plugin.
+     */
+    public FamilyPlugin setupFamilyPlugin() {
+        FamilyPlugin familyPlugin = new FamilyPlugin();
+        familyPlugin.init(controller);
+        registerPlugin(familyPlugin);
+        return familyPlugin;
+    }
+
+    /**
+     * @return the family hub plugin, or null before setupFamilyPlugin
+     */
+    public synchronized FamilyPlugin getFamilyPlugin() {
+        return (FamilyPlugin) plugins.get(FamilyPlugin.FAMILY_ID);
     }
 
     public synchronized void registerPlugin(RefreshablePlugin plugin) {
