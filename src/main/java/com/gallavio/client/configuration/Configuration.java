@@ -2,6 +2,7 @@ package com.gallavio.client.configuration;
 
 import android.content.Context;
 
+import com.gallavio.domain.profile.ProfileModel;
 import com.gallavio.org.json.me.JSONException;
 import com.gallavio.org.json.me.JSONObject;
 import com.gallavio.platform.DeviceInfo;
@@ -576,6 +577,20 @@ public abstract class Configuration {
 
     public void setProfileJson(String profileJson) {
         this.profileJson = profileJson;
+    }
+
+    /**
+     * The profile last read from the server; an empty one when none is stored (or it is unreadable).
+     */
+    public ProfileModel getProfileModel() {
+        if (profileJson != null) {
+            try {
+                return ProfileModel.fromJSON(new JSONObject(profileJson));
+            } catch (JSONException e) {
+                Log.error(TAG_LOG, "Invalid stored profile", e);
+            }
+        }
+        return new ProfileModel();
     }
 
     public byte[] getUserPicture() {

@@ -154,7 +154,7 @@ public class AuthenticatedHttpClientProviderImpl extends BaseHttpClientProviderI
                         Log.trace(tag, () -> message);
                     }
                 },
-                e -> HttpErrorExceptionObserver.Factory_2.getDefaultInstance().pushHttpErrorException(e)
+                e -> HttpErrorExceptionObserver.Factory.getDefaultInstance().pushHttpErrorException(e)
         );
     }
 
