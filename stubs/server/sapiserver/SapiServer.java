@@ -8,7 +8,9 @@
  *
  * Start it with SapiServer.start() (the base URL is getBaseUrl(), e.g. "http://127.0.0.1:40123",
  * the value the app's server address setting takes); add accounts with addAccount(user, password).
- * A subscription is never paid unless a test calls setPaid(user, true).
+ * A subscription is never paid unless a test calls setPaid(user, true). An account that must pay
+ * first (setPaymentRequired) signs in with 402 Payment Required: its session (the JSESSIONID
+ * cookie of the answer) reaches only the subscription calls until it is paid.
  */
 package sapiserver;
 
@@ -61,6 +63,8 @@ public class SapiServer {
         volatile boolean disabled;
         volatile boolean deleted;
         volatile boolean paid;
+        volatile boolean paymentRequired;
+        volatile String subscriptionStatus = "active";
         volatile boolean termsAccepted;
         volatile boolean mandatoryEmail;
         final List<JsonObject> emails = new ArrayList<>();
@@ -140,6 +144,10 @@ public class SapiServer {
 
     public void setPaid(String user, boolean paid) {
         account(user).paid = paid;
+    }
+
+    public void setPaymentRequired(String user, boolean required) {
+        account(user).paymentRequired = required;
     }
 
     public void setMandatoryEmail(String user, boolean mandatory) {
@@ -331,6 +339,9 @@ public class SapiServer {
         Session session = new Session();
         String user = null;
         String key = call.query.get("validationkey");
+        if (key == null) {
+            key = cookie(call.header("Cookie"), "JSESSIONID");
+        }
         if (key != null) {
             user = sessions.get(key);
         }
@@ -400,12 +411,34 @@ public class SapiServer {
         // Letters and digits only: the app's interceptor URL-encodes the key twice.
         String key = UUID.randomUUID().toString().replace("-", "");
         sessions.put(key, account.userid);
-        JsonObject data = new JsonObject();
-        data.addProperty("validationkey", key);
-        data.addProperty("jsessionid", key);
-        Answer answer = data(data);
+        Answer answer;
+        if (mustPay(account)) {
+            answer = json(402, error("SEC-1004", "Payment required", null));
+        } else {
+            JsonObject data = new JsonObject();
+            data.addProperty("validationkey", key);
+            data.addProperty("jsessionid", key);
+            answer = data(data);
+        }
         answer.headers.putAll(responseHeaders);
+        answer.headers.put("Set-Cookie", "JSESSIONID=" + key + "; Path=/; HttpOnly");
         return answer;
+    }
+
+    private static boolean mustPay(Account account) {
+        return account.paymentRequired && !account.paid;
+    }
+
+    private static String cookie(String header, String name) {
+        if (header != null) {
+            for (String pair : header.split(";")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0 && pair.substring(0, eq).trim().equals(name)) {
+                    return pair.substring(eq + 1).trim();
+                }
+            }
+        }
+        return null;
     }
 
     private Account checkPassword(String user, String password) {
@@ -548,6 +581,9 @@ public class SapiServer {
     private Answer sapiCall(Call call, Account account) {
         String path = call.path.substring("/sapi/".length());
         String action = call.action();
+        if (mustPay(account) && !path.startsWith("subscription")) {
+            return json(402, error("SEC-1004", "Payment required", null));
+        }
         if (path.startsWith("features/")) {
             String name = path.substring("features/".length());
             synchronized (account.activeFeatures) {
@@ -576,6 +612,8 @@ public class SapiServer {
                 return confirmEmail(call, account);
             case "subscription?get":
                 return subscription(account);
+            case "subscription?cancel":
+                return cancelSubscription(account);
             case "subscription/plan?get":
                 return plans(account);
             case "user/features?get":
@@ -726,8 +764,16 @@ public class SapiServer {
         }
         JsonObject data = new JsonObject();
         data.addProperty("plan", "premium");
-        data.addProperty("status", "active");
+        data.addProperty("status", account.subscriptionStatus);
         return data(data);
+    }
+
+    private Answer cancelSubscription(Account account) {
+        if (!account.paid) {
+            return json(200, error(CODE_NO_SUBSCRIPTION, "No subscription", null));
+        }
+        account.subscriptionStatus = "canceled";
+        return success("Subscription canceled");
     }
 
     private Answer plans(Account account) {
