@@ -4,7 +4,8 @@ import com.gallavio.sapi.network.interceptor.AuthenticatorInterceptorInterfaces;
 import com.gallavio.util.bus.BusMessage;
 
 /**
- * Asks the logout handler, through the bus, to sign the user out for the given cause.
+ * Asks for a logout: posted on the bus by the SAPI client and the login run, handled by
+ * LogoutHandler according to its cause.
  */
 public class LogoutTrigger extends BusMessage {
 

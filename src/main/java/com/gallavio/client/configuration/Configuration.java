@@ -644,6 +644,10 @@ public abstract class Configuration {
         return termsAndConditionsAccepted;
     }
 
+    public void setTermsAndConditionsAccepted(boolean termsAndConditionsAccepted) {
+        this.termsAndConditionsAccepted = termsAndConditionsAccepted;
+    }
+
     public long getTermsAndConditionsCheckedAt() {
         return termsAndConditionsCheckedAt;
     }
