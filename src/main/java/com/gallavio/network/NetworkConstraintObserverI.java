@@ -1,0 +1,6 @@
+package com.gallavio.network;
+
+public interface NetworkConstraintObserverI {
+
+    NetworkConstraint getStatus();
+}
