@@ -503,13 +503,13 @@ constructor(
                 // A pending count of zero also clears progress and the item, leaving nothing shown
                 // as in progress.
                 newState = if (intent == 0) {
-                    state.copy(progress = null, itemInfo = null, pendingCount = intent)
+                    state.copy(progress = null, itemInfo = null, itemsCount = intent)
                 } else {
-                    state.copy(pendingCount = intent)
+                    state.copy(itemsCount = intent)
                 }
             }
             else if (intent is TransferStatus) {
-                newState = state.copy(transferStatus = intent)
+                newState = state.copy(status = intent)
             }
 
         return newState

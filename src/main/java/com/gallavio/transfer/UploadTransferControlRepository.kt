@@ -46,7 +46,7 @@ class UploadTransferControlRepository private constructor(
 
     override fun save(newStatus: TransferControlStatus) {
         store.put(
-            storeKey = STORE_KEY_TRANSFER_CONTROL_STATUS,
+            key = STORE_KEY_TRANSFER_CONTROL_STATUS,
             value = newStatus
         )
     }

@@ -36,7 +36,7 @@ class ServiceHelper private constructor(
      */
     fun startForeground(startId: Int? = null) = synchronized(lock) {
         if (!isStarted(startId)) {
-            service.startForeground(notificationId, notificationProvider.getNotification())
+            service.startForeground(notificationId, notificationProvider.notification)
             setIsStarted(startId, true)
             Log.debug(TAG_LOG) { "Foreground service started" }
         }

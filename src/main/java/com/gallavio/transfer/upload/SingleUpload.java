@@ -119,16 +119,16 @@ public class SingleUpload extends ItemUploadTask implements SingleTransfer {
     @Override
     public void queryProgress(long progress) {
         super.queryProgress(progress);
-        UploadsMonitor.Factory_2.getInstance().uploadProgress(ItemInfo.from(getItemId(), refreshablePlugin), new Progress(progress, targetSize));
+        UploadsMonitor.Factory.getInstance().uploadProgress(ItemInfo.from(getItemId(), refreshablePlugin), new Progress(progress, targetSize));
     }
 
     private void doStarted() {
-        UploadsMonitor.Factory_2.getInstance().uploadStarted(ItemInfo.from(getItemId(), refreshablePlugin));
+        UploadsMonitor.Factory.getInstance().uploadStarted(ItemInfo.from(getItemId(), refreshablePlugin));
         onTaskStarted();
     }
 
     private void doFinally(Disposable disposable) {
-        UploadsMonitor.Factory_2.getInstance().uploadCompleted(ItemInfo.from(getItemId(), refreshablePlugin));
+        UploadsMonitor.Factory.getInstance().uploadCompleted(ItemInfo.from(getItemId(), refreshablePlugin));
         onTaskCompleted();
         disposable.dispose();
     }
