@@ -50,7 +50,7 @@ class ServiceHelper private constructor(
         isServiceStarted
     }).also { Log.debug(TAG_LOG) { "isStarted for $startId= $it" } }
 
-    private fun setIsStarted(startId: Int?, startedStatus: Boolean): Unit =
+    private fun setIsStarted(startId: Int?, startedStatus: Boolean) {
             if (startId == null) {
                 isServiceStarted = startedStatus
             }
@@ -62,6 +62,7 @@ class ServiceHelper private constructor(
                     started.remove(startId)
                 }
             }
+    }
 
     /**
      * Does nothing unless startForeground ran with the same startId. When completed, the

@@ -1,0 +1,36 @@
+package com.gallavio.battery;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.BatteryManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.gallavio.battery.BatteryLevelControllerI.BatteryStatus;
+
+@RunWith(RobolectricTestRunner.class)
+public class BatteryLevelControllerTest {
+
+    private static Intent battery(int level, int plugged) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, plugged);
+    }
+
+    @Test
+    public void batteryIsLowAtOrBelowTheThresholdUnlessPluggedIn() {
+        BatteryLevelController controller = BatteryLevelController.getInstance(RuntimeEnvironment.getApplication(), 15);
+
+        assertEquals(BatteryStatus.LOW, controller.toBatteryStatus(battery(15, 0)));
+        assertEquals(BatteryStatus.OK, controller.toBatteryStatus(battery(16, 0)));
+        assertEquals(BatteryStatus.CHARGING, controller.toBatteryStatus(battery(5, BatteryManager.BATTERY_PLUGGED_USB)));
+
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(battery(10, 0));
+        assertEquals(BatteryStatus.LOW, controller.getLastBatteryStatus());
+    }
+}
