@@ -36,7 +36,7 @@ class ServiceHelper private constructor(
      */
     fun startForeground(startId: Int? = null) = synchronized(lock) {
         if (!isStarted(startId)) {
-            service.startForeground(notificationId, notificationProvider.getNotification())
+            service.startForeground(notificationId, notificationProvider.notification)
             setIsStarted(startId, true)
             Log.debug(TAG_LOG) { "Foreground service started" }
         }
@@ -50,7 +50,7 @@ class ServiceHelper private constructor(
         isServiceStarted
     }).also { Log.debug(TAG_LOG) { "isStarted for $startId= $it" } }
 
-    private fun setIsStarted(startId: Int?, startedStatus: Boolean): Unit =
+    private fun setIsStarted(startId: Int?, startedStatus: Boolean) {
             if (startId == null) {
                 isServiceStarted = startedStatus
             }
@@ -62,6 +62,7 @@ class ServiceHelper private constructor(
                     started.remove(startId)
                 }
             }
+    }
 
     /**
      * Does nothing unless startForeground ran with the same startId. When completed, the
