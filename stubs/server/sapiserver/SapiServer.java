@@ -2,8 +2,9 @@
  * Stand-in for the app's cloud server (the "SAPI" server and its OAuth2 authorization server).
  * The real service cannot be had; this one runs in the test JVM on 127.0.0.1 at a free port and
  * keeps its state in memory: accounts with passwords, sessions (validation keys), OAuth2 codes and
- * tokens, profiles, e-mail addresses, terms and conditions, user features, subscriptions and family
- * hubs (members, invites, posted items). Every
+ * tokens, profiles, e-mail addresses, terms and conditions, user features, subscriptions, family
+ * hubs (members, invites, posted items) and each account's folder tree (folders, the items filed in
+ * them, folder links; addItem files an item in the root folder). Every
  * answer is computed from that state, in the JSON shapes the app's clients parse:
  * {"data": ..., "error": {"code", "message", "data"}, "success": ...}.
  *
@@ -67,10 +68,37 @@ public class SapiServer {
         final List<JsonObject> emails = new ArrayList<>();
         final Map<String, String> emailTokens = new ConcurrentHashMap<>(); // token -> address
         final Set<String> activeFeatures = new LinkedHashSet<>();
+        final Folders folders = new Folders();
 
         Account(String userid, String password) {
             this.userid = userid;
             this.password = password;
+        }
+    }
+
+    /** An account's folder tree: folder 1 is the root; an item sits in one folder or in none. */
+    private static class Folders {
+        final Map<Long, JsonObject> folders = new LinkedHashMap<>();   // id -> {id, name, parentid, shared}
+        final Map<Long, JsonObject> items = new LinkedHashMap<>();     // id -> {id, name, mediatype, etag, folderid}
+        final Map<Long, JsonObject> links = new LinkedHashMap<>();     // folder id -> link
+        long nextId = 1;
+
+        Folders() {
+            JsonObject root = new JsonObject();
+            root.addProperty("id", nextId++);
+            root.addProperty("name", "My folders");
+            root.addProperty("shared", false);
+            folders.put(1L, root);
+        }
+
+        List<Long> children(long parent) {
+            List<Long> ids = new ArrayList<>();
+            for (JsonObject folder : folders.values()) {
+                if (folder.has("parentid") && folder.get("parentid").getAsLong() == parent) {
+                    ids.add(folder.get("id").getAsLong());
+                }
+            }
+            return ids;
         }
     }
 
@@ -183,6 +211,22 @@ public class SapiServer {
     }
 
     /** The token the validation mail sent to address carries, or null: what the user would click. */
+    /** Files a new item of the given media type ("picture", "video", "audio", "file") in the root folder; returns its id. */
+    public long addItem(String user, String name, String mediatype) {
+        Folders tree = account(user).folders;
+        synchronized (tree) {
+            long id = tree.nextId++;
+            JsonObject item = new JsonObject();
+            item.addProperty("id", id);
+            item.addProperty("name", name);
+            item.addProperty("mediatype", mediatype);
+            item.addProperty("etag", UUID.randomUUID().toString());
+            item.addProperty("folderid", 1L);
+            tree.items.put(id, item);
+            return id;
+        }
+    }
+
     public String getEmailValidationToken(String user, String address) {
         for (Map.Entry<String, String> e : account(user).emailTokens.entrySet()) {
             if (e.getValue().equals(address)) {
@@ -628,9 +672,263 @@ public class SapiServer {
                 synchronized (families) {
                     return family(call, account, path + "?" + action);
                 }
+            case "media?get":
+            case "media/folder/root?get":
+            case "media/folder?list":
+            case "media/folder?get":
+            case "media/folder?save":
+            case "media/folder?rename":
+            case "media/folder?delete":
+            case "media/folder?add-items":
+            case "media/folder?remove-items":
+            case "link/folder?save":
+            case "link/folder?create":
+            case "link/folder?get":
+            case "link/folder?delete":
+                synchronized (account.folders) {
+                    return folders(call, account.folders, path + "?" + action);
+                }
             default:
                 return json(404, error("SAPI-404", "Not found: " + call.path + "?action=" + action, null));
         }
+    }
+
+    // ---- folders ----
+
+    private Answer folders(Call call, Folders tree, String pathAndAction) {
+        JsonObject request = object(call.json(), "data");
+        switch (pathAndAction) {
+            case "media?get": {
+                Long folderId = call.param("folderid") != null ? Long.valueOf(call.param("folderid")) : null;
+                int offset = call.param("offset") != null ? Integer.parseInt(call.param("offset")) : 0;
+                int limit = call.param("limit") != null ? Integer.parseInt(call.param("limit")) : Integer.MAX_VALUE;
+                JsonArray media = new JsonArray();
+                int index = 0;
+                boolean more = false;
+                for (JsonObject item : tree.items.values()) {
+                    if (folderId != null && (!item.has("folderid") || item.get("folderid").getAsLong() != folderId)) {
+                        continue;
+                    }
+                    if (index++ < offset) {
+                        continue;
+                    }
+                    if (media.size() == limit) {
+                        more = true;
+                        break;
+                    }
+                    media.add(item);
+                }
+                JsonObject data = new JsonObject();
+                data.add("media", media);
+                data.addProperty("more", more);
+                return data(data);
+            }
+            case "media/folder/root?get":
+                return foldersData(tree, List.of(1L));
+            case "media/folder?list": {
+                long parent = Long.parseLong(call.param("parentid"));
+                if (!tree.folders.containsKey(parent)) {
+                    return folderNotFound(parent);
+                }
+                return foldersData(tree, tree.children(parent));
+            }
+            case "media/folder?get": {
+                List<Long> ids = longs(request, "ids");
+                return foldersData(tree, ids.isEmpty() ? new ArrayList<>(tree.folders.keySet()) : ids);
+            }
+            case "media/folder?save": {
+                long parent = request.get("parentid").getAsLong();
+                String name = string(request, "name");
+                if (!tree.folders.containsKey(parent)) {
+                    return folderNotFound(parent);
+                }
+                Answer invalid = checkFolderName(tree, parent, name, null);
+                if (invalid != null) {
+                    return invalid;
+                }
+                JsonObject folder = new JsonObject();
+                folder.addProperty("id", tree.nextId++);
+                folder.addProperty("name", name);
+                folder.addProperty("parentid", parent);
+                folder.addProperty("shared", false);
+                tree.folders.put(folder.get("id").getAsLong(), folder);
+                return data(folder);
+            }
+            case "media/folder?rename": {
+                long id = request.get("id").getAsLong();
+                JsonObject folder = tree.folders.get(id);
+                if (folder == null || !folder.has("parentid")) {
+                    return folder == null ? folderNotFound(id) : json(200, error("FOLDER-1003", "The root folder cannot be renamed", null));
+                }
+                Answer invalid = checkFolderName(tree, folder.get("parentid").getAsLong(), string(request, "name"), id);
+                if (invalid != null) {
+                    return invalid;
+                }
+                folder.addProperty("name", string(request, "name"));
+                return data(folder);
+            }
+            case "media/folder?delete": {
+                List<Long> ids = call.param("id") != null ? List.of(Long.valueOf(call.param("id"))) : longs(request, "ids");
+                for (long id : ids) {
+                    if (!tree.folders.containsKey(id)) {
+                        return folderNotFound(id);
+                    }
+                    if (id == 1L) {
+                        return json(200, error("FOLDER-1004", "The root folder cannot be deleted", null));
+                    }
+                }
+                for (long id : ids) {
+                    deleteFolder(tree, id);
+                }
+                JsonObject data = new JsonObject();
+                data.add("ids", gson.toJsonTree(ids));
+                return data(data);
+            }
+            case "media/folder?add-items":
+            case "media/folder?remove-items": {
+                long folderId = request.get("folderid").getAsLong();
+                if (!tree.folders.containsKey(folderId)) {
+                    return folderNotFound(folderId);
+                }
+                boolean add = pathAndAction.endsWith("add-items");
+                for (long id : longs(request, "items")) {
+                    JsonObject item = tree.items.get(id);
+                    if (item == null) {
+                        return json(200, error("MED-1001", "No item " + id, null));
+                    }
+                    if (add) {
+                        item.addProperty("folderid", folderId);
+                    } else if (item.has("folderid") && item.get("folderid").getAsLong() == folderId) {
+                        item.remove("folderid");
+                    }
+                }
+                return success(add ? "Items added" : "Items removed");
+            }
+            case "link/folder?save":
+            case "link/folder?create": {
+                long folderId = request.get("folderid").getAsLong();
+                JsonObject folder = tree.folders.get(folderId);
+                if (folder == null) {
+                    return folderNotFound(folderId);
+                }
+                JsonObject link = tree.links.get(folderId);
+                long now = System.currentTimeMillis();
+                if (link == null) {
+                    link = new JsonObject();
+                    link.addProperty("id", tree.nextId++);
+                    link.addProperty("folderid", folderId);
+                    link.addProperty("url", getBaseUrl() + "/link/" + UUID.randomUUID());
+                    link.addProperty("createddate", now);
+                    link.addProperty("usages", 0);
+                    link.addProperty("expires", 0L);
+                    link.addProperty("maxusages", 0);
+                    link.addProperty("allowchanges", false);
+                    link.addProperty("notifyused", false);
+                    link.addProperty("subfolderaccess", true);
+                    link.addProperty("password", false);
+                    tree.links.put(folderId, link);
+                }
+                link.addProperty("name", request.has("name") ? string(request, "name") : string(folder, "name"));
+                link.addProperty("lastupdate", now);
+                for (String option : List.of("allowchanges", "notifyused", "subfolderaccess")) {
+                    if (request.has(option)) {
+                        link.addProperty(option, request.get(option).getAsBoolean());
+                    }
+                }
+                if (request.has("maxusages")) {
+                    link.addProperty("maxusages", request.get("maxusages").getAsInt());
+                }
+                if (request.has("expires")) {
+                    link.addProperty("expires", now + request.get("expires").getAsLong() * 60_000L);
+                }
+                if (request.has("password")) {
+                    link.addProperty("password", !string(request, "password").isEmpty());
+                }
+                folder.addProperty("shared", true);
+                JsonObject data = new JsonObject();
+                data.add("id", link.get("id"));
+                data.addProperty("success", "Link saved");
+                data.add("url", link.get("url"));
+                return data(data);
+            }
+            case "link/folder?get": {
+                List<Long> folderIds = longs(request, "folderids");
+                int limit = request.has("limit") ? request.get("limit").getAsInt() : 100;
+                int offset = request.has("cursor") ? Integer.parseInt(string(request, "cursor")) : 0;
+                List<JsonObject> matching = new ArrayList<>();
+                for (JsonObject link : tree.links.values()) {
+                    if (folderIds.isEmpty() || folderIds.contains(link.get("folderid").getAsLong())) {
+                        matching.add(link);
+                    }
+                }
+                JsonArray links = new JsonArray();
+                for (int i = offset; i < Math.min(matching.size(), offset + limit); i++) {
+                    links.add(matching.get(i));
+                }
+                JsonObject data = new JsonObject();
+                data.add("links", links);
+                if (offset + limit < matching.size()) {
+                    data.addProperty("cursor", String.valueOf(offset + limit));
+                }
+                return data(data);
+            }
+            default: { // link/folder?delete
+                for (long folderId : longs(request, "folderids")) {
+                    if (tree.links.remove(folderId) != null) {
+                        tree.folders.get(folderId).addProperty("shared", false);
+                    }
+                }
+                return success("Links deleted");
+            }
+        }
+    }
+
+    /** Deletes a folder with its subfolders, their links and the items filed in them. */
+    private static void deleteFolder(Folders tree, long id) {
+        for (long child : tree.children(id)) {
+            deleteFolder(tree, child);
+        }
+        tree.folders.remove(id);
+        tree.links.remove(id);
+        tree.items.values().removeIf(item -> item.has("folderid") && item.get("folderid").getAsLong() == id);
+    }
+
+    /** A folder name must not be blank nor taken by another folder of the same parent. */
+    private Answer checkFolderName(Folders tree, long parent, String name, Long self) {
+        if (name == null || name.trim().isEmpty()) {
+            return json(200, error("FOLDER-1001", "The folder name is empty", null));
+        }
+        for (long child : tree.children(parent)) {
+            if (!Long.valueOf(child).equals(self) && name.equalsIgnoreCase(string(tree.folders.get(child), "name"))) {
+                return json(200, error("FOLDER-1002", "A folder with this name already exists", null));
+            }
+        }
+        return null;
+    }
+
+    private Answer foldersData(Folders tree, List<Long> ids) {
+        JsonArray list = new JsonArray();
+        for (long id : ids) {
+            if (!tree.folders.containsKey(id)) {
+                return folderNotFound(id);
+            }
+            list.add(tree.folders.get(id));
+        }
+        JsonObject data = new JsonObject();
+        data.add("folders", list);
+        return data(data);
+    }
+
+    private Answer folderNotFound(long id) {
+        return json(200, error("FOLDER-1000", "No folder " + id, null));
+    }
+
+    private static List<Long> longs(JsonObject parent, String name) {
+        List<Long> list = new ArrayList<>();
+        for (String value : strings(parent, name)) {
+            list.add(Long.valueOf(value));
+        }
+        return list;
     }
 
     private JsonObject systemInformation(Call call) {
