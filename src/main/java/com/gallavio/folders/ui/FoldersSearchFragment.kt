@@ -26,7 +26,6 @@ import com.globalcom.androidsync.R
 import com.jakewharton.rxbinding3.appcompat.queryTextChanges
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.PublishSubject
-import kotlinx.android.synthetic.main.fra_folders_search.*
 import java.util.concurrent.TimeUnit
 
 class FoldersSearchFragment : BaseFragment() {
@@ -36,6 +35,13 @@ class FoldersSearchFragment : BaseFragment() {
     lateinit var viewModel: FoldersSearchViewModel
     lateinit var subject: PublishSubject<FoldersSearchViewModel.Action>
     lateinit var folderSearchingImage: ObjectAnimator
+
+    private val folders_search_view get() = requireView().findViewById<androidx.appcompat.widget.SearchView>(R.id.folders_search_view)
+    private val folders_search_recyclerview get() = requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.folders_search_recyclerview)
+    private val folders_search_toolbar get() = requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.folders_search_toolbar)
+    private val folders_searching get() = requireView().findViewById<View>(R.id.folders_searching)
+    private val folders_empty_search_query get() = requireView().findViewById<View>(R.id.folders_empty_search_query)
+    private val folders_empty_search_view get() = requireView().findViewById<View>(R.id.folders_empty_search_view)
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
