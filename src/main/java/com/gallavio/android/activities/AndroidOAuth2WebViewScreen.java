@@ -33,7 +33,7 @@ import com.gallavio.client.controller.Controller;
 import com.gallavio.client.controller.OAuth2WebViewScreenController;
 import com.gallavio.client.ui.OAuth2WebViewScreen;
 import com.gallavio.platform.DialogManager;
-import com.gallavio.platform.Platform;
+import com.gallavio.platform.PlatformFactory;
 import com.gallavio.platform.net.NetworkStatus;
 import com.gallavio.platform.ui.ToolbarHelper;
 import com.gallavio.util.Log;
@@ -435,13 +435,13 @@ public class AndroidOAuth2WebViewScreen extends BaseActivity implements OAuth2We
         };
         dialogOptions.onDismiss = () -> Analytics.instance.trackEvent(Event.ELIGIBLE_SIGNUP_MESSAGE_DISMISS);
 
-        Platform.getDialogManager().showDialog(this, dialogOptions);
+        PlatformFactory.getDialogManager().showDialog(this, dialogOptions);
     }
 
     @Override
     public void showErrorDialog(String message) {
         // Dismissing with OK clears the pending login error and cancels the login.
-        Platform.getDialogManager().showAlertDialog(this, null, message, localization.getString("dialog_ok"), () -> {
+        PlatformFactory.getDialogManager().showAlertDialog(this, null, message, localization.getString("dialog_ok"), () -> {
             controller.getConfiguration().setLoginErrorPending(false);
             screenController.cancel();
         });
