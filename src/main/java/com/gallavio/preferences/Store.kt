@@ -78,7 +78,7 @@ abstract class Store {
     }
 
     private fun <T> getInitialValue(key: String, clazz: Class<T>, defaultValue: T): Observable<T> {
-        return get(key, clazz).toSingle(defaultValue).toObservable()
+        return get<T>(key, clazz).toSingle(defaultValue).toObservable()
     }
 
     @Suppress("UNCHECKED_CAST")
