@@ -39,7 +39,6 @@ import com.gallavio.platform.ui.ToolbarHelper;
 import com.gallavio.util.Log;
 import com.globalcom.androidsync.R;
 
-import common.activity.BaseActivity;
 import core.lib.navigation.Navigation;
 import core.lib.services.text.Localization;
 import core.lib.services.tracking.ScreenTracker;
@@ -48,7 +47,7 @@ import core.lib.services.tracking.ScreenTracker;
  * Hosts the OAuth2 login page in a WebView and routes URLs, titles and errors to the screen
  * controller.
  */
-public class AndroidOAuth2WebViewScreen extends BaseActivity implements OAuth2WebViewScreen {
+public class AndroidOAuth2WebViewScreen extends BaseScreenActivity implements OAuth2WebViewScreen {
 
     private Controller controller;
     private OAuth2WebViewScreenController screenController;

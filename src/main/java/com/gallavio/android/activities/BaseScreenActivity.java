@@ -5,11 +5,15 @@ import android.app.Activity;
 import com.gallavio.client.ui.Screen;
 import com.gallavio.ui.common.BasicFragmentActivity;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 /**
- * Base of the screens shown by the display manager: the screen is its own activity, and the
- * display manager knows it as the foreground activity while it is resumed.
+ * Base of the screens shown by the display manager: the screen is its own activity. Subscriptions
+ * added to {@link #disposables} last until the screen is destroyed.
  */
 public abstract class BaseScreenActivity extends BasicFragmentActivity implements Screen {
+
+    protected final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public Activity getUiScreen() {
@@ -17,18 +21,20 @@ public abstract class BaseScreenActivity extends BasicFragmentActivity implement
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        AndroidDisplayManager displayManager = AndroidDisplayManager.from(this);
-        displayManager.resumeActivity(this);
-        displayManager.attachActivity(this);
+    protected void onPostResume() {
+        super.onPostResume();
+        onScreenReady();
+    }
+
+    /**
+     * Called after each resume, once the screen's state is restored and dialogs can be shown.
+     */
+    protected void onScreenReady() {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        AndroidDisplayManager displayManager = AndroidDisplayManager.from(this);
-        displayManager.pauseActivity(this);
-        displayManager.detachActivity(this);
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 }

@@ -1,13 +1,13 @@
 package com.gallavio.folders.ui
 
 import android.os.Bundle
-import com.gallavio.android.activities.BaseActivity
+import com.gallavio.android.activities.BaseScreenActivity
 import com.gallavio.client.controller.Controller
 import com.globalcom.androidsync.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
-class FoldersScreen : BaseActivity() {
+class FoldersScreen : BaseScreenActivity() {
     override fun getScreenId(): Controller.ScreenID {
         return Controller.ScreenID.FOLDER_SCREEN_ID
     }
