@@ -16,7 +16,7 @@ import io.reactivex.disposables.Disposable
  * @param R Represents an action result emitted by a component (network calls, storage writes, load from db)
  * @param E Represents a view event (navigation, toast messages, etc)
  */
-abstract class BaseViewModel<I, O, A, R, E>: ViewModel() {
+abstract class BaseViewModel<I, O : Any, A, R, E>: ViewModel() {
 
     /**
      * defaultState() runs while this base class is constructed, so it must not read subclass
