@@ -2,8 +2,9 @@
  * Stand-in for the app's cloud server (the "SAPI" server and its OAuth2 authorization server).
  * The real service cannot be had; this one runs in the test JVM on 127.0.0.1 at a free port and
  * keeps its state in memory: accounts with passwords, sessions (validation keys), OAuth2 codes and
- * tokens, profiles, e-mail addresses, terms and conditions, user features, subscriptions and family
- * hubs (members, invites, posted items). Every
+ * tokens, profiles, e-mail addresses, terms and conditions, user features, subscriptions, family
+ * hubs (members, invites, posted items), media items and blogs (name, tagline, cover, public flag,
+ * posts with their items). Every
  * answer is computed from that state, in the JSON shapes the app's clients parse:
  * {"data": ..., "error": {"code", "message", "data"}, "success": ...}.
  *
@@ -67,6 +68,8 @@ public class SapiServer {
         final List<JsonObject> emails = new ArrayList<>();
         final Map<String, String> emailTokens = new ConcurrentHashMap<>(); // token -> address
         final Set<String> activeFeatures = new LinkedHashSet<>();
+        final Map<Long, JsonObject> media = new ConcurrentHashMap<>(); // item id -> {id, etag, name, mediatype}
+        Blog blog;                                                       // guarded by the account
 
         Account(String userid, String password) {
             this.userid = userid;
@@ -91,6 +94,34 @@ public class SapiServer {
         }
     }
 
+    /** A blog: its name (which makes its address), tagline, cover item, visibility and posts, newest first. */
+    private static class Blog {
+        final long id;
+        String name;
+        String tagline;
+        Long coverid;
+        boolean isPublic;
+        final List<BlogPost> posts = new ArrayList<>();
+
+        Blog(long id) {
+            this.id = id;
+        }
+    }
+
+    private static class BlogPost {
+        final long id;
+        String description;
+        long creationdate;
+        List<Long> items = new ArrayList<>();
+
+        BlogPost(long id) {
+            this.id = id;
+        }
+    }
+
+    /** Posts in one page of the blog's post list. */
+    private static final int BLOG_POSTS_PAGE = 20;
+
     private static class OAuthToken {
         final String user;
         final long expiresAt;
@@ -109,6 +140,8 @@ public class SapiServer {
     private final Map<String, AtomicInteger> calls = new ConcurrentHashMap<>();      // path?action -> count
     private final List<Family> families = new ArrayList<>();                          // guarded by itself
     private final AtomicInteger familyIds = new AtomicInteger();
+    private final AtomicInteger blogIds = new AtomicInteger();
+    private final AtomicInteger blogPostIds = new AtomicInteger();
     private final Gson gson = new Gson();
 
     private volatile String sapiVersion = "20.0.0";
@@ -205,6 +238,24 @@ public class SapiServer {
     public List<String> getFamilyItems(String member) {
         synchronized (families) {
             return new ArrayList<>(familyOf(member).items);
+        }
+    }
+
+    /** A media item of user's cloud, as an upload would leave it; mediatype is "picture", "video", "file" or "audio". */
+    public void addMedia(String user, long id, String name, String mediatype) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", id);
+        item.addProperty("etag", UUID.randomUUID().toString());
+        item.addProperty("name", name);
+        item.addProperty("mediatype", mediatype);
+        account(user).media.put(id, item);
+    }
+
+    /** Whether user's blog exists and is public (null when there is no blog). */
+    public Boolean isBlogPublic(String user) {
+        Account account = account(user);
+        synchronized (account) {
+            return account.blog == null ? null : account.blog.isPublic;
         }
     }
 
@@ -628,6 +679,15 @@ public class SapiServer {
                 synchronized (families) {
                     return family(call, account, path + "?" + action);
                 }
+            case "blog?get":
+            case "blog?save":
+            case "blog/post?get":
+            case "blog/post?save":
+            case "blog/post?delete":
+            case "blog/post/media?get":
+                synchronized (account) {
+                    return blog(call, account, path + "?" + action);
+                }
             default:
                 return json(404, error("SAPI-404", "Not found: " + call.path + "?action=" + action, null));
         }
@@ -934,6 +994,205 @@ public class SapiServer {
             }
         }
         return list;
+    }
+
+    // ---- blog ----
+
+    /**
+     * One blog per account. A new blog is private and named after its owner unless it is given a
+     * name; a name belongs to one blog only. Posts are listed newest first, a page at a time, the
+     * envelope's "cursor" naming the next page.
+     */
+    private Answer blog(Call call, Account account, String pathAndAction) {
+        Blog blog = account.blog;
+        JsonObject request = object(call.json(), "data");
+        if ("blog?save".equals(pathAndAction)) {
+            JsonObject given = object(request, "blog");
+            if (given == null) {
+                return json(200, error("BLG-1000", "Missing blog data", null));
+            }
+            String name = given.has("blogName") ? string(given, "blogName") : null;
+            if (name != null && name.trim().isEmpty()) {
+                return json(200, error("BLG-1004", "The blog name must be specified", null));
+            }
+            if (blog == null && name == null) {
+                name = account.userid;
+            }
+            if (name != null && blogNameTaken(name, account)) {
+                return json(200, error("BLG-1002", "The blog name is already in use", null));
+            }
+            if (blog == null) {
+                blog = new Blog(blogIds.incrementAndGet());
+                account.blog = blog;
+            }
+            if (name != null) {
+                blog.name = name;
+            }
+            if (given.has("description") && !given.get("description").isJsonNull()) {
+                blog.tagline = given.get("description").getAsString();
+            }
+            if (given.has("coverid") && !given.get("coverid").isJsonNull()) {
+                blog.coverid = given.get("coverid").getAsLong();
+            }
+            if (given.has("public") && !given.get("public").isJsonNull()) {
+                blog.isPublic = given.get("public").getAsBoolean();
+            }
+            JsonObject data = new JsonObject();
+            data.add("blog", blogJson(blog));
+            return data(data);
+        }
+        if (blog == null) {
+            return json(200, error("BLG-1001", "The blog does not exist", null));
+        }
+        switch (pathAndAction) {
+            case "blog?get": {
+                JsonObject profile = new JsonObject();
+                profile.addProperty("firstName", account.firstname);
+                profile.addProperty("lastName", account.lastname);
+                JsonObject data = new JsonObject();
+                data.add("blog", blogJson(blog));
+                data.add("profile", profile);
+                return data(data);
+            }
+            case "blog/post?get": {
+                int from = 0;
+                String cursor = call.param("cursor");
+                if (cursor != null) {
+                    try {
+                        from = Integer.parseInt(cursor);
+                    } catch (NumberFormatException e) {
+                        return json(200, error("BLG-1005", "Invalid cursor", null));
+                    }
+                }
+                JsonArray page = new JsonArray();
+                int to = Math.min(blog.posts.size(), from + BLOG_POSTS_PAGE);
+                for (int i = from; i < to; i++) {
+                    page.add(blogPostJson(account, blog.posts.get(i)));
+                }
+                JsonObject data = new JsonObject();
+                data.add("blogposts", page);
+                JsonObject body = new JsonObject();
+                body.add("data", data);
+                if (to < blog.posts.size()) {
+                    body.addProperty("cursor", String.valueOf(to));
+                }
+                return json(200, body);
+            }
+            case "blog/post?save": {
+                JsonObject given = object(request, "blogpost");
+                if (given == null) {
+                    return json(200, error("BLG-1000", "Missing blog post data", null));
+                }
+                BlogPost post;
+                if (given.has("id") && !given.get("id").isJsonNull()) {
+                    post = blogPost(blog, given.get("id").getAsLong());
+                    if (post == null) {
+                        return json(200, error("BLG-1003", "The blog post does not exist", null));
+                    }
+                } else {
+                    post = new BlogPost(blogPostIds.incrementAndGet());
+                    post.creationdate = System.currentTimeMillis();
+                }
+                if (given.has("description") && !given.get("description").isJsonNull()) {
+                    post.description = given.get("description").getAsString();
+                }
+                if (given.has("creationdate") && given.get("creationdate").getAsLong() > 0) {
+                    post.creationdate = given.get("creationdate").getAsLong();
+                }
+                if (given.has("items") && given.get("items").isJsonArray()) {
+                    post.items = new ArrayList<>();
+                    for (JsonElement id : given.getAsJsonArray("items")) {
+                        post.items.add(id.getAsLong());
+                    }
+                }
+                blog.posts.remove(post);
+                blog.posts.add(0, post);
+                blog.posts.sort((a, b) -> Long.compare(b.creationdate, a.creationdate));
+                JsonObject data = new JsonObject();
+                data.add("blogpost", blogPostJson(account, post));
+                return data(data);
+            }
+            case "blog/post?delete":
+                for (String id : strings(request, "blogposts")) {
+                    blog.posts.removeIf(post -> String.valueOf(post.id).equals(id));
+                }
+                return success("Blog posts deleted");
+            default: { // blog/post/media?get
+                String id = call.param("id");
+                BlogPost post = null;
+                try {
+                    post = id == null ? null : blogPost(blog, Long.parseLong(id));
+                } catch (NumberFormatException e) {
+                    // no such post
+                }
+                if (post == null) {
+                    return json(200, error("BLG-1003", "The blog post does not exist", null));
+                }
+                JsonArray media = new JsonArray();
+                for (Long item : post.items) {
+                    JsonObject known = account.media.get(item);
+                    if (known != null) {
+                        media.add(known.deepCopy());
+                    }
+                }
+                JsonObject data = new JsonObject();
+                data.add("media", media);
+                return data(data);
+            }
+        }
+    }
+
+    private boolean blogNameTaken(String name, Account owner) {
+        for (Account other : accounts.values()) {
+            if (other != owner) {
+                synchronized (other) {
+                    if (other.blog != null && name.equalsIgnoreCase(other.blog.name)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private static BlogPost blogPost(Blog blog, long id) {
+        for (BlogPost post : blog.posts) {
+            if (post.id == id) {
+                return post;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject blogJson(Blog blog) {
+        JsonObject json = new JsonObject();
+        json.addProperty("blogId", blog.id);
+        json.addProperty("blogName", blog.name);
+        json.addProperty("description", blog.tagline);
+        json.addProperty("coverid", blog.coverid);
+        json.addProperty("public", blog.isPublic);
+        json.addProperty("url", getBaseUrl() + "/blog/" + encode(blog.name));
+        return json;
+    }
+
+    /** A post with its item ids and the media types of those items the account holds. */
+    private static JsonObject blogPostJson(Account account, BlogPost post) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", post.id);
+        json.addProperty("description", post.description);
+        json.addProperty("creationdate", post.creationdate);
+        JsonArray items = new JsonArray();
+        JsonArray types = new JsonArray();
+        for (Long item : post.items) {
+            items.add(item);
+            JsonObject known = account.media.get(item);
+            if (known != null && !types.contains(known.get("mediatype"))) {
+                types.add(known.get("mediatype"));
+            }
+        }
+        json.add("items", items);
+        json.add("types", types);
+        return json;
     }
 
     // ---- JSON helpers ----

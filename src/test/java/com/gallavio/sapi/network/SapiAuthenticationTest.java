@@ -33,7 +33,7 @@ import sapiserver.SapiServer;
 @RunWith(RobolectricTestRunner.class)
 public class SapiAuthenticationTest {
 
-    static class Session implements AuthenticatorInterceptorInterfaces.ValidationKeyProvider, AuthenticatorInterceptorInterfaces.LogProxy {
+    public static class Session implements AuthenticatorInterceptorInterfaces.ValidationKeyProvider, AuthenticatorInterceptorInterfaces.LogProxy {
         volatile String validationKey;
         final List<Cause> logouts = new CopyOnWriteArrayList<>();
 
@@ -46,7 +46,7 @@ public class SapiAuthenticationTest {
         @Override public void trace(String tag, String message) { }
 
         /** The app's REST provider, signed in as user with password. */
-        IAuthenticatedRestProvider restProvider(SapiServer server, String user, String password) {
+        public IAuthenticatedRestProvider restProvider(SapiServer server, String user, String password) {
             AuthenticatorInterceptorInterfaces interfaces = new AuthenticatorInterceptorInterfaces(
                     server::getBaseUrl, logouts::add, this, this, e -> { });
             AuthenticatedHttpClientProvider httpClientProvider = new AuthenticatedHttpClientProvider(
