@@ -65,12 +65,12 @@ public class BlogDomainTest {
 
     @Test
     public void aPostPublishedFromThePostScreenIsListedOnTheBlogWithItsItem() {
-        server.addMedia("anna", 42, "beach.mp4", "video");
+        long item = server.addItem("anna", "beach.mp4", "video");
         DetailBlogPostViewModel viewModel = new DetailBlogPostViewModel(blogDomain);
         PublishSubject<DetailBlogPostViewModel.Intent> intents = PublishSubject.create();
         viewModel.processIntents(intents, null);
 
-        intents.onNext(new DetailBlogPostViewModel.Intent.Save(post("At the beach", 42)));
+        intents.onNext(new DetailBlogPostViewModel.Intent.Save(post("At the beach", item)));
         BlogPost saved = viewModel.getViewStates().filter(state -> state.getCurrentBlogPost() != null)
                 .timeout(10, TimeUnit.SECONDS).blockingFirst().getCurrentBlogPost();
 
