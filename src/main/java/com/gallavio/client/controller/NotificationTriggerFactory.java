@@ -1,0 +1,28 @@
+package com.gallavio.client.controller;
+
+/**
+ * The kinds of feature notification and hint the app shows.
+ */
+public class NotificationTriggerFactory {
+
+    /**
+     * The native notifications rotate through these in declaration order.
+     */
+    public enum Type {
+        THIS_DEVICE, MY_CONNECTION, EXPAND_PHONE, FAMILY, ENABLE_FACE_CONSENT, BLOG
+    }
+
+    /**
+     * The type named exactly by value, or null when value is null or names no type.
+     */
+    public static Type getTypeFromString(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return Type.valueOf(value);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+}
