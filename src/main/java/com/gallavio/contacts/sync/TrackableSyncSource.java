@@ -1,0 +1,9 @@
+package com.gallavio.contacts.sync;
+
+/**
+ * A sync source that tracks its local changes.
+ */
+public interface TrackableSyncSource extends SyncSource {
+
+    ChangesTracker getTracker();
+}
