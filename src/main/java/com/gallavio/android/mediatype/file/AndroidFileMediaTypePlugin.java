@@ -1,0 +1,26 @@
+package com.gallavio.android.mediatype.file;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.gallavio.client.mediatype.MediaTypePlugin;
+
+import java.io.File;
+
+/**
+ * {@link MediaTypePlugin} of the "file" items (documents and any other file) for Android
+ */
+public class AndroidFileMediaTypePlugin extends MediaTypePlugin {
+
+    public AndroidFileMediaTypePlugin(Context appContext) {
+        super("file");
+    }
+
+    /**
+     * Files are saved to the public Downloads directory.
+     */
+    @Override
+    public File getLocalDefaultDirectory() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+    }
+}
