@@ -102,7 +102,7 @@ public class PicassoImageLoader implements ImageLoader {
     public Maybe<Bitmap> loadBitmapFromNetwork(String url, ImageLoaderOptions options) {
         // Runs the blocking load on the io scheduler. An IOException or a null bitmap completes
         // empty instead of erroring; other exceptions reach subscribers as errors.
-        return Maybe.create(e -> {
+        return Maybe.<Bitmap>create(e -> {
                     Bitmap bitmap = internalLoadBitmapFromNetwork(url, options);
                     if (bitmap == null) {
                         e.onComplete();

@@ -62,7 +62,7 @@ public class PicOfTheDayGoToDateController {
     }
 
     private Maybe<Long> getIdOfItemNearPicOfTheDay() {
-        return Maybe.create(emitter -> {
+        return Maybe.<Long>create(emitter -> {
             try {
                 // In RxJava 2, onSuccess with a null value is turned into an error, so a null id
                 // ends in the not-found path.
