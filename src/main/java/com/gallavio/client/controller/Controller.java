@@ -84,7 +84,7 @@ public abstract class Controller {
     private static final int CACHE_MAX_ENTRIES = 100;
 
     private final Configuration configuration;
-    private final Customization customization;
+    final Customization customization;
     private final Localization localization;
     private final RefreshablePluginManager refreshablePluginManager;
     private final DisplayManager displayManager;
@@ -106,6 +106,9 @@ public abstract class Controller {
     private ServicesImportMonitor servicesImportMonitor;
     private ExternalServices externalServices;
     private Labels labels;
+    private RefreshTrigger refreshTrigger;
+    private DialogController dialogController;
+    private BandwidthSaverController bandwidthSaverController;
 
     protected Controller(Configuration configuration, Customization customization, Localization localization,
                          RefreshablePluginManager refreshablePluginManager, DisplayManager displayManager,
@@ -221,6 +224,28 @@ public abstract class Controller {
             labels = new Labels();
         }
         return labels;
+    }
+
+    public synchronized RefreshTrigger getRefreshTrigger() {
+        if (refreshTrigger == null) {
+            refreshTrigger = new RefreshTrigger(refreshablePluginManager);
+        }
+        return refreshTrigger;
+    }
+
+    public synchronized DialogController getDialogController() {
+        if (dialogController == null) {
+            dialogController = new DialogController(displayManager, this);
+        }
+        return dialogController;
+    }
+
+    public synchronized BandwidthSaverController getBandwidthSaverController() {
+        if (bandwidthSaverController == null) {
+            bandwidthSaverController = new BandwidthSaverController(configuration, customization,
+                    getDialogController(), localization);
+        }
+        return bandwidthSaverController;
     }
 
     public LogoutHandler getLogoutHandler() {
