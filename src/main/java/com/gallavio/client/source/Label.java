@@ -14,6 +14,7 @@ public class Label {
     private long setId;
     private final long coverId;
     private final long itemsCount;
+    private String labelType;
 
     public Label(Tuple tuple) {
         id = ((Number) tuple.getKey()).longValue();
@@ -23,6 +24,20 @@ public class Label {
         setId = longOrDefault(tuple, "set_id", -1L);
         coverId = longOrDefault(tuple, "cover_id", -1L);
         itemsCount = longOrDefault(tuple, "item_count", 0L);
+        labelType = tuple.getStringFieldOrNullIfUndefined(tuple.getColIndexOrThrow("type"));
+    }
+
+    /**
+     * A label made on the device, not stored yet (id -1 until it is).
+     */
+    public Label(long id, String name) {
+        this.id = id;
+        this.guid = null;
+        this.name = name;
+        this.origin = Labels.Origin.DEFAULT.toString();
+        this.setId = -1L;
+        this.coverId = -1L;
+        this.itemsCount = 0L;
     }
 
     private static long longOrDefault(Tuple tuple, String column, long defaultValue) {
@@ -64,6 +79,18 @@ public class Label {
 
     public long getItemsCount() {
         return itemsCount;
+    }
+
+    /**
+     * "gallery" for albums of pictures and videos, "docs" for sets of other items (see
+     * Labels.getLabelTypeFromMediaTypes).
+     */
+    public String getLabelType() {
+        return labelType;
+    }
+
+    public void setLabelType(String labelType) {
+        this.labelType = labelType;
     }
 
     public boolean isDefaultOrigin() {

@@ -99,7 +99,7 @@ public class LabelUtils {
                 vTypes.add(types.optString(i));
             }
 
-            int type = Labels.getLabelTypeFromMediaTypes(vTypes);
+            String type = Labels.getLabelTypeFromMediaTypes(vTypes);
 
             row.setField(row.getColIndexOrThrow("type"), type);
         }

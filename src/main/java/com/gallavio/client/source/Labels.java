@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Vector;
 
 /**
  * The user's labels (albums, highlights, faces, shared sets) and which items they hold: the
@@ -38,12 +39,12 @@ public class Labels {
 
     private static final String[] LABELS_COLUMNS = {
             "_id", "guid", "name", "set_id", "cover_id", "last_updated", "origin", "dirty",
-            "synchronized", "deleted", "suggested", "item_count", "type", "collaborative"
+            "synchronized", "deleted", "suggested", "item_count", "type", "collaborative", "created"
     };
     private static final int[] LABELS_TYPES = {
             Table.TYPE_LONG, Table.TYPE_STRING, Table.TYPE_STRING, Table.TYPE_LONG, Table.TYPE_LONG,
             Table.TYPE_LONG, Table.TYPE_STRING, Table.TYPE_LONG, Table.TYPE_LONG, Table.TYPE_LONG,
-            Table.TYPE_LONG, Table.TYPE_LONG, Table.TYPE_LONG, Table.TYPE_LONG
+            Table.TYPE_LONG, Table.TYPE_LONG, Table.TYPE_STRING, Table.TYPE_LONG, Table.TYPE_LONG
     };
 
     private static final String[] MEMBERSHIP_COLUMNS = {"_id", "label_id", "item_guid"};
@@ -51,6 +52,26 @@ public class Labels {
 
     private final Table table;
     private final Table labelsMemberShipTable;
+
+    /**
+     * The label type of items of the given server media types: "gallery" for pictures and
+     * videos, "music" for audio, "docs" for files; null when none of them is known.
+     */
+    public static String getLabelTypeFromMediaTypes(Vector<String> mediaTypes) {
+        if (mediaTypes == null) {
+            return null;
+        }
+        if (mediaTypes.contains("picture") || mediaTypes.contains("video")) {
+            return "gallery";
+        }
+        if (mediaTypes.contains("audio")) {
+            return "music";
+        }
+        if (mediaTypes.contains("file")) {
+            return "docs";
+        }
+        return null;
+    }
 
     public Labels() {
         table = PlatformFactory.createTable(LABELS_TABLE_NAME, LABELS_COLUMNS, LABELS_TYPES,
