@@ -1,0 +1,7 @@
+package com.gallavio.client.collection;
+
+/**
+ * A generic file's metadata.
+ */
+public interface FileMetadataItem extends MetadataItem {
+}
