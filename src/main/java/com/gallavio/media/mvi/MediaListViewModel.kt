@@ -78,7 +78,7 @@ class MediaListViewModel(private val itemsLoader: ItemsLoader) :
      * first. Each later loader emission replaces the whole item list.
      */
     private fun loadItems(): Observable<Result> =
-        itemsLoader.loadItems().map {
+        itemsLoader.loadItems().map<Result> {
             Result.DisplayItems(it)
         }.startWith(Result.Loading)
 

@@ -12,6 +12,6 @@ import com.gallavio.androidsync.R
  * Looks the views up once per holder, so binding skips repeated findViewById calls.
  */
 class MediaListViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
-    val name: TextView = view.findViewById(R.id.item_name)
-    val image: ImageView = view.findViewById(R.id.item_image)
+    val name: TextView = view.findViewById(R.id.item_name)!!
+    val image: ImageView = view.findViewById(R.id.item_image)!!
 }
