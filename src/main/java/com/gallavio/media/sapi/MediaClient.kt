@@ -53,8 +53,8 @@ class MediaClient(authenticatedRestProvider: IAuthenticatedRestProvider) : IMedi
     override fun getPictures(limit: Long, offset: Long): Single<List<Picture>> {
         val request = BaseApiWrapper(
             MetadataRequest(
-                ids = null,
-                fields = listOf(
+                null,
+                listOf(
                     "name",
                     "size",
                     "url",
@@ -89,7 +89,7 @@ class MediaClient(authenticatedRestProvider: IAuthenticatedRestProvider) : IMedi
         // propagate unchanged.
         try {
             val request = ItemValidationStatusWrapper(
-                itemsStatus = getRequestObjectForItems(ids)
+                getRequestObjectForItems(ids)
             )
 
             val response = sapiService.getValidationStatus(
@@ -154,8 +154,8 @@ class MediaClient(authenticatedRestProvider: IAuthenticatedRestProvider) : IMedi
         return sapiService.getItemsByIds(
             BaseApiWrapper(
                 MetadataRequest(
-                    ids = ids,
-                    fields = fields
+                    ids,
+                    fields
                 )
             )
         )
