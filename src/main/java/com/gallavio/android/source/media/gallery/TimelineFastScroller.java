@@ -80,7 +80,7 @@ public class TimelineFastScroller extends CustomVerticalRecyclerViewFastScroller
                     }
                     removeCallbacks(fadeOutAction);
 
-                    int progress = getScrollProgress(event);
+                    float progress = getScrollProgress(event);
                     TimelineFastScroller.this.scrollTo(progress, true);
                     break;
 
