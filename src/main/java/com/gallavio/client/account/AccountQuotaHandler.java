@@ -20,4 +20,13 @@ public class AccountQuotaHandler {
         return new AccountQuota(configuration.getOldSpaceQuota(), configuration.getOldSpaceUsed(),
                 configuration.getOldSpaceSoftDeleted(), configuration.isOldSpaceIsUnlimited());
     }
+
+    /**
+     * Forgets the quota of the account signed in before: nothing used, no quota, until the server
+     * is asked again.
+     */
+    public void resetAccountQuota() {
+        configuration.setOldSpace(0, 0, 0, false);
+        configuration.save();
+    }
 }

@@ -789,6 +789,13 @@ public abstract class Configuration {
         return oldSpaceIsUnlimited;
     }
 
+    public void setOldSpace(long quota, long used, long softDeleted, boolean unlimited) {
+        this.oldSpaceQuota = quota;
+        this.oldSpaceUsed = used;
+        this.oldSpaceSoftDeleted = softDeleted;
+        this.oldSpaceIsUnlimited = unlimited;
+    }
+
     public boolean getMontagePlayed() {
         return montagePlayed;
     }
