@@ -90,7 +90,7 @@ public class PromotedPlanRepository {
     private Maybe<List<Plan>> getPlansList() {
         Type jsonType = new TypeToken<BaseApiWrapper<PlansWrapper>>() {}.getType();
 
-        return Controller.getInstance().getStore().get(PLANS, jsonType)
+        return Controller.getInstance().getStore().<BaseApiWrapper<PlansWrapper>>get(PLANS, jsonType)
                 .map(d -> ((PlansWrapper) d.getData()).getPlans());
     }
 

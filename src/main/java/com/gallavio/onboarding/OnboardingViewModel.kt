@@ -16,7 +16,7 @@ class OnboardingViewModel(
     private val mediaStoreInfoProvider: OnboardingMediaStoreInfoProviderI,
     private val remoteConfig: IRemoteConfiguration,
     private val analytics: Monitor
-) : BaseViewModel<OnboardingIntent, OnboardingViewState, Action, Result, Event>() {
+) : BaseViewModel<OnboardingIntent, OnboardingViewState, OnboardingViewModel.Action, OnboardingViewModel.Result, OnboardingViewModel.Event>() {
 
     companion object {
         private val TAG_LOG = OnboardingViewModel::class.java.simpleName
@@ -194,7 +194,7 @@ class OnboardingViewModel(
      * flow erroring.
      */
     private fun getRemoteConfig(configKey: RemoteConfigKey): Single<String> =
-        if (!remoteConfig.isInitialized) {
+        if (!remoteConfig.isInitialized()) {
             remoteConfig.fetchRemote()
                 .onErrorReturn { remoteConfig }
                 .map { it.getString(configKey.key) }
@@ -203,7 +203,7 @@ class OnboardingViewModel(
             Single.just(remoteConfig.getString(configKey.key))
 
     // Delays each item emitted based on the interval passed
-    private fun <T> delayEach(source: Observable<T>, interval:  Long, timeUnit: TimeUnit) =
+    private fun <T : Any> delayEach(source: Observable<T>, interval:  Long, timeUnit: TimeUnit) =
         Observable.zip<T, Long, T>(
             source,
             Observable.interval(interval,timeUnit)

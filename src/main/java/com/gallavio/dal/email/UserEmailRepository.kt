@@ -76,7 +76,7 @@ class UserEmailRepository private constructor(
 
     private fun localEmails(): List<Email> = userEmailStore.get()
 
-    private fun remoteEmails(): Maybe<List<Email>> = userEmailClient.userEmails
+    private fun remoteEmails(): Maybe<List<Email>> = userEmailClient.getUserEmails()
 
     fun dispose() {
         RXUtils.dispose(compositeDisposable)

@@ -150,11 +150,11 @@ internal class EmailValidationViewModel(
     }
 
     private fun toViewState(email: Email): EmailValidationViewState = EmailValidationViewState(
-            address = email.address,
-            userFriendlyErrorMessage = email.toUserMessage(),
-            buttonVisible = email.status.toButtonVisibility(),
-            buttonText = email.status.toButtonText(),
-            errorHint = email.status.toIcon()
+            mainEmailText = email.address,
+            message = email.toUserMessage(),
+            sendEmailButtonVisible = email.status.toButtonVisibility(),
+            sendEmailButtonText = email.status.toButtonText(),
+            icon = email.status.toIcon()
     )
 
     internal fun toViewState(viewModel: InnerViewModel): EmailValidationViewState{
@@ -168,7 +168,7 @@ internal class EmailValidationViewModel(
                     // The address shown is the principal one, or the first email when none is
                     // flagged, while the message, button and icon come from the last non-principal
                     // email, so the message text carries that email's address.
-                    toViewState(this.last { !it.principal }).copy(address = principal.address)
+                    toViewState(this.last { !it.principal }).copy(mainEmailText = principal.address)
                 }
             }
         }
