@@ -2,7 +2,8 @@
  * Stand-in for the app's cloud server (the "SAPI" server and its OAuth2 authorization server).
  * The real service cannot be had; this one runs in the test JVM on 127.0.0.1 at a free port and
  * keeps its state in memory: accounts with passwords, sessions (validation keys), OAuth2 codes and
- * tokens, profiles, e-mail addresses, terms and conditions, user features, subscriptions, family
+ * tokens, profiles (with their name/value properties and a short-lived single sign-on id), e-mail
+ * addresses, terms and conditions, user features, subscriptions, family
  * hubs (members, invites, posted items), each account's folder tree (folders, the items filed in
  * them, folder links; addItem files an item in the root folder) and its blog (name, tagline, cover,
  * public flag, posts with their items). Every
@@ -73,6 +74,7 @@ public class SapiServer {
         final List<JsonObject> emails = new ArrayList<>();
         final Map<String, String> emailTokens = new ConcurrentHashMap<>(); // token -> address
         final Set<String> activeFeatures = new LinkedHashSet<>();
+        final Map<String, String> properties = new ConcurrentHashMap<>();
         final Folders folders = new Folders();
         Blog blog;                                                       // guarded by the account
 
@@ -178,6 +180,7 @@ public class SapiServer {
     private volatile String sapiVersion = "20.0.0";
     private volatile List<String> features = new ArrayList<>(Arrays.asList(
             "EMAIL_VALIDATION", "TERMS_ON_API", "BLOGPOST", "FOLDERS_SHARE", "SHARED_LINKS", "FOLDER_PERMISSIONS"));
+    private static final String TERMS_PROPERTY = "acceptedtermsandconditions";
     private volatile String termsUrl = "/legal/terms.html";
     private volatile String termsText = "Terms and conditions of the cloud service.";
 
@@ -724,6 +727,16 @@ public class SapiServer {
             case "profile/termsandconditions?accept":
                 account.termsAccepted = true;
                 return success("Terms and conditions accepted");
+            case "profile/properties?get":
+                return properties(call, account);
+            case "profile/properties?set":
+                return saveProperties(call, account);
+            case "profile/ssoid?get": {
+                JsonObject ssoid = new JsonObject();
+                ssoid.addProperty("ssoid", UUID.randomUUID().toString());
+                ssoid.addProperty("expirationtime", System.currentTimeMillis() + 10 * 60 * 1000L);
+                return data(ssoid);
+            }
             case "profile/email?save":
                 return saveEmail(call, account);
             case "profile/email?send-validation":
@@ -1089,6 +1102,46 @@ public class SapiServer {
         JsonObject data = new JsonObject();
         data.add("termsandconditions", terms);
         return data(data);
+    }
+
+    /** The account's properties but those the request names; "acceptedtermsandconditions" is the terms flag. */
+    private Answer properties(Call call, Account account) {
+        Map<String, String> all = new LinkedHashMap<>(account.properties);
+        all.put(TERMS_PROPERTY, String.valueOf(account.termsAccepted));
+        JsonObject request = object(call.json(), "data");
+        if (request != null && request.has("properties")) {
+            for (JsonElement excluded : request.getAsJsonArray("properties")) {
+                all.remove(excluded.getAsString());
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, String> property : all.entrySet()) {
+            JsonObject item = new JsonObject();
+            item.addProperty("name", property.getKey());
+            item.addProperty("value", property.getValue());
+            list.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.add("properties", list);
+        return data(data);
+    }
+
+    private Answer saveProperties(Call call, Account account) {
+        JsonObject request = object(call.json(), "data");
+        if (request == null || !request.has("properties")) {
+            return json(200, error("PRO-1000", "Missing properties", null));
+        }
+        for (JsonElement element : request.getAsJsonArray("properties")) {
+            JsonObject property = element.getAsJsonObject();
+            String name = property.get("name").getAsString();
+            String value = property.get("value").getAsString();
+            if (TERMS_PROPERTY.equals(name)) {
+                account.termsAccepted = Boolean.parseBoolean(value);
+            } else {
+                account.properties.put(name, value);
+            }
+        }
+        return success("Properties saved");
     }
 
     /** Saves address as the principal address, not yet validated; the validation mail is sent. */
