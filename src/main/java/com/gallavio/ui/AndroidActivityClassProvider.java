@@ -25,4 +25,11 @@ public class AndroidActivityClassProvider {
     public Class<? extends Activity> getScreenClass(Controller.ScreenID screenId) {
         return activities.get(screenId);
     }
+
+    /**
+     * The Activity of the blog screen, opened from the blog notices; null while none shows it.
+     */
+    public Class<? extends Activity> getBlogActivity() {
+        return getScreenClass(Controller.ScreenID.BLOG_SCREEN);
+    }
 }

@@ -4,6 +4,8 @@ import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.customization.Customization;
 import com.gallavio.client.source.ContentResolver;
+import com.gallavio.client.source.ThumbnailsProvider;
+import com.gallavio.sapisync.SapiRemoteItemsRetriever;
 import com.gallavio.storage.Table;
 import com.gallavio.sync.SyncSource;
 import com.gallavio.util.Log;
@@ -106,6 +108,20 @@ public abstract class RefreshablePlugin {
      */
     public ContentResolver getContentResolver() {
         return null;
+    }
+
+    /**
+     * Reads the plugin's items from the server; null for plugins that read none.
+     */
+    public SapiRemoteItemsRetriever getSapiRemoteItemsRetriever() {
+        return null;
+    }
+
+    /**
+     * Names the cache files of the thumbnails and previews downloaded for the plugin's items.
+     */
+    public ThumbnailsProvider.ThumbnailsNameProvider getThumbnailsNameProvider() {
+        return ThumbnailsProvider.ThumbnailsNameProvider.BY_GUID;
     }
 
     public boolean getForceSelectionOfDownloadLocation() {
