@@ -1,11 +1,12 @@
 package com.gallavio.client.ui.transfer
 
+import com.gallavio.transfer.ViewModelOutput
 import com.gallavio.util.Progress
 
 /**
  * What the transfer card and notification show for one TransferStatus, made by TransferViewStateFactory.
  */
-sealed class TransferViewState {
+sealed class TransferViewState : ViewModelOutput {
 
     object Idle : TransferViewState()
 

@@ -2,6 +2,8 @@ package com.gallavio.android.work.media.transfer.download
 
 import android.app.Notification
 import android.content.Context
+import android.content.Intent
+import android.os.IBinder
 
 import com.gallavio.android.widget.transfer.TransferCompositionRoot
 import com.gallavio.android.widget.transfer.notification.DownloadTransferNotification
@@ -42,6 +44,9 @@ class DownloadService : TransferService() {
                 TransferRetrierI { value, unit ->
                     PendingTransferRetrier.with(PendingDownloadRepository.getInstance(this)).retry(value.toLong(), unit)
                 })
+
+    // Started only, never bound.
+    override fun onBind(intent: Intent?): IBinder? = null
 
     override fun logTag() = "DownloadService"
 }

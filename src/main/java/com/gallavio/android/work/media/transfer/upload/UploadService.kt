@@ -2,6 +2,8 @@ package com.gallavio.android.work.media.transfer.upload
 
 import android.app.Notification
 import android.content.Context
+import android.content.Intent
+import android.os.IBinder
 
 import com.gallavio.android.widget.transfer.TransferCompositionRoot
 import com.gallavio.android.widget.transfer.notification.UploadTransferNotification
@@ -45,6 +47,9 @@ class UploadService : TransferService() {
                 },
                 // No curator is built into the app: items go up without curation info.
                 IMontageCurator { Optional.empty() })
+
+    // Started only, never bound.
+    override fun onBind(intent: Intent?): IBinder? = null
 
     override fun logTag() = "UploadService"
 }
