@@ -1,5 +1,6 @@
 package com.gallavio.client.source;
 
+import com.gallavio.client.engine.ItemContentUploader;
 import com.gallavio.client.engine.ItemMetadataRefresher;
 import com.gallavio.storage.Table;
 import com.gallavio.sync.SourceConfig;
@@ -13,10 +14,10 @@ import java.util.Locale;
 /**
  * The sync source of a media plugin (pictures, videos, music, files): its metadata table, the
  * directory for partial downloads, the file extensions it takes and the local storage limit that
- * downloads must respect. How an item's metadata is fetched again from the server is left to the
- * concrete source.
+ * downloads must respect. How an item's metadata is fetched again from the server and how an item
+ * is sent to it are left to the concrete source.
  */
-public abstract class GallavioMediaSyncSource implements SyncSource, ItemMetadataRefresher {
+public abstract class GallavioMediaSyncSource implements SyncSource, ItemMetadataRefresher, ItemContentUploader {
 
     private final SourceConfig config;
     private final Table metadataTable;
