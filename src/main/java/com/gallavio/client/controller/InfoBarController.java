@@ -84,7 +84,7 @@ public class InfoBarController implements ProgressListener {
         // The tuple key must be a Long, or the cast throws.
         ItemInfo itemInfo = ItemInfo.from((Long) itemTuple.getKey(), refreshablePlugin);
 
-        disposable.add( UploadsMonitor.Factory_2.getInstance()
+        disposable.add( UploadsMonitor.Factory.getInstance()
                 .getUploadEventsFor(itemInfo)
                 .filter(se -> se.getEventType() == TransferEvent.Type.PROGRESS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -174,7 +174,7 @@ public class InfoBarController implements ProgressListener {
     private BatteryLevelControllerI getBatteryLevelController(Context applicationContext) {
         // Passes the application context rather than the given one.
         return BatteryLevelController.getInstance(applicationContext.getApplicationContext(),
-                controller.customization.getBatteryLevelThreshold());
+                controller.getCustomization().getBatteryLevelThreshold());
     }
 
     /**

@@ -45,7 +45,7 @@ public class DownloadTransferViewModel extends TransferViewModel<ItemInfo, Trans
                                      @NotNull Observable<BatteryLevelControllerI.BatteryStatus> batteryStatus,
                                      @NotNull Observable<Boolean> isPaused,
                                      @NotNull Function0<Boolean> isLoggedIn,
-                                     @NotNull Function1<? super TransferState<TransferItemInfo>, ? extends TransferViewState> transferViewStateSupplier,
+                                     @NotNull Function1<? super TransferState<? extends TransferItemInfo>, ? extends TransferViewState> transferViewStateSupplier,
                                      @Nullable Observable<TransferViewIntent> viewIntent,
                                      @NotNull TransferActionProcessor transferActionProcessor
     ) {

@@ -24,7 +24,7 @@ abstract class TransferViewStateFactory(private val localization: Localization) 
      * a new TransferStatus needs its own branch here. A null itemInfo gives null name, size, media
      * type and thumbnail, and a null itemsCount gives null details.
      */
-    fun createViewState(state: TransferState<TransferItemInfo>): TransferViewState {
+    fun createViewState(state: TransferState<@JvmWildcard TransferItemInfo>): TransferViewState {
         return when (state.status) {
             // Idle carries no text or item data.
             TransferStatus.Idle -> TransferViewState.Idle

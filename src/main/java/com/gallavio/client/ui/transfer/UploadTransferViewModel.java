@@ -44,7 +44,7 @@ public class UploadTransferViewModel extends TransferViewModel<ItemInfo, Transfe
                                    @NotNull Observable<BatteryLevelControllerI.BatteryStatus> batteryStatus,
                                    @NotNull Observable<Boolean> isPaused,
                                    @NotNull Function0<Boolean> isLoggedIn,
-                                   @NotNull Function1<? super TransferState<TransferItemInfo>, ? extends TransferViewState> transferViewStateSupplier,
+                                   @NotNull Function1<? super TransferState<? extends TransferItemInfo>, ? extends TransferViewState> transferViewStateSupplier,
                                    @NotNull Observable<TransferViewIntent> viewIntent,
                                    @NotNull TransferActionProcessor transferActionProcessor
     ) {
