@@ -5,7 +5,9 @@
  * tokens, profiles (with their name/value properties and a short-lived single sign-on id), e-mail
  * addresses, terms and conditions, user features, subscriptions, family
  * hubs (members, invites, posted items), each account's folder tree (folders, the items filed in
- * them, folder links; addItem files an item in the root folder) and its blog (name, tagline, cover,
+ * them, folder links; addItem files an item in the root folder; each item's creation date, content
+ * validation status, favourite flag and content, which the media calls read: validation status,
+ * pictures, favourite pictures, the timeline) and its blog (name, tagline, cover,
  * public flag, posts with their items). Every
  * answer is computed from that state, in the JSON shapes the app's clients parse:
  * {"data": ..., "error": {"code", "message", "data"}, "success": ...}.
@@ -89,6 +91,9 @@ public class SapiServer {
         final Map<Long, JsonObject> folders = new LinkedHashMap<>();   // id -> {id, name, parentid, shared}
         final Map<Long, JsonObject> items = new LinkedHashMap<>();     // id -> {id, name, mediatype, etag, folderid}
         final Map<Long, JsonObject> links = new LinkedHashMap<>();     // folder id -> link
+        final Map<Long, String> validation = new LinkedHashMap<>();    // item id -> content validation status code
+        final Set<Long> favorites = new LinkedHashSet<>();             // ids of the favourite pictures
+        final Map<Long, byte[]> contents = new LinkedHashMap<>();      // item id -> bytes served at mediaserver/<user>/<id>
         long nextId = 1;
 
         Folders() {
@@ -265,8 +270,48 @@ public class SapiServer {
             item.addProperty("mediatype", mediatype);
             item.addProperty("etag", UUID.randomUUID().toString());
             item.addProperty("folderid", 1L);
+            item.addProperty("size", 0L);
+            item.addProperty("creationdate", System.currentTimeMillis());
+            item.addProperty("modificationdate", System.currentTimeMillis());
             tree.items.put(id, item);
             return id;
+        }
+    }
+
+    /** Sets an item's creation date (ms), which orders the timeline. */
+    public void setItemCreationDate(String user, long itemId, long creationDate) {
+        Folders tree = account(user).folders;
+        synchronized (tree) {
+            tree.items.get(itemId).addProperty("creationdate", creationDate);
+        }
+    }
+
+    /** Sets an item's content validation status ("U", "V", "A", "C", "I", "X", "F"; null when valid). */
+    public void setItemValidationStatus(String user, long itemId, String status) {
+        Folders tree = account(user).folders;
+        synchronized (tree) {
+            tree.validation.put(itemId, status);
+        }
+    }
+
+    /** Marks a picture as one of the user's favourites. */
+    public void setFavorite(String user, long itemId, boolean favorite) {
+        Folders tree = account(user).folders;
+        synchronized (tree) {
+            if (favorite) {
+                tree.favorites.add(itemId);
+            } else {
+                tree.favorites.remove(itemId);
+            }
+        }
+    }
+
+    /** Gives an item its content (its size follows), served at the item's url. */
+    public void setItemContent(String user, long itemId, byte[] content) {
+        Folders tree = account(user).folders;
+        synchronized (tree) {
+            tree.contents.put(itemId, content);
+            tree.items.get(itemId).addProperty("size", (long) content.length);
         }
     }
 
@@ -332,9 +377,13 @@ public class SapiServer {
         final Map<String, String> headers = new LinkedHashMap<>();
 
         Answer(int status, String contentType, String body) {
+            this(status, contentType, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        Answer(int status, String contentType, byte[] body) {
             this.status = status;
             this.contentType = contentType;
-            this.body = body.getBytes(StandardCharsets.UTF_8);
+            this.body = body;
         }
     }
 
@@ -434,6 +483,9 @@ public class SapiServer {
                 return data(captchaData);
             default:
                 break;
+        }
+        if (path.startsWith("/mediaserver/")) {
+            return mediaContent(path.substring("/mediaserver/".length()));
         }
         if (path.startsWith("/sapi/")) {
             Session session = session(call);
@@ -772,6 +824,12 @@ public class SapiServer {
                 synchronized (account) {
                     return blog(call, account, path + "?" + action);
                 }
+            case "media?get-validation-status":
+            case "media/picture?get":
+            case "media/timeline?get":
+                synchronized (account.folders) {
+                    return media(call, account, path + "?" + action);
+                }
             case "media?get":
             case "media/folder/root?get":
             case "media/folder?list":
@@ -793,6 +851,130 @@ public class SapiServer {
         }
     }
 
+    // ---- media: content validation, pictures, timeline, item content ----
+
+    private Answer media(Call call, Account account, String pathAndAction) {
+        Folders tree = account.folders;
+        JsonObject request = object(call.json(), "data");
+        switch (pathAndAction) {
+            case "media?get-validation-status": {
+                // Asked as {"ids": [{"id": N}, ...]}, answered in the same shape with each known
+                // item's status (no status when the item is valid); unknown ids are left out.
+                JsonArray statuses = new JsonArray();
+                if (request != null && request.has("ids") && request.get("ids").isJsonArray()) {
+                    for (JsonElement asked : request.getAsJsonArray("ids")) {
+                        long id = asked.getAsJsonObject().get("id").getAsLong();
+                        if (!tree.items.containsKey(id)) {
+                            continue;
+                        }
+                        JsonObject status = new JsonObject();
+                        status.addProperty("id", id);
+                        if (tree.validation.get(id) != null) {
+                            status.addProperty("status", tree.validation.get(id));
+                        }
+                        statuses.add(status);
+                    }
+                }
+                JsonObject data = new JsonObject();
+                data.add("ids", statuses);
+                return data(data);
+            }
+            case "media/picture?get": {
+                boolean favoritesOnly = "true".equals(call.param("favorite"));
+                int offset = call.param("offset") != null ? Integer.parseInt(call.param("offset")) : 0;
+                int limit = call.param("limit") != null ? Integer.parseInt(call.param("limit")) : Integer.MAX_VALUE;
+                String mediaServerUrl = getBaseUrl() + "/mediaserver";
+                JsonArray pictures = new JsonArray();
+                int index = 0;
+                for (JsonObject item : tree.items.values()) {
+                    long id = item.get("id").getAsLong();
+                    if (!"picture".equals(string(item, "mediatype")) || (favoritesOnly && !tree.favorites.contains(id))) {
+                        continue;
+                    }
+                    if (index++ < offset) {
+                        continue;
+                    }
+                    if (pictures.size() == limit) {
+                        break;
+                    }
+                    String viewUrl = "/" + encode(account.userid) + "/" + id;
+                    JsonObject picture = new JsonObject();
+                    picture.addProperty("id", id);
+                    picture.add("name", item.get("name"));
+                    picture.add("size", item.get("size"));
+                    picture.add("creationdate", item.get("creationdate"));
+                    picture.addProperty("url", mediaServerUrl + viewUrl);
+                    picture.addProperty("viewurl", viewUrl);
+                    pictures.add(picture);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("mediaserverurl", mediaServerUrl);
+                data.add("pictures", pictures);
+                return data(data);
+            }
+            case "media/timeline?get": {
+                // Items of the asked media types grouped by their creation date's year, month or
+                // day (granularity "yearly", "monthly", "daily"), newest period first.
+                String granularity = request != null && string(request, "granularity") != null ? string(request, "granularity") : "monthly";
+                String pattern = granularity.startsWith("year") ? "yyyy" : granularity.startsWith("da") ? "yyyy-MM-dd" : "yyyy-MM";
+                Set<String> types = new LinkedHashSet<>();
+                if (request != null && request.has("types") && request.get("types").isJsonArray()) {
+                    for (JsonElement type : request.getAsJsonArray("types")) {
+                        types.add(type.getAsString());
+                    }
+                }
+                java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(pattern, java.util.Locale.US);
+                format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+                java.util.TreeMap<String, JsonObject> periods = new java.util.TreeMap<>(java.util.Collections.reverseOrder());
+                for (JsonObject item : tree.items.values()) {
+                    if (!types.isEmpty() && !types.contains(string(item, "mediatype"))) {
+                        continue;
+                    }
+                    long date = item.get("creationdate").getAsLong();
+                    JsonObject period = periods.computeIfAbsent(format.format(new java.util.Date(date)), name -> {
+                        JsonObject p = new JsonObject();
+                        p.addProperty("period", name);
+                        p.addProperty("start", date);
+                        p.addProperty("end", date);
+                        p.addProperty("count", 0);
+                        p.add("ids", new JsonArray());
+                        return p;
+                    });
+                    period.addProperty("start", Math.min(period.get("start").getAsLong(), date));
+                    period.addProperty("end", Math.max(period.get("end").getAsLong(), date));
+                    period.addProperty("count", period.get("count").getAsInt() + 1);
+                    period.getAsJsonArray("ids").add(item.get("id"));
+                }
+                JsonArray list = new JsonArray();
+                periods.values().forEach(list::add);
+                JsonObject data = new JsonObject();
+                data.add("periods", list);
+                return data(data);
+            }
+            default:
+                return json(404, error("SAPI-404", "Not found: " + pathAndAction, null));
+        }
+    }
+
+    /** An item's content at mediaserver/<user>/<id>; 404 when the item or its content is unknown. */
+    private Answer mediaContent(String userAndId) {
+        int slash = userAndId.lastIndexOf('/');
+        Account account = slash < 0 ? null : accounts.get(decode(userAndId.substring(0, slash)));
+        if (account != null) {
+            synchronized (account.folders) {
+                try {
+                    byte[] content = account.folders.contents.get(Long.parseLong(userAndId.substring(slash + 1)));
+                    if (content != null) {
+                        return new Answer(200, "application/octet-stream", content);
+                    }
+                } catch (NumberFormatException e) {
+                    // not an item id
+                }
+            }
+        }
+        return json(404, error("SAPI-404", "Not found: /mediaserver/" + userAndId, null));
+    }
+
     // ---- folders ----
 
     private Answer folders(Call call, Folders tree, String pathAndAction) {
@@ -800,6 +982,13 @@ public class SapiServer {
         switch (pathAndAction) {
             case "media?get": {
                 Long folderId = call.param("folderid") != null ? Long.valueOf(call.param("folderid")) : null;
+                Set<Long> ids = null;
+                if (request != null && request.has("ids") && request.get("ids").isJsonArray()) {
+                    ids = new LinkedHashSet<>();
+                    for (JsonElement id : request.getAsJsonArray("ids")) {
+                        ids.add(id.getAsLong());
+                    }
+                }
                 int offset = call.param("offset") != null ? Integer.parseInt(call.param("offset")) : 0;
                 int limit = call.param("limit") != null ? Integer.parseInt(call.param("limit")) : Integer.MAX_VALUE;
                 JsonArray media = new JsonArray();
@@ -807,6 +996,9 @@ public class SapiServer {
                 boolean more = false;
                 for (JsonObject item : tree.items.values()) {
                     if (folderId != null && (!item.has("folderid") || item.get("folderid").getAsLong() != folderId)) {
+                        continue;
+                    }
+                    if (ids != null && !ids.contains(item.get("id").getAsLong())) {
                         continue;
                     }
                     if (index++ < offset) {
