@@ -1,6 +1,9 @@
 package com.gallavio.client.mediatype;
 
 import com.gallavio.client.controller.Controller;
+import com.gallavio.client.ui.Screen;
+import com.gallavio.client.ui.view.ThumbnailView;
+import com.gallavio.client.ui.view.ThumbnailViewFactory;
 
 import java.io.File;
 
@@ -39,6 +42,49 @@ public abstract class MediaTypePlugin {
      * @return the media provider lookup of this type, or null when the type has none
      */
     public MediaTypeContentResolver createMediaTypeContentResolver(Controller controller, Object context) {
+        return null;
+    }
+
+    /**
+     * @return the factory of this type's thumbnail views shown in the screen
+     */
+    public ThumbnailViewFactory createThumbnailViewFactory(Screen screen) {
+        return new ThumbnailViewFactory() {
+            @Override
+            public ThumbnailView createMosaicThumbnailView() {
+                return createMosaicThumbnailViewFromScreen(screen);
+            }
+
+            @Override
+            public ThumbnailView createOperationsThumbnailView() {
+                return createOperationsThumbnailViewFromScreen(screen);
+            }
+
+            @Override
+            public ThumbnailView createCoverThumbnailView() {
+                return createCoverThumbnailViewFromScreen(screen);
+            }
+        };
+    }
+
+    /**
+     * @return the thumbnail view for mosaic layouts, or null when the type has none
+     */
+    public ThumbnailView createMosaicThumbnailViewFromScreen(Screen screen) {
+        return null;
+    }
+
+    /**
+     * @return the thumbnail view of an item being transferred, or null when the type has none
+     */
+    public ThumbnailView createOperationsThumbnailViewFromScreen(Screen screen) {
+        return null;
+    }
+
+    /**
+     * @return the thumbnail view of a label cover, or null when the type has none
+     */
+    public ThumbnailView createCoverThumbnailViewFromScreen(Screen screen) {
         return null;
     }
 }

@@ -1,5 +1,7 @@
 package com.gallavio.client.mediatype;
 
+import com.gallavio.client.ui.Screen;
+import com.gallavio.client.ui.view.ThumbnailViewFactoryProvider;
 import com.gallavio.storage.Tuple;
 
 import java.io.File;
@@ -34,5 +36,12 @@ public class MediaTypePluginManager {
     public static File getLocalDefaultDirectory(Tuple item) {
         String mediaType = item.getStringFieldOrNullIfUndefined(item.getColIndexOrThrow("media_type"));
         return getMediaTypePlugin(mediaType).getLocalDefaultDirectory();
+    }
+
+    /**
+     * @return the provider of the thumbnail view factories of the registered types for the screen
+     */
+    public static ThumbnailViewFactoryProvider createThumbnailViewFactoryProvider(Screen screen) {
+        return mediaType -> getMediaTypePlugin(mediaType).createThumbnailViewFactory(screen);
     }
 }
