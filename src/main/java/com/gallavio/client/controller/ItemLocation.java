@@ -1,6 +1,10 @@
 package com.gallavio.client.controller;
 
 import com.gallavio.client.refreshable.RefreshablePlugin;
+import com.gallavio.client.source.metadata.MediaMetadataUtils;
+import com.gallavio.client.source.metadata.TranscodingRelation;
+import com.gallavio.org.json.me.JSONObject;
+import com.gallavio.sapisync.SapiSyncHandler;
 import com.gallavio.storage.QueryResult;
 import com.gallavio.storage.Table;
 import com.gallavio.storage.Tuple;
@@ -55,6 +59,54 @@ public class ItemLocation {
             if (result != null) {
                 result.close();
             }
+        }
+    }
+
+    /**
+     * Asks the server for this item's current state and keeps its transcoding status (the item's
+     * "status" field) in the {@link TranscodingRelation}. Runs a network call: not on the UI thread.
+     * A failure is logged and leaves the stored status as it was.
+     */
+    public void refreshLocationsFromServer() {
+        Tuple tuple = getTuple();
+        String guid = tuple != null ? MediaMetadataUtils.getItemGuid(tuple) : null;
+        if (guid == null) {
+            return;
+        }
+        try {
+            SapiSyncHandler sapiSyncHandler = new SapiSyncHandler(Controller.getInstance().getConfiguration());
+            SapiSyncHandler.SingleItem answer = sapiSyncHandler.getItem(guid, null, null, null);
+            JSONObject item = answer != null ? answer.item : null;
+            if (item != null && item.has("status")) {
+                new TranscodingRelation().setTranscodingStatusForGuid(guid, item.getString("status"));
+            }
+        } catch (Exception e) {
+            Log.error(TAG_LOG, "Cannot refresh item " + guid + " from the server", e);
+        }
+    }
+
+    /**
+     * What is known of the item beyond its row: its transcoding status as last stored.
+     */
+    public FullItem getFullItem() {
+        Tuple tuple = getTuple();
+        String guid = tuple != null ? MediaMetadataUtils.getItemGuid(tuple) : null;
+        String transcodingStatus = guid != null ? new TranscodingRelation().getTranscodingStatusForGuid(guid) : null;
+        return new FullItem(transcodingStatus);
+    }
+
+    /**
+     * An item's transcoding status ("P" while the transcoded version is being made).
+     */
+    public static class FullItem {
+        private final String transcodingStatus;
+
+        public FullItem(String transcodingStatus) {
+            this.transcodingStatus = transcodingStatus;
+        }
+
+        public boolean isTranscodingInProgress() {
+            return "P".equals(transcodingStatus);
         }
     }
 
