@@ -16,6 +16,7 @@ enum class Event(val resId: Int) {
     EMPTY_TRASH(R.string.monitor_tag_account_empty_trash),
     FILES_SET(R.string.monitor_tag_source_label_docs),
     FOLDERS_ITEM_OPEN(R.string.monitor_event_folders_item_open),
+    IMPORT(R.string.monitor_tag_import),
     LOGIN(R.string.monitor_tag_account_login),
     LOGOUT_FROM_USER(R.string.monitor_tag_account_logout),
     LOGOUT_INVALID_CREDENTIALS(R.string.monitor_tag_account_logout_invalid_credentials),
