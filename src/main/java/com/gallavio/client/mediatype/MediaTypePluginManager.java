@@ -1,5 +1,6 @@
 package com.gallavio.client.mediatype;
 
+import com.gallavio.client.source.metadata.MetadataItemInfoFactory;
 import com.gallavio.client.ui.Screen;
 import com.gallavio.client.ui.view.ThumbnailViewFactoryProvider;
 import com.gallavio.storage.Tuple;
@@ -15,6 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class MediaTypePluginManager {
 
     private static final Map<String, MediaTypePlugin> plugins = new ConcurrentHashMap<>();
+
+    private static final MetadataItemInfoFactory METADATA_ITEM_INFO_FACTORY = new MetadataItemInfoFactory();
 
     /**
      * Registers the plugin for its media type; a former plugin of the type is replaced.
@@ -43,5 +46,13 @@ public class MediaTypePluginManager {
      */
     public static ThumbnailViewFactoryProvider createThumbnailViewFactoryProvider(Screen screen) {
         return mediaType -> getMediaTypePlugin(mediaType).createThumbnailViewFactory(screen);
+    }
+
+    /**
+     * The factory of the details of an item that came from no online origin; it reads the
+     * item's media_type to add the details of its type.
+     */
+    public static MetadataItemInfoFactory getMetadataItemInfoFactory(Tuple item) {
+        return METADATA_ITEM_INFO_FACTORY;
     }
 }

@@ -2,9 +2,14 @@ package com.gallavio.client.refreshable;
 
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.controller.Controller;
+import com.gallavio.client.controller.ThumbnailsGridViewController;
+import com.gallavio.client.mediatype.MediaTypePluginManager;
 import com.gallavio.client.customization.Customization;
 import com.gallavio.client.source.ContentResolver;
+import com.gallavio.client.source.metadata.MetadataItemInfoFactory;
+import com.gallavio.client.source.order.MediaOrderedView;
 import com.gallavio.storage.Table;
+import com.gallavio.storage.Tuple;
 import com.gallavio.sync.SyncSource;
 import com.gallavio.util.Log;
 
@@ -110,6 +115,37 @@ public abstract class RefreshablePlugin {
 
     public boolean getForceSelectionOfDownloadLocation() {
         return false;
+    }
+
+    /**
+     * The order and filters of the full view of the table's items; null for a plugin without
+     * one.
+     */
+    public MediaOrderedView createDetailedMediaOrderedView(Table table) {
+        return null;
+    }
+
+    /**
+     * As {@link #createDetailedMediaOrderedView(Table)}, in the order the view asks for (null for
+     * its default); plugins with one order ignore it.
+     */
+    public MediaOrderedView createDetailedMediaOrderedView(Table table, ThumbnailsGridViewController.ViewOrder overriddenDefaultViewOrder) {
+        return createDetailedMediaOrderedView(table);
+    }
+
+    /**
+     * The order and filters of the items of an album; as the full view unless a plugin orders
+     * them otherwise.
+     */
+    public MediaOrderedView createDetailedMediaOrderedViewForLabelItems(Table table) {
+        return createDetailedMediaOrderedView(table);
+    }
+
+    /**
+     * The factory of the details shown for the item.
+     */
+    public MetadataItemInfoFactory getMetadataItemInfoFactory(Tuple item) {
+        return MediaTypePluginManager.getMetadataItemInfoFactory(item);
     }
 
     /**

@@ -4,16 +4,27 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.gallavio.android.source.AndroidSourcePlugin;
+import com.gallavio.client.controller.Controller;
+import com.gallavio.client.localization.Localization;
 import com.gallavio.client.mediatype.MediaTypePluginManager;
 import com.gallavio.client.refreshable.RefreshablePluginConfig;
 import com.gallavio.client.source.local.LocalTwinDetectionPolicy;
 import com.gallavio.client.source.local.LocalUpdateDetectionPolicy;
 import com.gallavio.client.source.metadata.MediaMetadata;
+import com.gallavio.client.source.metadata.MetadataItemInfoFactory;
+import com.gallavio.client.source.order.CreationDateOrderedView;
+import com.gallavio.client.source.order.MediaOrderedView;
+import com.gallavio.client.source.origin.OriginMetadataHandler;
+import com.gallavio.client.source.scanner.NumberOfItemToImport;
+import com.gallavio.client.ui.ThumbnailsGridView;
 import com.gallavio.client.ui.Widget;
+import com.gallavio.client.ui.view.LabelsView;
 import com.gallavio.storage.Table;
+import com.gallavio.storage.Tuple;
 import com.gallavio.util.Log;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
@@ -27,6 +38,7 @@ public abstract class MediaSourcePlugin extends AndroidSourcePlugin {
     private static final String TAG_LOG = MediaSourcePlugin.class.getSimpleName();
 
     private MediaMetadata mediaMetadata;
+    private OriginMetadataHandler originMetadataHandler;
 
     protected MediaSourcePlugin(int id, String tag) {
         super(id, tag);
@@ -42,6 +54,26 @@ public abstract class MediaSourcePlugin extends AndroidSourcePlugin {
             mediaMetadata = createMediaMetadata();
         }
         return mediaMetadata;
+    }
+
+    /**
+     * The data the online origins of this source's items keep on them (see
+     * {@link #getSupportedOrigins()}).
+     */
+    public synchronized OriginMetadataHandler getOriginMetadataHandler() {
+        if (originMetadataHandler == null) {
+            originMetadataHandler = new OriginMetadataHandler(this);
+        }
+        return originMetadataHandler;
+    }
+
+    /**
+     * Binds the source, then has the origin rows follow the deletion of their items.
+     */
+    @Override
+    public void init(Controller controller) {
+        super.init(controller);
+        getOriginMetadataHandler().registerDeletionProxies(getMetadataTable());
     }
 
     @Override
@@ -145,6 +177,57 @@ public abstract class MediaSourcePlugin extends AndroidSourcePlugin {
      * The view to pick this source's device items to upload.
      */
     public abstract Widget createSourceSelectiveUploadWidget();
+
+    /**
+     * How many device items the first scan puts in the digital life: all of them.
+     */
+    public NumberOfItemToImport getNumberOfItemsToImportOnFirstScan() {
+        return NumberOfItemToImport.createInstanceForAllItems();
+    }
+
+    /**
+     * The view of this source's albums; null for a source without albums.
+     */
+    public LabelsView createSourceLabelsView() {
+        return null;
+    }
+
+    /**
+     * The layout the items are shown in until the user picks another.
+     */
+    public ThumbnailsGridView.LayoutType getLayoutTypeDefault() {
+        return ThumbnailsGridView.LayoutType.List;
+    }
+
+    /**
+     * The details shown for the item, by its media type.
+     *
+     * @param sortOrder the sort order of the view showing the item, or null
+     */
+    public List<MetadataItemInfoFactory.MetadataInfo> getMetadataInfo(Tuple metadata, String sortOrder, Localization localization) {
+        return MediaTypePluginManager.getMetadataItemInfoFactory(metadata).getMetadataInfo(metadata, sortOrder, localization);
+    }
+
+    /**
+     * The details of this source's items come from {@link #getMetadataInfo}.
+     */
+    @Override
+    public MetadataItemInfoFactory getMetadataItemInfoFactory(Tuple item) {
+        return new MetadataItemInfoFactory() {
+            @Override
+            public List<MetadataInfo> getMetadataInfo(Tuple metadata, String sortOrder, Localization localization) {
+                return MediaSourcePlugin.this.getMetadataInfo(metadata, sortOrder, localization);
+            }
+        };
+    }
+
+    /**
+     * Items by creation date, newest first.
+     */
+    @Override
+    public MediaOrderedView createDetailedMediaOrderedView(Table table) {
+        return CreationDateOrderedView.createDescending(table, this, controller);
+    }
 
     public boolean isSourcePlayable() {
         return false;
