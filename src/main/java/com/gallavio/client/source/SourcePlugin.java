@@ -1,6 +1,7 @@
 package com.gallavio.client.source;
 
 import com.gallavio.client.refreshable.RefreshablePlugin;
+import com.gallavio.client.source.scanner.MediaSourcePluginScanner;
 
 import java.util.Vector;
 
@@ -35,5 +36,12 @@ public abstract class SourcePlugin extends RefreshablePlugin {
      */
     public boolean supportsEmptyItems() {
         return true;
+    }
+
+    /**
+     * The scanner of this source's device items; null for a source without device items.
+     */
+    public MediaSourcePluginScanner getMediaScanner() {
+        return null;
     }
 }

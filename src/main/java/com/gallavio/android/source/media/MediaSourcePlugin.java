@@ -15,6 +15,7 @@ import com.gallavio.client.source.metadata.MetadataItemInfoFactory;
 import com.gallavio.client.source.order.CreationDateOrderedView;
 import com.gallavio.client.source.order.MediaOrderedView;
 import com.gallavio.client.source.origin.OriginMetadataHandler;
+import com.gallavio.client.source.scanner.MediaSourcePluginScanner;
 import com.gallavio.client.source.scanner.NumberOfItemToImport;
 import com.gallavio.client.ui.ThumbnailsGridView;
 import com.gallavio.client.ui.Widget;
@@ -39,6 +40,7 @@ public abstract class MediaSourcePlugin extends AndroidSourcePlugin {
 
     private MediaMetadata mediaMetadata;
     private OriginMetadataHandler originMetadataHandler;
+    private MediaScanner mediaScanner;
 
     protected MediaSourcePlugin(int id, String tag) {
         super(id, tag);
@@ -74,6 +76,17 @@ public abstract class MediaSourcePlugin extends AndroidSourcePlugin {
     public void init(Controller controller) {
         super.init(controller);
         getOriginMetadataHandler().registerDeletionProxies(getMetadataTable());
+    }
+
+    /**
+     * One scanner a source, so its scans never overlap.
+     */
+    @Override
+    public synchronized MediaSourcePluginScanner getMediaScanner() {
+        if (mediaScanner == null) {
+            mediaScanner = new MediaScanner(this, controller);
+        }
+        return mediaScanner;
     }
 
     @Override
