@@ -1,13 +1,20 @@
 package com.gallavio.android.source.media;
 
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 
 import com.gallavio.android.source.AndroidSourcePlugin;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.localization.Localization;
+import com.gallavio.client.mediatype.MediaTypePlugin;
 import com.gallavio.client.mediatype.MediaTypePluginManager;
+import com.gallavio.client.mediatype.picture.PictureMediaTypePlugin;
+import com.gallavio.client.mediatype.video.VideoMediaTypePlugin;
 import com.gallavio.client.refreshable.RefreshablePluginConfig;
+import com.gallavio.client.source.EmptyCallback;
+import com.gallavio.client.source.local.LocalItemMetadataFiller;
 import com.gallavio.client.source.local.LocalTwinDetectionPolicy;
 import com.gallavio.client.source.local.LocalUpdateDetectionPolicy;
 import com.gallavio.client.source.metadata.MediaMetadata;
@@ -22,7 +29,9 @@ import com.gallavio.client.ui.Widget;
 import com.gallavio.client.ui.view.LabelsView;
 import com.gallavio.storage.Table;
 import com.gallavio.storage.Tuple;
+import com.gallavio.platform.PlatformFactory;
 import com.gallavio.util.Log;
+import com.gallavio.util.StringUtil;
 
 import java.io.File;
 import java.util.List;
@@ -34,7 +43,7 @@ import java.util.Vector;
  * live in the tables of its {@link MediaMetadata}, its device items are read from the provider
  * collections of its media types.
  */
-public abstract class MediaSourcePlugin extends AndroidSourcePlugin {
+public abstract class MediaSourcePlugin extends AndroidSourcePlugin implements LocalItemMetadataFiller {
 
     private static final String TAG_LOG = MediaSourcePlugin.class.getSimpleName();
 
@@ -167,6 +176,118 @@ public abstract class MediaSourcePlugin extends AndroidSourcePlugin {
             Log.error(TAG_LOG, "Cannot create directory " + directory);
         }
         return directory.getAbsolutePath();
+    }
+
+    /**
+     * Fills a new row for the device file: name, media type, mime, size, dates, path and folder,
+     * then what its media type plugin reads from the file (EXIF, duration...). With updateStatus
+     * the row is marked for upload.
+     *
+     * @throws UnsupportedItemException when the file is of no media type of this source
+     */
+    @Override
+    public MetadataCommittedCallback fillItemWithMetadata(Tuple item, File file, boolean fileAlreadyExisting, boolean updateStatus)
+            throws UnsupportedItemException {
+        String extension = StringUtil.getFileExtension(file.getName());
+        String mime = extension != null
+                ? PlatformFactory.createMimeTypeMap().getMimeTypeFromExtension(extension.toLowerCase())
+                : null;
+        String mediaType = getMediaTypeForMime(mime);
+        if (mediaType == null) {
+            throw new UnsupportedItemException();
+        }
+        fillCommonFields(item, file.getName(), mediaType, mime, file.length(), file.lastModified(), updateStatus);
+        item.setField(item.getColIndexOrThrow("item_path"), "file://" + file.getPath());
+        if (file.getParentFile() != null) {
+            item.setField(item.getColIndexOrThrow("native_folder_name"), file.getParentFile().getName());
+        }
+        MediaTypePlugin mediaTypePlugin = MediaTypePluginManager.getMediaTypePlugin(mediaType);
+        if (mediaTypePlugin instanceof PictureMediaTypePlugin) {
+            return ((PictureMediaTypePlugin) mediaTypePlugin).fillItemWithMetadata(item, file, true, true, null);
+        } else if (mediaTypePlugin instanceof VideoMediaTypePlugin) {
+            return ((VideoMediaTypePlugin) mediaTypePlugin).fillItemWithMetadata(item, file, true, true, null);
+        }
+        return new EmptyCallback();
+    }
+
+    /**
+     * As for a file, with what the content provider tells of the item at the uri.
+     */
+    @Override
+    public MetadataCommittedCallback fillItemWithMetadata(Tuple item, Uri uri, boolean fileAlreadyExisting, boolean updateStatus)
+            throws UnsupportedItemException {
+        String name = uri.getLastPathSegment();
+        long size = 0;
+        Cursor cursor = getAppContext().getContentResolver().query(uri, null, null, null, null);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                if (nameIndex >= 0 && !cursor.isNull(nameIndex)) {
+                    name = cursor.getString(nameIndex);
+                }
+                int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
+                if (sizeIndex >= 0 && !cursor.isNull(sizeIndex)) {
+                    size = cursor.getLong(sizeIndex);
+                }
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        String mime = getAppContext().getContentResolver().getType(uri);
+        String mediaType = getMediaTypeForMime(mime);
+        if (mediaType == null) {
+            throw new UnsupportedItemException();
+        }
+        fillCommonFields(item, name, mediaType, mime, size, System.currentTimeMillis(), updateStatus);
+        item.setField(item.getColIndexOrThrow("item_uri"), uri.toString());
+        MediaTypePlugin mediaTypePlugin = MediaTypePluginManager.getMediaTypePlugin(mediaType);
+        if (mediaTypePlugin instanceof PictureMediaTypePlugin) {
+            return ((PictureMediaTypePlugin) mediaTypePlugin).fillItemWithMetadata(item, uri, true, true, null, getAppContext());
+        } else if (mediaTypePlugin instanceof VideoMediaTypePlugin) {
+            return ((VideoMediaTypePlugin) mediaTypePlugin).fillItemWithMetadata(item, uri, true, true, null, getAppContext());
+        }
+        return new EmptyCallback();
+    }
+
+    /**
+     * The media type of this source a mime type stands for: "picture", "video" or "audio" by the
+     * mime's kind, else "file" for a source of files; null when the source takes none.
+     */
+    private String getMediaTypeForMime(String mime) {
+        Vector<String> mediaTypes = getSapiMediaTypes();
+        String mediaType = null;
+        if (mime != null) {
+            if (mime.startsWith("image/")) {
+                mediaType = "picture";
+            } else if (mime.startsWith("video/")) {
+                mediaType = "video";
+            } else if (mime.startsWith("audio/")) {
+                mediaType = "audio";
+            }
+        }
+        if (mediaType != null && mediaTypes.contains(mediaType)) {
+            return mediaType;
+        }
+        return mediaTypes.contains("file") ? "file" : null;
+    }
+
+    private void fillCommonFields(Tuple item, String name, String mediaType, String mime, long size,
+            long lastModified, boolean updateStatus) {
+        item.setField(item.getColIndexOrThrow("name"), name);
+        item.setField(item.getColIndexOrThrow("media_type"), mediaType);
+        if (mime != null) {
+            item.setField(item.getColIndexOrThrow("mime"), mime);
+        }
+        item.setField(item.getColIndexOrThrow("size"), size);
+        item.setField(item.getColIndexOrThrow("creation_date"), lastModified);
+        item.setField(item.getColIndexOrThrow("modification_date"), lastModified);
+        if (updateStatus) {
+            item.setField(item.getColIndexOrThrow("item_remote_dirty"), 0L);
+            item.setField(item.getColIndexOrThrow("dirty"), 1L);
+            item.setField(item.getColIndexOrThrow("dirty_content"), 1L);
+        }
     }
 
     public boolean hasFace() {
