@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
@@ -116,6 +117,19 @@ public class RefreshablePluginManager {
             }
         }
         return ids;
+    }
+
+    /**
+     * Every registered media plugin, enabled or not (their tables exist either way).
+     */
+    public synchronized List<RefreshablePlugin> getMediaRefreshablePlugins() {
+        List<RefreshablePlugin> mediaPlugins = new ArrayList<>();
+        for (RefreshablePlugin plugin : plugins.values()) {
+            if (plugin.isMedia()) {
+                mediaPlugins.add(plugin);
+            }
+        }
+        return mediaPlugins;
     }
 
     /**
