@@ -7,7 +7,7 @@ import com.gallavio.client.controller.NotificationController
 /**
  * Manage the notifications shown when there is a new local picture of the day.
  */
-internal class LocalPOTDNotification(
+class LocalPOTDNotification(
     private val notificationController: NotificationController
 ) {
     /**

@@ -11,7 +11,7 @@ class Convolution2D(private val kernel: FloatArray) : SubFilter {
     override fun process(inputImage: Bitmap): Bitmap {
         // The copy is mutable so setPixels can write to it, and the input bitmap is left
         // unchanged.
-        val outputImage = inputImage.copy(inputImage.config, true)
+        val outputImage = inputImage.copy(inputImage.config!!, true)
         val width = inputImage.width
         val height = inputImage.height
         val pixels = IntArray(width * height)

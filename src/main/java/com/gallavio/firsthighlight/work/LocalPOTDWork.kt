@@ -14,7 +14,7 @@ class LocalPOTDWork(context: Context, workerParams: WorkerParameters) : RxWorker
     @Suppress("CheckResult")
     override fun createWork(): Single<Result> {
         return Single.fromCallable {
-            isPicOfTheDayStale(CompositionRoot.getLocalPOTDRepository().getCachedPictureCreationDate())
+            isPicOfTheDayStale(CompositionRoot.getLocalPOTDRepository().cachedPictureCreationDate)
         }.filter {
             return@filter it  // check if stale
         }.filter {
