@@ -87,6 +87,7 @@ public class SapiServer {
         final Map<Long, JsonObject> folders = new LinkedHashMap<>();   // id -> {id, name, parentid, shared}
         final Map<Long, JsonObject> items = new LinkedHashMap<>();     // id -> {id, name, mediatype, etag, folderid}
         final Map<Long, JsonObject> links = new LinkedHashMap<>();     // folder id -> link
+        final Map<Long, JsonObject> trash = new LinkedHashMap<>();     // id -> deleted item, until the trash is emptied
         long nextId = 1;
 
         Folders() {
@@ -772,6 +773,15 @@ public class SapiServer {
             case "link/folder?create":
             case "link/folder?get":
             case "link/folder?delete":
+            case "media?delete":
+            case "media/trash?count":
+            case "media/picture/trash?count":
+            case "media/video/trash?count":
+            case "media/file/trash?count":
+            case "media/audio/trash?count":
+            case "media/trash?empty":
+            case "media/potd?get":
+            case "media/potd?import":
                 synchronized (account.folders) {
                     return folders(call, account.folders, path + "?" + action);
                 }
@@ -808,6 +818,58 @@ public class SapiServer {
                 JsonObject data = new JsonObject();
                 data.add("media", media);
                 data.addProperty("more", more);
+                return data(data);
+            }
+            case "media?delete": {
+                // Deleted items go to the trash, out of their folder.
+                for (long id : longs(request, "ids")) {
+                    JsonObject item = tree.items.remove(id);
+                    if (item != null) {
+                        item.remove("folderid");
+                        tree.trash.put(id, item);
+                    }
+                }
+                return success("Items deleted");
+            }
+            case "media/trash?count": {
+                JsonObject data = new JsonObject();
+                data.addProperty("count", tree.trash.size());
+                return data(data);
+            }
+            case "media/picture/trash?count":
+            case "media/video/trash?count":
+            case "media/file/trash?count":
+            case "media/audio/trash?count": {
+                String mediatype = pathAndAction.substring("media/".length(), pathAndAction.indexOf('/', "media/".length()));
+                int count = 0;
+                for (JsonObject item : tree.trash.values()) {
+                    if (mediatype.equals(string(item, "mediatype"))) {
+                        count++;
+                    }
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("count", count);
+                return data(data);
+            }
+            case "media/trash?empty":
+                tree.trash.clear();
+                return success("Trash emptied");
+            case "media/potd?get":
+            case "media/potd?import": {
+                // The picture of the day is the account's newest picture; importing it answers the
+                // same item as one of the user's own cloud ("omh").
+                JsonObject potd = null;
+                for (JsonObject item : tree.items.values()) {
+                    if ("picture".equals(string(item, "mediatype"))) {
+                        potd = item;
+                    }
+                }
+                JsonObject data = new JsonObject();
+                if (potd != null) {
+                    JsonObject media = potd.deepCopy();
+                    media.addProperty("origin", "omh");
+                    data.add("media", media);
+                }
                 return data(data);
             }
             case "media/folder/root?get":

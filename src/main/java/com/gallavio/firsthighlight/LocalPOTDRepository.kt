@@ -68,10 +68,10 @@ class LocalPOTDRepository(
      * Reads the stored picture even when stale, and is 0 when nothing is stored.
      */
     val cachedPictureDateTaken: Long
-        get() = store.store.getOptional(STORE_KEY, LocalPictureOfTheDay::class.java).toNullable()?.dateTaken ?: 0
+        get() = store.store.getOptional<LocalPictureOfTheDay>(STORE_KEY, LocalPictureOfTheDay::class.java).toNullable()?.dateTaken ?: 0
 
     val cachedPictureCreationDate: Long
-        get() = store.store.getOptional(STORE_KEY, LocalPictureOfTheDay::class.java).toNullable()?.creationDate ?: 0
+        get() = store.store.getOptional<LocalPictureOfTheDay>(STORE_KEY, LocalPictureOfTheDay::class.java).toNullable()?.creationDate ?: 0
 
     /**
      * Sources are tried in order: a fresh stored picture, then the remote generator, then the
