@@ -782,6 +782,7 @@ public class SapiServer {
             case "media/trash?empty":
             case "media/potd?get":
             case "media/potd?import":
+            case "media/set?save":
                 synchronized (account.folders) {
                     return folders(call, account.folders, path + "?" + action);
                 }
@@ -871,6 +872,14 @@ public class SapiServer {
                     data.add("media", media);
                 }
                 return data(data);
+            }
+            case "media/set?save": {
+                // A set (of a label or of some items) gets a landing page to share.
+                JsonObject body = new JsonObject();
+                body.addProperty("success", "Media set saved");
+                body.addProperty("url", getBaseUrl() + "/set/" + UUID.randomUUID());
+                body.addProperty("id", String.valueOf(tree.nextId++));
+                return json(200, body);
             }
             case "media/folder/root?get":
                 return foldersData(tree, List.of(1L));
