@@ -1,0 +1,37 @@
+package com.gallavio.client.engine;
+
+import com.gallavio.client.source.metadata.MediaMetadataUtils;
+import com.gallavio.storage.Table;
+import com.gallavio.storage.Tuple;
+
+/**
+ * Downloads the preview of a cloud picture ("preview_remote_url") as thumb_preview_&lt;id&gt;_v12.jpg
+ * and records it as the item's "preview_path".
+ */
+public class ItemPreviewDownloader extends ItemDownloader {
+
+    public ItemPreviewDownloader(Tuple item, Table metadata, String tempDirectory, String targetDirectory,
+                                 ItemMetadataRefresher itemMetadataRefresher) {
+        super(item, metadata, tempDirectory, targetDirectory, itemMetadataRefresher);
+    }
+
+    @Override
+    protected String getItemUrl() {
+        return item.getStringFieldOrNullIfUndefined(item.getColIndexOrThrow("preview_remote_url"));
+    }
+
+    @Override
+    protected String composeFileName() {
+        return composePreviewFileName();
+    }
+
+    @Override
+    protected String composeTempFileName() {
+        return composePreviewTempFileName();
+    }
+
+    @Override
+    protected void updateLocalPath(String fullItemPath) {
+        MediaMetadataUtils.updateItemValue(item, "preview_path", fullItemPath, metadata);
+    }
+}
