@@ -13,6 +13,8 @@ import com.gallavio.subscription.model.Plan;
 import com.gallavio.subscription.sapi.PlansWrapper;
 import com.google.gson.reflect.TypeToken;
 
+import io.reactivex.Completable;
+
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -75,6 +77,22 @@ public class SubscriptionHandler {
         }
         configuration.saveStringKey(CONF_KEY_SUBSCRIPTION_INFO, subscription);
         configuration.commit();
+    }
+
+    /**
+     * Subscribes the account to plan when subscribed ("subscription", action "save"); a SAPI error
+     * of the server fails it.
+     */
+    public Completable saveSubscription(Plan plan) {
+        return Completable.fromAction(() -> {
+            JSONObject subscription = new JSONObject().put("planname", plan.getName());
+            JSONObject request = new JSONObject().put(JsonConstants.JSON_OBJECT_DATA, subscription);
+            JSONObject answer = new SapiHandler(configuration, configuration.getCredentialsProvider())
+                    .query("subscription", "save", null, null, request, "POST");
+            if (SapiResultError.hasError(answer)) {
+                throw SapiResultError.fromJSON(answer).toSapiException();
+            }
+        });
     }
 
     public void cancelSubscriptionPlan() throws SapiException, IOException, JSONException {
