@@ -91,6 +91,7 @@ public class SapiServer {
         final Map<Long, JsonObject> folders = new LinkedHashMap<>();   // id -> {id, name, parentid, shared}
         final Map<Long, JsonObject> items = new LinkedHashMap<>();     // id -> {id, name, mediatype, etag, folderid}
         final Map<Long, JsonObject> links = new LinkedHashMap<>();     // folder id -> link
+        final Map<Long, JsonObject> trash = new LinkedHashMap<>();     // id -> deleted item, until the trash is emptied
         final Map<Long, String> validation = new LinkedHashMap<>();    // item id -> content validation status code
         final Set<Long> favorites = new LinkedHashSet<>();             // ids of the favourite pictures
         final Map<Long, byte[]> contents = new LinkedHashMap<>();      // item id -> bytes served at mediaserver/<user>/<id>
@@ -827,6 +828,8 @@ public class SapiServer {
             case "media?get-validation-status":
             case "media/picture?get":
             case "media/timeline?get":
+            case "media/potd?get":
+            case "media/potd?import":
                 synchronized (account.folders) {
                     return media(call, account, path + "?" + action);
                 }
@@ -843,6 +846,14 @@ public class SapiServer {
             case "link/folder?create":
             case "link/folder?get":
             case "link/folder?delete":
+            case "media?delete":
+            case "media/trash?count":
+            case "media/picture/trash?count":
+            case "media/video/trash?count":
+            case "media/file/trash?count":
+            case "media/audio/trash?count":
+            case "media/trash?empty":
+            case "media/set?save":
                 synchronized (account.folders) {
                     return folders(call, account.folders, path + "?" + action);
                 }
@@ -877,6 +888,31 @@ public class SapiServer {
                 }
                 JsonObject data = new JsonObject();
                 data.add("ids", statuses);
+                return data(data);
+            }
+            case "media/potd?get":
+            case "media/potd?import": {
+                // The picture of the day is the account's newest picture, with its content as its
+                // one thumbnail; importing it answers the same item as one of the user's own cloud
+                // ("omh").
+                JsonObject potd = null;
+                for (JsonObject item : tree.items.values()) {
+                    if ("picture".equals(string(item, "mediatype"))) {
+                        potd = item;
+                    }
+                }
+                JsonObject data = new JsonObject();
+                if (potd != null) {
+                    JsonObject media = potd.deepCopy();
+                    media.addProperty("origin", "omh");
+                    JsonObject thumbnail = new JsonObject();
+                    thumbnail.addProperty("size", "1024");
+                    thumbnail.addProperty("url", getBaseUrl() + "/mediaserver/" + encode(account.userid) + "/" + potd.get("id").getAsLong());
+                    JsonArray thumbnails = new JsonArray();
+                    thumbnails.add(thumbnail);
+                    media.add("thumbnails", thumbnails);
+                    data.add("media", media);
+                }
                 return data(data);
             }
             case "media/picture?get": {
@@ -1014,6 +1050,48 @@ public class SapiServer {
                 data.add("media", media);
                 data.addProperty("more", more);
                 return data(data);
+            }
+            case "media?delete": {
+                // Deleted items go to the trash, out of their folder.
+                for (long id : longs(request, "ids")) {
+                    JsonObject item = tree.items.remove(id);
+                    if (item != null) {
+                        item.remove("folderid");
+                        tree.trash.put(id, item);
+                    }
+                }
+                return success("Items deleted");
+            }
+            case "media/trash?count": {
+                JsonObject data = new JsonObject();
+                data.addProperty("count", tree.trash.size());
+                return data(data);
+            }
+            case "media/picture/trash?count":
+            case "media/video/trash?count":
+            case "media/file/trash?count":
+            case "media/audio/trash?count": {
+                String mediatype = pathAndAction.substring("media/".length(), pathAndAction.indexOf('/', "media/".length()));
+                int count = 0;
+                for (JsonObject item : tree.trash.values()) {
+                    if (mediatype.equals(string(item, "mediatype"))) {
+                        count++;
+                    }
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("count", count);
+                return data(data);
+            }
+            case "media/trash?empty":
+                tree.trash.clear();
+                return success("Trash emptied");
+            case "media/set?save": {
+                // A set (of a label or of some items) gets a landing page to share.
+                JsonObject body = new JsonObject();
+                body.addProperty("success", "Media set saved");
+                body.addProperty("url", getBaseUrl() + "/set/" + UUID.randomUUID());
+                body.addProperty("id", String.valueOf(tree.nextId++));
+                return json(200, body);
             }
             case "media/folder/root?get":
                 return foldersData(tree, List.of(1L));
