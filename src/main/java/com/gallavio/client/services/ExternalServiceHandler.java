@@ -1,10 +1,10 @@
 package com.gallavio.client.services;
 
 import com.gallavio.client.controller.Controller;
+import com.gallavio.client.engine.BasicTask;
 import com.gallavio.client.engine.NetworkTaskExecutor;
 import com.gallavio.client.source.Label;
 import com.gallavio.client.source.SourcePlugin;
-import com.gallavio.concurrent.Task;
 import com.gallavio.org.json.me.JSONArray;
 import com.gallavio.org.json.me.JSONException;
 import com.gallavio.org.json.me.JSONObject;
@@ -68,7 +68,12 @@ public class ExternalServiceHandler {
      * Stops sharing the label, in the background.
      */
     public void removeLabelFromShare(final Label label, final SourcePlugin sourcePlugin) {
-        networkTaskExecutor.scheduleTaskWithPriority(new Task() {
+        networkTaskExecutor.scheduleTaskWithPriority(new BasicTask() {
+            @Override
+            public String getId() {
+                return "RemoveLabelFromShare-" + label.getId();
+            }
+
             @Override
             public void run() {
                 try {
