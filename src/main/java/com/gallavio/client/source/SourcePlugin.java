@@ -1,6 +1,9 @@
 package com.gallavio.client.source;
 
 import com.gallavio.client.refreshable.RefreshablePlugin;
+import com.gallavio.client.source.local.LocalTwinDetectionPolicy;
+import com.gallavio.client.source.local.LocalUpdateDetectionPolicy;
+import com.gallavio.client.source.metadata.MediaMetadata;
 import com.gallavio.client.source.scanner.MediaSourcePluginScanner;
 
 import java.util.Vector;
@@ -42,6 +45,22 @@ public abstract class SourcePlugin extends RefreshablePlugin {
      * The scanner of this source's device items; null for a source without device items.
      */
     public MediaSourcePluginScanner getMediaScanner() {
+        return null;
+    }
+
+    /**
+     * The tables of this source's items, and how a device file is matched to and compared with
+     * its row; null for a source without device items.
+     */
+    public MediaMetadata getMediaMetadata() {
+        return null;
+    }
+
+    public LocalTwinDetectionPolicy getSourceLocalTwinDetectionPolicy() {
+        return null;
+    }
+
+    public LocalUpdateDetectionPolicy getSourceLocalUpdateDetectionPolicy() {
         return null;
     }
 }
