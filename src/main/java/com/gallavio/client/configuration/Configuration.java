@@ -1,6 +1,5 @@
 package com.gallavio.client.configuration;
 
-import com.gallavio.client.refreshable.RefreshablePlugin;
 import android.content.Context;
 
 import com.gallavio.domain.profile.ProfileModel;
@@ -272,13 +271,6 @@ public abstract class Configuration {
             save();
         }
         return migrated;
-    }
-
-    /**
-     * Commits the keys a source's configuration wrote through the key store.
-     */
-    public void save(RefreshablePlugin refreshablePlugin) {
-        commit();
     }
 
     /**
