@@ -22,7 +22,7 @@ import io.reactivex.schedulers.Schedulers
 
 import java.util.Vector
 
-class DocsScreenViewModel(
+class DocsScreenViewModel @JvmOverloads constructor(
     private val pendingUploadRepository: PendingUploadRepository,
     private val contentResolverHelper: ContentResolverHelper,
     private val metadataTable: Table,

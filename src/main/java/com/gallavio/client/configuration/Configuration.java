@@ -1,6 +1,7 @@
 package com.gallavio.client.configuration;
 
 import android.content.Context;
+import com.gallavio.client.refreshable.RefreshablePlugin;
 
 import com.gallavio.domain.profile.ProfileModel;
 import com.gallavio.org.json.me.JSONException;
@@ -271,6 +272,13 @@ public abstract class Configuration {
             save();
         }
         return migrated;
+    }
+
+    /**
+     * Commits the keys a source's configuration wrote through the key store.
+     */
+    public void save(RefreshablePlugin refreshablePlugin) {
+        commit();
     }
 
     /**

@@ -106,6 +106,7 @@ public abstract class Controller {
     private ServicesImportMonitor servicesImportMonitor;
     private ExternalServices externalServices;
     private Labels labels;
+    private LabelsSyncManager labelsSyncManager;
     private RefreshTrigger refreshTrigger;
     private DialogController dialogController;
     private BandwidthSaverController bandwidthSaverController;
@@ -224,6 +225,13 @@ public abstract class Controller {
             labels = new Labels();
         }
         return labels;
+    }
+
+    public synchronized LabelsSyncManager getLabelsSyncManager() {
+        if (labelsSyncManager == null) {
+            labelsSyncManager = new LabelsSyncManager(getStore());
+        }
+        return labelsSyncManager;
     }
 
     public synchronized RefreshTrigger getRefreshTrigger() {

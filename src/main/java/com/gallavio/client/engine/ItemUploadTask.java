@@ -12,6 +12,7 @@ import com.gallavio.storage.Tuple;
 import com.gallavio.util.Log;
 import com.gallavio.util.Progress;
 import com.gallavio.util.StringUtil;
+import com.gallavio.util.bus.BusService;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,6 +32,7 @@ public class ItemUploadTask extends ItemTask {
     protected final Table excludedMetadata;
     protected final Controller controller;
     protected int lastErrorCode = ERROR_CODE_NONE;
+    private long uploadContentStatus;
 
     public ItemUploadTask(Long id, Table metadata, Table excludedMetadata, Controller controller) {
         super(id, metadata);
@@ -45,10 +47,23 @@ public class ItemUploadTask extends ItemTask {
         return MediaMetadataUtils.retrieveItemTuple(id, metadata);
     }
 
+    /**
+     * Runs the upload between a started and a finished UploadTaskMessage.
+     */
     @Override
     public void run() {
+        BusService.sendMessage(new UploadTaskMessage(UploadTaskMessage.STATUS_STARTED, id, syncSource, ERROR_CODE_NONE, 0));
+        try {
+            upload();
+        } finally {
+            BusService.sendMessage(new UploadTaskMessage(UploadTaskMessage.STATUS_FINISHED, id, syncSource, lastErrorCode, uploadContentStatus));
+        }
+    }
+
+    private void upload() {
         // A run that does not reach the end stays failed.
         lastErrorCode = ERROR_CODE_GENERIC;
+        uploadContentStatus = 0;
         if (cancelled) {
             lastErrorCode = ERROR_CODE_CANCELLED;
             return;
@@ -69,7 +84,7 @@ public class ItemUploadTask extends ItemTask {
         InputStream content = null;
         try {
             content = openContent(item);
-            long uploadContentStatus = ((ItemContentUploader) syncSource).uploadItem(item, content, this);
+            uploadContentStatus = ((ItemContentUploader) syncSource).uploadItem(item, content, this);
             if (cancelled) {
                 lastErrorCode = ERROR_CODE_CANCELLED;
                 return;

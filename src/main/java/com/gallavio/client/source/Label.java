@@ -1,5 +1,7 @@
 package com.gallavio.client.source;
 
+import com.gallavio.dal.CoverRepository;
+import com.gallavio.label.model.Cover;
 import com.gallavio.storage.Tuple;
 
 /**
@@ -71,6 +73,13 @@ public class Label {
 
     public void setSetId(long setId) {
         this.setId = setId;
+    }
+
+    /**
+     * The cover last set for this label, or null when none was.
+     */
+    public Cover getCover() {
+        return CoverRepository.getInstance().getCover(id);
     }
 
     public long getCoverId() {

@@ -141,6 +141,20 @@ public class Labels {
         return labels;
     }
 
+    /**
+     * Empties the labels and their memberships (on logout).
+     */
+    public void reset() {
+        try {
+            table.open();
+            table.reset();
+            labelsMemberShipTable.open();
+            labelsMemberShipTable.reset();
+        } catch (IOException e) {
+            Log.error(TAG_LOG, "Cannot reset the labels", e);
+        }
+    }
+
     public void changeLabelDeleteField(long labelId, boolean deleted) {
         changeLabelField(labelId, "deleted", deleted);
     }
