@@ -1,6 +1,7 @@
 package com.gallavio.client.refreshable;
 
 import com.gallavio.client.controller.Controller;
+import com.gallavio.client.source.FoldersPlugin;
 import com.gallavio.client.source.SourcePlugin;
 import com.gallavio.client.source.family.FamilyPlugin;
 import com.gallavio.util.Log;
@@ -62,6 +63,23 @@ public class RefreshablePluginManager {
         familyPlugin.init(controller);
         registerPlugin(familyPlugin);
         return familyPlugin;
+    }
+
+    /**
+     * Makes, initializes and registers the plugin of the user's cloud folders.
+     */
+    public FoldersPlugin setupFoldersPlugin() {
+        FoldersPlugin foldersPlugin = new FoldersPlugin();
+        foldersPlugin.init(controller);
+        registerPlugin(foldersPlugin);
+        return foldersPlugin;
+    }
+
+    /**
+     * @return the folders plugin, or null before setupFoldersPlugin
+     */
+    public synchronized FoldersPlugin getFoldersSource() {
+        return (FoldersPlugin) plugins.get(FoldersPlugin.FOLDERS_ID);
     }
 
     /**

@@ -1,0 +1,35 @@
+package com.gallavio.client.controller;
+
+import java.io.Serializable;
+
+/**
+ * A filter of file items by the end of their names: a named set of extensions (or of whole name
+ * endings, such as "chats.wabk"), with the icon shown for it. A view filtered by it shows only the
+ * files whose names end with one of them.
+ */
+public class ExtensionsFilter implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String name;
+    private final int iconId;
+    private final String[] extensions;
+
+    public ExtensionsFilter(String name, int iconId, String... extensions) {
+        this.name = name;
+        this.iconId = iconId;
+        this.extensions = extensions;
+    }
+
+    /**
+     * @return the extensions separated by commas, as the item queries take them
+     */
+    public String getExtensionsString() {
+        return String.join(",", extensions);
+    }
+
+    @Override
+    public String toString() {
+        return "ExtensionsFilter{" + name + ": " + getExtensionsString() + "}";
+    }
+}
