@@ -3,6 +3,7 @@ package com.gallavio.ui;
 import android.app.Activity;
 
 import com.gallavio.android.activities.AndroidMainScreen;
+import com.gallavio.android.activities.AndroidPickItemsFromSource;
 import com.gallavio.android.activities.AndroidSplashScreen;
 import com.gallavio.client.controller.Controller;
 
@@ -20,6 +21,7 @@ public class AndroidActivityClassProvider {
     public AndroidActivityClassProvider() {
         activities.put(Controller.ScreenID.SPLASH_SCREEN_ID, AndroidSplashScreen.class);
         activities.put(Controller.ScreenID.HOME_SCREEN_ID, AndroidMainScreen.class);
+        activities.put(Controller.ScreenID.PICK_ITEMS_FROM_SOURCE_SCREEN_ID, AndroidPickItemsFromSource.class);
     }
 
     public Class<? extends Activity> getScreenClass(Controller.ScreenID screenId) {

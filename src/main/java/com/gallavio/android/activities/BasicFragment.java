@@ -4,13 +4,15 @@ import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
 
+import com.gallavio.client.ui.Widget;
+
 import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Base of the app's fragments: the activity that holds it, a resume hook, and the subscriptions
  * the fragment makes while started.
  */
-public class BasicFragment extends Fragment {
+public class BasicFragment extends Fragment implements Widget {
 
     private final CompositeDisposable compositeDisposable = new CompositeDisposable();
 

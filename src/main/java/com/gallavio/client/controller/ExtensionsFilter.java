@@ -28,6 +28,22 @@ public class ExtensionsFilter implements Serializable {
         return String.join(",", extensions);
     }
 
+    /**
+     * @return whether the file name ends with one of the extensions (case is ignored)
+     */
+    public boolean accepts(String fileName) {
+        if (fileName == null) {
+            return false;
+        }
+        String lower = fileName.toLowerCase(java.util.Locale.ROOT);
+        for (String extension : extensions) {
+            if (lower.endsWith(extension.toLowerCase(java.util.Locale.ROOT))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public String toString() {
         return "ExtensionsFilter{" + name + ": " + getExtensionsString() + "}";
