@@ -35,7 +35,7 @@ public class AndroidViewFilter<T> extends ViewFilter<T> {
         // The source placeholder icon stays as the result for any id without a case, and for
         // media-type filters other than video.
         int image = (Integer) customization
-                .getSourcePlaceHolderIcon(plugin.getId())
+                .getEmptySourceIcon(plugin.getId())
                 .getContent();
 
         switch (id) {
