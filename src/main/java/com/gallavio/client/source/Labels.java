@@ -37,6 +37,13 @@ public class Labels {
         }
     }
 
+    /**
+     * Highlights are the labels the server makes: flashbacks and events.
+     */
+    public static boolean isHighlightOrigin(String origin) {
+        return Origin.FLASHBACK.toString().equals(origin) || Origin.EVENT.toString().equals(origin);
+    }
+
     private static final String[] LABELS_COLUMNS = {
             "_id", "guid", "name", "set_id", "cover_id", "last_updated", "origin", "dirty",
             "synchronized", "deleted", "suggested", "item_count", "type", "collaborative", "created"
