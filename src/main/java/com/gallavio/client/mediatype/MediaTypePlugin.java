@@ -51,6 +51,11 @@ public abstract class MediaTypePlugin {
     public ThumbnailViewFactory createThumbnailViewFactory(Screen screen) {
         return new ThumbnailViewFactory() {
             @Override
+            public ThumbnailView createGridThumbnailView() {
+                return createGridThumbnailViewFromScreen(screen);
+            }
+
+            @Override
             public ThumbnailView createMosaicThumbnailView() {
                 return createMosaicThumbnailViewFromScreen(screen);
             }
@@ -65,6 +70,13 @@ public abstract class MediaTypePlugin {
                 return createCoverThumbnailViewFromScreen(screen);
             }
         };
+    }
+
+    /**
+     * @return the thumbnail view for grid layouts, or null when the type has none
+     */
+    public ThumbnailView createGridThumbnailViewFromScreen(Screen screen) {
+        return null;
     }
 
     /**

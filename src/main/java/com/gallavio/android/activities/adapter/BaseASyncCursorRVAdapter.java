@@ -7,6 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallavio.client.ui.view.ThumbnailView;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Cursor adapter whose rows are shown by thumbnail views.
  */
@@ -23,6 +25,9 @@ public abstract class BaseASyncCursorRVAdapter extends CursorRVAdapter<BaseASync
 
         private final ThumbnailView thumbnailView;
 
+        /** The thumbnail load of the item last bound to this holder, if still pending. */
+        private Disposable bindDisposable;
+
         public MediaThumbnailViewHolder(ThumbnailView thumbnailView) {
             super((View) thumbnailView.getThumbnailView());
             this.thumbnailView = thumbnailView;
@@ -30,6 +35,21 @@ public abstract class BaseASyncCursorRVAdapter extends CursorRVAdapter<BaseASync
 
         public ThumbnailView getThumbnailView() {
             return thumbnailView;
+        }
+
+        /**
+         * Cancels the pending load of the former item and keeps the new one.
+         */
+        public void setBindDisposable(Disposable disposable) {
+            disposeBinding();
+            bindDisposable = disposable;
+        }
+
+        public void disposeBinding() {
+            if (bindDisposable != null) {
+                bindDisposable.dispose();
+                bindDisposable = null;
+            }
         }
     }
 }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Adapter over the rows of a cursor, one item per row; an item's id is its row's "_id", so ids
  * stay stable when the cursor is replaced.
  */
-public abstract class CursorRVAdapter<VH extends RecyclerView.ViewHolder> extends SelectableAdapter<VH> {
+public abstract class CursorRVAdapter<VH extends RecyclerView.ViewHolder> extends MultipleRVAdapterWrapper.ViewTypeMappedAdapter<VH> {
 
     protected Cursor mCursor;
 

@@ -6,6 +6,11 @@ package com.gallavio.client.ui.view;
 public interface ThumbnailViewFactory {
 
     /**
+     * @return the view for grid layouts
+     */
+    ThumbnailView createGridThumbnailView();
+
+    /**
      * @return the view for mosaic layouts
      */
     ThumbnailView createMosaicThumbnailView();
