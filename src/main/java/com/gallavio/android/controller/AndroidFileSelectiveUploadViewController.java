@@ -54,6 +54,7 @@ public class AndroidFileSelectiveUploadViewController extends AndroidFileBrowser
         return android.R.layout.simple_list_item_multiple_choice;
     }
 
+    @Override
     public int getSelectedItemsCount() {
         return selectedFiles.size();
     }
@@ -101,6 +102,7 @@ public class AndroidFileSelectiveUploadViewController extends AndroidFileBrowser
      * Imports the picked files into the files source and gives the ids of their items. A file
      * whose item can't be found after the import is left out.
      */
+    @Override
     public Observable<List<Long>> importSelectedItems() {
         final List<File> files = new ArrayList<File>(selectedFiles);
         return Observable.fromCallable(() -> {
@@ -130,6 +132,7 @@ public class AndroidFileSelectiveUploadViewController extends AndroidFileBrowser
     /**
      * The size of the largest picked file; 0 when none is picked.
      */
+    @Override
     public long getSelectedItemsMaxSize() {
         long maxSize = 0;
         for (File file : selectedFiles) {
@@ -138,10 +141,12 @@ public class AndroidFileSelectiveUploadViewController extends AndroidFileBrowser
         return maxSize;
     }
 
+    @Override
     public int getSelectedIllicitItemsCount() {
         return 0;
     }
 
+    @Override
     public Vector getSelectedIllicitItemsIds() {
         return null;
     }
@@ -149,9 +154,11 @@ public class AndroidFileSelectiveUploadViewController extends AndroidFileBrowser
     /**
      * Files are listed straight from the storage: there is no scan to show.
      */
+    @Override
     public void setScanningInProgress(boolean isScanningInProgress) {
     }
 
+    @Override
     public boolean onSearchPressed() {
         return false;
     }
