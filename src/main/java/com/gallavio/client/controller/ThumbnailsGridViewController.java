@@ -13,6 +13,7 @@ import com.gallavio.client.source.ThumbnailsProvider;
 import com.gallavio.client.ui.ThumbnailsGridView;
 import com.gallavio.client.ui.Widget;
 import com.gallavio.client.ui.view.ThumbnailView;
+import com.gallavio.client.ui.view.ThumbnailViewBinder;
 import com.gallavio.storage.Tuple;
 import com.gallavio.util.StringUtil;
 import com.gallavio.util.bus.BusMessage;
@@ -28,7 +29,7 @@ import java.util.List;
  * Base of the controllers of the thumbnail grids: the order the items are shown in, and the
  * multi-select mode with the items selected in it.
  */
-public abstract class ThumbnailsGridViewController {
+public abstract class ThumbnailsGridViewController implements ThumbnailViewBinder {
 
     /**
      * The order of the items. DEFAULT is the source's own order.
@@ -337,14 +338,17 @@ public abstract class ThumbnailsGridViewController {
     }
 
     /**
-     * Binds the item's metadata and selection to the view; subclasses then load the thumbnail.
+     * Binds the item's metadata, selection and taps to the view; subclasses then load the thumbnail.
      * @return what cancels the thumbnail's loading
      */
+    @Override
     public Disposable bindMetadataAndLocalThumbnail(ThumbnailView view, Tuple item, ThumbnailView.BindToken token) {
         view.setMarksEnabled(marksLayerOverThumbnailsEnabled);
         view.setItemMetadata(item, getRefreshablePlugin());
         Long itemId = view.getItemId();
         view.setItemSelected(itemId != null && selectedItemsIds.contains(itemId));
+        view.setOnClickListener(() -> onThumbnailClicked(view));
+        view.setOnLongClickListener(() -> onThumbnailLongClicked(view));
         return Disposables.disposed();
     }
 
