@@ -1,0 +1,150 @@
+package com.gallavio.android.activities;
+
+import android.database.Cursor;
+import android.database.MatrixCursor;
+
+import com.gallavio.android.source.filters.AndroidViewFilterFactory;
+import com.gallavio.android.source.media.MediaSourcePlugin;
+import com.gallavio.client.controller.Controller;
+import com.gallavio.client.controller.FullSourceViewController;
+import com.gallavio.client.controller.QueryResultProvider;
+import com.gallavio.client.source.MediaSetView;
+import com.gallavio.client.source.filters.ViewFilterFactory;
+import com.gallavio.client.source.order.MediaOrderedView;
+import com.gallavio.client.ui.view.FullSourceView;
+import com.gallavio.storage.QueryResult;
+import com.gallavio.storage.Table;
+import com.gallavio.storage.Tuple;
+import com.gallavio.util.Log;
+import com.gallavio.util.StringUtil;
+
+import io.reactivex.Completable;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Controller of a source's items by date: the rows of the data table the ordered view selects
+ * (in the view order), narrowed by the search and the media type filter. The timeline shows no
+ * folders.
+ */
+public class AndroidChronologicalSourceViewController extends FullSourceViewController {
+
+    private static final String TAG_LOG = AndroidChronologicalSourceViewController.class.getSimpleName();
+
+    /** The ids of the items last computed, in the order shown. */
+    private volatile List<Long> itemsIds = new ArrayList<Long>();
+
+    public AndroidChronologicalSourceViewController(FullSourceView view, Controller controller) {
+        super(view, controller);
+    }
+
+    @Override
+    protected Cursor internalComputeMetadataCursor() {
+        MediaOrderedView orderedView = createMediaOrderedView();
+        if (StringUtil.isNotNullNorEmpty(getSearchFilter())) {
+            orderedView.setFilter(getFilterFromSearch(), getSearchFilter());
+        }
+        String selection = orderedView.getSelection();
+        List<String> args = new ArrayList<String>();
+        for (String arg : orderedView.getSelectionArgs()) {
+            args.add(arg);
+        }
+        if (isFilteredByMediaType()) {
+            selection = (selection == null ? "" : selection + " AND ") + "media_type = ?";
+            args.add(getMediaTypeFilter());
+        }
+        return queryDataTable(selection, args, orderedView.getSortOrder());
+    }
+
+    /**
+     * Reads the rows of the data table that match, in the order, as the plugin's projection.
+     */
+    protected Cursor queryDataTable(String selection, List<String> args, String sortOrder) {
+        MediaSourcePlugin plugin = (MediaSourcePlugin) refreshablePlugin;
+        Table table = getDataTable();
+        String[] projection = plugin.createDataProjection();
+        Map<String, String> projectionMap = plugin.createDataProjectionMap();
+        MatrixCursor cursor = new MatrixCursor(projection);
+        List<Long> ids = new ArrayList<Long>();
+        QueryResult result = null;
+        try {
+            table.open();
+            result = table.query(null, null, selection, args.toArray(new String[0]), null, null,
+                    null, sortOrder, null, false);
+            while (result.hasMoreElements()) {
+                Tuple item = result.nextElement();
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    // "id AS _id" reads the column id.
+                    String column = projectionMap.get(projection[i]);
+                    int as = column.indexOf(" AS ");
+                    if (as >= 0) {
+                        column = column.substring(0, as);
+                    }
+                    row[i] = item.getField(table.getColIndexOrThrow(column));
+                }
+                cursor.addRow(row);
+                ids.add((Long) item.getKey());
+            }
+        } catch (IOException e) {
+            Log.error(TAG_LOG, "Cannot read the items", e);
+        } finally {
+            if (result != null) {
+                result.close();
+            }
+            try {
+                table.close();
+            } catch (IOException e) {
+                Log.error(TAG_LOG, "Cannot close the items table", e);
+            }
+        }
+        itemsIds = ids;
+        return cursor;
+    }
+
+    @Override
+    protected MediaSetView getMetadataMediaSetView() {
+        final List<Long> ids = itemsIds;
+        return new MediaSetView() {
+            @Override
+            public int getCount() {
+                return ids.size();
+            }
+
+            @Override
+            public Long getItemAt(int position) {
+                return ids.get(position);
+            }
+        };
+    }
+
+    /**
+     * @return null: the timeline shows no folders
+     */
+    @Override
+    public Cursor computeFoldersData() {
+        return null;
+    }
+
+    @Override
+    protected ViewFilterFactory createViewFilterFactory() {
+        return new AndroidViewFilterFactory(controller, refreshablePlugin);
+    }
+
+    @Override
+    protected QueryResultProvider getQueryResultProvider() {
+        return new QueryResultProvider() {
+        };
+    }
+
+    /**
+     * The timeline's items are not added to folders from here.
+     */
+    @Override
+    protected Completable performAddToFolderWithPicker(List<Long> selectedItemIds) {
+        return Completable.complete();
+    }
+}
