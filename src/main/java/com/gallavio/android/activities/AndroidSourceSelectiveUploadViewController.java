@@ -23,11 +23,8 @@ import java.util.Vector;
  */
 public class AndroidSourceSelectiveUploadViewController extends AndroidChronologicalSourceViewController implements SelectiveUploadViewController {
 
-    private final AndroidSourceSelectiveUploadView selectiveUploadView;
-
     public AndroidSourceSelectiveUploadViewController(AndroidSourceSelectiveUploadView view, Controller controller) {
         super(view, controller);
-        this.selectiveUploadView = view;
 
         setMarksLayerOverThumbnailsEnabled(false);
     }
