@@ -63,12 +63,21 @@ public class AndroidChronologicalSourceViewController extends FullSourceViewCont
      * Reads the rows of the data table that match, in the order, as the plugin's projection.
      */
     protected Cursor queryDataTable(String selection, List<String> args, String sortOrder) {
+        List<Long> ids = new ArrayList<Long>();
+        Cursor cursor = readDataTable(selection, args, sortOrder, ids);
+        itemsIds = ids;
+        return cursor;
+    }
+
+    /**
+     * Like queryDataTable, collecting the ids read into ids without making them the items shown.
+     */
+    protected Cursor readDataTable(String selection, List<String> args, String sortOrder, List<Long> ids) {
         MediaSourcePlugin plugin = (MediaSourcePlugin) refreshablePlugin;
         Table table = getDataTable();
         String[] projection = plugin.createDataProjection();
         Map<String, String> projectionMap = plugin.createDataProjectionMap();
         MatrixCursor cursor = new MatrixCursor(projection);
-        List<Long> ids = new ArrayList<Long>();
         QueryResult result = null;
         try {
             table.open();
@@ -101,7 +110,6 @@ public class AndroidChronologicalSourceViewController extends FullSourceViewCont
                 Log.error(TAG_LOG, "Cannot close the items table", e);
             }
         }
-        itemsIds = ids;
         return cursor;
     }
 

@@ -1,5 +1,7 @@
 package com.gallavio.android.activities;
 
+import android.database.Cursor;
+
 import com.gallavio.analytics.Analytics;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.controller.MetadataItemsImporter;
@@ -13,6 +15,7 @@ import com.gallavio.storage.Tuple;
 
 import io.reactivex.Observable;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
@@ -41,6 +44,22 @@ public class AndroidSourceSelectiveUploadViewController extends AndroidChronolog
     }
 
     /** @return the size of the largest selected item; 0 for no selection */
+    /**
+     * Reads the device items not imported yet again, in the data table's order, and hands them to
+     * the view's native folder list.
+     */
+    public void reloadNativeFolderMetadata() {
+        Cursor cursor = readDataTable(null, new ArrayList<String>(), null, new ArrayList<Long>());
+        ((AndroidSourceSelectiveUploadView) view).updateNativeFolderMetadata(cursor);
+    }
+
+    /**
+     * The upload selection groups its items under time frame (month) headers.
+     */
+    public boolean shouldShowTimeFrameBucket() {
+        return true;
+    }
+
     @Override
     public long getSelectedItemsMaxSize() {
         return Observable.fromIterable(getSelectedItemsIds())
