@@ -2,8 +2,11 @@ package com.gallavio.ui;
 
 import android.app.Activity;
 
+import com.gallavio.android.activities.AndroidLoginScreen;
 import com.gallavio.android.activities.AndroidMainScreen;
 import com.gallavio.android.activities.AndroidSplashScreen;
+import com.gallavio.android.activities.AndroidWelcomeScreen;
+import com.gallavio.android.activities.onboarding.AndroidOnboardingScreen;
 import com.gallavio.client.controller.Controller;
 
 import java.util.EnumMap;
@@ -19,6 +22,9 @@ public class AndroidActivityClassProvider {
 
     public AndroidActivityClassProvider() {
         activities.put(Controller.ScreenID.SPLASH_SCREEN_ID, AndroidSplashScreen.class);
+        activities.put(Controller.ScreenID.ONBOARDING_SCREEN_ID, AndroidOnboardingScreen.class);
+        activities.put(Controller.ScreenID.WELCOME_SCREEN_ID, AndroidWelcomeScreen.class);
+        activities.put(Controller.ScreenID.LOGIN_SCREEN_ID, AndroidLoginScreen.class);
         activities.put(Controller.ScreenID.HOME_SCREEN_ID, AndroidMainScreen.class);
     }
 

@@ -56,7 +56,7 @@ class OnboardingCounterFragment : Fragment() {
     ): View {
         val view = inflater.inflate(R.layout.fragment_onboarding_counter, container, false)
 
-        val containerView = view.findViewById<LinearLayout>(R.id.onboarding_counter_container).apply {
+        val containerView = view.findViewById<LinearLayout>(R.id.onboarding_counter_container)!!.apply {
             weightSum = DIGITS_COUNT.toFloat()
         }
         for (i in 0 until DIGITS_COUNT) {

@@ -57,9 +57,9 @@ class OnboardingSignInDialogFragment : Fragment() {
                 .replace("\${SIZE}", MetadataItemUtils.getFileSizeAsHuman(totalSize))
         }
 
-        view.findViewById<MaterialTextView>(R.id.onboarding_signin_dialog_text).text = text
+        view.findViewById<MaterialTextView>(R.id.onboarding_signin_dialog_text)!!.text = text
 
-        view.findViewById<LinearLayout>(R.id.onboarding_signin_dialog_terms_and_conditions).visibility =
+        view.findViewById<LinearLayout>(R.id.onboarding_signin_dialog_terms_and_conditions)!!.visibility =
             if (requiresTermsAndConditionsAcceptance) View.VISIBLE else View.GONE
 
         val tcCheckboxText = getString(R.string.onboarding_sign_in_dialog_terms_and_conditions_checkbox)
