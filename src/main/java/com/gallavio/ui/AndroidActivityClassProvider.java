@@ -2,9 +2,12 @@ package com.gallavio.ui;
 
 import android.app.Activity;
 
+import com.gallavio.android.activities.AndroidLoginScreen;
 import com.gallavio.android.activities.AndroidMainScreen;
 import com.gallavio.android.activities.AndroidPickItemsFromSource;
 import com.gallavio.android.activities.AndroidSplashScreen;
+import com.gallavio.android.activities.AndroidWelcomeScreen;
+import com.gallavio.android.activities.onboarding.AndroidOnboardingScreen;
 import com.gallavio.client.controller.Controller;
 
 import java.util.EnumMap;
@@ -20,6 +23,9 @@ public class AndroidActivityClassProvider {
 
     public AndroidActivityClassProvider() {
         activities.put(Controller.ScreenID.SPLASH_SCREEN_ID, AndroidSplashScreen.class);
+        activities.put(Controller.ScreenID.ONBOARDING_SCREEN_ID, AndroidOnboardingScreen.class);
+        activities.put(Controller.ScreenID.WELCOME_SCREEN_ID, AndroidWelcomeScreen.class);
+        activities.put(Controller.ScreenID.LOGIN_SCREEN_ID, AndroidLoginScreen.class);
         activities.put(Controller.ScreenID.HOME_SCREEN_ID, AndroidMainScreen.class);
         activities.put(Controller.ScreenID.PICK_ITEMS_FROM_SOURCE_SCREEN_ID, AndroidPickItemsFromSource.class);
     }
