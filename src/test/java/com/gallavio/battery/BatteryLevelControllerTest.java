@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.os.BatteryManager;
 
+import com.gallavio.ui.CompositionRoot;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,10 +26,11 @@ public class BatteryLevelControllerTest {
 
     @Test
     public void batteryIsLowAtOrBelowTheThresholdUnlessPluggedIn() {
-        BatteryLevelController controller = BatteryLevelController.getInstance(RuntimeEnvironment.getApplication(), 15);
+        // The app's controller, with the customization's threshold (20).
+        BatteryLevelController controller = (BatteryLevelController) CompositionRoot.getBatteryLevelController();
 
-        assertEquals(BatteryStatus.LOW, controller.toBatteryStatus(battery(15, 0)));
-        assertEquals(BatteryStatus.OK, controller.toBatteryStatus(battery(16, 0)));
+        assertEquals(BatteryStatus.LOW, controller.toBatteryStatus(battery(20, 0)));
+        assertEquals(BatteryStatus.OK, controller.toBatteryStatus(battery(21, 0)));
         assertEquals(BatteryStatus.CHARGING, controller.toBatteryStatus(battery(5, BatteryManager.BATTERY_PLUGGED_USB)));
 
         RuntimeEnvironment.getApplication().sendStickyBroadcast(battery(10, 0));

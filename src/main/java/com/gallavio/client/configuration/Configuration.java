@@ -215,7 +215,7 @@ public abstract class Configuration {
         }
 
         syncUrl = loadStringKey(CONF_KEY_SYNC_URL, getDefaultSyncUrl());
-        authType = loadIntKey(CONF_KEY_AUTH_TYPE, CredentialsProvider.CRED_TYPE_NONE);
+        authType = loadIntKey(CONF_KEY_AUTH_TYPE, getDefaultAuthType());
         username = loadStringKey(CONF_KEY_USERNAME, null);
         password = loadStringKey(CONF_KEY_PASSWORD, null);
         credentialsInfo = loadStringKey(CONF_KEY_CREDENTIALS_INFO, null);

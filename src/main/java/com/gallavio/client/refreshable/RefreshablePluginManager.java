@@ -118,6 +118,13 @@ public class RefreshablePluginManager {
     }
 
     /**
+     * The source plugins set up on this device, enabled or not.
+     */
+    public synchronized Enumeration<SourcePlugin> getWorkingSources() {
+        return Collections.enumeration(getSources(false));
+    }
+
+    /**
      * The source plugins whose config is enabled.
      */
     public synchronized Enumeration<SourcePlugin> getEnabledAndWorkingSources() {

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallavio.android.activities.adapter.CursorRVAdapter;
+import com.gallavio.android.activities.adapter.MultipleRVAdapterWrapper;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
@@ -38,6 +39,21 @@ public class UiBasesTest {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        }
+
+        @Override
+        public MultipleRVAdapterWrapper.ViewTypeMap getViewTypeMap() {
+            return null;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return 0;
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return 1;
         }
     }
 

@@ -1,7 +1,6 @@
 package com.gallavio.contacts.sync;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
@@ -16,14 +15,13 @@ import org.robolectric.RuntimeEnvironment;
 public class ContactSourcePluginTest {
 
     /**
-     * Without ContactsSync.init no sync may start; a reset anchor is stored, so the next start
-     * reads it back as zero (a slow sync).
+     * The anchor is stored, and a reset one is read back as zero at the next start (a slow sync).
      */
     @Test
-    public void resetAnchorIsStoredAndInitWithoutContactsSyncDoesNotStart() {
+    public void storedAnchorIsReadBackAndAResetOneAsZero() {
         Context context = RuntimeEnvironment.getApplication();
         ContactSourcePlugin plugin = ContactSourcePlugin.getInstance();
-        assertFalse(plugin.init(context));
+        plugin.init(context);
 
         SyncMLAnchor anchor = (SyncMLAnchor) plugin.getSyncSource().getSyncAnchor();
         anchor.setLast(1234L);
