@@ -434,12 +434,18 @@ public class SQLiteTable extends SQLTable {
         db().endTransaction();
     }
 
+    /**
+     * A column the table was already created with (a declared one, on a new install) is kept as it
+     * is.
+     */
     @Override
     public void addColumn(String colName, String type, String defaultValue) throws IOException {
         int colType = "long".equals(type) ? TYPE_LONG : TYPE_STRING;
         try {
-            db().execSQL("ALTER TABLE " + name + " ADD COLUMN " + colName + " " + sqlType(colType)
-                    + " DEFAULT " + DatabaseUtils.sqlEscapeString(defaultValue));
+            if (!hasColumn(colName)) {
+                db().execSQL("ALTER TABLE " + name + " ADD COLUMN " + colName + " " + sqlType(colType)
+                        + " DEFAULT " + DatabaseUtils.sqlEscapeString(defaultValue));
+            }
         } catch (SQLException e) {
             throw new IOException("Cannot add column " + colName + " to table " + name, e);
         }
@@ -448,6 +454,18 @@ public class SQLiteTable extends SQLTable {
             colsName[colsName.length - 1] = colName;
             colsType = Arrays.copyOf(colsType, colsType.length + 1);
             colsType[colsType.length - 1] = colType;
+        }
+    }
+
+    private boolean hasColumn(String colName) throws IOException {
+        try (Cursor columns = db().rawQuery("PRAGMA table_info(" + name + ")", null)) {
+            int nameIndex = columns.getColumnIndexOrThrow("name");
+            while (columns.moveToNext()) {
+                if (colName.equals(columns.getString(nameIndex))) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 }
