@@ -38,6 +38,9 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.gallavio.client.configuration.Configuration;
+import com.gallavio.client.controller.Controller;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -59,6 +62,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -67,6 +71,8 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+
+import sapiserver.SapiServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -105,10 +111,24 @@ public class AppRunner {
     private Application application;
     private int toasts;
 
+    /**
+     * The stand-in cloud server on this machine at a free port, with one account (user "demo",
+     * password "demo"), and the app's server address setting pointed at it.
+     */
+    private void startServer() throws IOException {
+        SapiServer server = SapiServer.start();
+        server.addAccount("demo", "demo");
+        Configuration configuration = Controller.getInstance().getConfiguration();
+        configuration.setSyncUrl(server.getBaseUrl() + "/sync");
+        configuration.save();
+        out.println("server: " + server.getBaseUrl() + " (account demo/demo)");
+    }
+
     @Test
     public void run() throws Exception {
         application = RuntimeEnvironment.getApplication();
         out.println("application: " + application.getClass().getName());
+        startServer();
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         if (launch == null) {
             out.println("the manifest names no launcher activity");
