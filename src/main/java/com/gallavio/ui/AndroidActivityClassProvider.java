@@ -6,6 +6,7 @@ import com.gallavio.android.activities.AndroidLoginScreen;
 import com.gallavio.android.activities.AndroidMainScreen;
 import com.gallavio.android.activities.AndroidPickItemsFromSource;
 import com.gallavio.android.activities.AndroidSplashScreen;
+import com.gallavio.android.activities.AndroidTermsOfServiceScreen;
 import com.gallavio.android.activities.AndroidWelcomeScreen;
 import com.gallavio.android.activities.onboarding.AndroidOnboardingScreen;
 import com.gallavio.client.controller.Controller;
@@ -26,6 +27,7 @@ public class AndroidActivityClassProvider {
         activities.put(Controller.ScreenID.ONBOARDING_SCREEN_ID, AndroidOnboardingScreen.class);
         activities.put(Controller.ScreenID.WELCOME_SCREEN_ID, AndroidWelcomeScreen.class);
         activities.put(Controller.ScreenID.LOGIN_SCREEN_ID, AndroidLoginScreen.class);
+        activities.put(Controller.ScreenID.TERMS_OF_SERVICE_SCREEN_ID, AndroidTermsOfServiceScreen.class);
         activities.put(Controller.ScreenID.HOME_SCREEN_ID, AndroidMainScreen.class);
         activities.put(Controller.ScreenID.PICK_ITEMS_FROM_SOURCE_SCREEN_ID, AndroidPickItemsFromSource.class);
     }
