@@ -2,6 +2,7 @@ package com.gallavio.ui;
 
 import android.app.Activity;
 
+import com.gallavio.android.activities.AndroidEmailRequestScreen;
 import com.gallavio.android.activities.AndroidLoginScreen;
 import com.gallavio.android.activities.AndroidMainScreen;
 import com.gallavio.android.activities.AndroidPickItemsFromSource;
@@ -26,6 +27,7 @@ public class AndroidActivityClassProvider {
         activities.put(Controller.ScreenID.ONBOARDING_SCREEN_ID, AndroidOnboardingScreen.class);
         activities.put(Controller.ScreenID.WELCOME_SCREEN_ID, AndroidWelcomeScreen.class);
         activities.put(Controller.ScreenID.LOGIN_SCREEN_ID, AndroidLoginScreen.class);
+        activities.put(Controller.ScreenID.EMAIL_REQUEST_SCREEN_ID, AndroidEmailRequestScreen.class);
         activities.put(Controller.ScreenID.HOME_SCREEN_ID, AndroidMainScreen.class);
         activities.put(Controller.ScreenID.PICK_ITEMS_FROM_SOURCE_SCREEN_ID, AndroidPickItemsFromSource.class);
     }
