@@ -1,40 +1,20 @@
 package com.gallavio.android.activities;
 
 import android.database.Cursor;
-import android.database.MatrixCursor;
 
-import com.gallavio.android.source.filters.AndroidViewFilterFactory;
-import com.gallavio.android.source.media.MediaSourcePlugin;
 import com.gallavio.client.controller.Controller;
-import com.gallavio.client.controller.FullSourceViewController;
-import com.gallavio.client.controller.QueryResultProvider;
-import com.gallavio.client.source.MediaSetView;
-import com.gallavio.client.source.filters.ViewFilterFactory;
 import com.gallavio.client.source.order.MediaOrderedView;
 import com.gallavio.client.ui.view.FullSourceView;
-import com.gallavio.storage.QueryResult;
-import com.gallavio.storage.Table;
-import com.gallavio.storage.Tuple;
-import com.gallavio.util.Log;
 import com.gallavio.util.StringUtil;
 
-import io.reactivex.Completable;
-
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Controller of the list of music tracks: the items of the data table in the music order,
  * narrowed by the search and the artist filter. Music has no folders.
  */
-public class AndroidMusicFullViewController extends FullSourceViewController {
-
-    private static final String TAG_LOG = AndroidMusicFullViewController.class.getSimpleName();
-
-    /** The ids of the items last computed, in the order shown. */
-    private volatile List<Long> itemsIds = new ArrayList<Long>();
+public class AndroidMusicFullViewController extends AndroidChronologicalSourceViewController {
 
     public AndroidMusicFullViewController(FullSourceView view, Controller controller) {
         super(view, controller);
@@ -46,8 +26,6 @@ public class AndroidMusicFullViewController extends FullSourceViewController {
      */
     @Override
     protected Cursor internalComputeMetadataCursor() {
-        MediaSourcePlugin plugin = (MediaSourcePlugin) refreshablePlugin;
-        Table table = getDataTable();
         MediaOrderedView orderedView = createMediaOrderedView();
         if (StringUtil.isNotNullNorEmpty(getSearchFilter())) {
             orderedView.setFilter(getFilterFromSearch(), getSearchFilter());
@@ -61,87 +39,6 @@ public class AndroidMusicFullViewController extends FullSourceViewController {
             selection = (selection == null ? "" : selection + " AND ") + "trackArtist = ?";
             args.add(getArtistFilter());
         }
-
-        String[] projection = plugin.createDataProjection();
-        Map<String, String> projectionMap = plugin.createDataProjectionMap();
-        MatrixCursor cursor = new MatrixCursor(projection);
-        List<Long> ids = new ArrayList<Long>();
-        QueryResult result = null;
-        try {
-            table.open();
-            result = table.query(null, null, selection, args.toArray(new String[0]), null, null,
-                    null, orderedView.getSortOrder(), null, false);
-            while (result.hasMoreElements()) {
-                Tuple item = result.nextElement();
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    // "id AS _id" reads the column id.
-                    String column = projectionMap.get(projection[i]);
-                    int as = column.indexOf(" AS ");
-                    if (as >= 0) {
-                        column = column.substring(0, as);
-                    }
-                    row[i] = item.getField(table.getColIndexOrThrow(column));
-                }
-                cursor.addRow(row);
-                ids.add((Long) item.getKey());
-            }
-        } catch (IOException e) {
-            Log.error(TAG_LOG, "Cannot read the music items", e);
-        } finally {
-            if (result != null) {
-                result.close();
-            }
-            try {
-                table.close();
-            } catch (IOException e) {
-                Log.error(TAG_LOG, "Cannot close the music table", e);
-            }
-        }
-        itemsIds = ids;
-        return cursor;
-    }
-
-    @Override
-    protected MediaSetView getMetadataMediaSetView() {
-        final List<Long> ids = itemsIds;
-        return new MediaSetView() {
-            @Override
-            public int getCount() {
-                return ids.size();
-            }
-
-            @Override
-            public Long getItemAt(int position) {
-                return ids.get(position);
-            }
-        };
-    }
-
-    /**
-     * @return null: music has no folders
-     */
-    @Override
-    public Cursor computeFoldersData() {
-        return null;
-    }
-
-    @Override
-    protected ViewFilterFactory createViewFilterFactory() {
-        return new AndroidViewFilterFactory(controller, refreshablePlugin);
-    }
-
-    @Override
-    protected QueryResultProvider getQueryResultProvider() {
-        return new QueryResultProvider() {
-        };
-    }
-
-    /**
-     * Music items are not added to folders.
-     */
-    @Override
-    protected Completable performAddToFolderWithPicker(List<Long> selectedItemIds) {
-        return Completable.complete();
+        return queryDataTable(selection, args, orderedView.getSortOrder());
     }
 }
