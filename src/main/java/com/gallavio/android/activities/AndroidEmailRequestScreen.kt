@@ -15,12 +15,9 @@ import com.gallavio.emailvalidation.ui.EmailValidationIntent
 import com.gallavio.emailvalidation.ui.EmailValidationViewModel
 import com.gallavio.emailvalidation.ui.EmailValidationViewState
 import com.gallavio.ui.CompositionRoot
-import com.gallavio.util.RXUtils
 import com.gallavio.util.viewmodel.BaseViewModelProvider
 import com.jakewharton.rxrelay2.PublishRelay
-import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 
 /**
  * The startup flow's e-mail request: the user gives the account an e-mail address (or has the
@@ -106,23 +103,13 @@ class AndroidEmailRequestScreen : BaseScreenActivity() {
     }
 
     /**
-     * The request is no longer pending; the startup flow waits for the server's checks, so the
-     * next screen is asked off the main thread.
+     * The request is no longer pending: the startup flow goes on past it.
      */
     private fun goToNextScreen() {
-        disposables.add(Single.fromCallable {
-            val configuration = Controller.getInstance().configuration
-            configuration.isEmailRequestPending = false
-            configuration.save()
-            CompositionRoot.getStartupFlowIntentSupplier(true, applicationContext)
-                .getIntentForNextScreen(screenId, this)
-        }
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ intent ->
-                startActivity(intent)
-                finish()
-            }, RXUtils.LOG_ERROR))
+        val configuration = Controller.getInstance().configuration
+        configuration.isEmailRequestPending = false
+        configuration.save()
+        goToNextScreenInFlow()
     }
 
     override fun getScreenId(): Controller.ScreenID = Controller.ScreenID.EMAIL_REQUEST_SCREEN_ID

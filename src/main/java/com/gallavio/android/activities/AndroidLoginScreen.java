@@ -9,11 +9,6 @@ import com.gallavio.client.controller.AccountScreenController;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.ui.AccountScreen;
 import com.gallavio.ui.CompositionRoot;
-import com.gallavio.util.RXUtils;
-
-import io.reactivex.Single;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * The login form: user name and password of a basic account on the configured server. The
@@ -76,14 +71,7 @@ public class AndroidLoginScreen extends BaseScreenActivity implements AccountScr
      */
     @Override
     public void goToNextScreen() {
-        disposables.add(Single.fromCallable(() -> CompositionRoot.getStartupFlowIntentSupplier(true, getApplicationContext())
-                        .getIntentForNextScreen(getScreenId(), this))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(intent -> {
-                    startActivity(intent);
-                    finish();
-                }, RXUtils.LOG_ERROR));
+        goToNextScreenInFlow();
     }
 
     @Override

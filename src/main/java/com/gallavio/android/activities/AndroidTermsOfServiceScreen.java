@@ -19,8 +19,6 @@ import com.gallavio.util.RXUtils;
 import com.gallavio.util.StringUtil;
 
 import io.reactivex.Completable;
-import io.reactivex.Single;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -107,14 +105,7 @@ public class AndroidTermsOfServiceScreen extends BaseScreenActivity implements T
      */
     @Override
     public void goToNextScreen() {
-        disposables.add(Single.fromCallable(() -> CompositionRoot.getStartupFlowIntentSupplier(true, getApplicationContext())
-                        .getIntentForNextScreen(getScreenId(), this))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(intent -> {
-                    startActivity(intent);
-                    finish();
-                }, RXUtils.LOG_ERROR));
+        goToNextScreenInFlow();
     }
 
     /**
