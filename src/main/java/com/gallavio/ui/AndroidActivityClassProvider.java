@@ -6,9 +6,13 @@ import com.gallavio.android.activities.AndroidEmailRequestScreen;
 import com.gallavio.android.activities.AndroidLoginScreen;
 import com.gallavio.android.activities.AndroidMainScreen;
 import com.gallavio.android.activities.AndroidPickItemsFromSource;
+import com.gallavio.android.activities.AndroidSaveToScreen;
+import com.gallavio.android.activities.AndroidSecureStuffScreen;
 import com.gallavio.android.activities.AndroidSplashScreen;
 import com.gallavio.android.activities.AndroidTermsOfServiceScreen;
 import com.gallavio.android.activities.AndroidWelcomeScreen;
+import com.gallavio.android.activities.ExpandPhoneActivity;
+import com.gallavio.android.activities.SimpleEditProfileActivity;
 import com.gallavio.android.activities.onboarding.AndroidOnboardingScreen;
 import com.gallavio.client.controller.Controller;
 
@@ -32,6 +36,10 @@ public class AndroidActivityClassProvider {
         activities.put(Controller.ScreenID.EMAIL_REQUEST_SCREEN_ID, AndroidEmailRequestScreen.class);
         activities.put(Controller.ScreenID.HOME_SCREEN_ID, AndroidMainScreen.class);
         activities.put(Controller.ScreenID.PICK_ITEMS_FROM_SOURCE_SCREEN_ID, AndroidPickItemsFromSource.class);
+        activities.put(Controller.ScreenID.SAVE_TO_SCREEN_ID, AndroidSaveToScreen.class);
+        activities.put(Controller.ScreenID.SECURE_STUFF_SCREEN_ID, AndroidSecureStuffScreen.class);
+        activities.put(Controller.ScreenID.EXPAND_PHONE_SCREEN_ID, ExpandPhoneActivity.class);
+        activities.put(Controller.ScreenID.BASIC_EDIT_PROFILE_SCREEN_ID, SimpleEditProfileActivity.class);
     }
 
     public Class<? extends Activity> getScreenClass(Controller.ScreenID screenId) {
