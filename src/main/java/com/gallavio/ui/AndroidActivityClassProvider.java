@@ -6,6 +6,7 @@ import com.gallavio.android.activities.AndroidEmailRequestScreen;
 import com.gallavio.android.activities.AndroidLoginScreen;
 import com.gallavio.android.activities.AndroidMainScreen;
 import com.gallavio.android.activities.AndroidPickItemsFromSource;
+import com.gallavio.android.activities.AndroidSignupScreen;
 import com.gallavio.android.activities.AndroidSplashScreen;
 import com.gallavio.android.activities.AndroidTermsOfServiceScreen;
 import com.gallavio.android.activities.AndroidWelcomeScreen;
@@ -28,6 +29,7 @@ public class AndroidActivityClassProvider {
         activities.put(Controller.ScreenID.ONBOARDING_SCREEN_ID, AndroidOnboardingScreen.class);
         activities.put(Controller.ScreenID.WELCOME_SCREEN_ID, AndroidWelcomeScreen.class);
         activities.put(Controller.ScreenID.LOGIN_SCREEN_ID, AndroidLoginScreen.class);
+        activities.put(Controller.ScreenID.SIGNUP_SCREEN_ID, AndroidSignupScreen.class);
         activities.put(Controller.ScreenID.TERMS_OF_SERVICE_SCREEN_ID, AndroidTermsOfServiceScreen.class);
         activities.put(Controller.ScreenID.EMAIL_REQUEST_SCREEN_ID, AndroidEmailRequestScreen.class);
         activities.put(Controller.ScreenID.HOME_SCREEN_ID, AndroidMainScreen.class);
