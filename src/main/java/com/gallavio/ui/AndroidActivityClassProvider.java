@@ -8,6 +8,7 @@ import com.gallavio.android.activities.AndroidMainScreen;
 import com.gallavio.android.activities.AndroidPickItemsFromSource;
 import com.gallavio.android.activities.AndroidSaveToScreen;
 import com.gallavio.android.activities.AndroidSecureStuffScreen;
+import com.gallavio.android.activities.AndroidSignupScreen;
 import com.gallavio.android.activities.AndroidSplashScreen;
 import com.gallavio.android.activities.AndroidTermsOfServiceScreen;
 import com.gallavio.android.activities.AndroidWelcomeScreen;
@@ -32,6 +33,7 @@ public class AndroidActivityClassProvider {
         activities.put(Controller.ScreenID.ONBOARDING_SCREEN_ID, AndroidOnboardingScreen.class);
         activities.put(Controller.ScreenID.WELCOME_SCREEN_ID, AndroidWelcomeScreen.class);
         activities.put(Controller.ScreenID.LOGIN_SCREEN_ID, AndroidLoginScreen.class);
+        activities.put(Controller.ScreenID.SIGNUP_SCREEN_ID, AndroidSignupScreen.class);
         activities.put(Controller.ScreenID.TERMS_OF_SERVICE_SCREEN_ID, AndroidTermsOfServiceScreen.class);
         activities.put(Controller.ScreenID.EMAIL_REQUEST_SCREEN_ID, AndroidEmailRequestScreen.class);
         activities.put(Controller.ScreenID.HOME_SCREEN_ID, AndroidMainScreen.class);
