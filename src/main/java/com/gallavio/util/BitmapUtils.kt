@@ -38,6 +38,33 @@ object BitmapUtils {
     }
 
     /**
+     * Decodes the image file at path reduced by the factor (2 gives half the width and height;
+     * 1 or less, full size). Null when the file can't be decoded.
+     */
+    fun decodeBitmap(path: String, reduceFactor: Float): Bitmap? {
+        val options = BitmapFactory.Options()
+        // The decoder reduces by powers of two only: the largest one not above the factor, the
+        // rest by scaling. For example a factor of 3 decodes at 1/2 and scales by 2/3.
+        var sampleSize = 1
+        while (sampleSize * 2 <= reduceFactor) {
+            sampleSize *= 2
+        }
+        options.inSampleSize = sampleSize
+        val decoded = BitmapFactory.decodeFile(path, options) ?: return null
+        val rest = reduceFactor / sampleSize
+        if (rest <= 1f) {
+            return decoded
+        }
+        val width = max(1, (decoded.width / rest).toInt())
+        val height = max(1, (decoded.height / rest).toInt())
+        val scaled = Bitmap.createScaledBitmap(decoded, width, height, true)
+        if (scaled != decoded) {
+            decoded.recycle()
+        }
+        return scaled
+    }
+
+    /**
      * On any exception the unscaled source is returned and is not recycled.
      */
     fun getScaledBitmap(source: Bitmap, requiredWidth: Int, recycleSource: Boolean): Bitmap {

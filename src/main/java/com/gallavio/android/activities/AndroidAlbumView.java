@@ -20,19 +20,19 @@ import com.gallavio.client.controller.LabelViewPresenter;
 import com.gallavio.client.controller.MontageController;
 import com.gallavio.client.controller.MontageView;
 import com.gallavio.client.source.ThumbnailsProvider;
-import com.gallavio.client.source.media.MediaItems;
-import com.gallavio.client.storage.StorageItem;
+import com.gallavio.client.source.metadata.MediaMetadataUtils;
+import com.gallavio.storage.Tuple;
 import com.gallavio.client.ui.AlbumView;
-import com.gallavio.platform.imaging.BitmapUtils;
-import com.gallavio.util.ImageSize;
+import com.gallavio.util.BitmapUtils;
+import com.gallavio.util.Size;
 import com.gallavio.util.RXUtils;
-import com.globalcom.androidsync.R;
+import com.gallavio.androidsync.R;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import core.app.labels.LabelItemsProviders;
 
-import io.reactivex.s;
+import io.reactivex.Observable;
 
 import it.sephiroth.android.library.tooltip.Tooltip;
 
@@ -56,7 +56,7 @@ public class AndroidAlbumView extends AndroidEditableLabelView
     private int tooltipId = 112;
 
     // Disposables
-    private io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     @Override
     protected LabelViewPresenter createPresenter() {
@@ -77,7 +77,7 @@ public class AndroidAlbumView extends AndroidEditableLabelView
     }
 
     public void showThumbnail(ThumbnailsProvider.ThumbnailInfo info) {
-        s.fromCallable(() -> {
+        Observable.fromCallable(() -> {
                     // Falls back to the item itself when there is no thumbnail file. Decode errors
                     // are only logged, and the image view keeps its previous drawable.
                     String path = info.thumbnailPath;
@@ -85,14 +85,14 @@ public class AndroidAlbumView extends AndroidEditableLabelView
                     return path;
                 })
                 .map(path -> {
-                    return BitmapUtils.decodeBitmap(path, 2.0f);
+                    return BitmapUtils.INSTANCE.decodeBitmap(path, 2.0f);
                 })
                 .map(bitmap -> {
                     BitmapDrawable bmpDrawable = new BitmapDrawable(bitmap);
                     return bmpDrawable;
                 })
-                .subscribeOn(io.reactivex.l0.a.b())
-                .observeOn(io.reactivex.f0.c.a.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(imageView::setImageDrawable, RXUtils.LOG_ERROR);
     }
 
@@ -101,16 +101,16 @@ public class AndroidAlbumView extends AndroidEditableLabelView
         // updated before the lookup, so a missing item is not looked up again for the same id.
         if (label != null && coverId != label.getCoverId()) {
             coverId = label.getCoverId();
-            StorageItem file = MediaItems.findItem(
+            Tuple file = MediaMetadataUtils.getItemFromGuid(
                     coverId,
-                    sourcePlugin.getItemsTable());
+                    sourcePlugin.getMetadataTable());
             if (file == null) return;
-            final ThumbnailsProvider tnProvider = new ThumbnailsProvider(sourcePlugin.getThumbnailsTable(),
-                    sourcePlugin.getConfiguration(), Controller.getInstance());
-            tnProvider.getThumbnail(
+            final ThumbnailsProvider tnProvider = new ThumbnailsProvider(sourcePlugin,
+                    Controller.getInstance());
+            tnProvider.getThumbnailsAsync(
                     file,
                     sourcePlugin,
-                    new ImageSize(imageView.getWidth(), imageView.getHeight())
+                    new Size(imageView.getWidth(), imageView.getHeight())
                     ).subscribe(
                             this::showThumbnail,
                             RXUtils.LOG_ERROR);
@@ -128,9 +128,9 @@ public class AndroidAlbumView extends AndroidEditableLabelView
     }
 
     private void setupAppBarListener() {
-        appBar.a(new AppBarLayout.e_2() {
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Here the limit is twice the toolbar height. Example: with a scroll range of 600
                 // and a toolbar 100 high, the header counts as collapsed below an offset of -400.
                 if (verticalOffset > -(appBarLayout.getTotalScrollRange() - (toolbar.getHeight() * 2))) {
@@ -158,22 +158,22 @@ public class AndroidAlbumView extends AndroidEditableLabelView
         // Order matters. loadLabel sets label, buildLabelItems reads it, and refreshHeader then
         // shows both. Failures are only logged.
         loadLabel()
-                .a(buildLabelItems())
-                .b(io.reactivex.l0.a.b())
-                .a(io.reactivex.f0.c.a.a())
-                .a(
-                        io.reactivex.a.a((Runnable) () -> refreshHeader())
-                ).a(RXUtils.EMPTY_ACTION, RXUtils.LOG_ERROR); // Show errors
+                .andThen(buildLabelItems())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .andThen(
+                        io.reactivex.Completable.fromRunnable((Runnable) () -> refreshHeader())
+                ).subscribe(RXUtils.EMPTY_ACTION, RXUtils.LOG_ERROR); // Show errors
     }
 
-    private io.reactivex.a loadLabel() {
-        return io.reactivex.a.a((Runnable)() -> {
+    private io.reactivex.Completable loadLabel() {
+        return io.reactivex.Completable.fromRunnable((Runnable)() -> {
             label = Controller.getInstance().getLabels().getLabel(labelId.longValue());
         });
     }
 
-    private io.reactivex.a buildLabelItems() {
-        return io.reactivex.a.a((Runnable)() -> {
+    private io.reactivex.Completable buildLabelItems() {
+        return io.reactivex.Completable.fromRunnable((Runnable)() -> {
             // label is null when no label exists for labelId, and the header then shows empty
             // text.
             if (label == null) return;
@@ -292,7 +292,7 @@ public class AndroidAlbumView extends AndroidEditableLabelView
     @Override
     public void showMontageTip(boolean visible) {
         if (!visible) {
-            Tooltip.a(this, tooltipId);
+            Tooltip.remove(this, tooltipId);
             return;
         }
         // add tooltip
@@ -308,9 +308,9 @@ public class AndroidAlbumView extends AndroidEditableLabelView
 
     private void showTooltip(View view) {
         // build the tooltip
-        String msg = controller.getLocalization().getString("try_montages_popup_message");
-        Tooltip.b builder = JITTipsController.buildTooltip(view, msg, tooltipId);
-        Tooltip.a(this, builder).a();
+        String msg = controller.getLocalization().getLanguage("try_montages_popup_message");
+        Tooltip.Builder builder = JITTipsController.buildTooltip(view, msg, tooltipId);
+        Tooltip.make(this, builder).show();
     }
 
     // Apply the title state to the view. if force is false, does nothing if the current state

@@ -1,8 +1,13 @@
 package com.gallavio.client.source;
 
+import com.gallavio.client.controller.Controller;
+import com.gallavio.client.localization.Localization;
 import com.gallavio.dal.CoverRepository;
 import com.gallavio.label.model.Cover;
 import com.gallavio.storage.Tuple;
+
+import java.text.DateFormat;
+import java.util.Date;
 
 /**
  * One row of the labels table.
@@ -15,7 +20,8 @@ public class Label {
     private final String origin;
     private long setId;
     private final long coverId;
-    private final long itemsCount;
+    private long itemsCount;
+    private final long created;
     private String labelType;
 
     public Label(Tuple tuple) {
@@ -26,6 +32,7 @@ public class Label {
         setId = longOrDefault(tuple, "set_id", -1L);
         coverId = longOrDefault(tuple, "cover_id", -1L);
         itemsCount = longOrDefault(tuple, "item_count", 0L);
+        created = longOrDefault(tuple, "created", 0L);
         labelType = tuple.getStringFieldOrNullIfUndefined(tuple.getColIndexOrThrow("type"));
     }
 
@@ -40,6 +47,7 @@ public class Label {
         this.setId = -1L;
         this.coverId = -1L;
         this.itemsCount = 0L;
+        this.created = 0L;
     }
 
     private static long longOrDefault(Tuple tuple, String column, long defaultValue) {
@@ -94,6 +102,33 @@ public class Label {
      * "gallery" for albums of pictures and videos, "docs" for sets of other items (see
      * Labels.getLabelTypeFromMediaTypes).
      */
+    /**
+     * The day the label was made, in the device's medium date format; empty when it is not known.
+     */
+    public String getDateRepresentation() {
+        if (created <= 0) {
+            return "";
+        }
+        return DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date(created));
+    }
+
+    /**
+     * Counts again the label's items that the source holds (the stored count is the server's),
+     * for {@link #getLabelItemsAndState}. Reads the tables: not on the main thread.
+     */
+    public void buildLabelItemAndShareString(SourcePlugin sourcePlugin) {
+        itemsCount = Controller.getInstance().getLabels()
+                .getLabelItems(id, sourcePlugin.getMetadataTable()).size();
+    }
+
+    /**
+     * "N items", and whether the label is shared.
+     */
+    public String getLabelItemsAndState(Localization localization) {
+        String key = haveBeenShared() ? "label_items_count_shared" : "label_items_count";
+        return localization.getLanguageWithNumber(key, (int) itemsCount);
+    }
+
     public String getLabelType() {
         return labelType;
     }

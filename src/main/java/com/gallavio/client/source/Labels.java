@@ -1,5 +1,6 @@
 package com.gallavio.client.source;
 
+import com.gallavio.client.source.metadata.MediaMetadataUtils;
 import com.gallavio.platform.PlatformFactory;
 import com.gallavio.storage.QueryFilter;
 import com.gallavio.storage.QueryResult;
@@ -146,6 +147,36 @@ public class Labels {
             Log.error(TAG_LOG, "Cannot read labels of item " + itemGuid, e);
         }
         return labels;
+    }
+
+    /**
+     * The items of the label that the given metadata table holds, in membership order; items of
+     * the label that are not in the table (another source's, or not yet known) are left out.
+     */
+    public List<Tuple> getLabelItems(long labelId, Table metadataTable) {
+        List<Tuple> items = new ArrayList<>();
+        try {
+            labelsMemberShipTable.open();
+            metadataTable.open();
+            QueryFilter filter = labelsMemberShipTable.createQueryFilter();
+            filter.addValueFilter(labelsMemberShipTable.getColIndexOrThrow("label_id"), true, 0, labelId);
+            QueryResult memberships = labelsMemberShipTable.query(filter);
+            try {
+                while (memberships.hasMoreElements()) {
+                    Tuple membership = memberships.nextElement();
+                    String itemGuid = membership.getStringField(membership.getColIndexOrThrow("item_guid"));
+                    Tuple item = MediaMetadataUtils.getItemFromGuid(itemGuid, metadataTable);
+                    if (item != null) {
+                        items.add(item);
+                    }
+                }
+            } finally {
+                memberships.close();
+            }
+        } catch (IOException e) {
+            Log.error(TAG_LOG, "Cannot read items of label " + labelId, e);
+        }
+        return items;
     }
 
     /**

@@ -7,9 +7,9 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
-public class MontagePlayerController {
+public class MontageController {
 
-    private static final String TAG_LOG = MontagePlayerController.class.getSimpleName();
+    private static final String TAG_LOG = MontageController.class.getSimpleName();
     protected static final String LAST_POPUP_SHOWN_CACHE_ENTRY_KEY = "LAST_POPUP_SHOWN_CACHE_ENTRY_KEY";
 
     /**
@@ -17,11 +17,11 @@ public class MontagePlayerController {
      */
     private static final long PLAY_MONTAGE_TOOLTIP_TIME_DISTANCE = 24 * 60 * 60 * 1000L; // one day
 
-    private MontageContainer montageContainer;
+    private MontageView montageContainer;
 
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
-    public MontagePlayerController(MontageContainer montageContainer) {
+    public MontageController(MontageView montageContainer) {
         this.montageContainer = montageContainer;
 
         setupMontageButton();
@@ -37,11 +37,11 @@ public class MontagePlayerController {
                         .distinctUntilChanged()
                         .doOnNext(status -> Log.debug(TAG_LOG, "received montage feature status change: " + status))
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnNext(montageContainer::showMontageFeature)
+                        .doOnNext(montageContainer::setMontageVisible)
                         .last(false)
                         .subscribe(status -> {
                             if (status && isShowMontagesTooltip()) {
-                                montageContainer.showMontageHint(true);
+                                montageContainer.showMontageTip(true);
                                 // Storing the show time makes isShowMontagesTooltip refuse the
                                 // hint for the next day.
                                 Controller.getInstance().getCache().put(LAST_POPUP_SHOWN_CACHE_ENTRY_KEY, System.currentTimeMillis());
@@ -64,7 +64,7 @@ public class MontagePlayerController {
         return !alreadyPlayed && distanceFromLastPopup > PLAY_MONTAGE_TOOLTIP_TIME_DISTANCE;
     }
 
-    public void onDestroy() {
+    public void dispose() {
         // Disposing before clearing the container stops callbacks from reaching a null container.
         if (compositeDisposable != null && !compositeDisposable.isDisposed()) {
             compositeDisposable.dispose();
