@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.gallavio.android.activities.AndroidEmailRequestScreen;
 import com.gallavio.android.activities.AndroidLoginScreen;
 import com.gallavio.android.activities.AndroidMainScreen;
+import com.gallavio.android.activities.AndroidOAuth2WebViewScreen;
 import com.gallavio.android.activities.AndroidPickItemsFromSource;
 import com.gallavio.android.activities.AndroidSplashScreen;
 import com.gallavio.android.activities.AndroidTermsOfServiceScreen;
@@ -32,6 +33,7 @@ public class AndroidActivityClassProvider {
         activities.put(Controller.ScreenID.EMAIL_REQUEST_SCREEN_ID, AndroidEmailRequestScreen.class);
         activities.put(Controller.ScreenID.HOME_SCREEN_ID, AndroidMainScreen.class);
         activities.put(Controller.ScreenID.PICK_ITEMS_FROM_SOURCE_SCREEN_ID, AndroidPickItemsFromSource.class);
+        activities.put(Controller.ScreenID.OAUTH2_WEBVIEW_SCREEN_ID, AndroidOAuth2WebViewScreen.class);
     }
 
     public Class<? extends Activity> getScreenClass(Controller.ScreenID screenId) {

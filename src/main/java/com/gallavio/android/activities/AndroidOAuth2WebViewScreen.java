@@ -25,22 +25,22 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.gallavio.analytics.Analytics;
 import com.gallavio.analytics.constants.Event;
-import com.gallavio.android.AccountHelper;
+import com.gallavio.android.AndroidAccountManager;
 import com.gallavio.android.AppInitializer;
 import com.gallavio.android.UserAgentHelper;
 import com.gallavio.android.controller.AndroidOAuth2WebViewScreenController;
 import com.gallavio.client.controller.Controller;
-import com.gallavio.client.controller.OAuth2WebViewScreenController;
+import com.gallavio.client.controller.OAuth2ScreenController;
 import com.gallavio.client.ui.OAuth2WebViewScreen;
 import com.gallavio.platform.DialogManager;
 import com.gallavio.platform.PlatformFactory;
-import com.gallavio.platform.net.NetworkStatus;
+import com.gallavio.platform.net.AndroidNetworkStatus;
 import com.gallavio.platform.ui.ToolbarHelper;
 import com.gallavio.util.Log;
 import com.globalcom.androidsync.R;
 
 import core.lib.navigation.Navigation;
-import core.lib.services.text.Localization;
+import com.gallavio.client.localization.Localization;
 import core.lib.services.tracking.ScreenTracker;
 
 /**
@@ -50,7 +50,7 @@ import core.lib.services.tracking.ScreenTracker;
 public class AndroidOAuth2WebViewScreen extends BaseScreenActivity implements OAuth2WebViewScreen {
 
     private Controller controller;
-    private OAuth2WebViewScreenController screenController;
+    private OAuth2ScreenController screenController;
     private AndroidDisplayManager displayManager;
     private Localization localization;
     private WebView webView;
@@ -91,8 +91,8 @@ public class AndroidOAuth2WebViewScreen extends BaseScreenActivity implements OA
         // at a time.
         if (canShowDialogs) {
             if (progressDialogId == -1) {
-                String message = localization.getString("message_please_wait");
-                progressDialogId = displayManager.showProgressDialog(this, message);
+                String message = localization.getLanguage("message_please_wait");
+                progressDialogId = displayManager.showProgressDialog((Activity) this, message);
             }
         } else {
             progressDialogPending = true;
@@ -103,13 +103,13 @@ public class AndroidOAuth2WebViewScreen extends BaseScreenActivity implements OA
     public void hideProgressDialog() {
         // Safe to call repeatedly; only the first call after a show dismisses anything.
         if (progressDialogId != -1) {
-            displayManager.dismissProgressDialog(this, progressDialogId);
+            displayManager.dismissProgressDialog((Activity) this, progressDialogId);
             progressDialogId = -1;
         }
     }
 
     @Override
-    public void loadUrl(String body) {
+    public void startOAuth2WebView(String body) {
 
         // Remove cookies
         CookieSyncManager.createInstance(this.getApplicationContext());
@@ -148,7 +148,7 @@ public class AndroidOAuth2WebViewScreen extends BaseScreenActivity implements OA
                 String url = request.getUrl().toString();
                 // True means the controller took over and the WebView does not load the URL. If
                 // the controller throws, the default behaviour applies.
-                return screenController.handleUrl(url);
+                return screenController.parseUrl(url);
             } catch (Throwable t) {
                 Log.errorWithThrowable("OAuth2WebViewClient", () -> "Failed to override url loading", t);
                 return super.shouldOverrideUrlLoading(view, request);
@@ -172,10 +172,10 @@ public class AndroidOAuth2WebViewScreen extends BaseScreenActivity implements OA
 
             // The URL is checked only when the title was not handled. onPageLoaded and hiding the
             // progress dialog happen for every page.
-            if (!screenController.handlePageTitle(webView.getTitle())) {
-                screenController.handleUrl(webView.getUrl());
+            if (!screenController.parseParameters(webView.getTitle())) {
+                screenController.parseUrl(webView.getUrl());
             }
-            screenController.onPageLoaded(url);
+            screenController.checkUrlRedirect(url);
             hideProgressDialog();
         }
 
@@ -198,8 +198,8 @@ public class AndroidOAuth2WebViewScreen extends BaseScreenActivity implements OA
                     "In order to properly debug the issue, please consider to log the request url.");
             // Only errors during a network problem reach the user. All other errors are only
             // logged.
-            if (new NetworkStatus().hasNetworkIssue()) {
-                showErrorDialog(localization.getString("refresh_failed_toast_network"));
+            if (new AndroidNetworkStatus().isDisconnected()) {
+                showErrorDialog(localization.getLanguage("refresh_failed_toast_network"));
                 // Replace the error page with an empty one
                 view.loadData("<html></html>", "text/html", null);
             }
@@ -228,11 +228,11 @@ public class AndroidOAuth2WebViewScreen extends BaseScreenActivity implements OA
         // Window features must be requested before setContentView.
         supportRequestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 
-        controller = AppInitializer.getInstance().getController();
+        controller = AppInitializer.i().getController();
         displayManager = (AndroidDisplayManager) controller.getDisplayManager();
         localization = controller.getLocalization();
 
-        Account account = AccountHelper.getAccount(this);
+        Account account = AndroidAccountManager.getNativeAccount(this);
         // Only one account is allowed unless configured otherwise. hideScreen is requested, but
         // the rest of onCreate still runs.
         if (account != null && !controller.getConfiguration().isMultipleAccountsAllowed()) {
@@ -246,7 +246,7 @@ public class AndroidOAuth2WebViewScreen extends BaseScreenActivity implements OA
         setContentView(R.layout.actoauth2);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         progressBar = findViewById(R.id.oauth2_progressbar_Horizontal);
@@ -258,19 +258,19 @@ public class AndroidOAuth2WebViewScreen extends BaseScreenActivity implements OA
 
         // The landing url is loaded only when the activity is not being recreated
         boolean loadUrl = savedInstanceState == null;
-        screenController.initialize(loadUrl);
+        screenController.initScreen(loadUrl);
         // The three pending errors are checked independently; more than one message can be shown.
         if (controller.getConfiguration().isInvalidCredentialsErrorPending()) {
             Log.debug("AndroidOAuth2WebViewScreen", () -> "Last session encounter an HTTP 401 ERROR, invalid credentials. Forced logout and warning message shown to user.");
-            screenController.showInvalidCredentialsMessage();
+            screenController.checkForceLogout();
         }
         if (controller.getConfiguration().isUserDisabledErrorPending()) {
             Log.debug("AndroidOAuth2WebViewScreen", () -> "Last session encounter an HTTP 403 ERROR, user disabled. Forced logout and dialog shown to user.");
-            screenController.showUserDisabledDialog();
+            screenController.checkUserDisabled();
         }
         if (controller.getConfiguration().isUserDeletedErrorPending()) {
             Log.debug("AndroidOAuth2WebViewScreen", () -> "Last session encounter a user deleted ERROR. Forced logout and dialog shown to user.");
-            screenController.showUserDeletedDialog();
+            screenController.checkUserDeleted();
         }
 
         ScreenTracker.with(Analytics.instance).track();
@@ -387,7 +387,7 @@ public class AndroidOAuth2WebViewScreen extends BaseScreenActivity implements OA
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            screenController.cancel();
+            screenController.destroyWebViewAndRestartFromIntro();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -405,15 +405,15 @@ public class AndroidOAuth2WebViewScreen extends BaseScreenActivity implements OA
         // there is no history; both of those cancel the login.
         if (webView.canGoBack()) {
             String url = webView.getUrl();
-            if (screenController.isTermsAndConditionsUrl(url)) {
+            if (screenController.userIsIntoTermsAndConditionLandingPage(url)) {
                 Log.debug("AndroidOAuth2WebViewScreen", () -> "T&C webview onBackPressed");
-                screenController.cancel();
+                screenController.destroyWebViewAndRestartFromIntro();
             } else {
                 Log.debug("AndroidOAuth2WebViewScreen", () -> "random webview onBackPressed");
                 webView.goBack();
             }
         } else {
-            screenController.cancel();
+            screenController.destroyWebViewAndRestartFromIntro();
         }
     }
 
@@ -423,12 +423,12 @@ public class AndroidOAuth2WebViewScreen extends BaseScreenActivity implements OA
         DialogManager.Options dialogOptions = new DialogManager.Options();
         dialogOptions.title = null;
         dialogOptions.message = description;
-        dialogOptions.positiveButtonText = localization.getString("oauth_error_message_user_disabled_button");
+        dialogOptions.positiveButtonText = localization.getLanguage("oauth_error_message_user_disabled_button");
         // The pending login error is cleared and the login cancelled before the token is opened as
         // a URL.
         dialogOptions.onPositiveClick = () -> {
             controller.getConfiguration().setLoginErrorPending(false);
-            screenController.cancel();
+            screenController.destroyWebViewAndRestartFromIntro();
             Analytics.instance.trackEvent(Event.ELIGIBLE_SIGNUP_MESSAGE_CLICK);
             controller.getDisplayManager().nativeOpenUrl(token);
         };
@@ -440,10 +440,39 @@ public class AndroidOAuth2WebViewScreen extends BaseScreenActivity implements OA
     @Override
     public void showErrorDialog(String message) {
         // Dismissing with OK clears the pending login error and cancels the login.
-        PlatformFactory.getDialogManager().showAlertDialog(this, null, message, localization.getString("dialog_ok"), () -> {
+        PlatformFactory.getDialogManager().showAlertDialog(this, null, message, localization.getLanguage("dialog_ok"), () -> {
             controller.getConfiguration().setLoginErrorPending(false);
-            screenController.cancel();
+            screenController.destroyWebViewAndRestartFromIntro();
         });
+    }
+
+    /**
+     * The login is done: the startup flow goes on after this screen.
+     */
+    @Override
+    public void onLoginSuccessful() {
+        goToNextScreenInFlow();
+    }
+
+    @Override
+    public void clearWebViewContent() {
+        runOnUiThread(() -> webView.loadData("<html></html>", "text/html", null));
+    }
+
+    @Override
+    public void setWebViewVisibility(boolean visibility) {
+        runOnUiThread(() -> webView.setVisibility(visibility ? View.VISIBLE : View.GONE));
+    }
+
+    /**
+     * Shows the message with "try again", which starts the login anew, and "cancel", which leaves
+     * for the intro.
+     */
+    @Override
+    public void tryAgainDialog(String message) {
+        displayManager.askGeneralTwoAnswersQuestion(this, message,
+                () -> screenController.startOAuth2Authentication(), localization.getLanguage("webview_error_button_try_again"),
+                () -> screenController.destroyWebViewAndRestartFromIntro(), localization.getLanguage("webview_error_button_cancel"), 0L);
     }
 
     @Override

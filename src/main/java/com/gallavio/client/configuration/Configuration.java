@@ -531,6 +531,14 @@ public abstract class Configuration {
     /**
      * The last session was logged out on invalid OAuth2 credentials and the user was not told yet.
      */
+    /**
+     * Whether another account may sign in while the device holds the app's account: one account
+     * per device in this build.
+     */
+    public boolean isMultipleAccountsAllowed() {
+        return false;
+    }
+
     public boolean isInvalidCredentialsErrorPending() {
         return oauth2ForcedToLogout;
     }

@@ -15,4 +15,7 @@ public interface OAuth2WebViewScreen extends LoginSuccessfulListener, Screen {
     void clearWebViewContent();
     void setWebViewVisibility(boolean visibility);
     void tryAgainDialog(String url);
+    void restart();
+    void showEligibleSignupDialog(String description, String token);
+    void showErrorDialog(String message);
 }
