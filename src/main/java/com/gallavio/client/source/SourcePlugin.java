@@ -5,7 +5,13 @@ import com.gallavio.client.source.local.LocalTwinDetectionPolicy;
 import com.gallavio.client.source.local.LocalUpdateDetectionPolicy;
 import com.gallavio.client.source.metadata.MediaMetadata;
 import com.gallavio.client.source.scanner.MediaSourcePluginScanner;
+import com.gallavio.storage.QueryFilter;
+import com.gallavio.storage.QueryResult;
+import com.gallavio.storage.Table;
 
+import org.joda.time.DateTime;
+
+import java.io.IOException;
 import java.util.Vector;
 
 /**
@@ -62,5 +68,20 @@ public abstract class SourcePlugin extends RefreshablePlugin {
 
     public LocalUpdateDetectionPolicy getSourceLocalUpdateDetectionPolicy() {
         return null;
+    }
+
+    /**
+     * The items whose creation date falls on the day of the given date, from its first to its
+     * last millisecond. The caller closes the result.
+     */
+    public QueryResult getItemsWithCreationOnTheSorundingDay(DateTime dateTime) throws IOException {
+        Table table = getMetadataTable();
+        table.open();
+        int creationDate = table.getColIndexOrThrow("creation_date");
+        DateTime startOfDay = dateTime.withTimeAtStartOfDay();
+        QueryFilter filter = table.createQueryFilter();
+        filter.addValueFilter(creationDate, true, 3, startOfDay.getMillis());
+        filter.addValueFilter(creationDate, true, 4, startOfDay.plusDays(1).getMillis());
+        return table.query(filter);
     }
 }
