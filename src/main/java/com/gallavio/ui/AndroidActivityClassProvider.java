@@ -11,6 +11,7 @@ import com.gallavio.android.activities.AndroidTermsOfServiceScreen;
 import com.gallavio.android.activities.AndroidWelcomeScreen;
 import com.gallavio.android.activities.onboarding.AndroidOnboardingScreen;
 import com.gallavio.client.controller.Controller;
+import com.gallavio.firsthighlight.ui.POTDPreviewActivity;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -32,6 +33,7 @@ public class AndroidActivityClassProvider {
         activities.put(Controller.ScreenID.EMAIL_REQUEST_SCREEN_ID, AndroidEmailRequestScreen.class);
         activities.put(Controller.ScreenID.HOME_SCREEN_ID, AndroidMainScreen.class);
         activities.put(Controller.ScreenID.PICK_ITEMS_FROM_SOURCE_SCREEN_ID, AndroidPickItemsFromSource.class);
+        activities.put(Controller.ScreenID.POTD_PREVIEW_SCREEN_ID, POTDPreviewActivity.class);
     }
 
     public Class<? extends Activity> getScreenClass(Controller.ScreenID screenId) {

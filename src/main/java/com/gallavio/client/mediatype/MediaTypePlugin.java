@@ -1,9 +1,12 @@
 package com.gallavio.client.mediatype;
 
 import com.gallavio.client.controller.Controller;
+import com.gallavio.client.source.Folders;
+import com.gallavio.client.source.TupleFiller;
 import com.gallavio.client.ui.Screen;
 import com.gallavio.client.ui.view.ThumbnailView;
 import com.gallavio.client.ui.view.ThumbnailViewFactory;
+import com.gallavio.util.MediaUtils;
 
 import java.io.File;
 
@@ -43,6 +46,13 @@ public abstract class MediaTypePlugin {
      */
     public MediaTypeContentResolver createMediaTypeContentResolver(Controller controller, Object context) {
         return null;
+    }
+
+    /**
+     * The filler of the rows of this type's items received from the server: the common columns.
+     */
+    public TupleFiller createTupleFiller(Folders folders, MediaUtils mediaUtils) {
+        return new BaseTupleFiller(folders, mediaUtils);
     }
 
     /**

@@ -1,9 +1,12 @@
 package com.gallavio.client.mediatype;
 
+import com.gallavio.client.source.Folders;
+import com.gallavio.client.source.TupleFiller;
 import com.gallavio.client.source.metadata.MetadataItemInfoFactory;
 import com.gallavio.client.ui.Screen;
 import com.gallavio.client.ui.view.ThumbnailViewFactoryProvider;
 import com.gallavio.storage.Tuple;
+import com.gallavio.util.MediaUtils;
 
 import java.io.File;
 import java.util.Map;
@@ -54,5 +57,14 @@ public class MediaTypePluginManager {
      */
     public static MetadataItemInfoFactory getMetadataItemInfoFactory(Tuple item) {
         return METADATA_ITEM_INFO_FACTORY;
+    }
+
+    /**
+     * The filler of the rows of items of the media type, by the type's plugin; the common
+     * columns only when no plugin is registered for the type.
+     */
+    public static TupleFiller createTupleFiller(String mediaType, Folders folders, MediaUtils mediaUtils) {
+        MediaTypePlugin plugin = getMediaTypePlugin(mediaType);
+        return plugin != null ? plugin.createTupleFiller(folders, mediaUtils) : new BaseTupleFiller(folders, mediaUtils);
     }
 }

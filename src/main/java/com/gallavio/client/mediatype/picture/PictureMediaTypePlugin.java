@@ -4,8 +4,10 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.gallavio.client.mediatype.MediaTypePlugin;
+import com.gallavio.client.source.Folders;
 import com.gallavio.client.source.ThumbnailCreationInfo;
 import com.gallavio.client.source.ThumbnailsFactory;
+import com.gallavio.client.source.TupleFiller;
 import com.gallavio.client.source.local.LocalItemMetadataFiller;
 import com.gallavio.client.source.local.LocalUpdateDetectionPolicy;
 import com.gallavio.client.ui.Screen;
@@ -95,4 +97,12 @@ public abstract class PictureMediaTypePlugin extends MediaTypePlugin {
      * @return the media type a cast device is given for items of this type
      */
     public abstract int getChromeCastMediaType();
+
+    /**
+     * Pictures add their EXIF data and thumbnail aspect ratio to the common columns.
+     */
+    @Override
+    public TupleFiller createTupleFiller(Folders folders, MediaUtils mediaUtils) {
+        return new PictureTupleFiller(folders, mediaUtils);
+    }
 }
