@@ -84,6 +84,7 @@ class LocalPOTDPreviewFragment : BasicFragment() {
                         Toast.makeText(applicationContext, R.string.error_still_loading_gallery, Toast.LENGTH_LONG).show()
                     })
                 }
+                return true
             }
             R.id.menuid_pic_of_the_day_discard -> {
                 activity?.let { activity ->
