@@ -17,6 +17,7 @@ import com.gallavio.android.activities.ExpandPhoneActivity;
 import com.gallavio.android.activities.SimpleEditProfileActivity;
 import com.gallavio.android.activities.onboarding.AndroidOnboardingScreen;
 import com.gallavio.client.controller.Controller;
+import com.gallavio.firsthighlight.ui.POTDPreviewActivity;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -44,6 +45,7 @@ public class AndroidActivityClassProvider {
         activities.put(Controller.ScreenID.EXPAND_PHONE_SCREEN_ID, ExpandPhoneActivity.class);
         activities.put(Controller.ScreenID.BASIC_EDIT_PROFILE_SCREEN_ID, SimpleEditProfileActivity.class);
         activities.put(Controller.ScreenID.OAUTH2_WEBVIEW_SCREEN_ID, AndroidOAuth2WebViewScreen.class);
+        activities.put(Controller.ScreenID.POTD_PREVIEW_SCREEN_ID, POTDPreviewActivity.class);
     }
 
     public Class<? extends Activity> getScreenClass(Controller.ScreenID screenId) {
