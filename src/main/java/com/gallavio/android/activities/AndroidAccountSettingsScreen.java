@@ -12,13 +12,13 @@ import android.widget.TabHost;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.gallavio.analytics.AnalyticsHolder;
 import com.gallavio.analytics.constants.Event;
 import com.gallavio.android.AppComponents;
-import com.gallavio.android.fragments.PersonalInfoFragment;
+import com.gallavio.android.fragments.AccountEditPersonalInfoFragment;
 import com.gallavio.client.controller.AccountSettingsScreenController;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.controller.NotificationAnalytics;
@@ -31,8 +31,8 @@ import com.gallavio.util.bus.BusService;
 import com.globalcom.androidsync.R;
 import com.google.android.material.tabs.TabLayout;
 
-import core.app.common.localization.Localization;
-import core.app.ui.storage.StorageFragment;
+import com.gallavio.client.localization.Localization;
+import com.gallavio.ui.accountsettings.AndroidAccountSettingsStorageFragment;
 
 /**
  * Account settings screen with a personal info tab and a storage tab. Android specific.
@@ -40,7 +40,7 @@ import core.app.ui.storage.StorageFragment;
 public class AndroidAccountSettingsScreen extends BaseScreenActivity
         implements AccountSettingsScreen, ViewPager.OnPageChangeListener, BusMessageHandler, TabHost.OnTabChangeListener {
 
-    private PersonalInfoFragment profileFragment;
+    private AccountEditPersonalInfoFragment profileFragment;
 
     private AppComponents appComponent;
     private Localization strings;
@@ -78,7 +78,7 @@ public class AndroidAccountSettingsScreen extends BaseScreenActivity
     @Override
     public boolean hasTabFragment() {
         // True only when a PersonalInfoFragment is held and it reports pending changes.
-        return (profileFragment != null && profileFragment.hasPendingChanges());
+        return (profileFragment != null && profileFragment.hasUnsavedChanges());
     }
 
     @Override
@@ -121,7 +121,7 @@ public class AndroidAccountSettingsScreen extends BaseScreenActivity
 
     public void updateProfile() {
         Log.info("AndroidAccountSettingsScreen", "_______________-------------------------______________________________");
-        controller.showMessage(strings.getString("accountsettings_update_profile_message"));
+        controller.showMessage(strings.getLanguage("accountsettings_update_profile_message"));
     }
 
     @Override
@@ -135,7 +135,7 @@ public class AndroidAccountSettingsScreen extends BaseScreenActivity
 
         // Keeps the fragment the framework actually attached, including one recreated after a
         // configuration change, so hasTabFragment checks the live instance.
-        if (fragment instanceof PersonalInfoFragment) profileFragment = (PersonalInfoFragment) fragment;
+        if (fragment instanceof AccountEditPersonalInfoFragment) profileFragment = (AccountEditPersonalInfoFragment) fragment;
     }
 
     @Override
@@ -169,16 +169,16 @@ public class AndroidAccountSettingsScreen extends BaseScreenActivity
         viewPager.setOnPageChangeListener(this);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
-        setTitle(strings.getString("accountsettings_title"));
+        setTitle(strings.getLanguage("accountsettings_title"));
 
         controller = new AccountSettingsScreenController(appComponent.getController(), this);
         // This instance is replaced when the pager attaches its own PersonalInfoFragment through
         // onAttachFragment.
-        profileFragment = new PersonalInfoFragment();
+        profileFragment = new AccountEditPersonalInfoFragment();
 
         // quota is only restored if onSaveInstanceState found it non-null.
         if (savedInstanceState != null) {
@@ -271,11 +271,16 @@ public class AndroidAccountSettingsScreen extends BaseScreenActivity
 
     }
 
+    @Override
+    public void onPageScrollStateChanged(int i) {
+
+    }
+
     /**
      * Position 0 is personal info and position 1 is storage. getItem, getCount and getPageTitle
      * must change together.
      */
-    public class TabPagerAdapter extends o {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -286,10 +291,10 @@ public class AndroidAccountSettingsScreen extends BaseScreenActivity
             switch (position) {
                 case 0:
                     // A new fragment is created each time the adapter asks for this position.
-                    return new PersonalInfoFragment();
+                    return new AccountEditPersonalInfoFragment();
 
                 case 1:
-                    return new StorageFragment();
+                    return new AndroidAccountSettingsStorageFragment();
 
                 default:
                     return null;
@@ -307,10 +312,10 @@ public class AndroidAccountSettingsScreen extends BaseScreenActivity
         public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
-                    return strings.getString("personal_info_title_fragment");
+                    return strings.getLanguage("personal_info_title_fragment");
 
                 case 1:
-                    return strings.getString("storage_title_fragment");
+                    return strings.getLanguage("storage_title_fragment");
 
                 default:
                     return null;

@@ -1,5 +1,7 @@
 package com.gallavio.client.ui;
 
+import android.app.Activity;
+
 public interface AccountSettingsScreen extends Screen {
 
     /**
@@ -9,9 +11,15 @@ public interface AccountSettingsScreen extends Screen {
     int TAB_ACCOUNT_PERSONAL_INFORMATION = 0;
     int TAB_ACCOUNT_STORAGE = 1;
 
-    void performExit();
+    void goBack();
 
-    boolean hasProfileChanges();
+    boolean hasTabFragment();
 
-    void endUpdateUserProfile();
+    void updateProfile();
+
+    void selectTab(int tabId);
+
+    boolean isTabletLayout();
+
+    Activity getActivity();
 }

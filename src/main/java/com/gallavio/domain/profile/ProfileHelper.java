@@ -5,9 +5,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.gallavio.client.configuration.Configuration;
+import com.gallavio.client.controller.AccountSettingsScreenController;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.controller.FeaturesHelper;
 import com.gallavio.client.controller.ServerCaps;
+import com.gallavio.client.controller.TaskListener;
+import com.gallavio.concurrent.Task;
 import com.gallavio.client.localization.Localization;
 import com.gallavio.org.json.me.JSONException;
 import com.gallavio.org.json.me.JSONObject;
@@ -17,9 +20,12 @@ import com.gallavio.profile.sapi.IProfileClient;
 import com.gallavio.sapisync.SapiException;
 import com.gallavio.sapisync.SapiResultError;
 import com.gallavio.sapisync.sapi.SapiHandler;
+import com.gallavio.util.Log;
+import com.gallavio.util.bus.Bus;
 
 import io.reactivex.Maybe;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -82,5 +88,72 @@ public class ProfileHelper {
             return new BitmapDrawable(configuration.getAppContext().getResources(),
                     BitmapFactory.decodeByteArray(picture, 0, picture.length));
         });
+    }
+
+    /**
+     * Keeps a picture the user chose as the profile picture: its bytes are stored on the device,
+     * where getProfilePicture reads them, and ProfileUpdatedMessage tells the screens.
+     */
+    public static class UploadProfilePictureTask implements Task {
+
+        private final File pictureFile;
+        private TaskListener taskListener;
+
+        public UploadProfilePictureTask(File pictureFile) {
+            this.pictureFile = pictureFile;
+        }
+
+        public void setTaskListener(TaskListener taskListener) {
+            this.taskListener = taskListener;
+        }
+
+        @Override
+        public void run() {
+            if (taskListener != null) {
+                taskListener.onTaskStarted();
+            }
+            try {
+                byte[] picture = java.nio.file.Files.readAllBytes(pictureFile.toPath());
+                Configuration configuration = Controller.getInstance().getConfiguration();
+                configuration.setUserPicture(picture);
+                configuration.save();
+            } catch (IOException e) {
+                Log.error("UploadProfilePictureTask", "Cannot read the profile picture", e);
+                if (taskListener != null) {
+                    taskListener.onTaskFailed();
+                }
+                return;
+            }
+            Bus.getInstance().sendMessage(new AccountSettingsScreenController.ProfileUpdatedMessage());
+            if (taskListener != null) {
+                taskListener.onTaskCompleted(null);
+            }
+        }
+
+        @Override
+        public String getId() {
+            return "UploadProfilePictureTask";
+        }
+
+        @Override
+        public void onTaskScheduled() {
+        }
+
+        @Override
+        public void onTaskStarted() {
+        }
+
+        @Override
+        public void onTaskRestarted() {
+        }
+
+        @Override
+        public void onTaskCompleted() {
+        }
+
+        @Override
+        public long getNextSuggestedRescheduleTime(int rescheduleCount, Throwable t) {
+            return -1;
+        }
     }
 }
