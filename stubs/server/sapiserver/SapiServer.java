@@ -802,6 +802,12 @@ public class SapiServer {
                 return cancelSubscription(account);
             case "subscription/plan?get":
                 return plans(account);
+            case "subscription/history?get":
+                return subscriptionHistory(account);
+            case "user/quota?get":
+                synchronized (account.folders) {
+                    return quota(account);
+                }
             case "user/features?get":
                 return userFeatures(account);
             case "family?get":
@@ -1483,6 +1489,38 @@ public class SapiServer {
         JsonObject data = new JsonObject();
         data.addProperty("plan", "premium");
         data.addProperty("status", account.subscriptionStatus);
+        return data(data);
+    }
+
+    /** The account's subscriptions: the current one when it is paid, none otherwise. */
+    private Answer subscriptionHistory(Account account) {
+        JsonArray subscriptions = new JsonArray();
+        if (account.paid) {
+            JsonObject subscription = new JsonObject();
+            subscription.addProperty("plan", "premium");
+            subscription.addProperty("status", account.subscriptionStatus);
+            subscriptions.add(subscription);
+        }
+        JsonObject data = new JsonObject();
+        data.add("subscriptions", subscriptions);
+        return data(data);
+    }
+
+    /** The quota of the account's plan, the bytes its items use and the bytes in its trash. */
+    private Answer quota(Account account) {
+        long used = 0;
+        for (JsonObject item : account.folders.items.values()) {
+            used += item.has("size") ? item.get("size").getAsLong() : 0;
+        }
+        long softDeleted = 0;
+        for (JsonObject item : account.folders.trash.values()) {
+            softDeleted += item.has("size") ? item.get("size").getAsLong() : 0;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("quota", account.paid ? 100L << 30 : 5L << 30);
+        data.addProperty("used", used);
+        data.addProperty("softdeleted", softDeleted);
+        data.addProperty("unlimited", false);
         return data(data);
     }
 

@@ -29,6 +29,10 @@ public class AndroidDialogManager implements DialogManager {
         showAlertDialog(screen, null, message, screen.getUiScreen().getString(android.R.string.ok));
     }
 
+    public void showAlertDialog(Activity activity, String message) {
+        showAlertDialog(activity, null, message, activity.getString(android.R.string.ok), null, null, null);
+    }
+
     @Override
     public void showAlertDialog(Screen screen, String title, String message, String okText) {
         showAlertDialog(screen, title, message, okText, null);

@@ -1,6 +1,14 @@
 package com.gallavio.client.account;
 
 import com.gallavio.client.configuration.Configuration;
+import com.gallavio.org.json.me.JSONException;
+import com.gallavio.org.json.me.JSONObject;
+import com.gallavio.sapisync.SapiException;
+import com.gallavio.sapisync.SapiResultError;
+import com.gallavio.sapisync.sapi.JsonConstants;
+import com.gallavio.sapisync.sapi.SapiHandler;
+
+import java.io.IOException;
 
 /**
  * Reads the account quota. The quota last known is the one kept in the configuration.
@@ -19,6 +27,24 @@ public class AccountQuotaHandler {
     public AccountQuota getAccountQuotaWithoutConnection() {
         return new AccountQuota(configuration.getOldSpaceQuota(), configuration.getOldSpaceUsed(),
                 configuration.getOldSpaceSoftDeleted(), configuration.isOldSpaceIsUnlimited());
+    }
+
+    /**
+     * Asks the server for the account quota ("user/quota", action "get") and keeps it in the
+     * configuration.
+     */
+    public AccountQuota getAndUpdateAccountQuota() throws SapiException, IOException, JSONException {
+        JSONObject answer = new SapiHandler(configuration, configuration.getCredentialsProvider())
+                .query("user/quota", "get", null, null, null, "GET");
+        if (SapiResultError.hasError(answer)) {
+            throw SapiResultError.fromJSON(answer).toSapiException();
+        }
+        JSONObject data = answer.getJSONObject(JsonConstants.JSON_OBJECT_DATA);
+        AccountQuota quota = new AccountQuota(data.optLong("quota", 0), data.optLong("used", 0),
+                data.optLong("softdeleted", 0), data.optBoolean("unlimited", false));
+        configuration.setOldSpace(quota.getQuota(), quota.getUsed(), quota.getSoftdeleted(), quota.isUnlimited());
+        configuration.save();
+        return quota;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.gallavio.client.account;
 
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.json.JsonParserImpl;
+import com.gallavio.org.json.me.JSONArray;
 import com.gallavio.org.json.me.JSONException;
 import com.gallavio.org.json.me.JSONObject;
 import com.gallavio.sapi.BaseApiWrapper;
@@ -10,7 +11,7 @@ import com.gallavio.sapisync.SapiResultError;
 import com.gallavio.sapisync.sapi.JsonConstants;
 import com.gallavio.sapisync.sapi.SapiHandler;
 import com.gallavio.subscription.model.Plan;
-import com.gallavio.subscription.sapi.PlansWrapper;
+import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
 import io.reactivex.Completable;
@@ -45,12 +46,37 @@ public class SubscriptionHandler {
             params.add("signup=true");
         }
         JSONObject answer = query("subscription/plan", "get", params, "GET");
-        Type type = new TypeToken<BaseApiWrapper<PlansWrapper>>() {}.getType();
-        BaseApiWrapper<PlansWrapper> plans = JsonParserImpl.Companion.getNewInstance().fromJson(answer.toString(), type);
-        if (plans == null || plans.getData() == null || plans.getData().getPlans() == null) {
+        Type type = new TypeToken<BaseApiWrapper<SubscriptionPlansWrapper>>() {}.getType();
+        BaseApiWrapper<SubscriptionPlansWrapper> plans = JsonParserImpl.Companion.getNewInstance().fromJson(answer.toString(), type);
+        if (plans == null || plans.getData() == null || plans.getData().plans == null) {
             return new ArrayList<>();
         }
-        return plans.getData().getPlans();
+        return new ArrayList<>(plans.getData().plans);
+    }
+
+    /**
+     * The offered plan named planName; null when the server offers none by that name.
+     */
+    public SubscriptionPlan getCurrentSubscriptionByPlan(String planName) throws SapiException, IOException, JSONException {
+        for (Plan plan : getAvailableSubscriptionPlans(false)) {
+            if (planName.equals(plan.getName())) {
+                return (SubscriptionPlan) plan;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The account's subscriptions, past and current, as the server lists them.
+     */
+    public List<SubscriptionInfo> getSubscriptionHistory() throws SapiException, IOException, JSONException {
+        JSONObject answer = query("subscription/history", "get", null, "GET");
+        JSONArray subscriptions = answer.getJSONObject(JsonConstants.JSON_OBJECT_DATA).getJSONArray("subscriptions");
+        List<SubscriptionInfo> history = new ArrayList<>();
+        for (int i = 0; i < subscriptions.length(); i++) {
+            history.add(SubscriptionInfo.fromJSON(subscriptions.getJSONObject(i)));
+        }
+        return history;
     }
 
     /**
@@ -93,6 +119,61 @@ public class SubscriptionHandler {
                 throw SapiResultError.fromJSON(answer).toSapiException();
             }
         });
+    }
+
+    /**
+     * Subscribes the account to plan ("subscription", action "save") and answers what the server
+     * did: the plan now subscribed and its next renewal, or the plan a migration will move to.
+     */
+    public SaveSubscriptionPlanResponse saveSubscriptionPlan(Plan plan) throws SapiException, IOException, JSONException {
+        JSONObject subscription = new JSONObject().put("planname", plan.getName());
+        JSONObject request = new JSONObject().put(JsonConstants.JSON_OBJECT_DATA, subscription);
+        JSONObject answer = new SapiHandler(configuration, configuration.getCredentialsProvider())
+                .query("subscription", "save", null, null, request, "POST");
+        if (SapiResultError.hasError(answer)) {
+            throw SapiResultError.fromJSON(answer).toSapiException();
+        }
+        JSONObject data = answer.optJSONObject(JsonConstants.JSON_OBJECT_DATA);
+        return data == null ? new SaveSubscriptionPlanResponse(null, null, null)
+                : new SaveSubscriptionPlanResponse(data.optString("plan", null),
+                        data.optString("nextrenewal", null), data.optString("migratetoplan", null));
+    }
+
+    /**
+     * What the server answers to a saved subscription.
+     */
+    public static class SaveSubscriptionPlanResponse {
+
+        private final String plan;
+        private final String nextRenewal;
+        private final String migrateToPlan;
+
+        SaveSubscriptionPlanResponse(String plan, String nextRenewal, String migrateToPlan) {
+            this.plan = plan;
+            this.nextRenewal = nextRenewal;
+            this.migrateToPlan = migrateToPlan;
+        }
+
+        public String getPlan() {
+            return plan;
+        }
+
+        public String getNextRenewal() {
+            return nextRenewal;
+        }
+
+        public String getMigrateToPlan() {
+            return migrateToPlan;
+        }
+    }
+
+    /**
+     * The data of the plans answer, read as SubscriptionPlan.
+     */
+    private static class SubscriptionPlansWrapper {
+
+        @SerializedName("plans")
+        private List<SubscriptionPlan> plans;
     }
 
     public void cancelSubscriptionPlan() throws SapiException, IOException, JSONException {

@@ -6,7 +6,8 @@ import com.gallavio.org.json.me.JSONObject;
 /**
  * The account's subscription as the server answers it: the plan, its status ("active",
  * "canceled", "migrated"...), the next renewal date, the time left of a migrated plan (ms) and,
- * for a canceled one, the date the account's data is deleted (ms).
+ * for a canceled one, the date the account's data is deleted (a SAPI date, as DateUtil.parseDateTime
+ * reads it).
  */
 public class SubscriptionInfo {
 
@@ -14,9 +15,10 @@ public class SubscriptionInfo {
     private final String status;
     private final String nextRenewal;
     private final Long remainingTime;
-    private final long deleteDate;
+    private final String deleteDate;
+    private SubscriptionPlan subscriptionPlan;
 
-    private SubscriptionInfo(String plan, String status, String nextRenewal, Long remainingTime, long deleteDate) {
+    private SubscriptionInfo(String plan, String status, String nextRenewal, Long remainingTime, String deleteDate) {
         this.plan = plan;
         this.status = status;
         this.nextRenewal = nextRenewal;
@@ -30,7 +32,7 @@ public class SubscriptionInfo {
                 json.optString("status", ""),
                 json.has("nextrenewal") ? json.optString("nextrenewal") : null,
                 json.has("remainingtime") ? json.optLong("remainingtime") : null,
-                json.optLong("deletedate", 0));
+                json.has("deletedate") ? json.optString("deletedate") : null);
     }
 
     public String getPlan() {
@@ -49,7 +51,18 @@ public class SubscriptionInfo {
         return Optional.ofNullable(remainingTime);
     }
 
-    public long getDeleteDate() {
+    public String getDeleteDate() {
         return deleteDate;
+    }
+
+    /**
+     * The plan of this subscription among the plans the server offers; null until set.
+     */
+    public SubscriptionPlan getSubscriptionPlan() {
+        return subscriptionPlan;
+    }
+
+    public void setSubscriptionPlan(SubscriptionPlan subscriptionPlan) {
+        this.subscriptionPlan = subscriptionPlan;
     }
 }

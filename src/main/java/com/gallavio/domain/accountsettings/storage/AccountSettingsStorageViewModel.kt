@@ -75,7 +75,7 @@ class AccountSettingsStorageViewModel(private val accountQuotaHandler: AccountQu
                                          currentViewState: AccountSettingsStorageViewState): AccountSettingsStorageViewState = when (result) {
         AccountSettingsStorageResult.Loading -> currentViewState.loading()
         is AccountSettingsStorageResult.DataAvailable -> result.toViewState()
-        is AccountSettingsStorageResult.EmptyTrashSucceeded -> currentViewState.copy(trashStorageString = getTrashStorageString(0))
+        is AccountSettingsStorageResult.EmptyTrashSucceeded -> currentViewState.copy(subscriptionTrashUsed = getTrashStorageString(0))
         else -> currentViewState
     }
 
