@@ -2,6 +2,7 @@ package com.gallavio.ui;
 
 import android.app.Activity;
 
+import com.gallavio.android.activities.AndroidAccountSettingsScreen;
 import com.gallavio.android.activities.AndroidEmailRequestScreen;
 import com.gallavio.android.activities.AndroidLoginScreen;
 import com.gallavio.android.activities.AndroidMainScreen;
@@ -46,6 +47,7 @@ public class AndroidActivityClassProvider {
         activities.put(Controller.ScreenID.BASIC_EDIT_PROFILE_SCREEN_ID, SimpleEditProfileActivity.class);
         activities.put(Controller.ScreenID.OAUTH2_WEBVIEW_SCREEN_ID, AndroidOAuth2WebViewScreen.class);
         activities.put(Controller.ScreenID.POTD_PREVIEW_SCREEN_ID, POTDPreviewActivity.class);
+        activities.put(Controller.ScreenID.ACCOUNT_SETTINGS_SCREEN_ID, AndroidAccountSettingsScreen.class);
     }
 
     public Class<? extends Activity> getScreenClass(Controller.ScreenID screenId) {

@@ -1,0 +1,82 @@
+package com.gallavio.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.gallavio.analytics.Analytics;
+import com.gallavio.androidsync.R;
+import com.gallavio.client.configuration.Configuration;
+import com.gallavio.client.controller.Controller;
+import com.gallavio.preferences.UserPreferences;
+import com.gallavio.sapi.auth.BasicCredentials;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Collections;
+
+import sapiserver.SapiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AndroidAccountSettingsScreenTest {
+
+    private SapiServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /**
+     * A signed-in user opens account settings, chooses log out and confirms: the app goes back to
+     * its first screen (the login form for basic authentication) and must sign in again.
+     */
+    @Test
+    public void confirmedLogoutReturnsToTheLoginScreen() throws Exception {
+        Robolectric.buildActivity(AndroidSplashScreen.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        server = SapiServer.start();
+        server.addAccount("demo", "demo");
+        server.setPaid("demo", true);
+        Configuration configuration = Controller.getInstance().getConfiguration();
+        configuration.setSyncUrl(server.getBaseUrl() + "/sync");
+        configuration.getCredentialsProvider().updateBasicCredentials(new BasicCredentials("demo", "demo", ""));
+        configuration.setCredentialsCheckPending(false);
+        configuration.save();
+        Analytics.Companion.init(RuntimeEnvironment.getApplication(), Collections.emptyList(),
+                new UserPreferences(RuntimeEnvironment.getApplication()), 0);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        Controller.getInstance().getDisplayManager().showScreen(Controller.ScreenID.ACCOUNT_SETTINGS_SCREEN_ID);
+        Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AndroidAccountSettingsScreen.class.getName(), settings.getComponent().getClassName());
+        AndroidAccountSettingsScreen screen = Robolectric.buildActivity(AndroidAccountSettingsScreen.class, settings).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_account_profile_logout));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("log out asked nothing", question);
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the logout opened no screen", next);
+        assertEquals(AndroidLoginScreen.class.getName(), next.getComponent().getClassName());
+        assertTrue(configuration.isCredentialsCheckPending());
+    }
+}
