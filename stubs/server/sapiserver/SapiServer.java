@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's cloud server (the "SAPI" server and its OAuth2 authorization server).
  * The real service cannot be had; this one runs in the test JVM on 127.0.0.1 at a free port and
- * keeps its state in memory: accounts with passwords, sessions (validation keys), OAuth2 codes and
- * tokens, profiles (with their name/value properties and a short-lived single sign-on id), e-mail
- * addresses, terms and conditions, user features, subscriptions, family
+ * keeps its state in memory: accounts with passwords, sessions (validation keys), OAuth2 and
+ * Mobile Connect codes, OAuth2 tokens, profiles (with their name/value properties and a
+ * short-lived single sign-on id), e-mail addresses, terms and conditions, user features,
+ * subscriptions, family
  * hubs (members, invites, posted items), each account's folder tree (folders, the items filed in
  * them, folder links; addItem files an item in the root folder; each item's creation date, content
  * validation status, favourite flag and content, which the media calls read: validation status,
@@ -174,6 +175,7 @@ public class SapiServer {
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();        // validation key -> user
     private final Map<String, String> authorizationCodes = new ConcurrentHashMap<>(); // code -> user
+    private final Map<String, String[]> mobileConnectCodes = new ConcurrentHashMap<>(); // code -> {user, state}
     private final Map<String, OAuthToken> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();    // refresh token -> user
     private final Map<String, AtomicInteger> calls = new ConcurrentHashMap<>();      // path?action -> count
@@ -459,7 +461,14 @@ public class SapiServer {
         String path = call.path;
         switch (path) {
             case "/oauth2/authorize":
-                return "POST".equals(call.method) ? authorize(call) : authorizePage(call, null);
+                return "POST".equals(call.method) ? authorize(call) : authorizePage(call, path, null);
+            case "/mobileconnect/authorize":
+                return "POST".equals(call.method) ? mobileConnectAuthorize(call) : authorizePage(call, path, null);
+            case "/sapi/login/mobileconnect":
+                if ("validate".equals(call.action())) {
+                    return mobileConnectValidate(call);
+                }
+                break;
             case "/oauth2/token":
                 return token(call);
             case "/oauth2/revoke":
@@ -649,7 +658,7 @@ public class SapiServer {
 
     // ---- OAuth2 authorization server ----
 
-    private Answer authorizePage(Call call, String message) {
+    private Answer authorizePage(Call call, String action, String message) {
         StringBuilder hidden = new StringBuilder();
         for (String name : new String[]{"client_id", "redirect_uri", "state", "response_type", "scope", "nonce"}) {
             String value = call.param(name);
@@ -660,7 +669,7 @@ public class SapiServer {
         }
         String page = "<!DOCTYPE html><html><head><title>Sign in</title></head><body>"
                 + (message != null ? "<p id=\"error\">" + html(message) + "</p>" : "")
-                + "<form method=\"post\" action=\"/oauth2/authorize\">" + hidden
+                + "<form method=\"post\" action=\"" + action + "\">" + hidden
                 + "<label>User <input type=\"text\" name=\"username\"/></label>"
                 + "<label>Password <input type=\"password\" name=\"password\"/></label>"
                 + "<input type=\"submit\" name=\"signin\" value=\"Sign in\"/>"
@@ -680,7 +689,7 @@ public class SapiServer {
         } else {
             Account account = checkPassword(call.param("username"), call.param("password"));
             if (account == null) {
-                return authorizePage(call, "Wrong user name or password");
+                return authorizePage(call, call.path, "Wrong user name or password");
             }
             String code = UUID.randomUUID().toString();
             authorizationCodes.put(code, account.userid);
@@ -690,6 +699,43 @@ public class SapiServer {
         Answer answer = new Answer(302, "text/plain", "");
         answer.headers.put("Location", target);
         return answer;
+    }
+
+    /**
+     * The Mobile Connect login form's answer: back to redirect_uri with a code and a state this
+     * server made, or with error=access_denied.
+     */
+    private Answer mobileConnectAuthorize(Call call) {
+        String redirect = call.param("redirect_uri");
+        String separator = redirect.contains("?") ? "&" : "?";
+        String target;
+        if (call.param("deny") != null) {
+            target = redirect + separator + "error=access_denied";
+        } else {
+            Account account = checkPassword(call.param("username"), call.param("password"));
+            if (account == null) {
+                return authorizePage(call, call.path, "Wrong user name or password");
+            }
+            String code = UUID.randomUUID().toString();
+            String state = UUID.randomUUID().toString();
+            mobileConnectCodes.put(code, new String[]{account.userid, state});
+            target = redirect + separator + "code=" + encode(code) + "&state=" + encode(state);
+        }
+        Answer answer = new Answer(302, "text/plain", "");
+        answer.headers.put("Location", target);
+        return answer;
+    }
+
+    /** Mobile Connect: the code and state of the login form's answer turn into OAuth2 tokens, once. */
+    private Answer mobileConnectValidate(Call call) {
+        JsonObject request = object(call.json(), "data");
+        String code = request == null ? null : string(request, "code");
+        String[] grant = code == null ? null : mobileConnectCodes.get(code);
+        if (grant == null || !grant[1].equals(string(request, "state"))) {
+            return json(401, error("SEC-1002", "Invalid credentials", null));
+        }
+        mobileConnectCodes.remove(code);
+        return data(JsonParser.parseString(legacyTokens(issueTokens(grant[0]))).getAsJsonObject());
     }
 
     /** grant_type authorization_code or refresh_token; any client id and secret are accepted. */
