@@ -156,19 +156,33 @@ public class Labels {
     public List<Tuple> getLabelItems(long labelId, Table metadataTable) {
         List<Tuple> items = new ArrayList<>();
         try {
-            labelsMemberShipTable.open();
             metadataTable.open();
+            for (String itemGuid : getLabelItemGuids(labelId)) {
+                Tuple item = MediaMetadataUtils.getItemFromGuid(itemGuid, metadataTable);
+                if (item != null) {
+                    items.add(item);
+                }
+            }
+        } catch (IOException e) {
+            Log.error(TAG_LOG, "Cannot read items of label " + labelId, e);
+        }
+        return items;
+    }
+
+    /**
+     * The guids of the label's items, in membership order, whatever source holds them.
+     */
+    public List<String> getLabelItemGuids(long labelId) {
+        List<String> guids = new ArrayList<>();
+        try {
+            labelsMemberShipTable.open();
             QueryFilter filter = labelsMemberShipTable.createQueryFilter();
             filter.addValueFilter(labelsMemberShipTable.getColIndexOrThrow("label_id"), true, 0, labelId);
             QueryResult memberships = labelsMemberShipTable.query(filter);
             try {
                 while (memberships.hasMoreElements()) {
                     Tuple membership = memberships.nextElement();
-                    String itemGuid = membership.getStringField(membership.getColIndexOrThrow("item_guid"));
-                    Tuple item = MediaMetadataUtils.getItemFromGuid(itemGuid, metadataTable);
-                    if (item != null) {
-                        items.add(item);
-                    }
+                    guids.add(membership.getStringField(membership.getColIndexOrThrow("item_guid")));
                 }
             } finally {
                 memberships.close();
@@ -176,7 +190,7 @@ public class Labels {
         } catch (IOException e) {
             Log.error(TAG_LOG, "Cannot read items of label " + labelId, e);
         }
-        return items;
+        return guids;
     }
 
     /**
