@@ -6,8 +6,8 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 /**
- * The application: initializes WorkManager, hands its context to AppInitializer and initializes
- * the app objects before any activity, service or receiver runs.
+ * The application: initializes WorkManager and the analytics, hands its context to AppInitializer
+ * and initializes the app objects before any activity, service or receiver runs.
  */
 public class GallavioApplication extends Application {
 
@@ -15,6 +15,7 @@ public class GallavioApplication extends Application {
     public void onCreate() {
         super.onCreate();
         initWorkManager();
+        AnalyticsInitializer.Companion.init(this);
         AppInitializer.preInit(this);
         AppInitializer.i();
     }

@@ -10,11 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.gallavio.analytics.Analytics;
 import com.gallavio.androidsync.R;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.controller.Controller;
-import com.gallavio.preferences.UserPreferences;
 import com.gallavio.sapi.auth.BasicCredentials;
 
 import org.junit.After;
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Collections;
 
 import sapiserver.SapiServer;
 
@@ -57,8 +54,6 @@ public class AndroidAccountSettingsScreenTest {
         configuration.getCredentialsProvider().updateBasicCredentials(new BasicCredentials("demo", "demo", ""));
         configuration.setCredentialsCheckPending(false);
         configuration.save();
-        Analytics.Companion.init(RuntimeEnvironment.getApplication(), Collections.emptyList(),
-                new UserPreferences(RuntimeEnvironment.getApplication()), 0);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         Controller.getInstance().getDisplayManager().showScreen(Controller.ScreenID.ACCOUNT_SETTINGS_SCREEN_ID);
