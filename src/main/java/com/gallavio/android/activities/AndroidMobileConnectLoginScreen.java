@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.gallavio.androidsync.R;
 import com.gallavio.client.controller.Controller;
+import com.gallavio.client.controller.LoginSuccessfulListener;
 import com.gallavio.client.localization.LocalizationUtils;
 import com.gallavio.domain.mobileconnect.MobileConnectViewModel;
 import com.gallavio.platform.PlatformFactory;
@@ -20,10 +21,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Mobile Connect sign-in: the login page in a web view. The page's redirect carries a code and a
- * state, which the server validates into OAuth2 tokens; the startup flow then goes on after this
- * screen. A failed validation shows the sign-in error.
+ * state, which the server validates into OAuth2 tokens; the app signs in with them and the startup
+ * flow then goes on after this screen. A failed validation shows the sign-in error.
  */
-public class AndroidMobileConnectLoginScreen extends BaseScreenActivity {
+public class AndroidMobileConnectLoginScreen extends BaseScreenActivity implements LoginSuccessfulListener {
 
     private static final String TAG_LOG = "AndroidMobileConnectLoginScreen";
 
@@ -49,7 +50,21 @@ public class AndroidMobileConnectLoginScreen extends BaseScreenActivity {
     private void validate(String code, String state) {
         disposables.add(viewModel.validate(code, state)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::goToNextScreenInFlow, this::showLoginError));
+                .subscribe(this::login, this::showLoginError));
+    }
+
+    /**
+     * With the tokens kept, the app signs in with them (its post-login steps), as after the OAuth2
+     * web view.
+     */
+    private void login() {
+        PlatformFactory.createAuthenticationController(this, Controller.getInstance(), this,
+                PlatformFactory.getDialogManager()).login();
+    }
+
+    @Override
+    public void onLoginSuccessful() {
+        goToNextScreenInFlow();
     }
 
     private void showLoginError(Throwable error) {
