@@ -10,13 +10,11 @@ import com.gallavio.storage.Tuple;
 import com.real.realtimes.MediaItem;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
- * Montage items from the device's files where they are there, and from the server's copy of the
- * others, in the order of the rows.
+ * Builds montage items from the files on the device where it can, and from the server for the
+ * items the device has no usable file of.
  */
 public class OfflineMediaItemListFactory implements IMediaItemListFactory {
 
@@ -31,32 +29,32 @@ public class OfflineMediaItemListFactory implements IMediaItemListFactory {
 
     @Override
     public List<MediaItem> create(Label label) {
-        return create(localItemsProvider.getItems(label));
+        List<MediaItem> items = new ArrayList<>();
+        for (String itemGuid : remoteItemsProvider.getItemGuids(label)) {
+            Optional<MediaItem> item = localItemsProvider.getItem(itemGuid)
+                    .map(MediaItemFactory::createLocal).orElse(Optional.empty());
+            if (!item.isPresent()) {
+                item = remoteItemsProvider.getItem(itemGuid, label)
+                        .map(MediaItemFactory::createRemote).orElse(Optional.empty());
+            }
+            item.ifPresent(items::add);
+        }
+        return items;
     }
 
     @Override
     public List<MediaItem> create(List<Long> itemsIds, RefreshablePlugin refreshablePlugin) {
-        return create(localItemsProvider.getItems(itemsIds, refreshablePlugin));
-    }
-
-    private List<MediaItem> create(List<Tuple> rows) {
-        List<String> remoteGuids = new ArrayList<>();
-        for (Tuple row : rows) {
-            if (!MediaItemFactory.createLocal(row).isPresent()) {
-                remoteGuids.add(MediaMetadataUtils.getItemGuid(row));
-            }
-        }
-        Map<String, MediaItem> remoteItems = new HashMap<>();
-        for (com.gallavio.org.json.me.JSONObject remote : remoteItemsProvider.getItems(remoteGuids)) {
-            MediaItemFactory.createRemote(remote).ifPresent(item -> remoteItems.put(remote.optString("id"), item));
-        }
         List<MediaItem> items = new ArrayList<>();
-        for (Tuple row : rows) {
-            Optional<MediaItem> local = MediaItemFactory.createLocal(row);
-            MediaItem item = local.isPresent() ? local.get() : remoteItems.get(MediaMetadataUtils.getItemGuid(row));
-            if (item != null) {
-                items.add(item);
+        for (Long itemId : itemsIds) {
+            Optional<Tuple> tuple = localItemsProvider.getItem(itemId, refreshablePlugin);
+            Optional<MediaItem> item = tuple.map(MediaItemFactory::createLocal).orElse(Optional.empty());
+            if (!item.isPresent()) {
+                // Only an item the server already holds (it has a guid) can be read from there.
+                item = tuple.map(MediaMetadataUtils::getItemGuid)
+                        .map(remoteItemsProvider::getItem).orElse(Optional.empty())
+                        .map(MediaItemFactory::createRemote).orElse(Optional.empty());
             }
+            item.ifPresent(items::add);
         }
         return items;
     }

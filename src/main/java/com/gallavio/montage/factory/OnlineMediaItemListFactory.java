@@ -2,6 +2,8 @@ package com.gallavio.montage.factory;
 
 import com.gallavio.client.refreshable.RefreshablePlugin;
 import com.gallavio.client.source.Label;
+import com.gallavio.client.source.metadata.MediaMetadataUtils;
+import com.gallavio.functional.Optional;
 import com.gallavio.montage.provider.DefaultRemoteItemsProvider;
 import com.real.realtimes.MediaItem;
 
@@ -9,7 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Montage items from the server's copies only (a shared label's items are not on the device).
+ * Builds montage items from the server only (for items that are not the user's own, such as a
+ * shared label's).
  */
 public class OnlineMediaItemListFactory implements IMediaItemListFactory {
 
@@ -21,18 +24,24 @@ public class OnlineMediaItemListFactory implements IMediaItemListFactory {
 
     @Override
     public List<MediaItem> create(Label label) {
-        return create(remoteItemsProvider.getItems(label));
+        List<MediaItem> items = new ArrayList<>();
+        for (String itemGuid : remoteItemsProvider.getItemGuids(label)) {
+            remoteItemsProvider.getItem(itemGuid, label)
+                    .map(MediaItemFactory::createRemote).orElse(Optional.empty())
+                    .ifPresent(items::add);
+        }
+        return items;
     }
 
     @Override
     public List<MediaItem> create(List<Long> itemsIds, RefreshablePlugin refreshablePlugin) {
-        return create(remoteItemsProvider.getItems(itemsIds, refreshablePlugin));
-    }
-
-    private List<MediaItem> create(List<com.gallavio.org.json.me.JSONObject> remoteItems) {
         List<MediaItem> items = new ArrayList<>();
-        for (com.gallavio.org.json.me.JSONObject remote : remoteItems) {
-            MediaItemFactory.createRemote(remote).ifPresent(items::add);
+        for (Long itemId : itemsIds) {
+            Optional.ofNullable(MediaMetadataUtils.retrieveItemTuple(itemId, refreshablePlugin.getMetadataTable()))
+                    .map(MediaMetadataUtils::getItemGuid)
+                    .map(remoteItemsProvider::getItem).orElse(Optional.empty())
+                    .map(MediaItemFactory::createRemote).orElse(Optional.empty())
+                    .ifPresent(items::add);
         }
         return items;
     }

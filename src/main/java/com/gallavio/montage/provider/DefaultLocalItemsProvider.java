@@ -1,41 +1,32 @@
 package com.gallavio.montage.provider;
 
-import com.gallavio.client.controller.Controller;
 import com.gallavio.client.refreshable.RefreshablePlugin;
-import com.gallavio.client.source.Label;
 import com.gallavio.client.source.metadata.MediaMetadataUtils;
+import com.gallavio.functional.Optional;
 import com.gallavio.storage.Tuple;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The device's rows of a montage's items: a label's items in the gallery, or chosen items of a
- * source.
+ * Reads montage items from the device's metadata tables (rows of local items).
  */
 public class DefaultLocalItemsProvider {
 
-    private final RefreshablePlugin galleryPlugin;
+    private final RefreshablePlugin refreshablePlugin;
 
-    public DefaultLocalItemsProvider(RefreshablePlugin galleryPlugin) {
-        this.galleryPlugin = galleryPlugin;
-    }
-
-    public List<Tuple> getItems(Label label) {
-        return Controller.getInstance().getLabels().getLabelItems(label.getId(), galleryPlugin.getMetadataTable());
+    public DefaultLocalItemsProvider(RefreshablePlugin refreshablePlugin) {
+        this.refreshablePlugin = refreshablePlugin;
     }
 
     /**
-     * The rows of the ids the source holds, in the order of the ids.
+     * The row of the item with the given remote id (guid) in this provider's source, if it has one.
      */
-    public List<Tuple> getItems(List<Long> itemsIds, RefreshablePlugin refreshablePlugin) {
-        List<Tuple> items = new ArrayList<>();
-        for (Long id : itemsIds) {
-            Tuple item = MediaMetadataUtils.retrieveItemTuple(id, refreshablePlugin.getMetadataTable());
-            if (item != null) {
-                items.add(item);
-            }
-        }
-        return items;
+    public Optional<Tuple> getItem(String itemGuid) {
+        return Optional.ofNullable(MediaMetadataUtils.getItemFromGuid(itemGuid, refreshablePlugin.getMetadataTable()));
+    }
+
+    /**
+     * The row of the item with the given local id in the given source, if it has one.
+     */
+    public Optional<Tuple> getItem(Long itemId, RefreshablePlugin itemsPlugin) {
+        return Optional.ofNullable(MediaMetadataUtils.retrieveItemTuple(itemId, itemsPlugin.getMetadataTable()));
     }
 }

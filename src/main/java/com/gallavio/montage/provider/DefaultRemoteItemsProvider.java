@@ -3,63 +3,82 @@ package com.gallavio.montage.provider;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.refreshable.RefreshablePlugin;
 import com.gallavio.client.source.Label;
-import com.gallavio.client.source.metadata.MediaMetadataUtils;
+import com.gallavio.client.source.Labels;
+import com.gallavio.client.configuration.Configuration;
+import com.gallavio.functional.Optional;
 import com.gallavio.org.json.me.JSONArray;
-import com.gallavio.sapisync.SapiRemoteItemsRetriever;
-import com.gallavio.storage.Tuple;
+import com.gallavio.org.json.me.JSONObject;
+import com.gallavio.sapisync.SapiSyncHandler;
+import com.gallavio.sapisync.sapi.LabelSapiManager;
+import com.gallavio.sapisync.sapi.SapiHandler;
 import com.gallavio.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The server's descriptions (JSON) of a montage's items, read through the gallery's remote items
- * retriever; none when the gallery reads no items from the server or the server can't be reached.
+ * Reads montage items from the server: the label's members and each item's metadata in the JSON
+ * form that MediaItemFactory.createRemote reads.
  */
 public class DefaultRemoteItemsProvider {
 
-    private static final String TAG_LOG = "DefaultRemoteItemsProvider";
+    private static final String LOG_TAG = DefaultRemoteItemsProvider.class.getSimpleName();
 
-    private final RefreshablePlugin galleryPlugin;
+    /**
+     * The item fields MediaItemFactory.createRemote reads.
+     */
+    private static final JSONArray ITEM_FIELDS = new JSONArray()
+            .put("mediatype")
+            .put("creationdate")
+            .put("thumbnails")
+            .put("url")
+            .put("playbackurl")
+            .put("metadata")
+            .put("clientproperties");
 
-    public DefaultRemoteItemsProvider(RefreshablePlugin galleryPlugin) {
-        this.galleryPlugin = galleryPlugin;
+    /**
+     * The server is asked per item, whatever source the items belong to, so the source is not kept.
+     */
+    public DefaultRemoteItemsProvider(RefreshablePlugin refreshablePlugin) {
     }
 
-    public List<com.gallavio.org.json.me.JSONObject> getItems(Label label) {
-        return getItems(Controller.getInstance().getLabels().getLabelItemGuids(label.getId()));
+    /**
+     * The remote ids (guids) of the label's items, in membership order.
+     */
+    public List<String> getItemGuids(Label label) {
+        return Controller.getInstance().getLabels().getLabelItemGuids(label.getId());
     }
 
-    public List<com.gallavio.org.json.me.JSONObject> getItems(List<Long> itemsIds, RefreshablePlugin refreshablePlugin) {
-        List<String> guids = new ArrayList<>();
-        for (Long id : itemsIds) {
-            Tuple item = MediaMetadataUtils.retrieveItemTuple(id, refreshablePlugin.getMetadataTable());
-            if (item != null) {
-                guids.add(MediaMetadataUtils.getItemGuid(item));
-            }
+    /**
+     * The server's metadata of the item; items of a shared label are read through the label.
+     */
+    public Optional<JSONObject> getItem(String itemGuid, Label label) {
+        String sharedLabelId = label != null && Labels.Origin.SHARED.toString().equals(label.getOrigin())
+                ? label.getGuid() : null;
+        return getItem(itemGuid, sharedLabelId);
+    }
+
+    /**
+     * The server's metadata of one of the user's own items.
+     */
+    public Optional<JSONObject> getItem(String itemGuid) {
+        return getItem(itemGuid, (String) null);
+    }
+
+    private Optional<JSONObject> getItem(String itemGuid, String sharedLabelId) {
+        if (itemGuid == null || itemGuid.isEmpty()) {
+            return Optional.empty();
         }
-        return getItems(guids);
-    }
-
-    public List<com.gallavio.org.json.me.JSONObject> getItems(List<String> guids) {
-        List<com.gallavio.org.json.me.JSONObject> items = new ArrayList<>();
-        SapiRemoteItemsRetriever retriever = galleryPlugin.getSapiRemoteItemsRetriever();
-        if (retriever == null || guids.isEmpty()) {
-            return items;
-        }
+        Long itemId;
         try {
-            JSONArray ids = new JSONArray();
-            for (String guid : guids) {
-                ids.put(guid);
-            }
-            SapiRemoteItemsRetriever.RemoteItemsInfo info = retriever.getItems(ids);
-            JSONArray found = info.dataSet != null ? info.dataSet.items : null;
-            for (int i = 0; found != null && i < found.length(); i++) {
-                items.add(found.optJSONObject(i));
-            }
-        } catch (Exception e) {
-            Log.error(TAG_LOG, "Cannot read the montage's items from the server", e);
+            itemId = Long.valueOf(itemGuid);
+        } catch (NumberFormatException e) {
+            Log.error(LOG_TAG, "Not a remote item id: " + itemGuid);
+            return Optional.empty();
         }
-        return items;
+        Configuration configuration = Controller.getInstance().getConfiguration();
+        LabelSapiManager sapiManager = new LabelSapiManager(
+                new SapiHandler(configuration, configuration.getCredentialsProvider()),
+                new SapiSyncHandler(configuration));
+        return Optional.ofNullable(sapiManager.getItemMetadata(itemId, ITEM_FIELDS, sharedLabelId));
     }
 }
