@@ -39,8 +39,9 @@ public class AndroidAccountSettingsScreenTest {
     }
 
     /**
-     * A signed-in user opens account settings, chooses log out and confirms: the app goes back to
-     * its first screen (the login form for basic authentication) and must sign in again.
+     * A signed-in user opens account settings from home's side menu, chooses log out and confirms:
+     * the app goes back to its first screen (the login form for basic authentication) and must
+     * sign in again.
      */
     @Test
     public void confirmedLogoutReturnsToTheLoginScreen() throws Exception {
@@ -56,7 +57,9 @@ public class AndroidAccountSettingsScreenTest {
         configuration.save();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
-        Controller.getInstance().getDisplayManager().showScreen(Controller.ScreenID.ACCOUNT_SETTINGS_SCREEN_ID);
+        AndroidMainScreen home = Robolectric.buildActivity(AndroidMainScreen.class).setup().get();
+        assertTrue(shadowOf(home).clickMenuItem(android.R.id.home));
+        home.findViewById(R.id.main_screen_side_menu_account).performClick();
         Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AndroidAccountSettingsScreen.class.getName(), settings.getComponent().getClassName());
         AndroidAccountSettingsScreen screen = Robolectric.buildActivity(AndroidAccountSettingsScreen.class, settings).setup().get();
