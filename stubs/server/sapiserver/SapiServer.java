@@ -1527,13 +1527,16 @@ public class SapiServer {
         return data(data);
     }
 
-    /** Every account is unpaid unless a test set it paid. */
+    /**
+     * Every account is unpaid unless a test set it paid: it is on the free plan, or has no plan
+     * (SUB-1002) while it must pay first or the server sells its plans on sign-up.
+     */
     private Answer subscription(Account account) {
-        if (!account.paid) {
+        if (!account.paid && (mustPay(account) || features.contains("PURCHASE_UPON_SIGNUP"))) {
             return json(200, error(CODE_NO_SUBSCRIPTION, "No subscription", null));
         }
         JsonObject data = new JsonObject();
-        data.addProperty("plan", "premium");
+        data.addProperty("plan", account.paid ? "premium" : "free");
         data.addProperty("status", account.subscriptionStatus);
         return data(data);
     }
@@ -1594,7 +1597,7 @@ public class SapiServer {
         plan.addProperty("description", displayName + " plan");
         plan.addProperty("price", price);
         plan.addProperty("currency", "EUR");
-        plan.addProperty("period", "M");
+        plan.addProperty("period", "0".equals(price) ? "forever" : "M");
         plan.addProperty("paymenttype", "store");
         plan.addProperty("activateable", !"NA-000".equals(messageCode));
         plan.addProperty("businessvalue", businessValue);
