@@ -2,6 +2,7 @@ package com.gallavio.android.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.gallavio.androidsync.R;
 import com.gallavio.client.configuration.Configuration;
@@ -76,5 +78,30 @@ public class AndroidAccountSettingsScreenTest {
         assertNotNull("the logout opened no screen", next);
         assertEquals(AndroidLoginScreen.class.getName(), next.getComponent().getClassName());
         assertTrue(configuration.isCredentialsCheckPending());
+    }
+
+    /** An unpaid account's storage tab shows its free plan's quota and what it uses, with no error. */
+    @Test
+    public void theStorageTabOfAnUnpaidAccountShowsItsQuota() throws Exception {
+        Robolectric.buildActivity(AndroidSplashScreen.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        server = SapiServer.start();
+        server.addAccount("demo", "demo");
+        Configuration configuration = Controller.getInstance().getConfiguration();
+        configuration.setSyncUrl(server.getBaseUrl() + "/sync");
+        configuration.getCredentialsProvider().updateBasicCredentials(new BasicCredentials("demo", "demo", ""));
+        configuration.setCredentialsCheckPending(false);
+        configuration.save();
+
+        AndroidAccountSettingsScreen screen = Robolectric.buildActivity(AndroidAccountSettingsScreen.class).setup().get();
+        TextView size = screen.findViewById(R.id.account_settings_storage_size_title);
+        for (int i = 0; i < 100 && !"5 GB".contentEquals(size.getText()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("5 GB", size.getText().toString());
+        assertEquals("0 bytes used", ((TextView) screen.findViewById(R.id.account_settings_storage_size_used)).getText().toString());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -86,9 +86,9 @@ public class SapiAccountClientsTest {
     }
 
     @Test
-    public void anUnpaidAccountHasNoSubscription() {
+    public void anUnpaidAccountIsOnTheFreePlan() {
         BaseApiWrapper<SubscriptionWrapper> answer = new SubscriptionClient(rest).getSubscription().blockingGet();
 
-        assertEquals("SUB-1002", answer.getError().getCode());
+        assertEquals("free", answer.getData().getPlan());
     }
 }
