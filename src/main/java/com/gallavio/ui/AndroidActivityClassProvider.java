@@ -3,6 +3,7 @@ package com.gallavio.ui;
 import android.app.Activity;
 
 import com.gallavio.android.activities.AndroidAccountSettingsScreen;
+import com.gallavio.android.activities.AndroidChooseSubscriptionScreen;
 import com.gallavio.android.activities.AndroidEmailRequestScreen;
 import com.gallavio.android.activities.AndroidLoginScreen;
 import com.gallavio.android.activities.AndroidMainScreen;
@@ -39,6 +40,7 @@ public class AndroidActivityClassProvider {
         activities.put(Controller.ScreenID.LOGIN_SCREEN_ID, AndroidLoginScreen.class);
         activities.put(Controller.ScreenID.SIGNUP_SCREEN_ID, AndroidSignupScreen.class);
         activities.put(Controller.ScreenID.TERMS_OF_SERVICE_SCREEN_ID, AndroidTermsOfServiceScreen.class);
+        activities.put(Controller.ScreenID.CHOOSE_SUBSCRIPTION_SCREEN_ID, AndroidChooseSubscriptionScreen.class);
         activities.put(Controller.ScreenID.EMAIL_REQUEST_SCREEN_ID, AndroidEmailRequestScreen.class);
         activities.put(Controller.ScreenID.HOME_SCREEN_ID, AndroidMainScreen.class);
         activities.put(Controller.ScreenID.PICK_ITEMS_FROM_SOURCE_SCREEN_ID, AndroidPickItemsFromSource.class);
