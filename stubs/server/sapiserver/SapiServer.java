@@ -17,7 +17,8 @@
  * the value the app's server address setting takes); add accounts with addAccount(user, password).
  * A subscription is never paid unless a test calls setPaid(user, true). An account that must pay
  * first (setPaymentRequired) signs in with 402 Payment Required: its session (the JSESSIONID
- * cookie of the answer) reaches only the subscription calls until it is paid.
+ * cookie of the answer) reaches only the subscription calls and the quota (which the plan choice
+ * shows) until it is paid.
  */
 package sapiserver;
 
@@ -803,7 +804,7 @@ public class SapiServer {
     private Answer sapiCall(Call call, Account account) {
         String path = call.path.substring("/sapi/".length());
         String action = call.action();
-        if (mustPay(account) && !path.startsWith("subscription")) {
+        if (mustPay(account) && !path.startsWith("subscription") && !path.equals("user/quota")) {
             return json(402, error("SEC-1004", "Payment required", null));
         }
         if (path.startsWith("features/")) {
