@@ -52,11 +52,19 @@ public class AndroidChronologicalSourceViewController extends FullSourceViewCont
         for (String arg : orderedView.getSelectionArgs()) {
             args.add(arg);
         }
+        return queryDataTable(narrowSelection(selection, args), args, orderedView.getSortOrder());
+    }
+
+    /**
+     * The ordered view's selection narrowed by this list's own filter (here the media type), whose
+     * values are added to args.
+     */
+    protected String narrowSelection(String selection, List<String> args) {
         if (isFilteredByMediaType()) {
             selection = (selection == null ? "" : selection + " AND ") + "media_type = ?";
             args.add(getMediaTypeFilter());
         }
-        return queryDataTable(selection, args, orderedView.getSortOrder());
+        return selection;
     }
 
     /**

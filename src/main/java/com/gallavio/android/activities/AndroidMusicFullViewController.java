@@ -1,13 +1,8 @@
 package com.gallavio.android.activities;
 
-import android.database.Cursor;
-
 import com.gallavio.client.controller.Controller;
-import com.gallavio.client.source.order.MediaOrderedView;
 import com.gallavio.client.ui.view.FullSourceView;
-import com.gallavio.util.StringUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,24 +16,14 @@ public class AndroidMusicFullViewController extends AndroidChronologicalSourceVi
     }
 
     /**
-     * Reads the data table: the projection of the plugin, over the rows the ordered view selects,
-     * in its order.
+     * Music narrows by the artist filter instead of the media type.
      */
     @Override
-    protected Cursor internalComputeMetadataCursor() {
-        MediaOrderedView orderedView = createMediaOrderedView();
-        if (StringUtil.isNotNullNorEmpty(getSearchFilter())) {
-            orderedView.setFilter(getFilterFromSearch(), getSearchFilter());
-        }
-        String selection = orderedView.getSelection();
-        List<String> args = new ArrayList<String>();
-        for (String arg : orderedView.getSelectionArgs()) {
-            args.add(arg);
-        }
+    protected String narrowSelection(String selection, List<String> args) {
         if (isFilteredByArtist()) {
             selection = (selection == null ? "" : selection + " AND ") + "trackArtist = ?";
             args.add(getArtistFilter());
         }
-        return queryDataTable(selection, args, orderedView.getSortOrder());
+        return selection;
     }
 }
