@@ -10,6 +10,8 @@
  *   wait [MS]          let MS (default 1000) milliseconds of the app's clock pass
  *   print              print the screen again
  *   shot FILE.png      save a screenshot of the screen as PNG
+ *   add FILE [DIR]     copy FILE of this machine to the phone's external storage (DIR, by default DCIM/Camera for
+ *                      pictures and videos, Music for songs, Download for the rest) and file it in the media store
  *   quit               stop
  *
  * Started with `mvn -B -q test-compile && mvn -B -q exec:java@app` (see README): the second call runs no lifecycle
@@ -129,6 +131,7 @@ public class AppRunner {
         application = RuntimeEnvironment.getApplication();
         out.println("application: " + application.getClass().getName());
         startServer();
+        MediaStoreProvider.install();
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         if (launch == null) {
             out.println("the manifest names no launcher activity");
@@ -159,7 +162,8 @@ public class AppRunner {
                             Duration.ofMillis(argument.isEmpty() ? 1000 : Long.parseLong(argument)))); break;
                     case "print": print(); break;
                     case "shot": shot(argument); break;
-                    default: out.println("commands: tap, type, menu, back, wait, print, shot, quit");
+                    case "add": add(argument); break;
+                    default: out.println("commands: tap, type, menu, back, wait, print, shot, add, quit");
                 }
             } catch (IllegalArgumentException | IllegalStateException e) {
                 out.println("error: " + e.getMessage());
@@ -394,6 +398,19 @@ public class AppRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         out.println("saved " + w + "x" + h + " " + name);
+    }
+
+    private void add(String argument) throws Exception {
+        String[] words = argument.split("\\s+", 2);
+        java.io.File file = new java.io.File(words[0]);
+        if (!file.isFile()) {
+            throw new IllegalArgumentException("no file '" + words[0] + "' on this machine");
+        }
+        String mime = String.valueOf(MediaStoreProvider.mimeType(file.getName()));
+        String dir = words.length > 1 ? words[1] : mime.startsWith("image/") || mime.startsWith("video/")
+                ? "DCIM/Camera" : mime.startsWith("audio/") ? "Music" : "Download";
+        out.println("added " + MediaStoreProvider.get().addFile(file, dir) + " (" + mime + ") in " + dir);
+        settle();
     }
 
     // ---- looking at the screen ----------------------------------------------------------------------------------
