@@ -1,6 +1,7 @@
 /*
  * Stand-in for the phone: the host's part of starting the app and using it, and no more. Under Robolectric (SDK 35,
- * native graphics) it creates the manifest's Application, launches the manifest's launcher activity, follows the
+ * native graphics) it creates the manifest's Application (on a phone whose storage it may use: PhoneApplication),
+ * registers the phone's media store (MediaStoreProvider) and content-triggered jobs (PhoneJobScheduler), launches the manifest's launcher activity, follows the
  * activities each screen starts, and takes commands on standard input, printing the foreground screen after each:
  *
  *   tap ID|TEXT        click the view with that id name or text
@@ -77,7 +78,7 @@ import java.util.List;
 import sapiserver.SapiServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, application = PhoneApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppRunner {
@@ -132,6 +133,7 @@ public class AppRunner {
         out.println("application: " + application.getClass().getName());
         startServer();
         MediaStoreProvider.install();
+        PhoneJobScheduler.install(application);
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         if (launch == null) {
             out.println("the manifest names no launcher activity");

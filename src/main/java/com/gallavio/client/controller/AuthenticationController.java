@@ -253,6 +253,9 @@ public abstract class AuthenticationController {
             // Resets the auto import timestamps
             AutoImportSchedulerI autoImportScheduler = PlatformFactory.createAutoImportScheduler();
             autoImportScheduler.resetTimestamps();
+            // the items found before are the scanners': a refresh of the media sources scans them
+            PlatformFactory.createRefreshScheduler().schedule(false,
+                    controller.getRefreshablePluginManager().getMediaRefreshablePluginIds());
         } finally {
             hideProgressDialog();
         }

@@ -1,8 +1,10 @@
 package com.gallavio.client.controller;
 
+import com.gallavio.android.source.media.MediaSourcePlugin;
 import com.gallavio.client.engine.RefreshMessage;
 import com.gallavio.client.refreshable.RefreshablePlugin;
 import com.gallavio.client.refreshable.RefreshablePluginManager;
+import com.gallavio.client.source.scanner.MediaScannerOptions;
 import com.gallavio.util.Log;
 import com.gallavio.util.bus.BusService;
 
@@ -53,8 +55,7 @@ public class RefreshTrigger {
                 }
                 Log.info(TAG_LOG, "Refreshing " + plugin.getTag() + ", forced: " + forced);
                 BusService.sendMessage(new RefreshMessage(plugin, RefreshMessage.STARTED));
-                // No sync engine runs the server exchange for a plugin in this tree; the refresh of
-                // a plugin ends as soon as it starts.
+                scanDeviceItems(plugin);
                 BusService.sendMessage(cancelled
                         ? new RefreshMessage(plugin, RefreshMessage.FAILED, true)
                         : new RefreshMessage(plugin, RefreshMessage.SUCCEEDED));
@@ -63,6 +64,20 @@ public class RefreshTrigger {
             synchronized (this) {
                 refreshInProgress = false;
             }
+        }
+    }
+
+    /** The device's new items of a source with device items come in first (its first scan imports a few). */
+    private void scanDeviceItems(RefreshablePlugin plugin) {
+        if (!(plugin instanceof MediaSourcePlugin)) {
+            return;
+        }
+        MediaScannerOptions options = new MediaScannerOptions();
+        options.numberOfImportsOnFirstScan = ((MediaSourcePlugin) plugin).getNumberOfItemsToImportOnFirstScan();
+        try {
+            ((MediaSourcePlugin) plugin).getMediaScanner().scan(options).blockingAwait();
+        } catch (RuntimeException e) {
+            Log.error(TAG_LOG, "Scan of " + plugin.getTag() + " failed", e);
         }
     }
 
