@@ -3,7 +3,7 @@
  * tests: a ContentProvider on an in-memory SQLite table of the files on the phone's external storage, answering the
  * images, video, audio and files collections (content://media/VOLUME/images/media, .../video/media, .../audio/media,
  * .../file, .../downloads, and one row by appending its _id) with the columns the app reads (_data, _display_name,
- * mime_type, media_type, size, date_added, date_modified, datetaken, bucket_id, bucket_display_name, relative_path,
+ * mime_type, media_type, _size, date_added, date_modified, datetaken, bucket_id, bucket_display_name, relative_path,
  * is_pending, orientation, width, height, duration, title, artist, album, album_id, track). Thumbnails are opened from
  * the picture itself; genres and the internal volume are empty. Inserts, updates and deletes notify the collection's
  * observers, as the phone's store does.
@@ -78,7 +78,7 @@ public class MediaStoreProvider extends ContentProvider {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE,"
-                        + " _display_name TEXT, mime_type TEXT, media_type INTEGER, size INTEGER, date_added INTEGER,"
+                        + " _display_name TEXT, mime_type TEXT, media_type INTEGER, _size INTEGER, date_added INTEGER,"
                         + " date_modified INTEGER, datetaken INTEGER, bucket_id INTEGER, bucket_display_name TEXT,"
                         + " relative_path TEXT, is_pending INTEGER DEFAULT 0, orientation INTEGER DEFAULT 0,"
                         + " width INTEGER, height INTEGER, duration INTEGER, title TEXT, artist TEXT, album TEXT,"
@@ -125,7 +125,7 @@ public class MediaStoreProvider extends ContentProvider {
         values.put("_data", file.getAbsolutePath());
         values.put("_display_name", name);
         values.put("mime_type", mime);
-        values.put("size", file.length());
+        values.put("_size", file.length());
         values.put("date_added", System.currentTimeMillis() / 1000);
         values.put("date_modified", seconds);
         values.put("datetaken", file.lastModified());

@@ -1,0 +1,120 @@
+package com.gallavio.android.source.media.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gallavio.android.activities.AndroidMainScreen;
+import com.gallavio.android.activities.AndroidSplashScreen;
+import com.gallavio.androidsync.R;
+import com.gallavio.client.configuration.Configuration;
+import com.gallavio.client.controller.Controller;
+import com.gallavio.sapi.auth.BasicCredentials;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import host.MediaStoreProvider;
+import host.PhoneApplication;
+import host.PhoneJobScheduler;
+import sapiserver.SapiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneApplication.class)
+public class GalleryChronologicalViewTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private SapiServer server;
+    private MediaStoreProvider mediaStore;
+
+    @Before
+    public void setUp() throws Exception {
+        mediaStore = MediaStoreProvider.install();
+        PhoneJobScheduler.install(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(AndroidSplashScreen.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        server = SapiServer.start();
+        server.addAccount("demo", "demo");
+        Configuration configuration = Controller.getInstance().getConfiguration();
+        configuration.setSyncUrl(server.getBaseUrl() + "/sync");
+        configuration.getCredentialsProvider().updateBasicCredentials(new BasicCredentials("demo", "demo", ""));
+        configuration.setCredentialsCheckPending(false);
+        configuration.save();
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Two pictures and a video on the phone show in the gallery after the refresh's scan; a text file does not. */
+    @Test
+    public void thePhonesPicturesAndVideosShowAfterTheScan() throws Exception {
+        mediaStore.addFile(picture("sunset.jpg"), "DCIM/Camera");
+        mediaStore.addFile(picture("garden.jpg"), "DCIM/Camera");
+        mediaStore.addFile(file("clip.mp4", new byte[16]), "DCIM/Camera");
+        mediaStore.addFile(file("notes.txt", "hello".getBytes()), "DCIM/Camera");
+
+        refresh();
+        AndroidMainScreen home = Robolectric.buildActivity(AndroidMainScreen.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.fullsource_list);
+        settle(() -> list.getAdapter().getItemCount() >= 3);
+
+        assertEquals(3, galleryItems());
+    }
+
+    private void refresh() {
+        Controller.getInstance().getRefreshTrigger().refresh(new int[] {2048}, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int galleryItems() throws IOException {
+        return Controller.getInstance().getRefreshablePluginManager().getRefreshablePlugin(2048).getMetadataTable().getSize();
+    }
+
+    private void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private File picture(String name) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(name.hashCode() | 0xff000000);
+        File file = folder.newFile(name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    private File file(String name, byte[] content) throws IOException {
+        File file = folder.newFile(name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        }
+        return file;
+    }
+}

@@ -1,0 +1,116 @@
+package com.gallavio.android.work.media.autoimport;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.gallavio.android.activities.AndroidSplashScreen;
+import com.gallavio.androidsync.R;
+import com.gallavio.client.configuration.Configuration;
+import com.gallavio.client.controller.Controller;
+import com.gallavio.sapi.auth.BasicCredentials;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+
+import host.MediaStoreProvider;
+import host.PhoneApplication;
+import host.PhoneJobScheduler;
+import sapiserver.SapiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneApplication.class)
+public class AutoImportWorkerTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private SapiServer server;
+    private MediaStoreProvider mediaStore;
+
+    @Before
+    public void setUp() throws Exception {
+        mediaStore = MediaStoreProvider.install();
+        PhoneJobScheduler.install(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(AndroidSplashScreen.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        server = SapiServer.start();
+        server.addAccount("demo", "demo");
+        Configuration configuration = Controller.getInstance().getConfiguration();
+        configuration.setSyncUrl(server.getBaseUrl() + "/sync");
+        configuration.getCredentialsProvider().updateBasicCredentials(new BasicCredentials("demo", "demo", ""));
+        configuration.setCredentialsCheckPending(false);
+        configuration.save();
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** A picture added while the app runs comes in by the auto-import its media store change starts. */
+    @Test
+    public void aPictureAddedWhileRunningComesInByTheAutoImport() throws Exception {
+        mediaStore.addFile(picture("sunset.jpg"), "DCIM/Camera");
+        refresh();
+        assertEquals(1, galleryItems());
+
+        mediaStore.addFile(picture("beach.jpg"), "DCIM/Camera");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        settle(() -> { try { return galleryItems() >= 2; } catch (IOException e) { throw new IllegalStateException(e); } });
+
+        assertEquals(2, galleryItems());
+    }
+
+    private void refresh() {
+        Controller.getInstance().getRefreshTrigger().refresh(new int[] {2048}, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int galleryItems() throws IOException {
+        return Controller.getInstance().getRefreshablePluginManager().getRefreshablePlugin(2048).getMetadataTable().getSize();
+    }
+
+    private void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private File picture(String name) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(name.hashCode() | 0xff000000);
+        File file = folder.newFile(name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    private File file(String name, byte[] content) throws IOException {
+        File file = folder.newFile(name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        }
+        return file;
+    }
+}
