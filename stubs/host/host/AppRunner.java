@@ -1,6 +1,7 @@
 /*
  * Stand-in for the phone: the host's part of starting the app and using it, and no more. Under Robolectric (SDK 35,
- * native graphics) it creates the manifest's Application, launches the manifest's launcher activity, follows the
+ * native graphics) it creates the manifest's Application (on a phone whose storage it may use: PhoneApplication),
+ * registers the phone's media store (MediaStoreProvider) and content-triggered jobs (PhoneJobScheduler), launches the manifest's launcher activity, follows the
  * activities each screen starts, and takes commands on standard input, printing the foreground screen after each:
  *
  *   tap ID|TEXT        click the view with that id name or text
@@ -10,6 +11,8 @@
  *   wait [MS]          let MS (default 1000) milliseconds of the app's clock pass
  *   print              print the screen again
  *   shot FILE.png      save a screenshot of the screen as PNG
+ *   add FILE [DIR]     copy FILE of this machine to the phone's external storage (DIR, by default DCIM/Camera for
+ *                      pictures and videos, Music for songs, Download for the rest) and file it in the media store
  *   quit               stop
  *
  * Started with `mvn -B -q test-compile && mvn -B -q exec:java@app` (see README): the second call runs no lifecycle
@@ -75,7 +78,7 @@ import java.util.List;
 import sapiserver.SapiServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, application = PhoneApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppRunner {
@@ -129,6 +132,8 @@ public class AppRunner {
         application = RuntimeEnvironment.getApplication();
         out.println("application: " + application.getClass().getName());
         startServer();
+        MediaStoreProvider.install();
+        PhoneJobScheduler.install(application);
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         if (launch == null) {
             out.println("the manifest names no launcher activity");
@@ -159,7 +164,8 @@ public class AppRunner {
                             Duration.ofMillis(argument.isEmpty() ? 1000 : Long.parseLong(argument)))); break;
                     case "print": print(); break;
                     case "shot": shot(argument); break;
-                    default: out.println("commands: tap, type, menu, back, wait, print, shot, quit");
+                    case "add": add(argument); break;
+                    default: out.println("commands: tap, type, menu, back, wait, print, shot, add, quit");
                 }
             } catch (IllegalArgumentException | IllegalStateException e) {
                 out.println("error: " + e.getMessage());
@@ -394,6 +400,19 @@ public class AppRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         out.println("saved " + w + "x" + h + " " + name);
+    }
+
+    private void add(String argument) throws Exception {
+        String[] words = argument.split("\\s+", 2);
+        java.io.File file = new java.io.File(words[0]);
+        if (!file.isFile()) {
+            throw new IllegalArgumentException("no file '" + words[0] + "' on this machine");
+        }
+        String mime = String.valueOf(MediaStoreProvider.mimeType(file.getName()));
+        String dir = words.length > 1 ? words[1] : mime.startsWith("image/") || mime.startsWith("video/")
+                ? "DCIM/Camera" : mime.startsWith("audio/") ? "Music" : "Download";
+        out.println("added " + MediaStoreProvider.get().addFile(file, dir) + " (" + mime + ") in " + dir);
+        settle();
     }
 
     // ---- looking at the screen ----------------------------------------------------------------------------------
