@@ -89,7 +89,7 @@ public class SapiServer {
     }
 
     /** An account's folder tree: folder 1 is the root; an item sits in one folder or in none. */
-    private static class Folders {
+    static class Folders {
         final Map<Long, JsonObject> folders = new LinkedHashMap<>();   // id -> {id, name, parentid, shared}
         final Map<Long, JsonObject> items = new LinkedHashMap<>();     // id -> {id, name, mediatype, etag, folderid}
         final Map<Long, JsonObject> links = new LinkedHashMap<>();     // folder id -> link
@@ -185,6 +185,7 @@ public class SapiServer {
     private final AtomicInteger blogIds = new AtomicInteger();
     private final AtomicInteger blogPostIds = new AtomicInteger();
     private final Gson gson = new Gson();
+    public final UploadApi uploads = new UploadApi(this);
 
     private volatile String sapiVersion = "20.0.0";
     private volatile List<String> features = new ArrayList<>(Arrays.asList(
@@ -374,7 +375,7 @@ public class SapiServer {
 
     // ---- HTTP ----
 
-    private static class Answer {
+    static class Answer {
         final int status;
         final String contentType;
         final byte[] body;
@@ -391,20 +392,22 @@ public class SapiServer {
         }
     }
 
-    private static class Call {
+    static class Call {
         final HttpExchange exchange;
         final String method;
         final String path;
         final Map<String, String> query;
         final String body;
+        final byte[] raw;
         Map<String, String> form;
 
-        Call(HttpExchange exchange, String body) {
+        Call(HttpExchange exchange, byte[] raw) {
             this.exchange = exchange;
             this.method = exchange.getRequestMethod();
             this.path = exchange.getRequestURI().getPath();
             this.query = parseParameters(exchange.getRequestURI().getRawQuery());
-            this.body = body;
+            this.raw = raw;
+            this.body = new String(raw, StandardCharsets.UTF_8);
         }
 
         String action() {
@@ -909,6 +912,21 @@ public class SapiServer {
             case "media/set?save":
                 synchronized (account.folders) {
                     return folders(call, account.folders, path + "?" + action);
+                }
+            case "upload/picture?save-metadata":
+            case "upload/video?save-metadata":
+            case "upload/audio?save-metadata":
+            case "upload/file?save-metadata":
+            case "upload/picture?save":
+            case "upload/video?save":
+            case "upload/audio?save":
+            case "upload/file?save":
+            case "upload/picture?get-length":
+            case "upload/video?get-length":
+            case "upload/audio?get-length":
+            case "upload/file?get-length":
+                synchronized (account.folders) {
+                    return uploads.upload(call, account, path, action);
                 }
             default:
                 return json(404, error("SAPI-404", "Not found: " + call.path + "?action=" + action, null));
@@ -1567,7 +1585,7 @@ public class SapiServer {
             softDeleted += item.has("size") ? item.get("size").getAsLong() : 0;
         }
         JsonObject data = new JsonObject();
-        data.addProperty("quota", account.paid ? 100L << 30 : 5L << 30);
+        data.addProperty("quota", uploads.quotaOf(account));
         data.addProperty("used", used);
         data.addProperty("softdeleted", softDeleted);
         data.addProperty("unlimited", false);
@@ -1945,7 +1963,7 @@ public class SapiServer {
 
     // ---- JSON helpers ----
 
-    private Answer data(JsonObject data) {
+    Answer data(JsonObject data) {
         JsonObject body = new JsonObject();
         body.add("data", data);
         return json(200, body);
@@ -1957,7 +1975,7 @@ public class SapiServer {
         return json(200, body);
     }
 
-    private static JsonObject error(String code, String message, String data) {
+    static JsonObject error(String code, String message, String data) {
         JsonObject error = new JsonObject();
         error.addProperty("code", code);
         error.addProperty("message", message);
@@ -1969,15 +1987,15 @@ public class SapiServer {
         return body;
     }
 
-    private Answer json(int status, JsonObject body) {
+    Answer json(int status, JsonObject body) {
         return new Answer(status, "application/json; charset=utf-8", gson.toJson(body));
     }
 
-    private static JsonObject object(JsonObject parent, String name) {
+    static JsonObject object(JsonObject parent, String name) {
         return parent != null && parent.has(name) && parent.get(name).isJsonObject() ? parent.getAsJsonObject(name) : null;
     }
 
-    private static String string(JsonObject parent, String name) {
+    static String string(JsonObject parent, String name) {
         return parent.has(name) && !parent.get(name).isJsonNull() ? parent.get(name).getAsString() : null;
     }
 
@@ -2006,13 +2024,13 @@ public class SapiServer {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    private static byte[] readBody(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int read;
         while ((read = in.read(buffer)) != -1) {
             out.write(buffer, 0, read);
         }
-        return out.toString(StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 }

@@ -132,6 +132,8 @@ import com.gallavio.transfer.upload.PendingUploadRepository;
 import com.gallavio.trash.ITrashManager;
 import com.gallavio.trash.TrashManager;
 import com.gallavio.trash.sapi.ITrashClient;
+import com.gallavio.upload.sapi.IUploadClient;
+import com.gallavio.upload.sapi.UploadClient;
 import com.gallavio.trash.sapi.TrashClientKt;
 import com.gallavio.ui.blog.detailpost.DetailBlogPostViewModel;
 import com.gallavio.ui.blog.listpost.BlogPostListViewModel;
@@ -412,6 +414,17 @@ public class CompositionRoot {
         return new MediaClient(
             new AuthenticatedRestProvider(configuration.getBaseServerAddress(), httpClientProvider)
         );
+    }
+
+    /**
+     * An upload client whose bytes sent go to progressListener.
+     */
+    public static IUploadClient getUploadClient(UploadClient.ProgressListener progressListener) {
+        Configuration configuration = getConfiguration();
+        IAuthenticatedHttpClientProvider httpClientProvider = (IAuthenticatedHttpClientProvider) getAuthenticatedHttpClientProvider(configuration.getAppContext());
+        return new UploadClient(
+                new AuthenticatedRestProvider(configuration.getBaseServerAddress(), httpClientProvider),
+                progressListener);
     }
 
     public static IFolderClient getFolderClient () {

@@ -142,7 +142,7 @@ public class ContentValidation implements Callable<Boolean> {
      * Null or empty is treated like "U" and stored as 2. For example, "C" is stored as 6. Any
      * other code throws IllegalArgumentException.
      */
-    private long getNewStatusToSaveIntoDB(String status) {
+    public static long getNewStatusToSaveIntoDB(String status) {
         if (StringUtil.isNullOrEmpty(status)) {
             return 2L;
         } else if ("U".equals(status)) {

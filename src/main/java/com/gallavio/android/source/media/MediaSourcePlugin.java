@@ -28,12 +28,17 @@ import com.gallavio.client.ui.ThumbnailsGridView;
 import com.gallavio.client.ui.Widget;
 import com.gallavio.client.ui.view.LabelsView;
 import com.gallavio.storage.Table;
+import com.gallavio.sync.SourceConfig;
+import com.gallavio.sync.SyncSource;
+import com.gallavio.androidsync.R;
 import com.gallavio.storage.Tuple;
 import com.gallavio.platform.PlatformFactory;
 import com.gallavio.util.Log;
 import com.gallavio.util.StringUtil;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -50,6 +55,7 @@ public abstract class MediaSourcePlugin extends AndroidSourcePlugin implements L
     private MediaMetadata mediaMetadata;
     private OriginMetadataHandler originMetadataHandler;
     private MediaScanner mediaScanner;
+    private MediaSyncSource syncSource;
 
     protected MediaSourcePlugin(int id, String tag) {
         super(id, tag);
@@ -101,6 +107,38 @@ public abstract class MediaSourcePlugin extends AndroidSourcePlugin implements L
     @Override
     public Table getMetadataTable() {
         return getMediaMetadata().getMetadataTable();
+    }
+
+    /**
+     * The source that sends this plugin's items to the server, made on first use: it takes the
+     * file extensions of the plugin's media types (any file for "file").
+     */
+    @Override
+    public synchronized SyncSource getSyncSource() {
+        if (syncSource == null) {
+            syncSource = new MediaSyncSource(new SourceConfig(getTag()), getMetadataTable(),
+                    checkDirectory(new File(getAppContext().getCacheDir(), getTag())),
+                    getSupportedExtensions(), customization != null ? customization.getLocalStorageLimit() : null);
+        }
+        return syncSource;
+    }
+
+    private String[] getSupportedExtensions() {
+        List<String> extensions = new ArrayList<String>();
+        for (String mediaType : getSapiMediaTypes()) {
+            int array;
+            if ("picture".equals(mediaType)) {
+                array = R.array.extensions_image;
+            } else if ("video".equals(mediaType)) {
+                array = R.array.extensions_video;
+            } else if ("audio".equals(mediaType)) {
+                array = R.array.extensions_music;
+            } else {
+                return null;
+            }
+            extensions.addAll(Arrays.asList(getAppContext().getResources().getStringArray(array)));
+        }
+        return extensions.toArray(new String[0]);
     }
 
     @Override
