@@ -193,7 +193,7 @@ public class AppRunner {
     private void settle() {
         for (int round = 0; round < 40; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = followStarted() | dropFinished();
+            boolean changed = followStarted() | dropFinished() | ServiceHost.runStarted(application);
             if (!changed) {
                 try {
                     Thread.sleep(50); // background threads post back to the main thread

@@ -320,6 +320,14 @@ public class SapiServer {
         }
     }
 
+    /** An item's content as the server holds it, or null. */
+    public byte[] getItemContent(String user, long itemId) {
+        Folders tree = account(user).folders;
+        synchronized (tree) {
+            return tree.contents.get(itemId);
+        }
+    }
+
     public String getEmailValidationToken(String user, String address) {
         for (Map.Entry<String, String> e : account(user).emailTokens.entrySet()) {
             if (e.getValue().equals(address)) {

@@ -243,7 +243,10 @@ public class SQLiteTable extends SQLTable {
 
         @Override
         public Tuple nextElement() {
-            cursor.moveToNext();
+            // null past the last row: the callers that look for one row read it without asking first
+            if (!cursor.moveToNext()) {
+                return null;
+            }
             return toTuple(cursor, cols);
         }
 

@@ -1,0 +1,155 @@
+package com.gallavio.android.source.media;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import com.gallavio.android.activities.AndroidSplashScreen;
+import com.gallavio.client.configuration.Configuration;
+import com.gallavio.client.controller.Controller;
+import com.gallavio.client.engine.ItemTask;
+import com.gallavio.client.engine.ItemUploadTask;
+import com.gallavio.client.source.metadata.MediaMetadataUtils;
+import com.gallavio.sapi.auth.BasicCredentials;
+import com.gallavio.storage.Tuple;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import javax.imageio.ImageIO;
+
+import host.ServiceHost;
+import sapiserver.SapiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaSyncSourceTest {
+
+    private SapiServer server;
+    private MediaSourcePlugin gallery;
+
+    @Before
+    public void signIn() throws Exception {
+        Robolectric.buildActivity(AndroidSplashScreen.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        server = SapiServer.start();
+        server.addAccount("demo", "demo");
+        Configuration configuration = Controller.getInstance().getConfiguration();
+        configuration.setSyncUrl(server.getBaseUrl() + "/sync");
+        configuration.getCredentialsProvider().updateBasicCredentials(new BasicCredentials("demo", "demo", ""));
+        configuration.setCredentialsCheckPending(false);
+        configuration.save();
+        gallery = (MediaSourcePlugin) Controller.getInstance().getRefreshablePluginManager().getRefreshablePlugin(2048);
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** A picture imported from the phone goes up through the upload queue: the server holds its bytes and it counts in the quota. */
+    @Test
+    public void aPictureOnThePhoneIsUploadedAndTheServerHoldsTheSameBytes() throws Exception {
+        byte[] content = jpeg(64);
+        File file = onThePhone("DCIM/Camera/beach.jpg", content);
+
+        SingleFileImporterHelper.handleFileImportAndUpload(RuntimeEnvironment.getApplication(), file, gallery, null, null);
+        Tuple item = null;
+        for (int i = 0; i < 200; i++) {
+            ServiceHost.runStarted(RuntimeEnvironment.getApplication());
+            shadowOf(Looper.getMainLooper()).idle();
+            item = MediaMetadataUtils.findItemForLocalFile(file, gallery.getMetadataTable());
+            if (item != null && MediaMetadataUtils.isOnCloud(item)) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+
+        assertNotNull(item);
+        assertTrue("the item was not marked as backed up", MediaMetadataUtils.isOnCloud(item));
+        long guid = Long.parseLong(MediaMetadataUtils.getItemGuid(item));
+        assertArrayEquals(content, server.getItemContent("demo", guid));
+    }
+
+    /** An upload cut by the network resumes from the length the server holds, without sending the metadata again. */
+    @Test
+    public void anInterruptedUploadResumesFromTheServersLength() throws Exception {
+        byte[] content = jpeg(96);
+        Long id = imported(onThePhone("DCIM/Camera/hill.jpg", content));
+        server.uploads.interruptNextUploadAfter(content.length / 2);
+
+        ItemUploadTask first = upload(id);
+        assertEquals(ItemTask.ERROR_CODE_GENERIC, first.getLastErrorCode());
+        ItemUploadTask second = upload(id);
+
+        assertEquals(ItemTask.ERROR_CODE_NONE, second.getLastErrorCode());
+        assertEquals(1, server.getCallCount("/sapi/upload/picture", "save-metadata"));
+        assertEquals(1, server.getCallCount("/sapi/upload/picture", "get-length"));
+        Tuple item = MediaMetadataUtils.retrieveItemTuple(id, gallery.getMetadataTable());
+        assertTrue(MediaMetadataUtils.isOnCloud(item));
+        assertArrayEquals(content, server.getItemContent("demo", Long.parseLong(MediaMetadataUtils.getItemGuid(item))));
+    }
+
+    /** The server refuses an item over its largest size and one that does not fit in the account's quota, each with its code. */
+    @Test
+    public void theServerRefusesAnOversizeItemAndAFullAccount() throws Exception {
+        byte[] content = jpeg(32);
+        Long id = imported(onThePhone("DCIM/Camera/tree.jpg", content));
+
+        server.uploads.setMaxItemSize(content.length - 1);
+        assertEquals(ItemTask.ERROR_CODE_EXCEEDS_MAX_SIZE, upload(id).getLastErrorCode());
+
+        server.uploads.setMaxItemSize(1L << 30);
+        server.uploads.setQuota("demo", content.length - 1);
+        assertEquals(ItemTask.ERROR_CODE_SERVER_FULL, upload(id).getLastErrorCode());
+        assertTrue(!MediaMetadataUtils.isOnCloud(MediaMetadataUtils.retrieveItemTuple(id, gallery.getMetadataTable())));
+    }
+
+    private ItemUploadTask upload(Long id) {
+        ItemUploadTask task = new ItemUploadTask(id, gallery.getMetadataTable(), gallery.getExcludedMetadataTable(), Controller.getInstance());
+        task.setSyncSource(gallery.getSyncSource());
+        task.run();
+        return task;
+    }
+
+    private Long imported(File file) {
+        SingleFileImporterHelper.handleFileImportAndUpload(RuntimeEnvironment.getApplication(), file, gallery, null, null);
+        return (Long) MediaMetadataUtils.findItemForLocalFile(file, gallery.getMetadataTable()).getKey();
+    }
+
+    private static File onThePhone(String path, byte[] content) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        }
+        return file;
+    }
+
+    private static byte[] jpeg(int side) throws Exception {
+        BufferedImage image = new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < side; x++) {
+            image.setRGB(x, x, 0xff8800);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+}
