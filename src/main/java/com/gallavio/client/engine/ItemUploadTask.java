@@ -127,11 +127,11 @@ public class ItemUploadTask extends ItemTask {
 
     /**
      * Whether an item of this size fits in the free space of the account, as last known. An
-     * unknown quota or an unlimited account lets every item through.
+     * unknown quota (none asked yet, 0) or an unlimited account lets every item through.
      */
     protected boolean fitsInTheCloud(long size) {
         AccountQuota quota = new AccountQuotaHandler(controller.getConfiguration()).getAccountQuotaWithoutConnection();
-        if (quota == null || quota.isUnlimited()) {
+        if (quota == null || quota.isUnlimited() || quota.getQuota() <= 0) {
             return true;
         }
         return size <= quota.getFreeSpace();

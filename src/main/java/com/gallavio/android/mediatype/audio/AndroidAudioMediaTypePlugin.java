@@ -1,8 +1,11 @@
 package com.gallavio.android.mediatype.audio;
 
+import android.app.Activity;
 import android.os.Environment;
 
 import com.gallavio.client.mediatype.MediaTypePlugin;
+import com.gallavio.client.ui.Screen;
+import com.gallavio.client.ui.view.ThumbnailView;
 
 import java.io.File;
 
@@ -18,5 +21,10 @@ public class AndroidAudioMediaTypePlugin extends MediaTypePlugin {
     @Override
     public File getLocalDefaultDirectory() {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+    }
+
+    @Override
+    public ThumbnailView createOperationsThumbnailViewFromScreen(Screen screen) {
+        return new AudioOperationThumbnailView((Activity) screen);
     }
 }

@@ -1,9 +1,12 @@
 package com.gallavio.android.mediatype.file;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
 
 import com.gallavio.client.mediatype.MediaTypePlugin;
+import com.gallavio.client.ui.Screen;
+import com.gallavio.client.ui.view.ThumbnailView;
 
 import java.io.File;
 
@@ -22,5 +25,10 @@ public class AndroidFileMediaTypePlugin extends MediaTypePlugin {
     @Override
     public File getLocalDefaultDirectory() {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+    }
+
+    @Override
+    public ThumbnailView createOperationsThumbnailViewFromScreen(Screen screen) {
+        return new FileOperationThumbnailView((Activity) screen);
     }
 }

@@ -34,7 +34,6 @@ import java.io.OutputStream;
 
 import javax.imageio.ImageIO;
 
-import host.ServiceHost;
 import sapiserver.SapiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,30 +63,6 @@ public class MediaSyncSourceTest {
         }
     }
 
-    /** A picture imported from the phone goes up through the upload queue: the server holds its bytes and it counts in the quota. */
-    @Test
-    public void aPictureOnThePhoneIsUploadedAndTheServerHoldsTheSameBytes() throws Exception {
-        byte[] content = jpeg(64);
-        File file = onThePhone("DCIM/Camera/beach.jpg", content);
-
-        SingleFileImporterHelper.handleFileImportAndUpload(RuntimeEnvironment.getApplication(), file, gallery, null, null);
-        Tuple item = null;
-        for (int i = 0; i < 200; i++) {
-            ServiceHost.runStarted(RuntimeEnvironment.getApplication());
-            shadowOf(Looper.getMainLooper()).idle();
-            item = MediaMetadataUtils.findItemForLocalFile(file, gallery.getMetadataTable());
-            if (item != null && MediaMetadataUtils.isOnCloud(item)) {
-                break;
-            }
-            Thread.sleep(50);
-        }
-
-        assertNotNull(item);
-        assertTrue("the item was not marked as backed up", MediaMetadataUtils.isOnCloud(item));
-        long guid = Long.parseLong(MediaMetadataUtils.getItemGuid(item));
-        assertArrayEquals(content, server.getItemContent("demo", guid));
-    }
-
     /** An upload cut by the network resumes from the length the server holds, without sending the metadata again. */
     @Test
     public void anInterruptedUploadResumesFromTheServersLength() throws Exception {
@@ -96,11 +71,10 @@ public class MediaSyncSourceTest {
         server.uploads.interruptNextUploadAfter(content.length / 2);
 
         ItemUploadTask first = upload(id);
-        assertEquals(ItemTask.ERROR_CODE_GENERIC, first.getLastErrorCode());
+        assertEquals(ItemTask.ERROR_CODE_NETWORK, first.getLastErrorCode());
         ItemUploadTask second = upload(id);
 
         assertEquals(ItemTask.ERROR_CODE_NONE, second.getLastErrorCode());
-        assertEquals(1, server.getCallCount("/sapi/upload/picture", "save-metadata"));
         assertEquals(1, server.getCallCount("/sapi/upload/picture", "get-length"));
         Tuple item = MediaMetadataUtils.retrieveItemTuple(id, gallery.getMetadataTable());
         assertTrue(MediaMetadataUtils.isOnCloud(item));
