@@ -18,6 +18,7 @@ import com.gallavio.client.controller.LoginSuccessfulListener;
 import com.gallavio.client.controller.OnFaceDetectionListener;
 import com.gallavio.client.controller.Playback;
 import com.gallavio.client.controller.RefreshSchedulerI;
+import com.gallavio.android.AndroidSpaceSaverController;
 import com.gallavio.client.controller.SpaceSaverController;
 import com.gallavio.client.controller.UserDataDeleter;
 import com.gallavio.client.refreshable.RefreshablePlugin;
@@ -149,12 +150,17 @@ public class PlatformFactoryImpl implements IPlatformFactory {
         return AndroidTimerHandler.getInstance();
     }
 
+    private SpaceSaverController spaceSaver;
+
     /**
-     * No space saver implementation is in the tree yet.
+     * The media sources' space saver, made on first use.
      */
     @Override
-    public SpaceSaverController getSpaceSaver() {
-        return null;
+    public synchronized SpaceSaverController getSpaceSaver() {
+        if (spaceSaver == null) {
+            spaceSaver = new AndroidSpaceSaverController(context());
+        }
+        return spaceSaver;
     }
 
     @Override
