@@ -1,5 +1,6 @@
 package com.gallavio.client.configuration;
 
+import com.gallavio.client.controller.NotificationTriggerFactory;
 import android.content.Context;
 import com.gallavio.client.refreshable.RefreshablePlugin;
 
@@ -64,6 +65,7 @@ public abstract class Configuration {
     private static final String CONF_KEY_LOG_LEVEL = "LOG_LEVEL";
     private static final String CONF_KEY_LAST_CRASH_REPORT = "LAST_CRASH_REPORT";
     private static final String CONF_KEY_LAST_NATIVE_NOTIFICATION_TIMESTAMP = "LAST_NATIVE_NOTIFICATION_USER_ALERT_TIMESTAMP";
+    private static final String CONF_KEY_LAST_NATIVE_NOTIFICATION_TYPE = "LAST_NATIVE_NOTIFICATION_USER_ALERT_TYPE";
     private static final String CONF_KEY_MY_CONNECTIONS_CHECKBOX = "MY_CONNECTIONS_CHECKBOX_ENABLED";
     private static final String CONF_KEY_SECURE_STUFF_CHECKBOX = "SECURE_STUFF_ALERT_CHECKBOX_ENABLED";
     private static final String CONF_KEY_SECURE_STUFF_UNPROTECTED_ITEM = "SECURE_STUFF_HAS_UNPROTECTED_ITEM";
@@ -737,6 +739,25 @@ public abstract class Configuration {
      *======================================================*/
     public void setLastNativeNotificationUserAlertTimestamp(long timestamp) {
         this.lastNativeNotificationUserAlertTimestamp = timestamp;
+    }
+
+    public long getLastNativeNotificationUserAlertTimestamp() {
+        return lastNativeNotificationUserAlertTimestamp;
+    }
+
+    /**
+     * The type of the last native notification; before the first one, the last type, so that the
+     * rotation starts from the first.
+     */
+    public NotificationTriggerFactory.Type getLastNativeNotificationUserAlertType() {
+        NotificationTriggerFactory.Type[] types = NotificationTriggerFactory.Type.values();
+        NotificationTriggerFactory.Type type = NotificationTriggerFactory.getTypeFromString(
+                loadStringKey(CONF_KEY_LAST_NATIVE_NOTIFICATION_TYPE, null));
+        return type != null ? type : types[types.length - 1];
+    }
+
+    public void setLastNativeNotificationUserAlertType(NotificationTriggerFactory.Type type) {
+        saveStringKey(CONF_KEY_LAST_NATIVE_NOTIFICATION_TYPE, type.name());
     }
 
     public boolean isMyConnectionsCheckBoxEnabled() {

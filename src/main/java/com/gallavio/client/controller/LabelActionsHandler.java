@@ -23,6 +23,7 @@ import com.gallavio.client.source.Label;
 import com.gallavio.client.source.Labels;
 import com.gallavio.client.source.LabelsBusMessage;
 import com.gallavio.client.source.SourcePlugin;
+import com.gallavio.client.ui.DisplayManager;
 import com.gallavio.client.ui.Screen;
 import com.gallavio.concurrent.TaskExecutor;
 import com.gallavio.platform.DialogManager;

@@ -26,6 +26,14 @@ public abstract class NotificationTrigger {
     public abstract boolean isEnabled();
 
     /**
+     * @return true when the last native notification was shown at least a week ago (or never)
+     */
+    public static boolean isLastNotificationOlderThanAWeek() {
+        long last = Controller.getInstance().getConfiguration().getLastNativeNotificationUserAlertTimestamp();
+        return System.currentTimeMillis() - last >= java.util.concurrent.TimeUnit.DAYS.toMillis(7);
+    }
+
+    /**
      * Runs the callback's action on the caller's thread.
      */
     protected void triggerCallback() {

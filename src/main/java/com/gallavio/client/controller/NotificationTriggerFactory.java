@@ -1,5 +1,7 @@
 package com.gallavio.client.controller;
 
+import java.util.HashMap;
+
 /**
  * The kinds of feature notification and hint the app shows.
  */
@@ -24,5 +26,16 @@ public class NotificationTriggerFactory {
         } catch (IllegalArgumentException e) {
             return null;
         }
+    }
+
+    /**
+     * The notification triggers of the types that have one: the unprotected items of this device
+     * and the unconnected services of my connections.
+     */
+    public static HashMap<Type, NotificationTrigger> getNotificationsProvidersMap(Controller controller) {
+        HashMap<Type, NotificationTrigger> providers = new HashMap<>();
+        providers.put(Type.THIS_DEVICE, new UnprotectedItemsNotifier(controller));
+        providers.put(Type.MY_CONNECTION, new UnconnectedServiceNotifier(controller));
+        return providers;
     }
 }

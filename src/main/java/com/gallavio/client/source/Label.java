@@ -4,10 +4,12 @@ import com.gallavio.client.controller.Controller;
 import com.gallavio.client.localization.Localization;
 import com.gallavio.dal.CoverRepository;
 import com.gallavio.label.model.Cover;
+import com.gallavio.client.source.metadata.MediaMetadataUtils;
 import com.gallavio.storage.Tuple;
 
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.List;
 
 /**
  * One row of the labels table.
@@ -157,5 +159,23 @@ public class Label {
      */
     public boolean haveBeenShared() {
         return setId != -1;
+    }
+
+    /**
+     * The item of the source that is the label's cover: the one the server names as cover, else
+     * the label's first item there; null when the source holds none of them.
+     */
+    public Tuple getCoverItemTuple(SourcePlugin sourcePlugin) {
+        if (sourcePlugin == null) {
+            return null;
+        }
+        Tuple cover = coverId > 0
+                ? MediaMetadataUtils.getItemFromGuid(String.valueOf(coverId), sourcePlugin.getMetadataTable())
+                : null;
+        if (cover == null) {
+            List<Tuple> items = Controller.getInstance().getLabels().getLabelItems(id, sourcePlugin.getMetadataTable());
+            cover = items.isEmpty() ? null : items.get(0);
+        }
+        return cover;
     }
 }

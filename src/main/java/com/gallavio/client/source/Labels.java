@@ -1,5 +1,6 @@
 package com.gallavio.client.source;
 
+import com.gallavio.client.refreshable.RefreshablePluginManager;
 import com.gallavio.client.source.metadata.MediaMetadataUtils;
 import com.gallavio.platform.PlatformFactory;
 import com.gallavio.storage.QueryFilter;
@@ -123,6 +124,29 @@ public class Labels {
     }
 
     /**
+     * The labels of that name, oldest first.
+     */
+    public List<Label> getLabelsByName(String name) {
+        List<Label> found = new ArrayList<>();
+        try {
+            table.open();
+            QueryFilter filter = table.createQueryFilter();
+            filter.addValueFilter(table.getColIndexOrThrow("name"), true, 0, name);
+            QueryResult result = table.query(filter);
+            try {
+                while (result.hasMoreElements()) {
+                    found.add(new Label(result.nextElement()));
+                }
+            } finally {
+                result.close();
+            }
+        } catch (IOException e) {
+            Log.error(TAG_LOG, "Cannot read labels named " + name, e);
+        }
+        return found;
+    }
+
+    /**
      * The labels holding the item, limited to the given origins.
      */
     public List<Label> getLabelsByItemGuid(String itemGuid, List<String> origins) {
@@ -211,6 +235,10 @@ public class Labels {
         changeLabelField(labelId, "deleted", deleted);
     }
 
+    public void changeLabelCollaborativeField(long labelId, boolean collaborative) {
+        changeLabelField(labelId, "collaborative", collaborative);
+    }
+
     public void changeLabelDirtyField(long labelId, boolean dirty) {
         changeLabelField(labelId, "dirty", dirty);
     }
@@ -223,6 +251,93 @@ public class Labels {
             table.update(row);
         } catch (IOException e) {
             Log.error(TAG_LOG, "Cannot change " + column + " of label " + labelId, e);
+        }
+    }
+
+    /**
+     * The label of a labels table row.
+     */
+    public static Label getLabel(Tuple tuple) {
+        return new Label(tuple);
+    }
+
+    /**
+     * The source whose items the label holds: the music, files or (for albums and any other
+     * type) the gallery source.
+     */
+    public SourcePlugin getSourcePluginForLabel(RefreshablePluginManager pluginManager, Label label) {
+        if ("music".equals(label.getLabelType())) {
+            return pluginManager.getSourcePlugin(RefreshablePluginManager.MUSIC_ID);
+        } else if ("docs".equals(label.getLabelType())) {
+            return pluginManager.getSourcePlugin(RefreshablePluginManager.FILES_ID);
+        }
+        return pluginManager.getSourcePlugin(RefreshablePluginManager.GALLERY_ID);
+    }
+
+    /**
+     * Removes the label's row and its memberships.
+     */
+    public void deleteLabel(long labelId) {
+        try {
+            labelsMemberShipTable.open();
+            QueryFilter filter = labelsMemberShipTable.createQueryFilter();
+            filter.addValueFilter(labelsMemberShipTable.getColIndexOrThrow("label_id"), true, 0, labelId);
+            labelsMemberShipTable.deleteMatching(filter);
+            table.open();
+            table.delete(labelId);
+        } catch (IOException e) {
+            Log.error(TAG_LOG, "Cannot delete label " + labelId, e);
+        }
+    }
+
+    public void renameLabel(long labelId, String name) {
+        try {
+            table.open();
+            Tuple row = table.createNewRow(labelId);
+            row.setField(row.getColIndexOrThrow("name"), name);
+            table.update(row);
+        } catch (IOException e) {
+            Log.error(TAG_LOG, "Cannot rename label " + labelId, e);
+        }
+    }
+
+    /**
+     * Makes the label hold exactly these items (guids).
+     */
+    public void setLabelItems(long labelId, com.gallavio.org.json.me.JSONArray itemGuids) {
+        try {
+            labelsMemberShipTable.open();
+            QueryFilter filter = labelsMemberShipTable.createQueryFilter();
+            filter.addValueFilter(labelsMemberShipTable.getColIndexOrThrow("label_id"), true, 0, labelId);
+            labelsMemberShipTable.deleteMatching(filter);
+            for (int i = 0; itemGuids != null && i < itemGuids.length(); i++) {
+                Tuple membership = labelsMemberShipTable.createNewRow();
+                membership.setField(labelsMemberShipTable.getColIndexOrThrow("label_id"), labelId);
+                membership.setField(labelsMemberShipTable.getColIndexOrThrow("item_guid"), itemGuids.optString(i));
+                labelsMemberShipTable.insert(membership);
+            }
+        } catch (IOException e) {
+            Log.error(TAG_LOG, "Cannot store the items of label " + labelId, e);
+        }
+    }
+
+    /**
+     * Adds the items of one label to another (those it does not hold yet).
+     */
+    public void moveItems(long fromLabelId, long toLabelId) {
+        List<String> held = getLabelItemGuids(toLabelId);
+        try {
+            labelsMemberShipTable.open();
+            for (String guid : getLabelItemGuids(fromLabelId)) {
+                if (!held.contains(guid)) {
+                    Tuple membership = labelsMemberShipTable.createNewRow();
+                    membership.setField(labelsMemberShipTable.getColIndexOrThrow("label_id"), toLabelId);
+                    membership.setField(labelsMemberShipTable.getColIndexOrThrow("item_guid"), guid);
+                    labelsMemberShipTable.insert(membership);
+                }
+            }
+        } catch (IOException e) {
+            Log.error(TAG_LOG, "Cannot move the items of label " + fromLabelId, e);
         }
     }
 }

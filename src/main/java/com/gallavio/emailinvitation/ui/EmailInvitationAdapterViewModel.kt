@@ -39,7 +39,7 @@ class EmailInvitationAdapterViewModel (
 
     // Milliseconds still to wait until the configured delay after the last authentication has passed
     private fun computeInitialDelay(): Long {
-        val timestamp = store.getOptional("STORE_KEY_LAST_AUTH_TIMESTAMP", Long::class.java)
+        val timestamp = store.getOptional<Long>("STORE_KEY_LAST_AUTH_TIMESTAMP", Long::class.java)
 
         if (timestamp.isPresent) {
             // Example: last auth at T, 10-minute delay, now T+4 min gives 360000 ms; a delay

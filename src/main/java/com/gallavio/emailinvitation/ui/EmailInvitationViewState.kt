@@ -3,7 +3,7 @@ package com.gallavio.emailinvitation.ui
 /**
  * Defaults mean no icon, blank texts, both layouts hidden and not loading.
  */
-internal data class EmailInvitationViewState(
+data class EmailInvitationViewState(
         val icon: Int? = null,
         val title: String = "",
         val mainText: String = "",

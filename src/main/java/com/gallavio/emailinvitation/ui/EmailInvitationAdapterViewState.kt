@@ -1,0 +1,6 @@
+package com.gallavio.emailinvitation.ui
+
+/**
+ * Whether the highlights feed shows the e-mail invitation card.
+ */
+data class EmailInvitationAdapterViewState(val visible: Boolean)
