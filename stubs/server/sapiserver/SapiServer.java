@@ -89,7 +89,7 @@ public class SapiServer {
     }
 
     /** An account's folder tree: folder 1 is the root; an item sits in one folder or in none. */
-    private static class Folders {
+    static class Folders {
         final Map<Long, JsonObject> folders = new LinkedHashMap<>();   // id -> {id, name, parentid, shared}
         final Map<Long, JsonObject> items = new LinkedHashMap<>();     // id -> {id, name, mediatype, etag, folderid}
         final Map<Long, JsonObject> links = new LinkedHashMap<>();     // folder id -> link
@@ -185,10 +185,11 @@ public class SapiServer {
     private final AtomicInteger blogIds = new AtomicInteger();
     private final AtomicInteger blogPostIds = new AtomicInteger();
     private final Gson gson = new Gson();
+    private final LabelsApi labelsApi = new LabelsApi();
 
     private volatile String sapiVersion = "20.0.0";
     private volatile List<String> features = new ArrayList<>(Arrays.asList(
-            "EMAIL_VALIDATION", "TERMS_ON_API", "BLOGPOST", "FOLDERS_SHARE", "SHARED_LINKS", "FOLDER_PERMISSIONS"));
+            "EMAIL_VALIDATION", "TERMS_ON_API", "BLOGPOST", "PIC_OF_THE_DAY", "FOLDERS_SHARE", "SHARED_LINKS", "FOLDER_PERMISSIONS"));
     private static final String TERMS_PROPERTY = "acceptedtermsandconditions";
     private volatile String termsUrl = "/legal/terms.html";
     private volatile String termsText = "Terms and conditions of the cloud service.";
@@ -279,6 +280,14 @@ public class SapiServer {
             item.addProperty("modificationdate", System.currentTimeMillis());
             tree.items.put(id, item);
             return id;
+        }
+    }
+
+    /** Files a label of the account's items: an album, or with origin "event" or "flashback" a highlight; returns its id. */
+    public long addLabel(String user, String name, String origin, long... itemIds) {
+        Account account = account(user);
+        synchronized (account.folders) {
+            return labelsApi.add(account, name, origin, itemIds);
         }
     }
 
@@ -877,6 +886,15 @@ public class SapiServer {
             case "blog/post/media?get":
                 synchronized (account) {
                     return blog(call, account, path + "?" + action);
+                }
+            case "label?get":
+            case "label?save":
+            case "label?rename":
+            case "label?delete":
+            case "label?merge":
+            case "label?set-cover":
+                synchronized (account.folders) {
+                    return json(200, labelsApi.call(account, action, object(call.json(), "data")));
                 }
             case "media?get-validation-status":
             case "media/picture?get":
