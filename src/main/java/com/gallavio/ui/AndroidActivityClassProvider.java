@@ -21,6 +21,7 @@ import com.gallavio.android.activities.SimpleEditProfileActivity;
 import com.gallavio.android.activities.onboarding.AndroidOnboardingScreen;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.firsthighlight.ui.POTDPreviewActivity;
+import com.gallavio.ui.blog.listpost.MainBlogActivity;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -52,6 +53,7 @@ public class AndroidActivityClassProvider {
         activities.put(Controller.ScreenID.MOBILECONNECT_LOGIN_SCREEN, AndroidMobileConnectLoginScreen.class);
         activities.put(Controller.ScreenID.POTD_PREVIEW_SCREEN_ID, POTDPreviewActivity.class);
         activities.put(Controller.ScreenID.ACCOUNT_SETTINGS_SCREEN_ID, AndroidAccountSettingsScreen.class);
+        activities.put(Controller.ScreenID.BLOG_SCREEN, MainBlogActivity.class);
     }
 
     public Class<? extends Activity> getScreenClass(Controller.ScreenID screenId) {

@@ -609,8 +609,11 @@ public abstract class Configuration {
         return new ProfileModel();
     }
 
+    /**
+     * The user's picture, empty when there is none.
+     */
     public byte[] getUserPicture() {
-        return userPicture;
+        return userPicture != null ? userPicture : new byte[0];
     }
 
     public void setUserPicture(byte[] userPicture) {

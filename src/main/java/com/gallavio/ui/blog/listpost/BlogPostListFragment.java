@@ -608,11 +608,12 @@ public class BlogPostListFragment extends BasicFragment {
 
             @Override
             public void onLoadMore() {
-                // More posts are requested only while the state captured at setup has a non-null
-                // cursor; a null cursor means no further page is requested.
-                if (state.getBlogPostListCursor() != null) {
+                // More posts are requested only while the latest state has a non-null cursor; a
+                // null cursor means no further page is requested.
+                String cursor = viewModel.getLatestViewState().getBlogPostListCursor();
+                if (cursor != null) {
                     Log.debug(TAG_LOG, () -> "Going to load more blog posts due to scrolling of the user");
-                    loadMoreBlogPosts(state.getBlogPostListCursor());
+                    loadMoreBlogPosts(cursor);
                 }
             }
         };
