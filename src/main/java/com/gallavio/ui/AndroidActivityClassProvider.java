@@ -22,6 +22,7 @@ import com.gallavio.android.activities.onboarding.AndroidOnboardingScreen;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.firsthighlight.ui.POTDPreviewActivity;
 import com.gallavio.ui.blog.listpost.MainBlogActivity;
+import com.gallavio.ui.family.FamilyActivity;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -54,6 +55,7 @@ public class AndroidActivityClassProvider {
         activities.put(Controller.ScreenID.POTD_PREVIEW_SCREEN_ID, POTDPreviewActivity.class);
         activities.put(Controller.ScreenID.ACCOUNT_SETTINGS_SCREEN_ID, AndroidAccountSettingsScreen.class);
         activities.put(Controller.ScreenID.BLOG_SCREEN, MainBlogActivity.class);
+        activities.put(Controller.ScreenID.FAMILY_SCREEN, FamilyActivity.class);
     }
 
     public Class<? extends Activity> getScreenClass(Controller.ScreenID screenId) {

@@ -90,4 +90,16 @@ public class FamilyPlugin extends RefreshablePlugin {
     public void setMembersTabViewClass(Class<?> membersTabViewClass) {
         this.membersTabViewClass = membersTabViewClass;
     }
+
+    public Class<?> getDocsTabViewClass() {
+        return docsTabViewClass;
+    }
+
+    public Class<?> getGalleryTabViewClass() {
+        return galleryTabViewClass;
+    }
+
+    public Class<?> getMembersTabViewClass() {
+        return membersTabViewClass;
+    }
 }
