@@ -13,6 +13,7 @@
  *   shot FILE.png      save a screenshot of the screen as PNG
  *   add FILE [DIR]     copy FILE of this machine to the phone's external storage (DIR, by default DCIM/Camera for
  *                      pictures and videos, Music for songs, Download for the rest) and file it in the media store
+ *   highlight NAME FILE...  file the pictures in the account on the server, with a highlight (an event) NAME of them
  *   quit               stop
  *
  * Started with `mvn -B -q test-compile && mvn -B -q exec:java@app` (see README): the second call runs no lifecycle
@@ -72,6 +73,7 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
@@ -112,6 +114,7 @@ public class AppRunner {
 
     private final Deque<Screen> stack = new ArrayDeque<>();
     private Application application;
+    private SapiServer server;
     private int toasts;
 
     /**
@@ -119,7 +122,7 @@ public class AppRunner {
      * password "demo"), and the app's server address setting pointed at it.
      */
     private void startServer() throws IOException {
-        SapiServer server = SapiServer.start();
+        server = SapiServer.start();
         server.addAccount("demo", "demo");
         Configuration configuration = Controller.getInstance().getConfiguration();
         configuration.setSyncUrl(server.getBaseUrl() + "/sync");
@@ -165,7 +168,8 @@ public class AppRunner {
                     case "print": print(); break;
                     case "shot": shot(argument); break;
                     case "add": add(argument); break;
-                    default: out.println("commands: tap, type, menu, back, wait, print, shot, add, quit");
+                    case "highlight": highlight(argument); break;
+                    default: out.println("commands: tap, type, menu, back, wait, print, shot, add, highlight, quit");
                 }
             } catch (IllegalArgumentException | IllegalStateException e) {
                 out.println("error: " + e.getMessage());
@@ -413,6 +417,18 @@ public class AppRunner {
                 ? "DCIM/Camera" : mime.startsWith("audio/") ? "Music" : "Download";
         out.println("added " + MediaStoreProvider.get().addFile(file, dir) + " (" + mime + ") in " + dir);
         settle();
+    }
+
+    /** highlight NAME FILE...: the account's server gets the pictures and a highlight (an event) of them. */
+    private void highlight(String argument) throws Exception {
+        String[] words = argument.split("\\s+");
+        long[] ids = new long[words.length - 1];
+        for (int i = 1; i < words.length; i++) {
+            java.io.File file = new java.io.File(words[i]);
+            ids[i - 1] = server.addItem("demo", file.getName(), "picture");
+            server.setItemContent("demo", ids[i - 1], java.nio.file.Files.readAllBytes(file.toPath()));
+        }
+        out.println("highlight " + server.addLabel("demo", words[0], "event", ids) + " of items " + Arrays.toString(ids));
     }
 
     // ---- looking at the screen ----------------------------------------------------------------------------------
