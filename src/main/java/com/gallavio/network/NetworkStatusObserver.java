@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.gallavio.util.Log;
+import com.gallavio.util.bus.BusService;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
@@ -52,6 +53,7 @@ public class NetworkStatusObserver {
                 NetworkStatus status = getCurrentStatus();
                 Log.debug(TAG_LOG, () -> "Network status changed: " + status);
                 networkStatusSubject.onNext(status);
+                BusService.sendMessage(new ConnectivityChangeMessage(status));
             }
         }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }

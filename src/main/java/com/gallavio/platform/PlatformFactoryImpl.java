@@ -10,6 +10,7 @@ import com.gallavio.android.work.media.autoimport.AutoImportScheduler;
 import com.gallavio.android.work.media.refresh.RefreshScheduler;
 import com.gallavio.client.controller.AuthenticationController;
 import com.gallavio.client.controller.AutoImportSchedulerI;
+import com.gallavio.android.cast.chromecast.ChromecastController;
 import com.gallavio.client.controller.Cast;
 import com.gallavio.client.controller.ContentValidationSchedulerI;
 import com.gallavio.client.controller.Controller;
@@ -225,12 +226,9 @@ public class PlatformFactoryImpl implements IPlatformFactory {
         throw new UnsupportedOperationException("Face detection is not available");
     }
 
-    /**
-     * No cast controller is in the tree yet.
-     */
     @Override
     public Cast getCastController() {
-        return null;
+        return ChromecastController.getInstance();
     }
 
     @Override

@@ -153,7 +153,7 @@ public class AndroidChronologicalSourceViewController extends FullSourceViewCont
     @Override
     protected QueryResultProvider getQueryResultProvider() {
         return new QueryResultProvider() {
-        };
+        }.withItemIds(itemsIds);
     }
 
     /**

@@ -31,6 +31,7 @@ import com.gallavio.client.controller.PreviewerOption;
 import com.gallavio.client.controller.QueryResultProvider;
 import com.gallavio.client.localization.Localization;
 import com.gallavio.client.refreshable.RefreshablePlugin;
+import com.gallavio.client.refreshable.RefreshablePluginManager;
 import com.gallavio.client.source.Label;
 import com.gallavio.client.ui.CroutonContent;
 import com.gallavio.client.ui.DisplayManager;
@@ -697,14 +698,29 @@ public class AndroidDisplayManager implements DisplayManager {
     }
 
     /**
-     * No screen of this build shows a source's items one by one (the open-item screens are not
-     * in it), so the user is told the item cannot be shown.
+     * Music opens the track screen, which plays the tracks of the list from the one chosen; other
+     * items open the open-item screen, one page each.
      */
     @Override
     public void showOpenItemScreen(RefreshablePlugin sourcePlugin, QueryResultProvider queryResultProvider,
                                    int startIndex, Widget previousWidget, PreviewerOption previewerOption) {
-        Log.error(TAG_LOG, () -> "No open-item screen for the items of plugin " + sourcePlugin.getId());
-        showMessage(localization.getLanguage("cannot_display_local_item"));
+        List<Long> ids = queryResultProvider.getItemIds();
+        long[] itemIds = new long[ids.size()];
+        for (int i = 0; i < itemIds.length; i++) {
+            itemIds[i] = ids.get(i);
+        }
+        int start = Math.max(ids.indexOf(queryResultProvider.getStartItemId()), 0);
+        if (itemIds.length == 0) {
+            Log.error(TAG_LOG, () -> "No item to open in plugin " + sourcePlugin.getId());
+            showMessage(localization.getLanguage("cannot_display_local_item"));
+            return;
+        }
+        Intent intent = new Intent(appContext, sourcePlugin.getId() == RefreshablePluginManager.MUSIC_ID
+                ? AndroidOpenTrackScreen.class : AndroidOpenItemScreen.class);
+        intent.putExtra(REFRESHABLE_PLUGIN_ID_PARAM, sourcePlugin.getId());
+        intent.putExtra(AndroidOpenTrackScreen.EXTRA_ITEM_IDS, itemIds);
+        intent.putExtra(AndroidOpenTrackScreen.EXTRA_START_INDEX, start);
+        startActivity(null, intent, false);
     }
 
     /*========================================================

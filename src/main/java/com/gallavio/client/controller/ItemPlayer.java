@@ -17,7 +17,7 @@ public abstract class ItemPlayer {
 
     protected final Controller controller;
     private final RefreshablePlugin refreshablePlugin;
-    private Playback playback;
+    protected Playback playback;
     private int status;
 
     public ItemPlayer(Controller controller, RefreshablePlugin refreshablePlugin, int status) {
@@ -46,6 +46,46 @@ public abstract class ItemPlayer {
 
     public int getStatus() {
         return status;
+    }
+
+    /**
+     * Whether the player was asked to play and not since stopped: it is preparing or playing.
+     */
+    public boolean isPlayRequested() {
+        return status == 1 || status == 2;
+    }
+
+    /**
+     * Pauses the item played; false when nothing was playing.
+     */
+    public boolean pause() {
+        return false;
+    }
+
+    public void seekTo(int milliseconds) {
+    }
+
+    /**
+     * Plays the current item again from its start.
+     */
+    public void replay() {
+    }
+
+    public int getCurrentTrackPositionMilliseconds() {
+        return 0;
+    }
+
+    /**
+     * @return the duration of the item played in milliseconds, -1 when unknown
+     */
+    public int getCurrentTrackDuration() {
+        return -1;
+    }
+
+    public void release() {
+        if (playback != null) {
+            playback.release();
+        }
     }
 
     protected void setStatus(int status) {

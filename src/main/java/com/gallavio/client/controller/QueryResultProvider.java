@@ -5,6 +5,8 @@ import com.gallavio.client.source.Folder;
 import com.gallavio.client.source.Label;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Gives the open-item screen the items it pages through; handed to it in the screen's arguments.
@@ -28,6 +30,8 @@ public abstract class QueryResultProvider implements Serializable {
     protected String searchFieldFilter;
     protected Long startItemId;
     protected String artistFilter;
+    /** The ids of the items to page through, in the order shown. */
+    protected final ArrayList<Long> itemIds = new ArrayList<>();
 
     public QueryResultProvider withFolderFilter(Folder folder) {
         this.folderFilter = folder;
@@ -79,5 +83,19 @@ public abstract class QueryResultProvider implements Serializable {
     public QueryResultProvider withArtist(String artist) {
         this.artistFilter = artist;
         return this;
+    }
+
+    public QueryResultProvider withItemIds(List<Long> ids) {
+        itemIds.clear();
+        itemIds.addAll(ids);
+        return this;
+    }
+
+    public List<Long> getItemIds() {
+        return itemIds;
+    }
+
+    public Long getStartItemId() {
+        return startItemId;
     }
 }

@@ -12,6 +12,8 @@ public class SingleItemQueryResultProvider extends QueryResultProvider {
     public SingleItemQueryResultProvider(long itemId, int refreshablePluginId) {
         this.itemId = itemId;
         this.refreshablePluginId = refreshablePluginId;
+        atItemId(itemId);
+        itemIds.add(itemId);
     }
 
     public SingleItemQueryResultProvider(ItemInfo itemInfo) {

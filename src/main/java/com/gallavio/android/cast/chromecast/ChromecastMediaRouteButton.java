@@ -13,6 +13,8 @@ public class ChromecastMediaRouteButton extends MediaRouteButton {
 
     public ChromecastMediaRouteButton(Context context) {
         super(context);
+        setRouteSelector(ChromecastController.getInstance().getRouteSelector());
+        setDialogFactory(new ChromecastMediaRouteDialogFactory());
     }
 
     /**

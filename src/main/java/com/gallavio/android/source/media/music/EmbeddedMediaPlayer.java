@@ -469,7 +469,7 @@ implements MediaPlayer.OnCompletionListener,
             if (duration == -1) {
                 try {
                     int columnIndex = item.getColIndexOrThrow("trackDuration");
-                    duration = item.getLongField(columnIndex).intValue();
+                    duration = (int) item.getLongField(columnIndex);
                 } catch (Exception e) {
                     // Ignored
                 }
