@@ -132,6 +132,7 @@ public class AppRunner {
         out.println("application: " + application.getClass().getName());
         startServer();
         MediaStoreProvider.install();
+        PhoneMediaPlayer.install();
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         if (launch == null) {
             out.println("the manifest names no launcher activity");

@@ -298,6 +298,14 @@ public class SapiServer {
         }
     }
 
+    /** Sets a video's transcoding status, its "status" field ("P" while its transcoded version is being made). */
+    public void setItemTranscodingStatus(String user, long itemId, String status) {
+        Folders tree = account(user).folders;
+        synchronized (tree) {
+            tree.items.get(itemId).addProperty("status", status);
+        }
+    }
+
     /** Marks a picture as one of the user's favourites. */
     public void setFavorite(String user, long itemId, boolean favorite) {
         Folders tree = account(user).folders;
