@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's media decoders, for the runner and the tests: Robolectric's MediaPlayer (a shadow that
  * moves through the player's states and plays by the app's clock) is told how long each source plays. A file of the
- * phone plays for the duration its media store row gives, else for its length at 128 kbit/s (a plain MP3's rate);
+ * phone (by path or by its media store uri) plays for the duration its media store row gives, else for its length at 128 kbit/s (a plain MP3's rate);
  * a stream of the server plays for its Content-Length at the same rate.
  */
 package host;
@@ -54,6 +54,16 @@ public final class PhoneMediaPlayer {
                 }
             }
             bytes = new File(path).length();
+        } else if ("content".equals(uri.getScheme())) {
+            try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(uri,
+                    new String[] {"duration", "_data"}, null, null, null)) {
+                if (row != null && row.moveToFirst()) {
+                    if (row.getLong(0) > 0) {
+                        return (int) row.getLong(0);
+                    }
+                    bytes = new File(row.getString(1)).length();
+                }
+            }
         } else if (source.startsWith("http")) {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(source).openConnection();

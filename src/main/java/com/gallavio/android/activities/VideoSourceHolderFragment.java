@@ -213,8 +213,8 @@ public class VideoSourceHolderFragment extends PlayableItemSourceHolderFragment
 
                 Tuple t = MediaMetadataUtils.retrieveItemTuple(getItemId(), getRefreshablePlugin().getMetadataTable());
                 TranscodingRelation relation = new TranscodingRelation();
-                // Throws if the tuple has no "guid" column.
-                String transcodingStatusForGuid = relation.getTranscodingStatusForGuid(t.getStringField(t.getColIndexOrThrow("guid")));
+                // Throws if the tuple has no "guid" column; an item never uploaded has no guid.
+                String transcodingStatusForGuid = relation.getTranscodingStatusForGuid(t.getStringFieldOrNullIfUndefined(t.getColIndexOrThrow("guid")));
 
                 // Only the status "P" counts as transcoding in progress. A null or any other
                 // status falls through to the unplayable message.

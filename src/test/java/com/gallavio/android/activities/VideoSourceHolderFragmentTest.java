@@ -1,0 +1,116 @@
+package com.gallavio.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.gallavio.android.source.media.MediaSourcePlugin;
+import com.gallavio.androidsync.R;
+import com.gallavio.client.configuration.Configuration;
+import com.gallavio.client.controller.Controller;
+import com.gallavio.client.controller.Previewer;
+import com.gallavio.client.controller.SingleItemQueryResultProvider;
+import com.gallavio.client.refreshable.RefreshablePlugin;
+import com.gallavio.client.source.scanner.MediaScannerOptions;
+import com.gallavio.sapi.auth.BasicCredentials;
+import com.gallavio.storage.QueryResult;
+import com.gallavio.storage.Table;
+import com.gallavio.storage.Tuple;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import host.MediaStoreProvider;
+import host.PhoneApplication;
+import sapiserver.SapiServer;
+
+/**
+ * J17: a video of the gallery opens on its page and plays.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneApplication.class)
+public class VideoSourceHolderFragmentTest {
+
+    private static final int GALLERY_ID = 2048;
+
+    private SapiServer server;
+    private RefreshablePlugin gallery;
+
+    @Before
+    public void setUp() throws Exception {
+        Robolectric.buildActivity(AndroidSplashScreen.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        server = SapiServer.start();
+        server.addAccount("demo", "demo");
+        Configuration configuration = Controller.getInstance().getConfiguration();
+        configuration.setSyncUrl(server.getBaseUrl() + "/sync");
+        configuration.getCredentialsProvider().updateBasicCredentials(new BasicCredentials("demo", "demo", ""));
+        configuration.setCredentialsCheckPending(false);
+        configuration.save();
+        gallery = Controller.getInstance().getRefreshablePluginManager().getRefreshablePlugin(GALLERY_ID);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /**
+     * A video of the phone opens on its page, whose play button hands it to the phone's player.
+     */
+    @Test
+    public void aVideoOfThePhoneOpensAndPlays() throws Exception {
+        MediaStoreProvider.install();
+        MediaStoreProvider.get().addFile(new File("src/test/resources/media/clip.mp4"), "DCIM/Camera");
+        MediaScannerOptions options = new MediaScannerOptions();
+        options.numberOfImportsOnFirstScan = ((MediaSourcePlugin) gallery).getNumberOfItemsToImportOnFirstScan();
+        ((MediaSourcePlugin) gallery).getMediaScanner().scan(options).blockingAwait();
+        Tuple video = onlyRow();
+
+        AndroidOpenItemScreen page = open((Long) video.getKey());
+        page.findViewById(R.id.openitem_btnplay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent played = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the video was not played", played);
+        assertEquals(Intent.ACTION_VIEW, played.getAction());
+        assertEquals("video/mp4", played.getType());
+    }
+
+    private AndroidOpenItemScreen open(long itemId) {
+        new Previewer(gallery, Controller.getInstance()).open(new SingleItemQueryResultProvider(itemId, GALLERY_ID), -1, null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AndroidOpenItemScreen.class.getName(), intent.getComponent().getClassName());
+        AndroidOpenItemScreen page = Robolectric.buildActivity(AndroidOpenItemScreen.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    private Tuple onlyRow() throws Exception {
+        Table table = gallery.getMetadataTable();
+        table.open();
+        QueryResult result = table.query();
+        try {
+            assertNotNull(result.hasMoreElements() ? "" : null);
+            return result.nextElement();
+        } finally {
+            result.close();
+        }
+    }
+
+
+}
