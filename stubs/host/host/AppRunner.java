@@ -136,6 +136,7 @@ public class AppRunner {
         out.println("application: " + application.getClass().getName());
         startServer();
         MediaStoreProvider.install();
+        PhoneMediaPlayer.install();
         PhoneJobScheduler.install(application);
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         if (launch == null) {
