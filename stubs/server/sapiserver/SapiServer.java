@@ -97,6 +97,7 @@ public class SapiServer {
         final Map<Long, String> validation = new LinkedHashMap<>();    // item id -> content validation status code
         final Set<Long> favorites = new LinkedHashSet<>();             // ids of the favourite pictures
         final Map<Long, byte[]> contents = new LinkedHashMap<>();      // item id -> bytes served at mediaserver/<user>/<id>
+        final List<JsonObject> mediaLinks = new ArrayList<>();         // media sets of items, newest first (MediaLinksApi)
         long nextId = 1;
 
         Folders() {
@@ -907,6 +908,8 @@ public class SapiServer {
             case "media/audio/trash?count":
             case "media/trash?empty":
             case "media/set?save":
+            case "link/media?get":
+            case "link/media?delete":
                 synchronized (account.folders) {
                     return folders(call, account.folders, path + "?" + action);
                 }
@@ -1144,8 +1147,14 @@ public class SapiServer {
                 body.addProperty("success", "Media set saved");
                 body.addProperty("url", getBaseUrl() + "/set/" + UUID.randomUUID());
                 body.addProperty("id", String.valueOf(tree.nextId++));
+                MediaLinksApi.saveSet(tree.mediaLinks, object(request, "set"), body.get("id").getAsLong(), body.get("url").getAsString());
                 return json(200, body);
             }
+            case "link/media?get":
+                return data(MediaLinksApi.get(tree.mediaLinks, tree.items, call.param("id"), call.param("limit"), call.param("cursor")));
+            case "link/media?delete":
+                MediaLinksApi.delete(tree.mediaLinks, request);
+                return success("Links deleted");
             case "media/folder/root?get":
                 return foldersData(tree, List.of(1L));
             case "media/folder?list": {
