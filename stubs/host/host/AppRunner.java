@@ -10,6 +10,7 @@
  *   wait [MS]          let MS (default 1000) milliseconds of the app's clock pass
  *   print              print the screen again
  *   shot FILE.png      save a screenshot of the screen as PNG
+ *   screen SCREEN_ID   open the screen of that Controller.ScreenID, as the app's own callers do
  *   quit               stop
  *
  * Started with `mvn -B -q test-compile && mvn -B -q exec:java@app` (see README): the second call runs no lifecycle
@@ -113,11 +114,12 @@ public class AppRunner {
 
     /**
      * The stand-in cloud server on this machine at a free port, with one account (user "demo",
-     * password "demo"), and the app's server address setting pointed at it.
+     * password "demo", its Dropbox connected), and the app's server address setting pointed at it.
      */
     private void startServer() throws IOException {
         SapiServer server = SapiServer.start();
         server.addAccount("demo", "demo");
+        server.externalServices.connect("demo", "dropbox");
         Configuration configuration = Controller.getInstance().getConfiguration();
         configuration.setSyncUrl(server.getBaseUrl() + "/sync");
         configuration.save();
@@ -159,7 +161,8 @@ public class AppRunner {
                             Duration.ofMillis(argument.isEmpty() ? 1000 : Long.parseLong(argument)))); break;
                     case "print": print(); break;
                     case "shot": shot(argument); break;
-                    default: out.println("commands: tap, type, menu, back, wait, print, shot, quit");
+                    case "screen": step(() -> Controller.getInstance().getDisplayManager().showScreen(Controller.ScreenID.valueOf(argument))); break;
+                    default: out.println("commands: tap, type, menu, back, wait, print, shot, screen, quit");
                 }
             } catch (IllegalArgumentException | IllegalStateException e) {
                 out.println("error: " + e.getMessage());

@@ -59,6 +59,9 @@ public class SapiServer {
     public static final String DATA_ACCOUNT_DELETED = "CBK-0001";
     public static final String CODE_NO_SUBSCRIPTION = "SUB-1002";
 
+    /** The external services each account can connect. */
+    public final ExternalServicesApi externalServices = new ExternalServicesApi(this);
+
     /** Seconds an OAuth2 access token lives. */
     private static final long ACCESS_TOKEN_LIFETIME = 3600;
 
@@ -374,7 +377,7 @@ public class SapiServer {
 
     // ---- HTTP ----
 
-    private static class Answer {
+    static class Answer {
         final int status;
         final String contentType;
         final byte[] body;
@@ -391,7 +394,7 @@ public class SapiServer {
         }
     }
 
-    private static class Call {
+    static class Call {
         final HttpExchange exchange;
         final String method;
         final String path;
@@ -463,6 +466,8 @@ public class SapiServer {
         switch (path) {
             case "/oauth2/authorize":
                 return "POST".equals(call.method) ? authorize(call) : authorizePage(call, path, null);
+            case "/externalservice/authorize":
+                return externalServices.authorize(call);
             case "/mobileconnect/authorize":
                 return "POST".equals(call.method) ? mobileConnectAuthorize(call) : authorizePage(call, path, null);
             case "/sapi/login/mobileconnect":
@@ -845,6 +850,8 @@ public class SapiServer {
                 return confirmEmail(call, account);
             case "subscription?get":
                 return subscription(account);
+            case "subscription?save":
+                return PlanChangeApi.save(this, call, account);
             case "subscription?cancel":
                 return cancelSubscription(account);
             case "subscription/plan?get":
@@ -855,6 +862,10 @@ public class SapiServer {
                 synchronized (account.folders) {
                     return quota(account);
                 }
+            case "externalservice?get":
+            case "externalservice?delete":
+            case "externalservice?save":
+                return externalServices.call(call, account.userid, path + "?" + action);
             case "user/features?get":
                 return userFeatures(account);
             case "family?get":
@@ -1945,19 +1956,19 @@ public class SapiServer {
 
     // ---- JSON helpers ----
 
-    private Answer data(JsonObject data) {
+    Answer data(JsonObject data) {
         JsonObject body = new JsonObject();
         body.add("data", data);
         return json(200, body);
     }
 
-    private Answer success(String message) {
+    Answer success(String message) {
         JsonObject body = new JsonObject();
         body.addProperty("success", message);
         return json(200, body);
     }
 
-    private static JsonObject error(String code, String message, String data) {
+    static JsonObject error(String code, String message, String data) {
         JsonObject error = new JsonObject();
         error.addProperty("code", code);
         error.addProperty("message", message);
@@ -1969,7 +1980,7 @@ public class SapiServer {
         return body;
     }
 
-    private Answer json(int status, JsonObject body) {
+    Answer json(int status, JsonObject body) {
         return new Answer(status, "application/json; charset=utf-8", gson.toJson(body));
     }
 

@@ -1,19 +1,19 @@
 package subscription.update
 
 import com.gallavio.analytics.constants.ExtraKey
-import com.gallavio.analytics.core.EventParams
+import com.gallavio.analytics.extras.EventExtras
 import com.gallavio.subscription.model.Plan
 
 /**
- * Provides the [EventParams] used for analytics events about changing subscription plans.
+ * Provides the [EventExtras] used for analytics events about changing subscription plans.
  */
 object SubscriptionAnalytics {
 
     /**
-     * Returns the [EventParams] to use for a subscription update event for the given [plan].
+     * Returns the [EventExtras] to use for a subscription update event for the given [plan].
      */
-    fun extrasFor(plan: Plan): EventParams {
-        return EventParams().also {
+    fun extrasFor(plan: Plan): EventExtras {
+        return EventExtras().also {
             it.put(ExtraKey.PLAN_NAME, plan.name)
             it.put(ExtraKey.PLAN_PAYMENT_TYPE, plan.paymentType)
             it.put(ExtraKey.PLAN_CURRENCY, plan.currency)

@@ -25,10 +25,11 @@ class SubscriptionUpdateConfirmation(
         pendingRequest = PendingRequest(plan, availablePlans)
         displayManager.showScreenForResult(
                 Controller.ScreenID.SUBSCRIPTION_PLAN_UPDATE_CONFIRMATION_SCREEN_ID,
-                screen,
                 mapOf(
                         "EXTRA_PLAN" to plan
-                )
+                ),
+                Controller.ScreenID.SUBSCRIPTION_PLAN_UPDATE_CONFIRMATION_SCREEN_ID.ordinal,
+                screen
         )
     }
 

@@ -1,15 +1,14 @@
 package subscription.update
 
 import android.os.Bundle
-import app.core.base.text.Localization
+import com.gallavio.client.localization.Localization
 import com.gallavio.analytics.constants.Event
-import com.gallavio.analytics.core.Analytics
-import com.gallavio.analytics.provider.AnalyticsProvider
+import com.gallavio.analytics.Analytics
 import com.gallavio.client.account.SubscriptionHandler
 import com.gallavio.client.configuration.Configuration
 import com.gallavio.client.controller.CloseRequestListener
 import com.gallavio.client.controller.Controller
-import com.gallavio.client.controller.ErrorMessages
+import com.gallavio.client.localization.LocalizationUtils
 import com.gallavio.client.ui.DisplayManager
 import com.gallavio.client.ui.Screen
 import com.gallavio.platform.PlatformDialogs
@@ -36,7 +35,7 @@ open class SubscriptionUpdatePresenter constructor(
         protected val displayManager: DisplayManager = Controller.getInstance().displayManager,
         private val localization: Localization = Controller.getInstance().localization,
         private val configuration: Configuration = Controller.getInstance().configuration,
-        private val analytics: Analytics = AnalyticsProvider.getAnalytics(),
+        private val analytics: Analytics = Analytics.instance,
 ) : PlanUpdateListener, CloseRequestListener {
 
     /**
@@ -48,7 +47,7 @@ open class SubscriptionUpdatePresenter constructor(
     private fun hideProgress() {
         // Success and error both call this, so a repeated call after the reset does nothing.
         if (progressId != -1) {
-            displayManager.hideProgressDialog(screen, progressId)
+            displayManager.dismissProgressDialog(screen, progressId)
             progressId = -1
         }
     }
@@ -77,7 +76,7 @@ open class SubscriptionUpdatePresenter constructor(
         // changes run on the main thread.
         Single
                 .fromCallable(Callable {
-                    subscriptionHandler.changePlan(plan)
+                    subscriptionHandler.saveSubscriptionPlan(plan)
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -86,7 +85,7 @@ open class SubscriptionUpdatePresenter constructor(
                     // observeOn does not move subscription.
                     showProgress()
                 })
-                .doOnSuccess(Consumer<SubscriptionHandler.UpdateResult> {
+                .doOnSuccess(Consumer<SubscriptionHandler.SaveSubscriptionPlanResponse> {
                     // The progress dialog is hidden before the success or failure handler shows
                     // its own message.
                     hideProgress()
@@ -95,7 +94,7 @@ open class SubscriptionUpdatePresenter constructor(
                     hideProgress()
                 })
                 .subscribe(
-                        Consumer<SubscriptionHandler.UpdateResult> { result ->
+                        Consumer<SubscriptionHandler.SaveSubscriptionPlanResponse> { result ->
                             onUpdateSucceeded(result, plan, availablePlans)
                         },
                         Consumer<Throwable> {
@@ -107,10 +106,11 @@ open class SubscriptionUpdatePresenter constructor(
     private fun onUpdateFailed(plan: Plan, e: Throwable) {
         Log.error(TAG, UpdateFailedMessage, e)
         analytics.trackEvent(Event.SUBSCRIPTION_UPDATE_FAILED, SubscriptionAnalytics.extrasFor(plan))
-        PlatformDialogs.getInstance().showError(screen, ErrorMessages.fromThrowable(e))
+        PlatformDialogs.getInstance().showError(screen,
+                LocalizationUtils.getMessageFromException(e as? Exception ?: RuntimeException(e), localization))
     }
 
-    private fun onUpdateSucceeded(result: SubscriptionHandler.UpdateResult, plan: Plan, availablePlans: List<Plan>) {
+    private fun onUpdateSucceeded(result: SubscriptionHandler.SaveSubscriptionPlanResponse, plan: Plan, availablePlans: List<Plan>) {
         Log.info(TAG, UpdateSucceededMessage)
         analytics.trackEvent(Event.SUBSCRIPTION_UPDATE_COMPLETED, SubscriptionAnalytics.extrasFor(plan))
         // When enabled, the post-update flow runs in addition to the messages below, not instead
@@ -145,7 +145,7 @@ open class SubscriptionUpdatePresenter constructor(
      * Builds the message shown after a successful update, from the update result and the
      * available plans.
      */
-    fun buildSuccessMessage(result: SubscriptionHandler.UpdateResult? ,
+    fun buildSuccessMessage(result: SubscriptionHandler.SaveSubscriptionPlanResponse? ,
                             availablePlans: List<Plan>): String {
         // This generic text stays when result is null, or when it has neither a migration target
         // nor both plan and renewal.
@@ -178,8 +178,8 @@ open class SubscriptionUpdatePresenter constructor(
                 // A renewal date that fails to parse is only logged, and the message keeps its
                 // ${EXPIRATION_DATE} placeholder.
                 try {
-                    val nextChargeDate = DateUtil.parseDate(result.nextRenewal)
-                    msg = msg.replace("\${EXPIRATION_DATE}", localization.formatDate(nextChargeDate.time.time), false)
+                    val nextChargeDate = DateUtil.parseDateTime(result.nextRenewal)
+                    msg = msg.replace("\${EXPIRATION_DATE}", localization.getDateFormattedLikeOSSettings(nextChargeDate.time.time), false)
                 } catch (e: Exception) {
                     Log.error(TAG, NextRenewalErrorSupplier(result), e)
                 }

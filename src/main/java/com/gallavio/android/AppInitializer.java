@@ -38,6 +38,7 @@ import com.gallavio.client.configuration.HttpConnectionFactory;
 import com.gallavio.client.controller.AutoImportSchedulerI;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.controller.HttpErrorExceptionObserver;
+import com.gallavio.client.controller.ServiceDisconnectionHandler;
 import com.gallavio.client.controller.ServicesImportMonitor;
 import com.gallavio.client.controller.logout.LogoutHandler;
 import com.gallavio.client.controller.logout.MonitorNotificationInvalidCredentialsLogoutListener;
@@ -670,6 +671,8 @@ public class AppInitializer {
     private void initExternalServices() {
         ExternalServices externalServices = new ExternalServices(controller);
         controller.setExternalServices(externalServices);
+        externalServices.addSaveExternalServiceListener(
+                new ServiceDisconnectionHandler(controller.getRefreshablePluginManager()));
     }
 
     /**

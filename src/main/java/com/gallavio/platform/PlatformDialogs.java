@@ -3,6 +3,8 @@ package com.gallavio.platform;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
+import com.gallavio.client.controller.CloseRequestListener;
+import com.gallavio.client.controller.Controller;
 import com.gallavio.client.ui.Screen;
 
 import java.io.File;
@@ -28,6 +30,15 @@ public class PlatformDialogs {
             videoHelper = new VideoHelper();
         }
         return videoHelper;
+    }
+
+    /**
+     * The flow that follows a plan change made from the screen (see PostUpdateFlow).
+     */
+    public static PostUpdateFlow createPostUpdateFlow(Screen screen, Controller controller,
+                                                      CloseRequestListener closeRequestListener,
+                                                      PlatformDialogs dialogs) {
+        return new PostUpdateFlow(closeRequestListener);
     }
 
     public void showError(Screen screen, String message) {

@@ -8,18 +8,26 @@ import com.gallavio.android.activities.AndroidEmailRequestScreen;
 import com.gallavio.android.activities.AndroidLoginScreen;
 import com.gallavio.android.activities.AndroidMainScreen;
 import com.gallavio.android.activities.AndroidMobileConnectLoginScreen;
+import com.gallavio.android.activities.AndroidMyConnectionsScreen;
 import com.gallavio.android.activities.AndroidOAuth2WebViewScreen;
 import com.gallavio.android.activities.AndroidPickItemsFromSource;
+import com.gallavio.android.activities.AndroidPromotedPlanScreen;
 import com.gallavio.android.activities.AndroidSaveToScreen;
 import com.gallavio.android.activities.AndroidSecureStuffScreen;
+import com.gallavio.android.activities.AndroidServiceAuthenticatorScreen;
+import com.gallavio.android.activities.AndroidServiceSettingsScreen;
+import com.gallavio.android.activities.AndroidServiceViewConnectionScreen;
+import com.gallavio.android.activities.AndroidSettingsScreen;
 import com.gallavio.android.activities.AndroidSignupScreen;
 import com.gallavio.android.activities.AndroidSplashScreen;
+import com.gallavio.android.activities.AndroidSubscriptionPlanUpdateConfirmationScreen;
 import com.gallavio.android.activities.AndroidTermsOfServiceScreen;
 import com.gallavio.android.activities.AndroidWelcomeScreen;
 import com.gallavio.android.activities.ExpandPhoneActivity;
 import com.gallavio.android.activities.SimpleEditProfileActivity;
 import com.gallavio.android.activities.onboarding.AndroidOnboardingScreen;
 import com.gallavio.client.controller.Controller;
+import com.gallavio.client.sso.SSOLoginActivity;
 import com.gallavio.firsthighlight.ui.POTDPreviewActivity;
 
 import java.util.EnumMap;
@@ -52,6 +60,14 @@ public class AndroidActivityClassProvider {
         activities.put(Controller.ScreenID.MOBILECONNECT_LOGIN_SCREEN, AndroidMobileConnectLoginScreen.class);
         activities.put(Controller.ScreenID.POTD_PREVIEW_SCREEN_ID, POTDPreviewActivity.class);
         activities.put(Controller.ScreenID.ACCOUNT_SETTINGS_SCREEN_ID, AndroidAccountSettingsScreen.class);
+        activities.put(Controller.ScreenID.MY_CONNECTIONS_SCREEN_ID, AndroidMyConnectionsScreen.class);
+        activities.put(Controller.ScreenID.SERVICE_VIEW_CONNECTION_SCREEN_ID, AndroidServiceViewConnectionScreen.class);
+        activities.put(Controller.ScreenID.SERVICE_SETTINGS_SCREEN_ID, AndroidServiceSettingsScreen.class);
+        activities.put(Controller.ScreenID.SERVICE_AUTHENTICATOR_SCREEN_ID, AndroidServiceAuthenticatorScreen.class);
+        activities.put(Controller.ScreenID.PROMOTED_PLAN_SCREEN_ID, AndroidPromotedPlanScreen.class);
+        activities.put(Controller.ScreenID.SUBSCRIPTION_PLAN_UPDATE_CONFIRMATION_SCREEN_ID, AndroidSubscriptionPlanUpdateConfirmationScreen.class);
+        activities.put(Controller.ScreenID.SETTINGS_SCREEN_ID, AndroidSettingsScreen.class);
+        activities.put(Controller.ScreenID.SSO_LOGIN_SCREEN_ID, SSOLoginActivity.class);
     }
 
     public Class<? extends Activity> getScreenClass(Controller.ScreenID screenId) {

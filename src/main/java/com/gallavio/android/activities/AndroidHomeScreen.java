@@ -1,15 +1,9 @@
 package com.gallavio.android.activities;
 
-import com.gallavio.androidsync.R;
+import android.app.Activity;
 
 /**
- * The home screen; its content is not in the build yet (the home screen id is shown by {@link
- * AndroidMainScreen}).
+ * The home screen's class, which the analytics set-up names; home is shown by {@link AndroidMainScreen}.
  */
-public class AndroidHomeScreen extends ContentNotInBuildScreen {
-
-    @Override
-    protected int getTitleResId() {
-        return R.string.home_screen_title;
-    }
+public class AndroidHomeScreen extends Activity {
 }

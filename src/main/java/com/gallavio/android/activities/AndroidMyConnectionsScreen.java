@@ -202,7 +202,7 @@ public class AndroidMyConnectionsScreen extends BaseScreenActivity  implements M
 
 		NotificationAnalytics.trackNotificationOpened(getIntent());
 
-		controller = AppInitializer.getInstance(getApplicationContext()).getController();
+		controller = AppInitializer.i(getApplicationContext()).getController();
 		configuration = controller.getConfiguration();
 
 		Bundle extras = getIntent().getExtras();
@@ -255,8 +255,8 @@ public class AndroidMyConnectionsScreen extends BaseScreenActivity  implements M
 		alertCheckBox = (CheckBox)findViewById(R.id.my_connections_alert_checkbox);
 
 		// Set toolbar
-		getSupportActionBar().d(true);
-		getSupportActionBar().a(screenController.getTitle());
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(screenController.getTitle());
 
 		initAlertCheckBox();
 	}

@@ -1,14 +1,9 @@
 package com.gallavio.android.activities;
 
-import com.gallavio.androidsync.R;
+import android.app.Activity;
 
 /**
- * The reset screen; its content is not in the build yet.
+ * The reset screen's class, which the analytics set-up names; nothing opens it.
  */
-public class ResetActivity extends ContentNotInBuildScreen {
-
-    @Override
-    protected int getTitleResId() {
-        return R.string.reset_screen_title;
-    }
+public class ResetActivity extends Activity {
 }

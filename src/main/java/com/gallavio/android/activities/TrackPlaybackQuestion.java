@@ -1,14 +1,9 @@
 package com.gallavio.android.activities;
 
-import com.gallavio.androidsync.R;
+import android.app.Activity;
 
 /**
- * The track playback question; its content is not in the build yet.
+ * The track playback question's class, which the analytics set-up names; nothing opens it.
  */
-public class TrackPlaybackQuestion extends ContentNotInBuildScreen {
-
-    @Override
-    protected int getTitleResId() {
-        return R.string.track_playback_question_title;
-    }
+public class TrackPlaybackQuestion extends Activity {
 }

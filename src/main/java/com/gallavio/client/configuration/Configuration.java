@@ -50,6 +50,7 @@ public abstract class Configuration {
     private static final String CONF_KEY_USER_PICTURE = "USER_PICTURE";
     private static final String CONF_KEY_SYSTEM_INFORMATION_JSON = "SYSTEM_INFORMATION_JSON";
     private static final String CONF_KEY_SUBSCRIPTIONS_ENABLED = "SUBSCRIPTIONS_ENABLED";
+    private static final String CONF_KEY_POST_UPDATE_FLOW_ENABLED = "POST_UPDATE_FLOW_ENABLED";
     private static final String CONF_KEY_CREDENTIALS_CHECK_PENDING = "CREDENTIALS_CHECK_PENDING";
     private static final String CONF_KEY_LOGIN_ACCOUNT_CHANGED = "LOGIN_ACCOUNT_CHANGED";
     private static final String CONF_KEY_FORCE_LOGOUT_WARNING = "FORCE_LOGOUT_WARNING";
@@ -652,6 +653,13 @@ public abstract class Configuration {
         return subscriptionsEnabled;
     }
 
+    /**
+     * Whether a plan change runs the post-update flow (PlatformDialogs.createPostUpdateFlow).
+     */
+    public boolean isPostUpdateFlowEnabled() {
+        return loadBooleanKey(CONF_KEY_POST_UPDATE_FLOW_ENABLED, false);
+    }
+
     public void setSubscriptionsEnabled(boolean subscriptionsEnabled) {
         this.subscriptionsEnabled = subscriptionsEnabled;
     }
@@ -681,6 +689,17 @@ public abstract class Configuration {
      */
     public int getBandwidthSaverStatus() {
         return bandwidthSaverStatus;
+    }
+
+    /**
+     * Tells the bus (a ConfigurationChangeMessage of type 6) when the status changes.
+     */
+    public void setBandwidthSaverStatus(int bandwidthSaverStatus) {
+        boolean changed = this.bandwidthSaverStatus != bandwidthSaverStatus;
+        this.bandwidthSaverStatus = bandwidthSaverStatus;
+        if (changed) {
+            BusService.sendMessage(new ConfigurationChangeMessage(ConfigurationChangeMessage.BANDWIDTH_SAVER_STATUS));
+        }
     }
 
     public boolean isBandwidthSaverEnabled() {
@@ -745,6 +764,10 @@ public abstract class Configuration {
 
     public boolean isMyConnectionsNotificationEnabled() {
         return myConnectionsCheckBoxEnabled;
+    }
+
+    public void setMyConnectionsCheckBoxEnabled(boolean enabled) {
+        this.myConnectionsCheckBoxEnabled = enabled;
     }
 
     public boolean isSecureStuffAlertCheckBoxEnabled() {
@@ -906,6 +929,7 @@ public abstract class Configuration {
     public static class ConfigurationChangeMessage extends BusMessage {
 
         public static final int ROAMING_SAVER_STATUS = 5;
+        public static final int BANDWIDTH_SAVER_STATUS = 6;
 
         private final int type;
 

@@ -21,7 +21,8 @@ import java.util.Vector;
  * with the priority and type given to the constructor.
  *
  * The server's external-service calls are named nowhere else in the tree: SAPI "externalservice"
- * with action "get" (all services, or one with servicename=) and label "unshare".
+ * with action "get" (all services, or one with servicename=), "delete" and "save", and label
+ * "unshare".
  */
 public class ExternalServiceHandler {
 
@@ -62,6 +63,48 @@ public class ExternalServiceHandler {
         JSONArray services = queryServices(serviceName);
         JSONObject json = services.length() > 0 ? services.optJSONObject(0) : null;
         return json != null ? createService(json) : null;
+    }
+
+    /**
+     * Disconnects the user's account of the service ("externalservice", action "delete").
+     */
+    public void disconnectService(String serviceName) throws IOException {
+        Vector<String> params = new Vector<String>();
+        params.add("servicename=" + serviceName);
+        checkAnswer(query("delete", params, null));
+    }
+
+    /**
+     * Saves which sources of the service the server imports ("externalservice", action "save").
+     */
+    public void saveImportedSources(String serviceName, Vector<String> importedSources) throws IOException {
+        try {
+            JSONObject data = new JSONObject();
+            data.put("servicename", serviceName);
+            JSONArray sources = new JSONArray();
+            for (String source : importedSources) {
+                sources.put(source);
+            }
+            data.put("importedsources", sources);
+            checkAnswer(query("save", null, new JSONObject().put("data", data)));
+        } catch (JSONException e) {
+            throw new IOException("Cannot save service " + serviceName, e);
+        }
+    }
+
+    private JSONObject query(String action, Vector<String> params, JSONObject request) throws IOException {
+        try {
+            return createSapiHandler().query("externalservice", action, params, null, request, "POST");
+        } catch (SapiException | JSONException e) {
+            throw new IOException("Cannot " + action + " external service", e);
+        }
+    }
+
+    private static void checkAnswer(JSONObject answer) throws IOException {
+        JSONObject error = answer.optJSONObject("error");
+        if (error != null) {
+            throw new IOException(error.optString("code") + " " + error.optString("message"));
+        }
     }
 
     /**

@@ -12,7 +12,9 @@ import com.gallavio.util.Log;
 import io.reactivex.Completable;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * This class is responsible to get and cache the list of external services
@@ -64,6 +66,8 @@ public class ExternalServices {
     protected Table servicesTable;
 
     private Controller controller;
+
+    private final List<SaveExternalServiceListener> saveListeners = new CopyOnWriteArrayList<>();
 
     /**
      * The lock is static, so full refreshes are serialized across every ExternalServices instance,
@@ -458,10 +462,21 @@ public class ExternalServices {
      * This method saves the content of this service in the database
      *
      * @param service the service to be saved
-     * @param notify currently ignored
+     * @param notify whether the save listeners are told of the change
      */
     public void saveService(Service service, boolean notify) {
-        saveToTable(service, getServiceTuple(service.getServiceName()), notify);
+        Tuple oldTuple = getServiceTuple(service.getServiceName());
+        saveToTable(service, oldTuple, notify);
+        if (notify && oldTuple != null) {
+            Service oldService = ExternalServiceUtils.createServiceFromTuple(oldTuple);
+            for (SaveExternalServiceListener listener : saveListeners) {
+                listener.serviceSaved(oldService, service);
+            }
+        }
+    }
+
+    public void addSaveExternalServiceListener(SaveExternalServiceListener listener) {
+        saveListeners.add(listener);
     }
 
     /**

@@ -11,7 +11,7 @@ import java.util.Vector;
  * facebook ecc). It basically contains the id/name, the authentication url and
  * other needed information.
  */
-public class Service {
+public class Service implements ExternalService {
 
     /**
      * A plain holder with no synchronization. Fields start as null or false, apart from
@@ -62,6 +62,11 @@ public class Service {
     }
 
     public String getServiceName() {
+        return serviceName;
+    }
+
+    @Override
+    public String getName() {
         return serviceName;
     }
 

@@ -15,4 +15,11 @@ public interface Screen {
     Activity getUiScreen();
 
     Controller.ScreenID getScreenId();
+
+    /**
+     * Closes the screen.
+     */
+    default void close() {
+        getUiScreen().finish();
+    }
 }

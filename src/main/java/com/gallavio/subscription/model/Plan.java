@@ -2,13 +2,14 @@ package com.gallavio.subscription.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * A subscription plan as the server lists it ("subscription/plan" get). The message code tells
  * the plan's relation to the account: "NA-000" is the plan the account is on.
  */
-public class Plan {
+public class Plan implements Serializable {
 
     @SerializedName("name")
     private String name;
@@ -43,6 +44,10 @@ public class Plan {
     /** The storage of the plan, in bytes. */
     @SerializedName("quota")
     private String quota;
+
+    /** Whether the plan's storage has no limit (its quota then says nothing). */
+    @SerializedName("nolimit")
+    private Boolean nolimit;
 
     /** The names of the feature packages the plan includes. */
     @SerializedName("packages")
@@ -86,6 +91,10 @@ public class Plan {
 
     public String getMessagecode() {
         return messagecode;
+    }
+
+    public boolean getNolimit() {
+        return nolimit != null && nolimit;
     }
 
     public String getQuota() {
