@@ -34,6 +34,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -340,12 +341,18 @@ public class AppRunner {
             throw new IllegalArgumentException("no shown view with id or text '" + what + "'");
         }
         if (!view.performClick()) {
-            // a text inside a clickable row: click the row
+            // a text inside a clickable row: click the row (a list's row: the list's item)
             View v = view;
-            while (v.getParent() instanceof View && !v.isClickable()) {
+            while (v.getParent() instanceof View && !v.isClickable() && !(v.getParent() instanceof AdapterView)) {
                 v = (View) v.getParent();
             }
-            v.performClick();
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            } else {
+                v.performClick();
+            }
         }
     }
 
