@@ -14,6 +14,7 @@
  *   add FILE [DIR]     copy FILE of this machine to the phone's external storage (DIR, by default DCIM/Camera for
  *                      pictures and videos, Music for songs, Download for the rest) and file it in the media store
  *   highlight NAME FILE...  file the pictures in the account on the server, with a highlight (an event) NAME of them
+ *   screen SCREEN_ID   open the screen of that Controller.ScreenID, as the app's own callers do
  *   quit               stop
  *
  * Started with `mvn -B -q test-compile && mvn -B -q exec:java@app` (see README): the second call runs no lifecycle
@@ -37,6 +38,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -119,11 +121,12 @@ public class AppRunner {
 
     /**
      * The stand-in cloud server on this machine at a free port, with one account (user "demo",
-     * password "demo"), and the app's server address setting pointed at it.
+     * password "demo", its Dropbox connected), and the app's server address setting pointed at it.
      */
     private void startServer() throws IOException {
         server = SapiServer.start();
         server.addAccount("demo", "demo");
+        server.externalServices.connect("demo", "dropbox");
         Configuration configuration = Controller.getInstance().getConfiguration();
         configuration.setSyncUrl(server.getBaseUrl() + "/sync");
         configuration.save();
@@ -170,7 +173,8 @@ public class AppRunner {
                     case "shot": shot(argument); break;
                     case "add": add(argument); break;
                     case "highlight": highlight(argument); break;
-                    default: out.println("commands: tap, type, menu, back, wait, print, shot, add, highlight, quit");
+                    case "screen": step(() -> Controller.getInstance().getDisplayManager().showScreen(Controller.ScreenID.valueOf(argument))); break;
+                    default: out.println("commands: tap, type, menu, back, wait, print, shot, add, highlight, screen, quit");
                 }
             } catch (IllegalArgumentException | IllegalStateException e) {
                 out.println("error: " + e.getMessage());
@@ -348,12 +352,18 @@ public class AppRunner {
             throw new IllegalArgumentException("no shown view with id or text '" + what + "'");
         }
         if (!view.performClick()) {
-            // a text inside a clickable row: click the row
+            // a text inside a clickable row: click the row (a list's row: the list's item)
             View v = view;
-            while (v.getParent() instanceof View && !v.isClickable()) {
+            while (v.getParent() instanceof View && !v.isClickable() && !(v.getParent() instanceof AdapterView)) {
                 v = (View) v.getParent();
             }
-            v.performClick();
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            } else {
+                v.performClick();
+            }
         }
     }
 

@@ -59,6 +59,9 @@ public class SapiServer {
     public static final String DATA_ACCOUNT_DELETED = "CBK-0001";
     public static final String CODE_NO_SUBSCRIPTION = "SUB-1002";
 
+    /** The external services each account can connect. */
+    public final ExternalServicesApi externalServices = new ExternalServicesApi(this);
+
     /** Seconds an OAuth2 access token lives. */
     private static final long ACCESS_TOKEN_LIFETIME = 3600;
 
@@ -492,6 +495,8 @@ public class SapiServer {
         switch (path) {
             case "/oauth2/authorize":
                 return "POST".equals(call.method) ? authorize(call) : authorizePage(call, path, null);
+            case "/externalservice/authorize":
+                return externalServices.authorize(call);
             case "/mobileconnect/authorize":
                 return "POST".equals(call.method) ? mobileConnectAuthorize(call) : authorizePage(call, path, null);
             case "/sapi/login/mobileconnect":
@@ -874,6 +879,8 @@ public class SapiServer {
                 return confirmEmail(call, account);
             case "subscription?get":
                 return subscription(account);
+            case "subscription?save":
+                return PlanChangeApi.save(this, call, account);
             case "subscription?cancel":
                 return cancelSubscription(account);
             case "subscription/plan?get":
@@ -884,6 +891,10 @@ public class SapiServer {
                 synchronized (account.folders) {
                     return quota(account);
                 }
+            case "externalservice?get":
+            case "externalservice?delete":
+            case "externalservice?save":
+                return externalServices.call(call, account.userid, path + "?" + action);
             case "user/features?get":
                 return userFeatures(account);
             case "family?get":
@@ -2012,7 +2023,7 @@ public class SapiServer {
         return json(200, body);
     }
 
-    private Answer success(String message) {
+    Answer success(String message) {
         JsonObject body = new JsonObject();
         body.addProperty("success", message);
         return json(200, body);
