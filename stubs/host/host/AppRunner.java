@@ -10,6 +10,10 @@
  *   wait [MS]          let MS (default 1000) milliseconds of the app's clock pass
  *   print              print the screen again
  *   shot FILE.png      save a screenshot of the screen as PNG
+ *   start CLASS        open the app's activity of that class, as a phone's shell can
+ *   pick [FILE...]     answer the open document picker with those files of this machine (none: cancel)
+ *   grant | deny       answer the app's open permission request
+ *   lockscreen         print the lock-screen picture's size
  *   quit               stop
  *
  * Started with `mvn -B -q test-compile && mvn -B -q exec:java@app` (see README): the second call runs no lifecycle
@@ -22,11 +26,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.WallpaperManager;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -37,6 +45,10 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.controller.Controller;
@@ -61,6 +73,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -69,8 +82,11 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import sapiserver.SapiServer;
 
@@ -108,6 +124,9 @@ public class AppRunner {
     }
 
     private final Deque<Screen> stack = new ArrayDeque<>();
+    private Screen picker;
+    private int pickerRequestCode;
+    private final Set<ShadowActivity.PermissionsRequest> answeredPermissions = new HashSet<>();
     private Application application;
     private int toasts;
 
@@ -159,7 +178,12 @@ public class AppRunner {
                             Duration.ofMillis(argument.isEmpty() ? 1000 : Long.parseLong(argument)))); break;
                     case "print": print(); break;
                     case "shot": shot(argument); break;
-                    default: out.println("commands: tap, type, menu, back, wait, print, shot, quit");
+                    case "start": step(() -> start(new Intent().setClassName(application, argument), null)); break;
+                    case "pick": step(() -> pick(argument)); break;
+                    case "grant": case "deny": step(() -> answerPermissions(command.equals("grant"))); break;
+                    case "lockscreen": lockScreen(); break;
+                    default: out.println("commands: tap, type, menu, back, wait, print, shot, start, pick, grant, deny, "
+                            + "lockscreen, quit");
                 }
             } catch (IllegalArgumentException | IllegalStateException e) {
                 out.println("error: " + e.getMessage());
@@ -241,7 +265,15 @@ public class AppRunner {
     private void start(Intent intent, Screen caller, int requestCode) {
         ComponentName component = intent.getComponent();
         if (component == null) {
-            out.println("started outside the app (not followed): " + intent);
+            if (Intent.ACTION_OPEN_DOCUMENT.equals(intent.getAction()) && caller != null) {
+                picker = caller;
+                pickerRequestCode = requestCode;
+                out.println("document picker open (answer with pick FILE...)");
+                return;
+            }
+            out.println(PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())
+                    ? "permission request open (answer with grant or deny)"
+                    : "started outside the app (not followed): " + intent);
             return;
         }
         Class<? extends Activity> cls;
@@ -394,6 +426,76 @@ public class AppRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         out.println("saved " + w + "x" + h + " " + name);
+    }
+
+    /** The document picker gives back the files, as content uris of the phone's documents. */
+    private void pick(String files) {
+        if (picker == null) {
+            throw new IllegalStateException("no document picker is open");
+        }
+        Intent result = null;
+        if (!files.isEmpty()) {
+            ClipData clip = null;
+            for (String name : files.split("\\s+")) {
+                File file = new File(name);
+                if (!file.isFile()) {
+                    throw new IllegalArgumentException("no such file: " + name);
+                }
+                Uri uri = PickedDocuments.add(file.getAbsoluteFile());
+                if (clip == null) {
+                    clip = ClipData.newRawUri(file.getName(), uri);
+                } else {
+                    clip.addItem(new ClipData.Item(uri));
+                }
+            }
+            result = new Intent().setData(clip.getItemAt(0).getUri());
+            result.setClipData(clip);
+        }
+        Screen caller = picker;
+        picker = null;
+        ReflectionHelpers.callInstanceMethod(Activity.class, caller.activity, "onActivityResult",
+                ClassParameter.from(int.class, pickerRequestCode),
+                ClassParameter.from(int.class, result != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED),
+                ClassParameter.from(Intent.class, result));
+    }
+
+    /** The phone's permission prompt: the newest request not yet answered, of a screen still open. */
+    private void answerPermissions(boolean grant) {
+        for (Screen s : stack) {
+            ShadowActivity.PermissionsRequest request = shadowOf(s.activity).getLastRequestedPermission();
+            if (request == null || !answeredPermissions.add(request)) {
+                continue;
+            }
+            int[] results = new int[request.requestedPermissions.length];
+            if (grant) {
+                shadowOf(application).grantPermissions(request.requestedPermissions);
+            } else {
+                shadowOf(application).denyPermissions(request.requestedPermissions);
+                Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            }
+            out.println((grant ? "granted " : "denied ") + String.join(", ", request.requestedPermissions));
+            s.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            return;
+        }
+        throw new IllegalStateException("no permission request is open");
+    }
+
+    /** The phone's job scheduler runs the lock-screen work that is due, then the lock screen is looked at. */
+    private void lockScreen() throws Exception {
+        for (WorkInfo work : WorkManager.getInstance(application).getWorkInfosByTag("LockScreenWork").get()) {
+            if (work.getState() == WorkInfo.State.ENQUEUED) {
+                out.println("running the lock-screen work");
+                WorkManagerImpl.getInstance(application).startWork(work.getId().toString());
+                Thread.sleep(500);
+                for (int i = 0; i < 100 && WorkManager.getInstance(application).getWorkInfoById(work.getId()).get()
+                        .getState() == WorkInfo.State.RUNNING; i++) {
+                    Thread.sleep(100);
+                }
+            }
+        }
+        Bitmap picture = shadowOf(WallpaperManager.getInstance(application)).getBitmap(WallpaperManager.FLAG_LOCK);
+        out.println(picture == null ? "lock screen: no picture"
+                : "lock screen: picture " + picture.getWidth() + "x" + picture.getHeight());
     }
 
     // ---- looking at the screen ----------------------------------------------------------------------------------

@@ -481,6 +481,8 @@ public class SapiServer {
                 break;
             case "/sapi/logout":
                 return logout(call);
+            case RatingPage.PATH:
+                return new Answer(200, "text/html; charset=utf-8", RatingPage.HTML);
             case "/sapi/system/information":
                 if ("get".equals(call.action())) {
                     return json(200, systemInformation(call));

@@ -8,6 +8,7 @@ import android.util.Base64;
 
 import com.gallavio.analytics.Analytics;
 import com.gallavio.analytics.constants.AppInfoKey;
+import com.gallavio.androidsync.R;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.refreshable.RefreshablePluginManager;
@@ -213,5 +214,11 @@ public class AndroidConfiguration extends Configuration {
     @Override
     protected boolean getDefaultSecureStuffAlertCheckBoxEnabled() {
         return customization.getSecureStuffAlertCheckboxDefault();
+    }
+
+    /** The branding's choice. */
+    @Override
+    protected boolean getDefaultLockScreenBackgroundStatus() {
+        return appContext.getResources().getBoolean(R.bool.lock_screen_background_default);
     }
 }

@@ -1,5 +1,7 @@
 package com.gallavio.android;
 
+import android.net.Uri;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -566,6 +568,12 @@ public class AndroidCustomization implements Customization {
             return null;
         } else {
             if (!value.startsWith("http://") && !value.startsWith("https://")) {
+                // A path is on the server the app is set to use, once that setting is loaded.
+                if (AppInitializer.isInitialized()
+                        && StringUtil.isNotNullNorEmpty(Controller.getInstance().getConfiguration().getSyncUrl())) {
+                    Uri server = Uri.parse(Controller.getInstance().getConfiguration().getSyncUrl());
+                    return server.getScheme() + "://" + server.getEncodedAuthority() + value;
+                }
                 String protocol = getString2(R.string.app_server_scheme);
                 String host = getString2(R.string.app_server_host);
                 String port = getString2(R.string.app_server_port);

@@ -3,6 +3,9 @@ package com.gallavio.platform;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.PointF;
 import android.os.StatFs;
 
 import com.gallavio.android.controller.AndroidAuthenticationController;
@@ -34,7 +37,10 @@ import com.gallavio.searchsuggestion.ILabelSearchRepository;
 import com.gallavio.storage.QueryResult;
 import com.gallavio.storage.Table;
 import com.gallavio.ui.CompositionRoot;
+import com.gallavio.util.Log;
 import com.gallavio.util.MediaUtils;
+
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The Android platform, loaded by PlatformFactory by name. Everything lives on the application
@@ -218,11 +224,16 @@ public class PlatformFactoryImpl implements IPlatformFactory {
     }
 
     /**
-     * No face detection task is in the tree yet.
+     * Looks for the prominent face of the picture at the path with Play services vision, off the
+     * main thread, and logs where it is; a phone whose detector is not operational finds none.
      */
     @Override
     public void launchFaceDetectionTask(String path, Long imageId, OnFaceDetectionListener listener) {
-        throw new UnsupportedOperationException("Face detection is not available");
+        Schedulers.computation().scheduleDirect(() -> {
+            Bitmap bitmap = BitmapFactory.decodeFile(path);
+            PointF face = bitmap != null ? CompositionRoot.getFaceDetector().detectProminentFace(bitmap) : null;
+            Log.info("FaceDetection", "Item " + imageId + ": " + (face != null ? "face at " + face : "no face found"));
+        });
     }
 
     /**

@@ -197,6 +197,11 @@ public abstract class Configuration {
 
     protected abstract boolean getDefaultSecureStuffAlertCheckBoxEnabled();
 
+    /** Whether the lock screen shows the user's pictures until the user says otherwise: no. */
+    protected boolean getDefaultLockScreenBackgroundStatus() {
+        return false;
+    }
+
     /*========================================================
      * Load and save
      *======================================================*/
@@ -260,7 +265,7 @@ public abstract class Configuration {
         oldSpaceIsUnlimited = loadBooleanKey(CONF_KEY_OLD_SPACE_UNLIMITED, false);
         montagePlayed = loadBooleanKey(CONF_KEY_MONTAGE_PLAYED, false);
         transcodingUpgradePending = loadBooleanKey(CONF_KEY_TRANSCODING_UPGRADE_PENDING, false);
-        lockScreenBackgroundStatus = loadBooleanKey(CONF_KEY_LOCK_SCREEN_BACKGROUND, false);
+        lockScreenBackgroundStatus = loadBooleanKey(CONF_KEY_LOCK_SCREEN_BACKGROUND, getDefaultLockScreenBackgroundStatus());
         termsAndConditionsAccepted = loadBooleanKey(CONF_KEY_TERMS_ACCEPTED, false);
         termsAndConditionsCheckedAt = loadLongKey(CONF_KEY_TERMS_CHECKED_AT, 0);
         invitationToRateAlreadyShown = loadBooleanKey(CONF_KEY_RATE_ALREADY_SHOWN, false);

@@ -10,7 +10,8 @@ public class MainScreenController {
 
     public enum WidgetId {
         HIGHLIGHT_WIDGET,
-        GALLERY_WIDGET
+        GALLERY_WIDGET,
+        FILES_WIDGET
     }
 
     private final Customization customization;

@@ -6,6 +6,7 @@ import com.gallavio.client.refreshable.RefreshablePluginManager;
 import com.gallavio.client.source.metadata.FileMetadata;
 import com.gallavio.client.source.metadata.MediaMetadata;
 import com.gallavio.client.ui.Widget;
+import com.gallavio.docs.DocsScreen;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,11 +35,11 @@ public class FileSourcePlugin extends MediaSourcePlugin {
     }
 
     /**
-     * @return null: the files are shown by the docs screen, not by a source view
+     * The files are shown by the documents screen, which imports the documents picked.
      */
     @Override
     public Widget createSourceDetailedWidget() {
-        return null;
+        return new DocsScreen();
     }
 
     @Override
