@@ -13,7 +13,8 @@
  *   start CLASS        open the app's activity of that class, as a phone's shell can
  *   pick [FILE...]     answer the open document picker with those files of this machine (none: cancel)
  *   grant | deny       answer the app's open permission request
- *   lockscreen         print the lock-screen picture's size
+ *   lockscreen         run the lock-screen work that is due, then print the lock-screen picture's size
+ *   favorite FILE      file that picture on the server's account (demo) as a favourite, as the user does on the web
  *   quit               stop
  *
  * Started with `mvn -B -q test-compile && mvn -B -q exec:java@app` (see README): the second call runs no lifecycle
@@ -91,7 +92,7 @@ import java.util.Set;
 import sapiserver.SapiServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = HostWallpaperManager.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppRunner {
@@ -124,6 +125,7 @@ public class AppRunner {
     }
 
     private final Deque<Screen> stack = new ArrayDeque<>();
+    private SapiServer server;
     private Screen picker;
     private int pickerRequestCode;
     private final Set<ShadowActivity.PermissionsRequest> answeredPermissions = new HashSet<>();
@@ -135,7 +137,7 @@ public class AppRunner {
      * password "demo"), and the app's server address setting pointed at it.
      */
     private void startServer() throws IOException {
-        SapiServer server = SapiServer.start();
+        server = SapiServer.start();
         server.addAccount("demo", "demo");
         Configuration configuration = Controller.getInstance().getConfiguration();
         configuration.setSyncUrl(server.getBaseUrl() + "/sync");
@@ -182,6 +184,7 @@ public class AppRunner {
                     case "pick": step(() -> pick(argument)); break;
                     case "grant": case "deny": step(() -> answerPermissions(command.equals("grant"))); break;
                     case "lockscreen": lockScreen(); break;
+                    case "favorite": favorite(argument); break;
                     default: out.println("commands: tap, type, menu, back, wait, print, shot, start, pick, grant, deny, "
                             + "lockscreen, quit");
                 }
@@ -493,9 +496,17 @@ public class AppRunner {
                 }
             }
         }
-        Bitmap picture = shadowOf(WallpaperManager.getInstance(application)).getBitmap(WallpaperManager.FLAG_LOCK);
+        Bitmap picture = HostWallpaperManager.getPicture(WallpaperManager.FLAG_LOCK);
         out.println(picture == null ? "lock screen: no picture"
                 : "lock screen: picture " + picture.getWidth() + "x" + picture.getHeight());
+    }
+
+    private void favorite(String file) throws IOException {
+        File picture = new File(file);
+        long id = server.addItem("demo", picture.getName(), "picture");
+        server.setItemContent("demo", id, java.nio.file.Files.readAllBytes(picture.toPath()));
+        server.setFavorite("demo", id, true);
+        out.println("favourite picture " + picture.getName() + " on the server (item " + id + ")");
     }
 
     // ---- looking at the screen ----------------------------------------------------------------------------------

@@ -30,7 +30,7 @@ public class PickedDocuments extends ContentProvider {
     private static boolean registered;
 
     /** The content uri the picker gives for the file. */
-    static synchronized Uri add(File file) {
+    public static synchronized Uri add(File file) {
         if (!registered) {
             Robolectric.buildContentProvider(PickedDocuments.class).create(AUTHORITY);
             registered = true;

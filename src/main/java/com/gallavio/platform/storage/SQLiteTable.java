@@ -242,9 +242,9 @@ public class SQLiteTable extends SQLTable {
         }
 
         @Override
+        /** Null past the last row: the callers look up one row and read no row as none. */
         public Tuple nextElement() {
-            cursor.moveToNext();
-            return toTuple(cursor, cols);
+            return cursor.moveToNext() ? toTuple(cursor, cols) : null;
         }
 
         @Override
