@@ -47,8 +47,10 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.gallavio.client.configuration.Configuration;
@@ -88,6 +90,7 @@ import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import sapiserver.SapiServer;
 
@@ -483,18 +486,24 @@ public class AppRunner {
         throw new IllegalStateException("no permission request is open");
     }
 
-    /** The phone's job scheduler runs the lock-screen work that is due, then the lock screen is looked at. */
+    /** The phone's job scheduler runs the app's lock-screen work (scheduled daily), then the lock screen is looked at. */
     private void lockScreen() throws Exception {
-        for (WorkInfo work : WorkManager.getInstance(application).getWorkInfosByTag("LockScreenWork").get()) {
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance(application);
+        boolean scheduled = false;
+        for (WorkInfo work : workManager.getWorkInfosByTag("LockScreenWork").get()) {
             if (work.getState() == WorkInfo.State.ENQUEUED) {
-                out.println("running the lock-screen work");
-                WorkManagerImpl.getInstance(application).startWork(work.getId().toString());
-                Thread.sleep(500);
-                for (int i = 0; i < 100 && WorkManager.getInstance(application).getWorkInfoById(work.getId()).get()
-                        .getState() == WorkInfo.State.RUNNING; i++) {
-                    Thread.sleep(100);
-                }
+                scheduled = true;
+                WorkerParameters parameters = new WorkerParameters(work.getId(), Data.EMPTY, work.getTags(),
+                        new WorkerParameters.RuntimeExtras(), work.getRunAttemptCount(),
+                        workManager.getConfiguration().getExecutor(), workManager.getWorkTaskExecutor(),
+                        workManager.getConfiguration().getWorkerFactory(), null, null);
+                ListenableWorker worker = workManager.getConfiguration().getWorkerFactory()
+                        .createWorkerWithDefaultFallback(application, "com.gallavio.android.LockScreenWorker", parameters);
+                out.println("lock-screen work: " + worker.startWork().get(60, TimeUnit.SECONDS));
             }
+        }
+        if (!scheduled) {
+            out.println("no lock-screen work is scheduled");
         }
         Bitmap picture = HostWallpaperManager.getPicture(WallpaperManager.FLAG_LOCK);
         out.println(picture == null ? "lock screen: no picture"

@@ -402,7 +402,8 @@ public class SapiServer {
         Call(HttpExchange exchange, String body) {
             this.exchange = exchange;
             this.method = exchange.getRequestMethod();
-            this.path = exchange.getRequestURI().getPath();
+            // the SAPI answers under the sync address too (the picture client calls it there)
+            this.path = exchange.getRequestURI().getPath().replaceFirst("^/sync/sapi/", "/sapi/");
             this.query = parseParameters(exchange.getRequestURI().getRawQuery());
             this.body = body;
         }
