@@ -15,6 +15,11 @@
  *                      pictures and videos, Music for songs, Download for the rest) and file it in the media store
  *   highlight NAME FILE...  file the pictures in the account on the server, with a highlight (an event) NAME of them
  *   screen SCREEN_ID   open the screen of that Controller.ScreenID, as the app's own callers do
+ *   start CLASS        open the app's activity of that class, as a phone's shell can
+ *   pick [FILE...]     answer the open document picker with those files of this machine (none: cancel)
+ *   grant | deny       answer the app's open permission request
+ *   lockscreen         run the lock-screen work that is due, then print the lock-screen picture's size
+ *   favorite FILE      file that picture on the server's account (demo) as a favourite, as the user does on the web
  *   quit               stop
  *
  * Started with `mvn -B -q test-compile && mvn -B -q exec:java@app` (see README): the second call runs no lifecycle
@@ -27,11 +32,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.WallpaperManager;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -43,6 +52,12 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkInfo;
+import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.controller.Controller;
@@ -67,6 +82,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -77,12 +93,15 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import sapiserver.SapiServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = PhoneApplication.class)
+@Config(sdk = 35, application = PhoneApplication.class, shadows = HostWallpaperManager.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppRunner {
@@ -115,8 +134,11 @@ public class AppRunner {
     }
 
     private final Deque<Screen> stack = new ArrayDeque<>();
-    private Application application;
     private SapiServer server;
+    private Screen picker;
+    private int pickerRequestCode;
+    private final Set<ShadowActivity.PermissionsRequest> answeredPermissions = new HashSet<>();
+    private Application application;
     private int toasts;
 
     /**
@@ -174,7 +196,13 @@ public class AppRunner {
                     case "add": add(argument); break;
                     case "highlight": highlight(argument); break;
                     case "screen": step(() -> Controller.getInstance().getDisplayManager().showScreen(Controller.ScreenID.valueOf(argument))); break;
-                    default: out.println("commands: tap, type, menu, back, wait, print, shot, add, highlight, screen, quit");
+                    case "start": step(() -> start(new Intent().setClassName(application, argument), null)); break;
+                    case "pick": step(() -> pick(argument)); break;
+                    case "grant": case "deny": step(() -> answerPermissions(command.equals("grant"))); break;
+                    case "lockscreen": lockScreen(); break;
+                    case "favorite": favorite(argument); break;
+                    default: out.println("commands: tap, type, menu, back, wait, print, shot, add, highlight, screen, start, "
+                            + "pick, grant, deny, lockscreen, favorite, quit");
                 }
             } catch (IllegalArgumentException | IllegalStateException e) {
                 out.println("error: " + e.getMessage());
@@ -256,7 +284,15 @@ public class AppRunner {
     private void start(Intent intent, Screen caller, int requestCode) {
         ComponentName component = intent.getComponent();
         if (component == null) {
-            out.println("started outside the app (not followed): " + intent);
+            if (Intent.ACTION_OPEN_DOCUMENT.equals(intent.getAction()) && caller != null) {
+                picker = caller;
+                pickerRequestCode = requestCode;
+                out.println("document picker open (answer with pick FILE...)");
+                return;
+            }
+            out.println(PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())
+                    ? "permission request open (answer with grant or deny)"
+                    : "started outside the app (not followed): " + intent);
             return;
         }
         Class<? extends Activity> cls;
@@ -440,6 +476,90 @@ public class AppRunner {
             server.setItemContent("demo", ids[i - 1], java.nio.file.Files.readAllBytes(file.toPath()));
         }
         out.println("highlight " + server.addLabel("demo", words[0], "event", ids) + " of items " + Arrays.toString(ids));
+    }
+
+    /** The document picker gives back the files, as content uris of the phone's documents. */
+    private void pick(String files) {
+        if (picker == null) {
+            throw new IllegalStateException("no document picker is open");
+        }
+        Intent result = null;
+        if (!files.isEmpty()) {
+            ClipData clip = null;
+            for (String name : files.split("\\s+")) {
+                File file = new File(name);
+                if (!file.isFile()) {
+                    throw new IllegalArgumentException("no such file: " + name);
+                }
+                Uri uri = PickedDocuments.add(file.getAbsoluteFile());
+                if (clip == null) {
+                    clip = ClipData.newRawUri(file.getName(), uri);
+                } else {
+                    clip.addItem(new ClipData.Item(uri));
+                }
+            }
+            result = new Intent().setData(clip.getItemAt(0).getUri());
+            result.setClipData(clip);
+        }
+        Screen caller = picker;
+        picker = null;
+        ReflectionHelpers.callInstanceMethod(Activity.class, caller.activity, "onActivityResult",
+                ClassParameter.from(int.class, pickerRequestCode),
+                ClassParameter.from(int.class, result != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED),
+                ClassParameter.from(Intent.class, result));
+    }
+
+    /** The phone's permission prompt: the newest request not yet answered, of a screen still open. */
+    private void answerPermissions(boolean grant) {
+        for (Screen s : stack) {
+            ShadowActivity.PermissionsRequest request = shadowOf(s.activity).getLastRequestedPermission();
+            if (request == null || !answeredPermissions.add(request)) {
+                continue;
+            }
+            int[] results = new int[request.requestedPermissions.length];
+            if (grant) {
+                shadowOf(application).grantPermissions(request.requestedPermissions);
+            } else {
+                shadowOf(application).denyPermissions(request.requestedPermissions);
+                Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            }
+            out.println((grant ? "granted " : "denied ") + String.join(", ", request.requestedPermissions));
+            s.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            return;
+        }
+        throw new IllegalStateException("no permission request is open");
+    }
+
+    /** The phone's job scheduler runs the app's lock-screen work (scheduled daily), then the lock screen is looked at. */
+    private void lockScreen() throws Exception {
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance(application);
+        boolean scheduled = false;
+        for (WorkInfo work : workManager.getWorkInfosByTag("LockScreenWork").get()) {
+            if (work.getState() == WorkInfo.State.ENQUEUED) {
+                scheduled = true;
+                WorkerParameters parameters = new WorkerParameters(work.getId(), Data.EMPTY, work.getTags(),
+                        new WorkerParameters.RuntimeExtras(), work.getRunAttemptCount(),
+                        workManager.getConfiguration().getExecutor(), workManager.getWorkTaskExecutor(),
+                        workManager.getConfiguration().getWorkerFactory(), null, null);
+                ListenableWorker worker = workManager.getConfiguration().getWorkerFactory()
+                        .createWorkerWithDefaultFallback(application, "com.gallavio.android.LockScreenWorker", parameters);
+                out.println("lock-screen work: " + worker.startWork().get(60, TimeUnit.SECONDS));
+            }
+        }
+        if (!scheduled) {
+            out.println("no lock-screen work is scheduled");
+        }
+        Bitmap picture = HostWallpaperManager.getPicture(WallpaperManager.FLAG_LOCK);
+        out.println(picture == null ? "lock screen: no picture"
+                : "lock screen: picture " + picture.getWidth() + "x" + picture.getHeight());
+    }
+
+    private void favorite(String file) throws IOException {
+        File picture = new File(file);
+        long id = server.addItem("demo", picture.getName(), "picture");
+        server.setItemContent("demo", id, java.nio.file.Files.readAllBytes(picture.toPath()));
+        server.setFavorite("demo", id, true);
+        out.println("favourite picture " + picture.getName() + " on the server (item " + id + ")");
     }
 
     // ---- looking at the screen ----------------------------------------------------------------------------------

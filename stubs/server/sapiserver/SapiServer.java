@@ -433,7 +433,8 @@ public class SapiServer {
         Call(HttpExchange exchange, byte[] raw) {
             this.exchange = exchange;
             this.method = exchange.getRequestMethod();
-            this.path = exchange.getRequestURI().getPath();
+            // the SAPI answers under the sync address too (the picture client calls it there)
+            this.path = exchange.getRequestURI().getPath().replaceFirst("^/sync/sapi/", "/sapi/");
             this.query = parseParameters(exchange.getRequestURI().getRawQuery());
             this.raw = raw;
             this.body = new String(raw, StandardCharsets.UTF_8);
@@ -515,6 +516,8 @@ public class SapiServer {
                 break;
             case "/sapi/logout":
                 return logout(call);
+            case RatingPage.PATH:
+                return new Answer(200, "text/html; charset=utf-8", RatingPage.HTML);
             case "/sapi/system/information":
                 if ("get".equals(call.action())) {
                     return json(200, systemInformation(call));

@@ -11,7 +11,8 @@ public class MainScreenController {
     public enum WidgetId {
         HIGHLIGHT_WIDGET,
         GALLERY_WIDGET,
-        MUSIC_WIDGET
+        MUSIC_WIDGET,
+        FILES_WIDGET
     }
 
     private final Customization customization;

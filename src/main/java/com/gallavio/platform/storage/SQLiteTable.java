@@ -242,12 +242,9 @@ public class SQLiteTable extends SQLTable {
         }
 
         @Override
+        /** Null past the last row: the callers look up one row and read no row as none. */
         public Tuple nextElement() {
-            // null past the last row: the callers that look for one row read it without asking first
-            if (!cursor.moveToNext()) {
-                return null;
-            }
-            return toTuple(cursor, cols);
+            return cursor.moveToNext() ? toTuple(cursor, cols) : null;
         }
 
         @Override
