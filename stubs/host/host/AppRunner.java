@@ -10,6 +10,8 @@
  *   wait [MS]          let MS (default 1000) milliseconds of the app's clock pass
  *   print              print the screen again
  *   shot FILE.png      save a screenshot of the screen as PNG
+ *   contact NAME PHONE save a contact on the phone (in the app's account once there is one), as the address book would
+ *   sms ADDRESS TEXT   a message from ADDRESS arrives on the phone
  *   quit               stop
  *
  * Started with `mvn -B -q test-compile && mvn -B -q exec:java@app` (see README): the second call runs no lifecycle
@@ -129,6 +131,11 @@ public class AppRunner {
         application = RuntimeEnvironment.getApplication();
         out.println("application: " + application.getClass().getName());
         startServer();
+        ContactsProvider.install();
+        SmsProvider.install();
+        // the user allowed the app its contacts and messages
+        shadowOf(application).grantPermissions(android.Manifest.permission.READ_CONTACTS,
+                android.Manifest.permission.WRITE_CONTACTS, android.Manifest.permission.READ_SMS);
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         if (launch == null) {
             out.println("the manifest names no launcher activity");
@@ -159,6 +166,8 @@ public class AppRunner {
                             Duration.ofMillis(argument.isEmpty() ? 1000 : Long.parseLong(argument)))); break;
                     case "print": print(); break;
                     case "shot": shot(argument); break;
+                    case "contact": contact(argument); break;
+                    case "sms": sms(argument); break;
                     default: out.println("commands: tap, type, menu, back, wait, print, shot, quit");
                 }
             } catch (IllegalArgumentException | IllegalStateException e) {
@@ -394,6 +403,22 @@ public class AppRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         out.println("saved " + w + "x" + h + " " + name);
+    }
+
+    private void contact(String argument) {
+        int space = argument.lastIndexOf(' ');
+        android.accounts.Account[] accounts = android.accounts.AccountManager.get(application)
+                .getAccountsByType(application.getPackageName());
+        long id = ContactsProvider.get().addContact(accounts.length > 0 ? accounts[0] : null,
+                argument.substring(0, Math.max(space, 0)), argument.substring(space + 1));
+        out.println("contact " + id + " saved" + (accounts.length > 0 ? " in " + accounts[0].name : ""));
+        settle();
+    }
+
+    private void sms(String argument) {
+        String[] words = argument.split("\\s+", 2);
+        out.println("message " + SmsProvider.get().addMessage(words[0], words.length > 1 ? words[1] : "") + " received");
+        settle();
     }
 
     // ---- looking at the screen ----------------------------------------------------------------------------------

@@ -174,6 +174,8 @@ public class SapiServer {
     }
 
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    private final SyncMLServer syncML = new SyncMLServer((user, password) ->
+            accounts.containsKey(user) && password.equals(accounts.get(user).password));
     private final Map<String, String> sessions = new ConcurrentHashMap<>();        // validation key -> user
     private final Map<String, String> authorizationCodes = new ConcurrentHashMap<>(); // code -> user
     private final Map<String, String[]> mobileConnectCodes = new ConcurrentHashMap<>(); // code -> {user, state}
@@ -364,6 +366,10 @@ public class SapiServer {
         return count == null ? 0 : count.get();
     }
 
+    public SyncMLServer getSyncML() {
+        return syncML;
+    }
+
     private Account account(String user) {
         Account account = accounts.get(user);
         if (account == null) {
@@ -494,6 +500,9 @@ public class SapiServer {
                 return data(captchaData);
             default:
                 break;
+        }
+        if (path.equals("/sync")) {
+            return new Answer(200, "application/vnd.syncml+xml", syncML.answer(call.body));
         }
         if (path.startsWith("/mediaserver/")) {
             return mediaContent(path.substring("/mediaserver/".length()));

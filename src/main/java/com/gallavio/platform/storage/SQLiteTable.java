@@ -241,9 +241,15 @@ public class SQLiteTable extends SQLTable {
             return !cursor.isClosed() && cursor.getPosition() + 1 < cursor.getCount();
         }
 
+        /**
+         * Null past the last row (callers such as MediaMetadataUtils.findItemWithValues take the
+         * first row or null).
+         */
         @Override
         public Tuple nextElement() {
-            cursor.moveToNext();
+            if (!cursor.moveToNext()) {
+                return null;
+            }
             return toTuple(cursor, cols);
         }
 
