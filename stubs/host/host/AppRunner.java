@@ -10,6 +10,7 @@
  *   wait [MS]          let MS (default 1000) milliseconds of the app's clock pass
  *   print              print the screen again
  *   shot FILE.png      save a screenshot of the screen as PNG
+ *   start CLASS [K=V]  start an activity of the app by its class, with string extras, as `adb shell am start` would
  *   contact NAME PHONE save a contact on the phone (in the app's account once there is one), as the address book would
  *   sms ADDRESS TEXT   a message from ADDRESS arrives on the phone
  *   quit               stop
@@ -133,7 +134,8 @@ public class AppRunner {
         startServer();
         ContactsProvider.install();
         SmsProvider.install();
-        // the user allowed the app its contacts and messages
+        // a phone, whose user allowed the app its contacts and messages
+        shadowOf(application.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(application).grantPermissions(android.Manifest.permission.READ_CONTACTS,
                 android.Manifest.permission.WRITE_CONTACTS, android.Manifest.permission.READ_SMS);
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
@@ -166,6 +168,7 @@ public class AppRunner {
                             Duration.ofMillis(argument.isEmpty() ? 1000 : Long.parseLong(argument)))); break;
                     case "print": print(); break;
                     case "shot": shot(argument); break;
+                    case "start": step(() -> startActivity(argument)); break;
                     case "contact": contact(argument); break;
                     case "sms": sms(argument); break;
                     default: out.println("commands: tap, type, menu, back, wait, print, shot, quit");
@@ -403,6 +406,16 @@ public class AppRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         out.println("saved " + w + "x" + h + " " + name);
+    }
+
+    private void startActivity(String argument) {
+        String[] words = argument.split("\\s+");
+        Intent intent = new Intent().setClassName(application, words[0]);
+        for (int i = 1; i < words.length; i++) {
+            String[] pair = words[i].split("=", 2);
+            intent.putExtra(pair[0], pair.length > 1 ? pair[1] : "");
+        }
+        start(intent, stack.peek());
     }
 
     private void contact(String argument) {

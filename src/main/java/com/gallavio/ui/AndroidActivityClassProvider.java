@@ -10,6 +10,7 @@ import com.gallavio.android.activities.AndroidMainScreen;
 import com.gallavio.android.activities.AndroidMobileConnectLoginScreen;
 import com.gallavio.android.activities.AndroidOAuth2WebViewScreen;
 import com.gallavio.android.activities.AndroidWebViewScreen;
+import com.gallavio.android.activities.AndroidContactsScreen;
 import com.gallavio.android.activities.AndroidPickItemsFromSource;
 import com.gallavio.android.activities.AndroidSaveToScreen;
 import com.gallavio.android.activities.AndroidSecureStuffScreen;
@@ -51,6 +52,7 @@ public class AndroidActivityClassProvider {
         activities.put(Controller.ScreenID.BASIC_EDIT_PROFILE_SCREEN_ID, SimpleEditProfileActivity.class);
         activities.put(Controller.ScreenID.OAUTH2_WEBVIEW_SCREEN_ID, AndroidOAuth2WebViewScreen.class);
         activities.put(Controller.ScreenID.WEB_VIEW_SCREEN_ID, AndroidWebViewScreen.class);
+        activities.put(Controller.ScreenID.CONTACTS_SCREEN_ID, AndroidContactsScreen.class);
         activities.put(Controller.ScreenID.MOBILECONNECT_LOGIN_SCREEN, AndroidMobileConnectLoginScreen.class);
         activities.put(Controller.ScreenID.POTD_PREVIEW_SCREEN_ID, POTDPreviewActivity.class);
         activities.put(Controller.ScreenID.ACCOUNT_SETTINGS_SCREEN_ID, AndroidAccountSettingsScreen.class);
