@@ -1,6 +1,7 @@
 /*
  * Stand-in for the phone: the host's part of starting the app and using it, and no more. Under Robolectric (SDK 35,
- * native graphics) it creates the manifest's Application, launches the manifest's launcher activity, follows the
+ * native graphics) it creates the manifest's Application (on a phone whose storage it may use: PhoneApplication),
+ * registers the phone's media store (MediaStoreProvider) and content-triggered jobs (PhoneJobScheduler), launches the manifest's launcher activity, follows the
  * activities each screen starts, and takes commands on standard input, printing the foreground screen after each:
  *
  *   tap ID|TEXT        click the view with that id name or text
@@ -13,6 +14,8 @@
  *   start CLASS [K=V]  start an activity of the app by its class, with string extras, as `adb shell am start` would
  *   contact NAME PHONE save a contact on the phone (in the app's account once there is one), as the address book would
  *   sms ADDRESS TEXT   a message from ADDRESS arrives on the phone
+ *   add FILE [DIR]     copy FILE of this machine to the phone's external storage (DIR, by default DCIM/Camera for
+ *                      pictures and videos, Music for songs, Download for the rest) and file it in the media store
  *   quit               stop
  *
  * Started with `mvn -B -q test-compile && mvn -B -q exec:java@app` (see README): the second call runs no lifecycle
@@ -78,7 +81,7 @@ import java.util.List;
 import sapiserver.SapiServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, application = PhoneApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppRunner {
@@ -138,6 +141,8 @@ public class AppRunner {
         shadowOf(application.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(application).grantPermissions(android.Manifest.permission.READ_CONTACTS,
                 android.Manifest.permission.WRITE_CONTACTS, android.Manifest.permission.READ_SMS);
+        MediaStoreProvider.install();
+        PhoneJobScheduler.install(application);
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         if (launch == null) {
             out.println("the manifest names no launcher activity");
@@ -172,6 +177,8 @@ public class AppRunner {
                     case "contact": contact(argument); break;
                     case "sms": sms(argument); break;
                     default: out.println("commands: tap, type, menu, back, wait, print, shot, quit");
+                    case "add": add(argument); break;
+                    default: out.println("commands: tap, type, menu, back, wait, print, shot, add, quit");
                 }
             } catch (IllegalArgumentException | IllegalStateException e) {
                 out.println("error: " + e.getMessage());
@@ -431,6 +438,16 @@ public class AppRunner {
     private void sms(String argument) {
         String[] words = argument.split("\\s+", 2);
         out.println("message " + SmsProvider.get().addMessage(words[0], words.length > 1 ? words[1] : "") + " received");
+    private void add(String argument) throws Exception {
+        String[] words = argument.split("\\s+", 2);
+        java.io.File file = new java.io.File(words[0]);
+        if (!file.isFile()) {
+            throw new IllegalArgumentException("no file '" + words[0] + "' on this machine");
+        }
+        String mime = String.valueOf(MediaStoreProvider.mimeType(file.getName()));
+        String dir = words.length > 1 ? words[1] : mime.startsWith("image/") || mime.startsWith("video/")
+                ? "DCIM/Camera" : mime.startsWith("audio/") ? "Music" : "Download";
+        out.println("added " + MediaStoreProvider.get().addFile(file, dir) + " (" + mime + ") in " + dir);
         settle();
     }
 
