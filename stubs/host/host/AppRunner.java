@@ -1,8 +1,9 @@
 /*
  * Stand-in for the phone: the host's part of starting the app and using it, and no more. Under Robolectric (SDK 35,
  * native graphics) it creates the manifest's Application (on a phone whose storage it may use: PhoneApplication),
- * registers the phone's media store (MediaStoreProvider) and content-triggered jobs (PhoneJobScheduler), launches the manifest's launcher activity, follows the
- * activities each screen starts, and takes commands on standard input, printing the foreground screen after each:
+ * registers the phone's contacts, messages and media store (ContactsProvider, SmsProvider, MediaStoreProvider) and
+ * content-triggered jobs (PhoneJobScheduler), launches the manifest's launcher activity, follows the activities each
+ * screen starts, and takes commands on standard input, printing the foreground screen after each:
  *
  *   tap ID|TEXT        click the view with that id name or text
  *   type ID|HINT TEXT  put TEXT into that field
@@ -137,10 +138,6 @@ public class AppRunner {
         startServer();
         ContactsProvider.install();
         SmsProvider.install();
-        // a phone, whose user allowed the app its contacts and messages
-        shadowOf(application.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
-        shadowOf(application).grantPermissions(android.Manifest.permission.READ_CONTACTS,
-                android.Manifest.permission.WRITE_CONTACTS, android.Manifest.permission.READ_SMS);
         MediaStoreProvider.install();
         PhoneJobScheduler.install(application);
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
@@ -176,9 +173,8 @@ public class AppRunner {
                     case "start": step(() -> startActivity(argument)); break;
                     case "contact": contact(argument); break;
                     case "sms": sms(argument); break;
-                    default: out.println("commands: tap, type, menu, back, wait, print, shot, quit");
                     case "add": add(argument); break;
-                    default: out.println("commands: tap, type, menu, back, wait, print, shot, add, quit");
+                    default: out.println("commands: tap, type, menu, back, wait, print, shot, start, contact, sms, add, quit");
                 }
             } catch (IllegalArgumentException | IllegalStateException e) {
                 out.println("error: " + e.getMessage());
@@ -438,6 +434,9 @@ public class AppRunner {
     private void sms(String argument) {
         String[] words = argument.split("\\s+", 2);
         out.println("message " + SmsProvider.get().addMessage(words[0], words.length > 1 ? words[1] : "") + " received");
+        settle();
+    }
+
     private void add(String argument) throws Exception {
         String[] words = argument.split("\\s+", 2);
         java.io.File file = new java.io.File(words[0]);

@@ -5,7 +5,7 @@
  * per-account settings, answering raw_contacts, data, settings and contacts (the raw contacts not deleted, with
  * their display name), and one row by appending its _id. As on the phone, a change made by an app that is not the
  * account's sync adapter marks the raw contact dirty, and its delete only marks it deleted; with
- * caller_is_syncadapter=true rows are written as given and deleted for good. Changes notify the contacts' observers.
+ * caller_is_syncadapter=true rows are written as given and deleted for good. Changes notify the observers of the contacts (ContactsContract.Contacts.CONTENT_URI).
  *
  * install() registers it in the running Robolectric application; addContact(...) files a contact as the phone's
  * address book would when the user saves one.
@@ -215,6 +215,6 @@ public class ContactsProvider extends ContentProvider {
 
     private void changed() {
         Context context = getContext();
-        context.getContentResolver().notifyChange(ContactsContract.AUTHORITY_URI, null);
+        context.getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
     }
 }

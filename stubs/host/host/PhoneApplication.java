@@ -1,6 +1,7 @@
 /*
- * Stand-in for the phone's state at the app's start: the manifest's Application on a phone where the user has already
- * allowed the app to read and write the shared storage (its photos), so that the start-up's storage check passes.
+ * Stand-in for the phone's state at the app's start: the manifest's Application on a phone (with telephony) where the
+ * user has already allowed the app to read and write the shared storage (its photos), its contacts and its messages,
+ * so that the start-up's storage check passes and the contacts sync may be scheduled.
  * The runner (and a test that wants it) names it in @Config(application = ...).
  */
 package host;
@@ -16,7 +17,9 @@ public class PhoneApplication extends GallavioApplication {
     @Override
     public void onCreate() {
         shadowOf(this).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_SMS);
+        shadowOf(getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
         super.onCreate();
     }
 }

@@ -2,8 +2,9 @@
  * Stand-in for the part of the phone's JobScheduler that Robolectric leaves out: starting a job whose trigger is a
  * content uri when that content changes. Robolectric's JobScheduler only keeps the jobs; WorkManager's own in-process
  * scheduler runs work without such triggers. Installed by the runner and the tests, it watches the media store
- * (content://media and below), and after a change waits the job's update delay on the app's clock, then takes the
- * job out of the pending ones (such a job runs once) and starts its work, as the phone's SystemJobService would.
+ * (content://media and below) and the contacts (content://com.android.contacts and below), and after a change waits
+ * the job's update delay on the app's clock, then takes the job out of the pending ones (such a job runs once) and
+ * starts its work, as the phone's SystemJobService would.
  */
 package host;
 
@@ -37,6 +38,8 @@ public class PhoneJobScheduler extends ContentObserver {
     public static PhoneJobScheduler install(Context context) {
         PhoneJobScheduler scheduler = new PhoneJobScheduler(context, new Handler(Looper.getMainLooper()));
         context.getContentResolver().registerContentObserver(Uri.parse("content://" + MediaStore.AUTHORITY), true,
+                scheduler);
+        context.getContentResolver().registerContentObserver(android.provider.ContactsContract.AUTHORITY_URI, true,
                 scheduler);
         return scheduler;
     }
