@@ -1,8 +1,9 @@
 /*
  * Stand-in for the phone: the host's part of starting the app and using it, and no more. Under Robolectric (SDK 35,
  * native graphics) it creates the manifest's Application (on a phone whose storage it may use: PhoneApplication),
- * registers the phone's media store (MediaStoreProvider) and content-triggered jobs (PhoneJobScheduler), launches the manifest's launcher activity, follows the
- * activities each screen starts, and takes commands on standard input, printing the foreground screen after each:
+ * registers the phone's contacts, messages and media store (ContactsProvider, SmsProvider, MediaStoreProvider) and
+ * content-triggered jobs (PhoneJobScheduler), launches the manifest's launcher activity, follows the activities each
+ * screen starts, and takes commands on standard input, printing the foreground screen after each:
  *
  *   tap ID|TEXT        click the view with that id name or text
  *   type ID|HINT TEXT  put TEXT into that field
@@ -11,11 +12,13 @@
  *   wait [MS]          let MS (default 1000) milliseconds of the app's clock pass
  *   print              print the screen again
  *   shot FILE.png      save a screenshot of the screen as PNG
+ *   start CLASS [K=V]  start an activity of the app by its class, with string extras, as `adb shell am start` would
+ *   contact NAME PHONE save a contact on the phone (in the app's account once there is one), as the address book would
+ *   sms ADDRESS TEXT   a message from ADDRESS arrives on the phone
  *   add FILE [DIR]     copy FILE of this machine to the phone's external storage (DIR, by default DCIM/Camera for
  *                      pictures and videos, Music for songs, Download for the rest) and file it in the media store
  *   highlight NAME FILE...  file the pictures in the account on the server, with a highlight (an event) NAME of them
  *   screen SCREEN_ID   open the screen of that Controller.ScreenID, as the app's own callers do
- *   start CLASS        open the app's activity of that class, as a phone's shell can
  *   pick [FILE...]     answer the open document picker with those files of this machine (none: cancel)
  *   grant | deny       answer the app's open permission request
  *   lockscreen         run the lock-screen work that is due, then print the lock-screen picture's size
@@ -160,6 +163,8 @@ public class AppRunner {
         application = RuntimeEnvironment.getApplication();
         out.println("application: " + application.getClass().getName());
         startServer();
+        ContactsProvider.install();
+        SmsProvider.install();
         MediaStoreProvider.install();
         PhoneMediaPlayer.install();
         PhoneJobScheduler.install(application);
@@ -193,16 +198,18 @@ public class AppRunner {
                             Duration.ofMillis(argument.isEmpty() ? 1000 : Long.parseLong(argument)))); break;
                     case "print": print(); break;
                     case "shot": shot(argument); break;
+                    case "start": step(() -> startActivity(argument)); break;
+                    case "contact": contact(argument); break;
+                    case "sms": sms(argument); break;
                     case "add": add(argument); break;
                     case "highlight": highlight(argument); break;
                     case "screen": step(() -> Controller.getInstance().getDisplayManager().showScreen(Controller.ScreenID.valueOf(argument))); break;
-                    case "start": step(() -> start(new Intent().setClassName(application, argument), null)); break;
                     case "pick": step(() -> pick(argument)); break;
                     case "grant": case "deny": step(() -> answerPermissions(command.equals("grant"))); break;
                     case "lockscreen": lockScreen(); break;
                     case "favorite": favorite(argument); break;
                     default: out.println("commands: tap, type, menu, back, wait, print, shot, add, highlight, screen, start, "
-                            + "pick, grant, deny, lockscreen, favorite, quit");
+                            + "pick, grant, deny, lockscreen, favorite, contact, sms, quit");
                 }
             } catch (IllegalArgumentException | IllegalStateException e) {
                 out.println("error: " + e.getMessage());
@@ -451,6 +458,32 @@ public class AppRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         out.println("saved " + w + "x" + h + " " + name);
+    }
+
+    private void startActivity(String argument) {
+        String[] words = argument.split("\\s+");
+        Intent intent = new Intent().setClassName(application, words[0]);
+        for (int i = 1; i < words.length; i++) {
+            String[] pair = words[i].split("=", 2);
+            intent.putExtra(pair[0], pair.length > 1 ? pair[1] : "");
+        }
+        start(intent, stack.peek());
+    }
+
+    private void contact(String argument) {
+        int space = argument.lastIndexOf(' ');
+        android.accounts.Account[] accounts = android.accounts.AccountManager.get(application)
+                .getAccountsByType(application.getPackageName());
+        long id = ContactsProvider.get().addContact(accounts.length > 0 ? accounts[0] : null,
+                argument.substring(0, Math.max(space, 0)), argument.substring(space + 1));
+        out.println("contact " + id + " saved" + (accounts.length > 0 ? " in " + accounts[0].name : ""));
+        settle();
+    }
+
+    private void sms(String argument) {
+        String[] words = argument.split("\\s+", 2);
+        out.println("message " + SmsProvider.get().addMessage(words[0], words.length > 1 ? words[1] : "") + " received");
+        settle();
     }
 
     private void add(String argument) throws Exception {

@@ -241,8 +241,8 @@ public class SQLiteTable extends SQLTable {
             return !cursor.isClosed() && cursor.getPosition() + 1 < cursor.getCount();
         }
 
-        @Override
         /** Null past the last row: the callers look up one row and read no row as none. */
+        @Override
         public Tuple nextElement() {
             return cursor.moveToNext() ? toTuple(cursor, cols) : null;
         }
