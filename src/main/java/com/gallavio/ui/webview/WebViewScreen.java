@@ -233,7 +233,7 @@ public abstract class WebViewScreen extends BasicFragmentActivity implements IWe
         }
     }
 
-    private void close() {
+    public void close() {
         close(null);
     }
 
