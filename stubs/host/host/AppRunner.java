@@ -13,6 +13,8 @@
  *   shot FILE.png      save a screenshot of the screen as PNG
  *   add FILE [DIR]     copy FILE of this machine to the phone's external storage (DIR, by default DCIM/Camera for
  *                      pictures and videos, Music for songs, Download for the rest) and file it in the media store
+ *   server-add FILE    file FILE of this machine as an item of the demo account on the stand-in server (its media
+ *                      type by its name, its content, its date); a refresh of the app brings it in
  *   quit               stop
  *
  * Started with `mvn -B -q test-compile && mvn -B -q exec:java@app` (see README): the second call runs no lifecycle
@@ -118,8 +120,10 @@ public class AppRunner {
      * The stand-in cloud server on this machine at a free port, with one account (user "demo",
      * password "demo"), and the app's server address setting pointed at it.
      */
+    private SapiServer server;
+
     private void startServer() throws IOException {
-        SapiServer server = SapiServer.start();
+        server = SapiServer.start();
         server.addAccount("demo", "demo");
         Configuration configuration = Controller.getInstance().getConfiguration();
         configuration.setSyncUrl(server.getBaseUrl() + "/sync");
@@ -165,7 +169,8 @@ public class AppRunner {
                     case "print": print(); break;
                     case "shot": shot(argument); break;
                     case "add": add(argument); break;
-                    default: out.println("commands: tap, type, menu, back, wait, print, shot, add, quit");
+                    case "server-add": serverAdd(argument); break;
+                    default: out.println("commands: tap, type, menu, back, wait, print, shot, add, server-add, quit");
                 }
             } catch (IllegalArgumentException | IllegalStateException e) {
                 out.println("error: " + e.getMessage());
@@ -413,6 +418,20 @@ public class AppRunner {
                 ? "DCIM/Camera" : mime.startsWith("audio/") ? "Music" : "Download";
         out.println("added " + MediaStoreProvider.get().addFile(file, dir) + " (" + mime + ") in " + dir);
         settle();
+    }
+
+    private void serverAdd(String argument) throws Exception {
+        java.io.File file = new java.io.File(argument);
+        if (!file.isFile()) {
+            throw new IllegalArgumentException("no file '" + argument + "' on this machine");
+        }
+        String mime = String.valueOf(MediaStoreProvider.mimeType(file.getName()));
+        String type = mime.startsWith("image/") ? "picture" : mime.startsWith("video/") ? "video"
+                : mime.startsWith("audio/") ? "audio" : "file";
+        long id = server.addItem("demo", file.getName(), type);
+        server.setItemContent("demo", id, java.nio.file.Files.readAllBytes(file.toPath()));
+        server.setItemCreationDate("demo", id, file.lastModified());
+        out.println("filed item " + id + " (" + type + ") on the server");
     }
 
     // ---- looking at the screen ----------------------------------------------------------------------------------

@@ -5,7 +5,18 @@ import com.gallavio.client.engine.RefreshMessage;
 import com.gallavio.client.refreshable.RefreshablePlugin;
 import com.gallavio.client.refreshable.RefreshablePluginManager;
 import com.gallavio.client.source.scanner.MediaScannerOptions;
+import com.gallavio.sapisync.SapiRemoteItemsRetriever;
+import com.gallavio.storage.QueryFilter;
+import com.gallavio.storage.QueryResult;
+import com.gallavio.storage.Table;
+import com.gallavio.storage.Tuple;
 import com.gallavio.util.Log;
+
+import com.gallavio.org.json.me.JSONArray;
+import com.gallavio.org.json.me.JSONObject;
+
+import java.util.HashSet;
+import java.util.Set;
 import com.gallavio.util.bus.BusService;
 
 /**
@@ -56,6 +67,7 @@ public class RefreshTrigger {
                 Log.info(TAG_LOG, "Refreshing " + plugin.getTag() + ", forced: " + forced);
                 BusService.sendMessage(new RefreshMessage(plugin, RefreshMessage.STARTED));
                 scanDeviceItems(plugin);
+                importServerItems(plugin);
                 BusService.sendMessage(cancelled
                         ? new RefreshMessage(plugin, RefreshMessage.FAILED, true)
                         : new RefreshMessage(plugin, RefreshMessage.SUCCEEDED));
@@ -79,6 +91,62 @@ public class RefreshTrigger {
         } catch (RuntimeException e) {
             Log.error(TAG_LOG, "Scan of " + plugin.getTag() + " failed", e);
         }
+    }
+
+    /**
+     * The account's items of the plugin's media types that its table lacks (by guid) come in, page after page, with
+     * their server url; the device's rows stay as they are.
+     */
+    private void importServerItems(RefreshablePlugin plugin) {
+        SapiRemoteItemsRetriever retriever = plugin.getSapiRemoteItemsRetriever();
+        if (retriever == null) {
+            return;
+        }
+        try {
+            Table table = plugin.getMetadataTable();
+            Set<String> known = new HashSet<>();
+            QueryResult rows = table.query((QueryFilter) null);
+            try {
+                while (rows.hasMoreElements()) {
+                    Tuple row = rows.nextElement();
+                    known.add(row.getStringFieldOrNullIfUndefined(row.getColIndexOrThrow("guid")));
+                }
+            } finally {
+                rows.close();
+            }
+            SapiRemoteItemsRetriever.MoreToken token = null;
+            do {
+                SapiRemoteItemsRetriever.RemoteItemsInfo page = retriever.getAllItems(token, null);
+                JSONArray items = page.dataSet != null ? page.dataSet.items : null;
+                for (int i = 0; items != null && i < items.length(); i++) {
+                    JSONObject item = items.getJSONObject(i);
+                    String guid = item.optString("id");
+                    if (known.add(guid) && plugin.getSapiMediaTypes().contains(item.optString("mediatype"))) {
+                        table.insert(serverItemRow(table, guid, item));
+                    }
+                }
+                token = page.moreToken;
+            } while (token != null && !cancelled);
+        } catch (Exception e) {
+            Log.error(TAG_LOG, "Server items of " + plugin.getTag() + " not read", e);
+        }
+    }
+
+    private static Tuple serverItemRow(Table table, String guid, JSONObject item) {
+        Tuple row = table.createNewRow();
+        row.setField(row.getColIndexOrThrow("guid"), guid);
+        row.setField(row.getColIndexOrThrow("name"), item.optString("name"));
+        row.setField(row.getColIndexOrThrow("media_type"), item.optString("mediatype"));
+        row.setField(row.getColIndexOrThrow("size"), item.optLong("size"));
+        row.setField(row.getColIndexOrThrow("creation_date"), item.optLong("creationdate"));
+        row.setField(row.getColIndexOrThrow("modification_date"), item.optLong("modificationdate"));
+        if (item.has("url")) {
+            row.setField(row.getColIndexOrThrow("item_remote_url"), item.optString("url"));
+        }
+        if (item.has("etag")) {
+            row.setField(row.getColIndexOrThrow("item_etag"), item.optString("etag"));
+        }
+        return row;
     }
 
     public synchronized boolean isRefreshInProgress() {

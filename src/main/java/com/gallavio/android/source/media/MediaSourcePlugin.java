@@ -14,6 +14,9 @@ import com.gallavio.client.mediatype.picture.PictureMediaTypePlugin;
 import com.gallavio.client.mediatype.video.VideoMediaTypePlugin;
 import com.gallavio.client.refreshable.RefreshablePluginConfig;
 import com.gallavio.client.source.EmptyCallback;
+import com.gallavio.client.source.GenericMediaRemoteItemsRetriever;
+import com.gallavio.sapisync.SapiRemoteItemsRetriever;
+import com.gallavio.sapisync.SapiSyncHandler;
 import com.gallavio.client.source.local.LocalItemMetadataFiller;
 import com.gallavio.client.source.local.LocalTwinDetectionPolicy;
 import com.gallavio.client.source.local.LocalUpdateDetectionPolicy;
@@ -44,6 +47,8 @@ import java.util.Vector;
  * collections of its media types.
  */
 public abstract class MediaSourcePlugin extends AndroidSourcePlugin implements LocalItemMetadataFiller {
+
+    private SapiRemoteItemsRetriever remoteItemsRetriever;
 
     private static final String TAG_LOG = MediaSourcePlugin.class.getSimpleName();
 
@@ -85,6 +90,23 @@ public abstract class MediaSourcePlugin extends AndroidSourcePlugin implements L
     public void init(Controller controller) {
         super.init(controller);
         getOriginMetadataHandler().registerDeletionProxies(getMetadataTable());
+    }
+
+    /** The account's items of this source's media types, from the server's timeline. */
+    @Override
+    public synchronized SapiRemoteItemsRetriever getSapiRemoteItemsRetriever() {
+        if (remoteItemsRetriever == null) {
+            remoteItemsRetriever = new GenericMediaRemoteItemsRetriever(new SapiSyncHandler(controller.getConfiguration()),
+                    "media/timeline", null, getSapiMediaTypes(), getSapiMediaTypes(), new Vector<String>(),
+                    new java.util.ArrayList<String>()) {
+                @Override
+                public List<String> getFields() {
+                    return java.util.Arrays.asList("name", "mediatype", "size", "creationdate", "modificationdate",
+                            "etag", "url", "thumbnails");
+                }
+            };
+        }
+        return remoteItemsRetriever;
     }
 
     /**

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.gallavio.analytics.Analytics;
 import com.gallavio.analytics.constants.Event;
@@ -40,6 +42,20 @@ public class GalleryChronologicalView extends AndroidChronologicalSourceView imp
         // server's uploaded-field capability.
         if (!getController().isFiltered()) {
             mViewByMenuItem.setVisible(FeaturesHelper.isFeatureSupported(ServerCaps.Feature.UPLOADED_FIELD_ON_SERVER));
+        }
+    }
+
+    /** The gallery's own texts in the placeholder shown while it has no item. */
+    @Override
+    protected void inflateEmptyView(ViewGroup placeholder) {
+        super.inflateEmptyView(placeholder);
+        TextView text = placeholder.findViewById(R.id.sourceviewplaceholder_lblTitle);
+        if (text != null) {
+            text.setText(localization.getLanguage("source_placeholder_gallery_title"));
+        }
+        text = placeholder.findViewById(R.id.sourceviewplaceholder_lblPlaceholder);
+        if (text != null) {
+            text.setText(localization.getLanguage("source_placeholder_gallery_text"));
         }
     }
 
