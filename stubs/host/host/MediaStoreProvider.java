@@ -144,7 +144,7 @@ public class MediaStoreProvider extends ContentProvider {
             try {
                 byte[] bytes = Files.readAllBytes(file.toPath());
                 android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length, o);
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 // an unreadable picture keeps no size
             }
             values.put("width", o.outWidth);

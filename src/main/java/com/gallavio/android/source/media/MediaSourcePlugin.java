@@ -15,6 +15,7 @@ import com.gallavio.client.mediatype.video.VideoMediaTypePlugin;
 import com.gallavio.client.refreshable.RefreshablePluginConfig;
 import com.gallavio.client.source.EmptyCallback;
 import com.gallavio.client.source.GenericMediaRemoteItemsRetriever;
+import com.gallavio.client.source.MetadataBusProxy;
 import com.gallavio.sapisync.SapiRemoteItemsRetriever;
 import com.gallavio.sapisync.SapiSyncHandler;
 import com.gallavio.client.source.local.LocalItemMetadataFiller;
@@ -84,12 +85,14 @@ public abstract class MediaSourcePlugin extends AndroidSourcePlugin implements L
     }
 
     /**
-     * Binds the source, then has the origin rows follow the deletion of their items.
+     * Binds the source, then has the origin rows follow the deletion of their items, and the views
+     * hear of every change of its table on the bus.
      */
     @Override
     public void init(Controller controller) {
         super.init(controller);
         getOriginMetadataHandler().registerDeletionProxies(getMetadataTable());
+        getMetadataTable().registerObserver(new MetadataBusProxy(this, getMetadataTable()));
     }
 
     /** The account's items of this source's media types, from the server's timeline. */
