@@ -23,6 +23,8 @@
  *   grant | deny       answer the app's open permission request
  *   lockscreen         run the lock-screen work that is due, then print the lock-screen picture's size
  *   favorite FILE      file that picture on the server's account (demo) as a favourite, as the user does on the web
+ *   server-add FILE    file FILE of this machine as an item of the demo account on the stand-in server (its media
+ *                      type by its name, its content, its date); a refresh of the app brings it in
  *   quit               stop
  *
  * Started with `mvn -B -q test-compile && mvn -B -q exec:java@app` (see README): the second call runs no lifecycle
@@ -208,8 +210,9 @@ public class AppRunner {
                     case "grant": case "deny": step(() -> answerPermissions(command.equals("grant"))); break;
                     case "lockscreen": lockScreen(); break;
                     case "favorite": favorite(argument); break;
-                    default: out.println("commands: tap, type, menu, back, wait, print, shot, add, highlight, screen, start, "
-                            + "pick, grant, deny, lockscreen, favorite, contact, sms, quit");
+                    case "server-add": serverAdd(argument); break;
+                    default: out.println("commands: tap, type, menu, back, wait, print, shot, add, server-add, highlight, "
+                            + "screen, start, pick, grant, deny, lockscreen, favorite, contact, sms, quit");
                 }
             } catch (IllegalArgumentException | IllegalStateException e) {
                 out.println("error: " + e.getMessage());
@@ -593,6 +596,20 @@ public class AppRunner {
         server.setItemContent("demo", id, java.nio.file.Files.readAllBytes(picture.toPath()));
         server.setFavorite("demo", id, true);
         out.println("favourite picture " + picture.getName() + " on the server (item " + id + ")");
+    }
+
+    private void serverAdd(String argument) throws Exception {
+        java.io.File file = new java.io.File(argument);
+        if (!file.isFile()) {
+            throw new IllegalArgumentException("no file '" + argument + "' on this machine");
+        }
+        String mime = String.valueOf(MediaStoreProvider.mimeType(file.getName()));
+        String type = mime.startsWith("image/") ? "picture" : mime.startsWith("video/") ? "video"
+                : mime.startsWith("audio/") ? "audio" : "file";
+        long id = server.addItem("demo", file.getName(), type);
+        server.setItemContent("demo", id, java.nio.file.Files.readAllBytes(file.toPath()));
+        server.setItemCreationDate("demo", id, file.lastModified());
+        out.println("filed item " + id + " (" + type + ") on the server");
     }
 
     // ---- looking at the screen ----------------------------------------------------------------------------------
