@@ -54,9 +54,10 @@ class UploadClient @JvmOverloads constructor(
 
     override fun upload(item: Item, inputStream: InputStream, acceptAsyncUpload: Boolean, fromByte: Long): ICancelableUpload {
         val total = (item as? UploadItem)?.size ?: -1L
-        val length = if (total >= 0) total - fromByte else -1L
+        // The body is as long as what the stream still holds (-1: its available bytes), so a size
+        // on record that differs from the content's never leaves the server waiting for bytes
         val content = CountingRequestBody(
-            InputStreamRequestBody.create(MediaType.parse("application/octet-stream"), inputStream, length),
+            InputStreamRequestBody.create(MediaType.parse("application/octet-stream"), inputStream, -1L),
             fromByte
         ) { progressListener.onProgress(it) }
         val range = "bytes $fromByte-${if (total > 0) total - 1 else "*"}/${if (total >= 0) total else "*"}"

@@ -110,7 +110,7 @@ public class MediaSyncSource extends GallavioMediaSyncSource {
         String mime = MediaMetadataUtils.getItemStringValue("mime", item);
         Long creationDate = MediaMetadataUtils.getItemLongValue("creation_date", item);
         Long modificationDate = MediaMetadataUtils.getItemLongValue("modification_date", item);
-        Long size = MediaMetadataUtils.getItemSize(item);
+        Long size = MediaMetadataUtils.fixAndGetItemSize(item, getMetadataTable());
         return new UploadItem(
                 StringUtil.isNullOrEmpty(guid) ? 0L : Long.parseLong(guid),
                 MediaMetadataUtils.getItemStringValue("name", item),
