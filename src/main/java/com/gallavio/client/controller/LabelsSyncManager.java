@@ -58,7 +58,7 @@ public class LabelsSyncManager {
 
     private void sendDirtyLabels(SapiHandler sapiHandler, Labels labels) throws Exception {
         Table table = labels.getTable();
-        for (Tuple row : query(table, "dirty = 1 AND deleted = 0")) {
+        for (Tuple row : query(table, "dirty = 1 AND IFNULL(deleted, 0) = 0")) {
             long labelId = ((Number) row.getKey()).longValue();
             String guid = row.getStringFieldOrNullIfUndefined(row.getColIndexOrThrow("guid"));
             JSONObject label = new JSONObject();

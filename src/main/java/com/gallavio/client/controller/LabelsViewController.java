@@ -94,7 +94,7 @@ public class LabelsViewController {
     public Cursor computeLabels() {
         MatrixCursor cursor = new MatrixCursor(LABEL_COLUMNS);
         Table table = controller.getLabels().getTable();
-        StringBuilder selection = new StringBuilder("deleted = 0 AND origin IN (");
+        StringBuilder selection = new StringBuilder("IFNULL(deleted, 0) = 0 AND origin IN (");
         for (int i = 0; i < origins.length; i++) {
             selection.append(i == 0 ? "?" : ", ?");
         }
