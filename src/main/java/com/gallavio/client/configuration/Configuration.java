@@ -122,6 +122,7 @@ public abstract class Configuration {
     protected int logLevel = Log.INFO;
     protected String lastCrashReport;
     protected long lastNativeNotificationUserAlertTimestamp;
+    protected String lastNativeNotificationUserAlertType;
     protected boolean myConnectionsCheckBoxEnabled;
     protected boolean secureStuffAlertCheckBoxEnabled;
     protected boolean secureStuffHasUnprotectedItem;
@@ -253,6 +254,7 @@ public abstract class Configuration {
         logLevel = loadIntKey(CONF_KEY_LOG_LEVEL, Log.INFO);
         lastCrashReport = loadStringKey(CONF_KEY_LAST_CRASH_REPORT, null);
         lastNativeNotificationUserAlertTimestamp = loadLongKey(CONF_KEY_LAST_NATIVE_NOTIFICATION_TIMESTAMP, 0);
+        lastNativeNotificationUserAlertType = loadStringKey(CONF_KEY_LAST_NATIVE_NOTIFICATION_TYPE, null);
         myConnectionsCheckBoxEnabled = loadBooleanKey(CONF_KEY_MY_CONNECTIONS_CHECKBOX, getDefaultMyConnectionsCheckBoxEnabled());
         secureStuffAlertCheckBoxEnabled = loadBooleanKey(CONF_KEY_SECURE_STUFF_CHECKBOX, getDefaultSecureStuffAlertCheckBoxEnabled());
         secureStuffHasUnprotectedItem = loadBooleanKey(CONF_KEY_SECURE_STUFF_UNPROTECTED_ITEM, false);
@@ -324,6 +326,7 @@ public abstract class Configuration {
         saveIntKey(CONF_KEY_LOG_LEVEL, logLevel);
         saveStringKey(CONF_KEY_LAST_CRASH_REPORT, lastCrashReport);
         saveLongKey(CONF_KEY_LAST_NATIVE_NOTIFICATION_TIMESTAMP, lastNativeNotificationUserAlertTimestamp);
+        saveStringKey(CONF_KEY_LAST_NATIVE_NOTIFICATION_TYPE, lastNativeNotificationUserAlertType);
         saveBooleanKey(CONF_KEY_MY_CONNECTIONS_CHECKBOX, myConnectionsCheckBoxEnabled);
         saveBooleanKey(CONF_KEY_SECURE_STUFF_CHECKBOX, secureStuffAlertCheckBoxEnabled);
         saveBooleanKey(CONF_KEY_SECURE_STUFF_UNPROTECTED_ITEM, secureStuffHasUnprotectedItem);
@@ -755,12 +758,12 @@ public abstract class Configuration {
     public NotificationTriggerFactory.Type getLastNativeNotificationUserAlertType() {
         NotificationTriggerFactory.Type[] types = NotificationTriggerFactory.Type.values();
         NotificationTriggerFactory.Type type = NotificationTriggerFactory.getTypeFromString(
-                loadStringKey(CONF_KEY_LAST_NATIVE_NOTIFICATION_TYPE, null));
+                lastNativeNotificationUserAlertType);
         return type != null ? type : types[types.length - 1];
     }
 
     public void setLastNativeNotificationUserAlertType(NotificationTriggerFactory.Type type) {
-        saveStringKey(CONF_KEY_LAST_NATIVE_NOTIFICATION_TYPE, type.name());
+        this.lastNativeNotificationUserAlertType = type.name();
     }
 
     public boolean isMyConnectionsCheckBoxEnabled() {
