@@ -1,6 +1,7 @@
 /*
  * Stand-in for the phone: the host's part of starting the app and using it, and no more. Under Robolectric (SDK 35,
- * native graphics) it creates the manifest's Application, launches the manifest's launcher activity, follows the
+ * native graphics) it creates the manifest's Application (on a phone whose storage it may use: PhoneApplication),
+ * registers the phone's media store (MediaStoreProvider) and content-triggered jobs (PhoneJobScheduler), launches the manifest's launcher activity, follows the
  * activities each screen starts, and takes commands on standard input, printing the foreground screen after each:
  *
  *   tap ID|TEXT        click the view with that id name or text
@@ -10,6 +11,9 @@
  *   wait [MS]          let MS (default 1000) milliseconds of the app's clock pass
  *   print              print the screen again
  *   shot FILE.png      save a screenshot of the screen as PNG
+ *   add FILE [DIR]     copy FILE of this machine to the phone's external storage (DIR, by default DCIM/Camera for
+ *                      pictures and videos, Music for songs, Download for the rest) and file it in the media store
+ *   highlight NAME FILE...  file the pictures in the account on the server, with a highlight (an event) NAME of them
  *   quit               stop
  *
  * Started with `mvn -B -q test-compile && mvn -B -q exec:java@app` (see README): the second call runs no lifecycle
@@ -69,13 +73,14 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
 import sapiserver.SapiServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, application = PhoneApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppRunner {
@@ -109,6 +114,7 @@ public class AppRunner {
 
     private final Deque<Screen> stack = new ArrayDeque<>();
     private Application application;
+    private SapiServer server;
     private int toasts;
 
     /**
@@ -116,7 +122,7 @@ public class AppRunner {
      * password "demo"), and the app's server address setting pointed at it.
      */
     private void startServer() throws IOException {
-        SapiServer server = SapiServer.start();
+        server = SapiServer.start();
         server.addAccount("demo", "demo");
         Configuration configuration = Controller.getInstance().getConfiguration();
         configuration.setSyncUrl(server.getBaseUrl() + "/sync");
@@ -129,6 +135,8 @@ public class AppRunner {
         application = RuntimeEnvironment.getApplication();
         out.println("application: " + application.getClass().getName());
         startServer();
+        MediaStoreProvider.install();
+        PhoneJobScheduler.install(application);
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         if (launch == null) {
             out.println("the manifest names no launcher activity");
@@ -159,7 +167,9 @@ public class AppRunner {
                             Duration.ofMillis(argument.isEmpty() ? 1000 : Long.parseLong(argument)))); break;
                     case "print": print(); break;
                     case "shot": shot(argument); break;
-                    default: out.println("commands: tap, type, menu, back, wait, print, shot, quit");
+                    case "add": add(argument); break;
+                    case "highlight": highlight(argument); break;
+                    default: out.println("commands: tap, type, menu, back, wait, print, shot, add, highlight, quit");
                 }
             } catch (IllegalArgumentException | IllegalStateException e) {
                 out.println("error: " + e.getMessage());
@@ -189,7 +199,7 @@ public class AppRunner {
     private void settle() {
         for (int round = 0; round < 40; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = followStarted() | dropFinished();
+            boolean changed = followStarted() | dropFinished() | ServiceHost.runStarted(application);
             if (!changed) {
                 try {
                     Thread.sleep(50); // background threads post back to the main thread
@@ -394,6 +404,31 @@ public class AppRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         out.println("saved " + w + "x" + h + " " + name);
+    }
+
+    private void add(String argument) throws Exception {
+        String[] words = argument.split("\\s+", 2);
+        java.io.File file = new java.io.File(words[0]);
+        if (!file.isFile()) {
+            throw new IllegalArgumentException("no file '" + words[0] + "' on this machine");
+        }
+        String mime = String.valueOf(MediaStoreProvider.mimeType(file.getName()));
+        String dir = words.length > 1 ? words[1] : mime.startsWith("image/") || mime.startsWith("video/")
+                ? "DCIM/Camera" : mime.startsWith("audio/") ? "Music" : "Download";
+        out.println("added " + MediaStoreProvider.get().addFile(file, dir) + " (" + mime + ") in " + dir);
+        settle();
+    }
+
+    /** highlight NAME FILE...: the account's server gets the pictures and a highlight (an event) of them. */
+    private void highlight(String argument) throws Exception {
+        String[] words = argument.split("\\s+");
+        long[] ids = new long[words.length - 1];
+        for (int i = 1; i < words.length; i++) {
+            java.io.File file = new java.io.File(words[i]);
+            ids[i - 1] = server.addItem("demo", file.getName(), "picture");
+            server.setItemContent("demo", ids[i - 1], java.nio.file.Files.readAllBytes(file.toPath()));
+        }
+        out.println("highlight " + server.addLabel("demo", words[0], "event", ids) + " of items " + Arrays.toString(ids));
     }
 
     // ---- looking at the screen ----------------------------------------------------------------------------------

@@ -89,7 +89,7 @@ public class SapiServer {
     }
 
     /** An account's folder tree: folder 1 is the root; an item sits in one folder or in none. */
-    private static class Folders {
+    static class Folders {
         final Map<Long, JsonObject> folders = new LinkedHashMap<>();   // id -> {id, name, parentid, shared}
         final Map<Long, JsonObject> items = new LinkedHashMap<>();     // id -> {id, name, mediatype, etag, folderid}
         final Map<Long, JsonObject> links = new LinkedHashMap<>();     // folder id -> link
@@ -186,10 +186,12 @@ public class SapiServer {
     private final AtomicInteger blogIds = new AtomicInteger();
     private final AtomicInteger blogPostIds = new AtomicInteger();
     private final Gson gson = new Gson();
+    private final LabelsApi labelsApi = new LabelsApi();
+    public final UploadApi uploads = new UploadApi(this);
 
     private volatile String sapiVersion = "20.0.0";
     private volatile List<String> features = new ArrayList<>(Arrays.asList(
-            "EMAIL_VALIDATION", "TERMS_ON_API", "BLOGPOST", "FOLDERS_SHARE", "SHARED_LINKS", "FOLDER_PERMISSIONS"));
+            "EMAIL_VALIDATION", "TERMS_ON_API", "BLOGPOST", "PIC_OF_THE_DAY", "FOLDERS_SHARE", "SHARED_LINKS", "FOLDER_PERMISSIONS"));
     private static final String TERMS_PROPERTY = "acceptedtermsandconditions";
     private volatile String termsUrl = "/legal/terms.html";
     private volatile String termsText = "Terms and conditions of the cloud service.";
@@ -283,6 +285,14 @@ public class SapiServer {
         }
     }
 
+    /** Files a label of the account's items: an album, or with origin "event" or "flashback" a highlight; returns its id. */
+    public long addLabel(String user, String name, String origin, long... itemIds) {
+        Account account = account(user);
+        synchronized (account.folders) {
+            return labelsApi.add(account, name, origin, itemIds);
+        }
+    }
+
     /** Sets an item's creation date (ms), which orders the timeline. */
     public void setItemCreationDate(String user, long itemId, long creationDate) {
         Folders tree = account(user).folders;
@@ -317,6 +327,14 @@ public class SapiServer {
         synchronized (tree) {
             tree.contents.put(itemId, content);
             tree.items.get(itemId).addProperty("size", (long) content.length);
+        }
+    }
+
+    /** An item's content as the server holds it, or null. */
+    public byte[] getItemContent(String user, long itemId) {
+        Folders tree = account(user).folders;
+        synchronized (tree) {
+            return tree.contents.get(itemId);
         }
     }
 
@@ -375,7 +393,7 @@ public class SapiServer {
 
     // ---- HTTP ----
 
-    private static class Answer {
+    static class Answer {
         final int status;
         final String contentType;
         final byte[] body;
@@ -392,20 +410,22 @@ public class SapiServer {
         }
     }
 
-    private static class Call {
+    static class Call {
         final HttpExchange exchange;
         final String method;
         final String path;
         final Map<String, String> query;
         final String body;
+        final byte[] raw;
         Map<String, String> form;
 
-        Call(HttpExchange exchange, String body) {
+        Call(HttpExchange exchange, byte[] raw) {
             this.exchange = exchange;
             this.method = exchange.getRequestMethod();
             this.path = exchange.getRequestURI().getPath();
             this.query = parseParameters(exchange.getRequestURI().getRawQuery());
-            this.body = body;
+            this.raw = raw;
+            this.body = new String(raw, StandardCharsets.UTF_8);
         }
 
         String action() {
@@ -879,6 +899,15 @@ public class SapiServer {
                 synchronized (account) {
                     return blog(call, account, path + "?" + action);
                 }
+            case "label?get":
+            case "label?save":
+            case "label?rename":
+            case "label?delete":
+            case "label?merge":
+            case "label?set-cover":
+                synchronized (account.folders) {
+                    return json(200, labelsApi.call(account, action, object(call.json(), "data")));
+                }
             case "media?get-validation-status":
             case "media/picture?get":
             case "media/timeline?get":
@@ -912,6 +941,21 @@ public class SapiServer {
             case "link/media?delete":
                 synchronized (account.folders) {
                     return folders(call, account.folders, path + "?" + action);
+                }
+            case "upload/picture?save-metadata":
+            case "upload/video?save-metadata":
+            case "upload/audio?save-metadata":
+            case "upload/file?save-metadata":
+            case "upload/picture?save":
+            case "upload/video?save":
+            case "upload/audio?save":
+            case "upload/file?save":
+            case "upload/picture?get-length":
+            case "upload/video?get-length":
+            case "upload/audio?get-length":
+            case "upload/file?get-length":
+                synchronized (account.folders) {
+                    return uploads.upload(call, account, path, action);
                 }
             default:
                 return json(404, error("SAPI-404", "Not found: " + call.path + "?action=" + action, null));
@@ -1576,7 +1620,7 @@ public class SapiServer {
             softDeleted += item.has("size") ? item.get("size").getAsLong() : 0;
         }
         JsonObject data = new JsonObject();
-        data.addProperty("quota", account.paid ? 100L << 30 : 5L << 30);
+        data.addProperty("quota", uploads.quotaOf(account));
         data.addProperty("used", used);
         data.addProperty("softdeleted", softDeleted);
         data.addProperty("unlimited", false);
@@ -1954,7 +1998,7 @@ public class SapiServer {
 
     // ---- JSON helpers ----
 
-    private Answer data(JsonObject data) {
+    Answer data(JsonObject data) {
         JsonObject body = new JsonObject();
         body.add("data", data);
         return json(200, body);
@@ -1966,7 +2010,7 @@ public class SapiServer {
         return json(200, body);
     }
 
-    private static JsonObject error(String code, String message, String data) {
+    static JsonObject error(String code, String message, String data) {
         JsonObject error = new JsonObject();
         error.addProperty("code", code);
         error.addProperty("message", message);
@@ -1978,15 +2022,15 @@ public class SapiServer {
         return body;
     }
 
-    private Answer json(int status, JsonObject body) {
+    Answer json(int status, JsonObject body) {
         return new Answer(status, "application/json; charset=utf-8", gson.toJson(body));
     }
 
-    private static JsonObject object(JsonObject parent, String name) {
+    static JsonObject object(JsonObject parent, String name) {
         return parent != null && parent.has(name) && parent.get(name).isJsonObject() ? parent.getAsJsonObject(name) : null;
     }
 
-    private static String string(JsonObject parent, String name) {
+    static String string(JsonObject parent, String name) {
         return parent.has(name) && !parent.get(name).isJsonNull() ? parent.get(name).getAsString() : null;
     }
 
@@ -2015,13 +2059,13 @@ public class SapiServer {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    private static byte[] readBody(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int read;
         while ((read = in.read(buffer)) != -1) {
             out.write(buffer, 0, read);
         }
-        return out.toString(StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 }
