@@ -124,7 +124,9 @@ public class AndroidAccountSettingsStorageFragment extends BasicFragment {
 
         this.cd().add(observableState.subscribe(fragment::render, RXUtils.LOG_ERROR));
         // The plans that Upgrade promotes (see render(ShowSubscriptions)) are kept from the server.
-        this.cd().add(new PromotedPlanRepository().fetch().subscribe());
+        // Not disposed with the screen: disposing interrupts the request, whose error then has no
+        // consumer left.
+        new PromotedPlanRepository().fetch().subscribe();
 
         // Each event type gets its own subscription. The matching render overload is picked from
         // the type that ofType narrows to, and an event type not listed here is never shown.
