@@ -42,6 +42,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -378,6 +379,13 @@ public class AppRunner {
             // a text inside a clickable row: click the row
             View v = view;
             while (v.getParent() instanceof View && !v.isClickable()) {
+                if (v.getParent() instanceof AdapterView) {
+                    // a row of a list: the list tells its listener of the row
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    return;
+                }
                 v = (View) v.getParent();
             }
             v.performClick();
