@@ -77,7 +77,7 @@ public class AutoImportScheduler implements AutoImportSchedulerI {
      * WORK_EXTRA_RESCHEDULE_CONTENT_URI for the worker.
      */
     @RequiresApi(api = Build.VERSION_CODES.N)
-    private void scheduleContentUriTrigger(Uri uri) {
+    public void scheduleContentUriTrigger(Uri uri) {
         // Drop any content URI work already scheduled for this URI before enqueuing a new one
         WorkManager.getInstance()
                 .cancelAllWorkByTag(buildContentUriTag(uri));

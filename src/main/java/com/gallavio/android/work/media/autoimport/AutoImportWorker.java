@@ -16,7 +16,7 @@ import io.reactivex.Single;
  * One automatic import run over the media provider URI of its input (WORK_EXTRA_URI): the rows
  * added or changed since the last run are imported and queued for upload. The run is retried when
  * the import asks for it (an item not ready yet). Work fired by a content URI trigger
- * (WORK_EXTRA_RESCHEDULE_CONTENT_URI) arms the triggers again, since a trigger fires once.
+ * (WORK_EXTRA_RESCHEDULE_CONTENT_URI) arms its uri's trigger again, since a trigger fires once.
  */
 public class AutoImportWorker extends RxWorker {
 
@@ -46,7 +46,8 @@ public class AutoImportWorker extends RxWorker {
                 })
                 .doOnSuccess(result -> {
                     if (rescheduleContentUri) {
-                        AutoImportScheduler.from(getApplicationContext()).scheduleContentUriTrigger();
+                        // only its own uri: arming all would cancel the other uris' runs of the same change
+                        AutoImportScheduler.from(getApplicationContext()).scheduleContentUriTrigger(uri);
                     }
                 });
     }
