@@ -165,6 +165,11 @@ public class ItemUploadTask extends ItemTask {
     }
 
     private InputStream openContent(Tuple item) throws IOException {
+        // The file itself when the phone has it, else what its content URI gives
+        String localPath = MediaMetadataUtils.getItemPath(item);
+        if (StringUtil.isNotNullNorEmpty(localPath) && new File(localPath).isFile()) {
+            return new FileInputStream(localPath);
+        }
         String uri = MediaMetadataUtils.getItemUri(item);
         if (StringUtil.isNotNullNorEmpty(uri)) {
             Context context = controller.getConfiguration().getAppContext();
