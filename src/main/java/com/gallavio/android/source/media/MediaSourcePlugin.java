@@ -14,6 +14,10 @@ import com.gallavio.client.mediatype.picture.PictureMediaTypePlugin;
 import com.gallavio.client.mediatype.video.VideoMediaTypePlugin;
 import com.gallavio.client.refreshable.RefreshablePluginConfig;
 import com.gallavio.client.source.EmptyCallback;
+import com.gallavio.client.source.GenericMediaRemoteItemsRetriever;
+import com.gallavio.client.source.MetadataBusProxy;
+import com.gallavio.sapisync.SapiRemoteItemsRetriever;
+import com.gallavio.sapisync.SapiSyncHandler;
 import com.gallavio.client.source.local.LocalItemMetadataFiller;
 import com.gallavio.client.source.local.LocalTwinDetectionPolicy;
 import com.gallavio.client.source.local.LocalUpdateDetectionPolicy;
@@ -50,6 +54,8 @@ import java.util.Vector;
  */
 public abstract class MediaSourcePlugin extends AndroidSourcePlugin implements LocalItemMetadataFiller {
 
+    private SapiRemoteItemsRetriever remoteItemsRetriever;
+
     private static final String TAG_LOG = MediaSourcePlugin.class.getSimpleName();
 
     private MediaMetadata mediaMetadata;
@@ -85,12 +91,31 @@ public abstract class MediaSourcePlugin extends AndroidSourcePlugin implements L
     }
 
     /**
-     * Binds the source, then has the origin rows follow the deletion of their items.
+     * Binds the source, then has the origin rows follow the deletion of their items, and the views
+     * hear of every change of its table on the bus.
      */
     @Override
     public void init(Controller controller) {
         super.init(controller);
         getOriginMetadataHandler().registerDeletionProxies(getMetadataTable());
+        getMetadataTable().registerObserver(new MetadataBusProxy(this, getMetadataTable()));
+    }
+
+    /** The account's items of this source's media types, from the server's timeline. */
+    @Override
+    public synchronized SapiRemoteItemsRetriever getSapiRemoteItemsRetriever() {
+        if (remoteItemsRetriever == null) {
+            remoteItemsRetriever = new GenericMediaRemoteItemsRetriever(new SapiSyncHandler(controller.getConfiguration()),
+                    "media/timeline", null, getSapiMediaTypes(), getSapiMediaTypes(), new Vector<String>(),
+                    new java.util.ArrayList<String>()) {
+                @Override
+                public List<String> getFields() {
+                    return java.util.Arrays.asList("name", "mediatype", "size", "creationdate", "modificationdate",
+                            "etag", "url", "thumbnails");
+                }
+            };
+        }
+        return remoteItemsRetriever;
     }
 
     /**
