@@ -147,21 +147,31 @@ public class SapiSyncHandler {
     }
 
     /**
-     * The ids of the timeline of source, grouped by the server per granularity (e.g. "yearly") and
-     * given here in the server's order.
+     * The ids of the timeline of source, grouped by the server per granularity (e.g. "yearly") in
+     * its "periods" and given here in the server's order. Granularity and types go in the request's
+     * data, as the timeline's request (TimelineRequest) has them.
      */
     public ItemsIdsSet getTimelineItemsIds(String source, String granularity, String sortOrder,
                                            Vector<String> types, List<String> origins) throws SapiException {
         Vector<String> query = new Vector<>();
-        addParam(query, "granularity", granularity);
         addParam(query, "order", sortOrder);
-        addParam(query, "type", join(types));
         addParam(query, "origin", join(origins));
-        JSONObject answer = call(source, "get", query, null, "GET");
+        JSONArray typesArray = new JSONArray();
+        for (int i = 0; types != null && i < types.size(); i++) {
+            typesArray.put(types.get(i));
+        }
+        JSONObject request;
+        try {
+            request = new JSONObject().put(JsonConstants.JSON_OBJECT_DATA, new JSONObject()
+                    .put("granularity", granularity).put(JsonConstants.JSON_FIELD_TYPES, typesArray));
+        } catch (JSONException e) {
+            throw new SapiException(SapiException.UNKNOWN, e.getMessage(), e);
+        }
+        JSONObject answer = call(source, "get", query, request, "POST");
         ItemsIdsSet set = new ItemsIdsSet();
         set.timeStamp = answer.optLong(JSON_FIELD_RESPONSE_TIME, -1);
         JSONObject data = answer.optJSONObject(JsonConstants.JSON_OBJECT_DATA);
-        JSONArray groups = data != null ? data.optJSONArray("timeline") : null;
+        JSONArray groups = data != null ? data.optJSONArray("periods") : null;
         for (int i = 0; groups != null && i < groups.length(); i++) {
             JSONObject group = groups.optJSONObject(i);
             JSONArray ids = group != null ? group.optJSONArray("ids") : null;

@@ -1,0 +1,115 @@
+package com.gallavio.android.source.media.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.gallavio.android.activities.AndroidSplashScreen;
+import com.gallavio.client.configuration.Configuration;
+import com.gallavio.client.controller.Controller;
+import com.gallavio.sapi.auth.BasicCredentials;
+import com.gallavio.storage.QueryResult;
+import com.gallavio.storage.Table;
+import com.gallavio.storage.Tuple;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Set;
+import java.util.TreeSet;
+
+import host.MediaStoreProvider;
+import host.PhoneApplication;
+import host.PhoneJobScheduler;
+import sapiserver.SapiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneApplication.class)
+public class GalleryServerItemsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private SapiServer server;
+    private MediaStoreProvider mediaStore;
+
+    @Before
+    public void setUp() throws Exception {
+        mediaStore = MediaStoreProvider.install();
+        PhoneJobScheduler.install(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(AndroidSplashScreen.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        server = SapiServer.start();
+        server.addAccount("demo", "demo");
+        Configuration configuration = Controller.getInstance().getConfiguration();
+        configuration.setSyncUrl(server.getBaseUrl() + "/sync");
+        configuration.getCredentialsProvider().updateBasicCredentials(new BasicCredentials("demo", "demo", ""));
+        configuration.setCredentialsCheckPending(false);
+        configuration.save();
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** The account's picture on the server comes into the gallery by the refresh, beside the phone's. */
+    @Test
+    public void anItemOnTheServerShowsBesideThePhones() throws Exception {
+        mediaStore.addFile(picture("sunset.jpg"), "DCIM/Camera");
+        long onServer = server.addItem("demo", "harbour.jpg", "picture");
+        server.setItemContent("demo", onServer, jpeg(0xff336699));
+
+        Controller.getInstance().getRefreshTrigger().refresh(new int[] {2048}, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(new TreeSet<>(java.util.Arrays.asList("harbour.jpg", "sunset.jpg")), galleryNames());
+    }
+
+    private Set<String> galleryNames() throws Exception {
+        Table table = Controller.getInstance().getRefreshablePluginManager().getRefreshablePlugin(2048).getMetadataTable();
+        Set<String> names = new TreeSet<>();
+        QueryResult rows = table.query((com.gallavio.storage.QueryFilter) null);
+        try {
+            while (rows.hasMoreElements()) {
+                Tuple row = rows.nextElement();
+                names.add(row.getStringFieldOrNullIfUndefined(row.getColIndexOrThrow("name")));
+            }
+        } finally {
+            rows.close();
+        }
+        return names;
+    }
+
+    private static byte[] jpeg(int colour) {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    private File picture(String name) throws Exception {
+        File file = folder.newFile(name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(jpeg(name.hashCode() | 0xff000000));
+        }
+        return file;
+    }
+}
