@@ -2,7 +2,7 @@ package com.gallavio.storage.video
 
 import android.net.Uri
 import com.gallavio.android.ContentResolverHelper
-import com.gallavio.client.storage.Tuple
+import com.gallavio.storage.Tuple
 import com.gallavio.storage.LocalUriItem
 
 class LocalUriVideoItem(

@@ -1,6 +1,6 @@
 package com.gallavio.storage.video
 
-import com.gallavio.client.storage.Tuple
+import com.gallavio.storage.Tuple
 import com.gallavio.util.TupleUtils
 
 /**
