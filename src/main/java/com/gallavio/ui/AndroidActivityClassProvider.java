@@ -3,6 +3,7 @@ package com.gallavio.ui;
 import android.app.Activity;
 
 import com.gallavio.android.activities.AndroidAccountSettingsScreen;
+import com.gallavio.android.activities.AndroidAlbumView;
 import com.gallavio.android.activities.AndroidChooseSubscriptionScreen;
 import com.gallavio.android.activities.AndroidEmailRequestScreen;
 import com.gallavio.android.activities.AndroidLoginScreen;
@@ -76,6 +77,7 @@ public class AndroidActivityClassProvider {
         activities.put(Controller.ScreenID.SUBSCRIPTION_PLAN_UPDATE_CONFIRMATION_SCREEN_ID, AndroidSubscriptionPlanUpdateConfirmationScreen.class);
         activities.put(Controller.ScreenID.SETTINGS_SCREEN_ID, AndroidSettingsScreen.class);
         activities.put(Controller.ScreenID.SSO_LOGIN_SCREEN_ID, SSOLoginActivity.class);
+        activities.put(Controller.ScreenID.ALBUM_COLLECTION_SCREEN_ID, AndroidAlbumView.class);
     }
 
     public Class<? extends Activity> getScreenClass(Controller.ScreenID screenId) {
