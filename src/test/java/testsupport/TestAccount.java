@@ -1,0 +1,52 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.gallavio.android.activities.AndroidSplashScreen;
+import com.gallavio.client.configuration.Configuration;
+import com.gallavio.client.controller.Controller;
+import com.gallavio.sapi.auth.BasicCredentials;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import sapiserver.SapiServer;
+
+/** Test helper: the app started and signed in to the account demo/demo of a stand-in server. */
+public final class TestAccount {
+
+    private TestAccount() {
+    }
+
+    /**
+     * Starts the app (its splash screen), starts a stand-in server with the account demo/demo and
+     * signs the app in to it; the caller stops the server.
+     */
+    public static SapiServer signIn() throws IOException {
+        Robolectric.buildActivity(AndroidSplashScreen.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        SapiServer server = SapiServer.start();
+        server.addAccount("demo", "demo");
+        Configuration configuration = Controller.getInstance().getConfiguration();
+        configuration.setSyncUrl(server.getBaseUrl() + "/sync");
+        configuration.getCredentialsProvider().updateBasicCredentials(new BasicCredentials("demo", "demo", ""));
+        configuration.setCredentialsCheckPending(false);
+        configuration.save();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return server;
+    }
+
+    /** Lets the app's threads and main looper run until done holds, for at most five seconds. */
+    public static boolean settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return done.getAsBoolean();
+    }
+}
