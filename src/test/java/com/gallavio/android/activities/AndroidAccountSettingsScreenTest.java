@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.gallavio.androidsync.R;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.controller.Controller;
-import com.gallavio.sapi.auth.BasicCredentials;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 
 import sapiserver.SapiServer;
+import testsupport.TestAccount;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidAccountSettingsScreenTest {
@@ -47,17 +47,9 @@ public class AndroidAccountSettingsScreenTest {
      */
     @Test
     public void confirmedLogoutReturnsToTheLoginScreen() throws Exception {
-        Robolectric.buildActivity(AndroidSplashScreen.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        server = SapiServer.start();
-        server.addAccount("demo", "demo");
+        server = TestAccount.signIn();
         server.setPaid("demo", true);
         Configuration configuration = Controller.getInstance().getConfiguration();
-        configuration.setSyncUrl(server.getBaseUrl() + "/sync");
-        configuration.getCredentialsProvider().updateBasicCredentials(new BasicCredentials("demo", "demo", ""));
-        configuration.setCredentialsCheckPending(false);
-        configuration.save();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         AndroidMainScreen home = Robolectric.buildActivity(AndroidMainScreen.class).setup().get();
         assertTrue(shadowOf(home).clickMenuItem(android.R.id.home));
@@ -83,15 +75,7 @@ public class AndroidAccountSettingsScreenTest {
     /** An unpaid account's storage tab shows its free plan's quota and what it uses, with no error. */
     @Test
     public void theStorageTabOfAnUnpaidAccountShowsItsQuota() throws Exception {
-        Robolectric.buildActivity(AndroidSplashScreen.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        server = SapiServer.start();
-        server.addAccount("demo", "demo");
-        Configuration configuration = Controller.getInstance().getConfiguration();
-        configuration.setSyncUrl(server.getBaseUrl() + "/sync");
-        configuration.getCredentialsProvider().updateBasicCredentials(new BasicCredentials("demo", "demo", ""));
-        configuration.setCredentialsCheckPending(false);
-        configuration.save();
+        server = TestAccount.signIn();
 
         AndroidAccountSettingsScreen screen = Robolectric.buildActivity(AndroidAccountSettingsScreen.class).setup().get();
         TextView size = screen.findViewById(R.id.account_settings_storage_size_title);

@@ -9,9 +9,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.gallavio.androidsync.R;
-import com.gallavio.client.configuration.Configuration;
-import com.gallavio.client.controller.Controller;
-import com.gallavio.sapi.auth.BasicCredentials;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import sapiserver.SapiServer;
+import testsupport.TestAccount;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidDisplayManagerTest {
@@ -37,15 +35,7 @@ public class AndroidDisplayManagerTest {
     /** The question that logging out asks has buttons that read Yes and No, not their keys. */
     @Test
     public void theLogoutQuestionSaysYesAndNo() throws Exception {
-        Robolectric.buildActivity(AndroidSplashScreen.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        server = SapiServer.start();
-        server.addAccount("demo", "demo");
-        Configuration configuration = Controller.getInstance().getConfiguration();
-        configuration.setSyncUrl(server.getBaseUrl() + "/sync");
-        configuration.getCredentialsProvider().updateBasicCredentials(new BasicCredentials("demo", "demo", ""));
-        configuration.setCredentialsCheckPending(false);
-        configuration.save();
+        server = TestAccount.signIn();
         AndroidAccountSettingsScreen screen = Robolectric.buildActivity(AndroidAccountSettingsScreen.class).setup().get();
 
         assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_account_profile_logout));

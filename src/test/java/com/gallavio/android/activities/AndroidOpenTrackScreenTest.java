@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.gallavio.androidsync.R;
-import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.refreshable.RefreshablePluginManager;
 import com.gallavio.client.controller.Previewer;
@@ -22,7 +21,6 @@ import com.gallavio.client.refreshable.RefreshablePlugin;
 import com.gallavio.storage.QueryResult;
 import com.gallavio.storage.Table;
 import com.gallavio.storage.Tuple;
-import com.gallavio.sapi.auth.BasicCredentials;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +39,7 @@ import java.time.Duration;
 import host.PhoneApplication;
 import host.PhoneMediaPlayer;
 import sapiserver.SapiServer;
+import testsupport.TestAccount;
 
 /**
  * J15: the phone's songs played from the track screen.
@@ -57,15 +56,7 @@ public class AndroidOpenTrackScreenTest {
     @Before
     public void setUp() throws Exception {
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
-        Robolectric.buildActivity(AndroidSplashScreen.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        server = SapiServer.start();
-        server.addAccount("demo", "demo");
-        Configuration configuration = Controller.getInstance().getConfiguration();
-        configuration.setSyncUrl(server.getBaseUrl() + "/sync");
-        configuration.getCredentialsProvider().updateBasicCredentials(new BasicCredentials("demo", "demo", ""));
-        configuration.setCredentialsCheckPending(false);
-        configuration.save();
+        server = TestAccount.signIn();
         PhoneMediaPlayer.install();
         Table music = Controller.getInstance().getRefreshablePluginManager()
                 .getRefreshablePlugin(RefreshablePluginManager.MUSIC_ID).getMetadataTable();

@@ -1,5 +1,6 @@
 package com.gallavio.android.activities;
 
+import static testsupport.TestAccount.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.gallavio.androidsync.R;
-import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.controller.Controller;
-import com.gallavio.sapi.auth.BasicCredentials;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,9 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 
 import sapiserver.SapiServer;
+import testsupport.TestAccount;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidPromotedPlanScreenTest {
@@ -47,16 +45,7 @@ public class AndroidPromotedPlanScreenTest {
      */
     @Test
     public void aPlanChangeIsConfirmedAndEndsUnpaid() throws Exception {
-        Robolectric.buildActivity(AndroidSplashScreen.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        server = SapiServer.start();
-        server.addAccount("demo", "demo");
-        Configuration configuration = Controller.getInstance().getConfiguration();
-        configuration.setSyncUrl(server.getBaseUrl() + "/sync");
-        configuration.getCredentialsProvider().updateBasicCredentials(new BasicCredentials("demo", "demo", ""));
-        configuration.setCredentialsCheckPending(false);
-        configuration.save();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        server = TestAccount.signIn();
 
         Controller.getInstance().getDisplayManager().showScreen(Controller.ScreenID.PROMOTED_PLAN_SCREEN_ID);
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -80,13 +69,5 @@ public class AndroidPromotedPlanScreenTest {
             TextView message = dialog != null ? dialog.findViewById(android.R.id.message) : null;
             return message != null && unpaid.contentEquals(message.getText());
         });
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("waited in vain", condition.getAsBoolean());
     }
 }

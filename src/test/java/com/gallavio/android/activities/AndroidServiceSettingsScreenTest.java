@@ -1,21 +1,19 @@
 package com.gallavio.android.activities;
 
+import static testsupport.TestAccount.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import com.gallavio.androidsync.R;
-import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.controller.MyConnectionsScreenController;
-import com.gallavio.sapi.auth.BasicCredentials;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,9 +25,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import sapiserver.SapiServer;
+import testsupport.TestAccount;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidServiceSettingsScreenTest {
@@ -50,15 +48,7 @@ public class AndroidServiceSettingsScreenTest {
      */
     @Test
     public void connectsAServiceAndActivatesItsImport() throws Exception {
-        Robolectric.buildActivity(AndroidSplashScreen.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        server = SapiServer.start();
-        server.addAccount("demo", "demo");
-        Configuration configuration = Controller.getInstance().getConfiguration();
-        configuration.setSyncUrl(server.getBaseUrl() + "/sync");
-        configuration.getCredentialsProvider().updateBasicCredentials(new BasicCredentials("demo", "demo", ""));
-        configuration.setCredentialsCheckPending(false);
-        configuration.save();
+        server = TestAccount.signIn();
         Controller.getInstance().getExternalServices().refreshServiceSync("facebook");
 
         Intent open = new Intent().putExtra(MyConnectionsScreenController.SERVICE_NAME_PARAM, "facebook");
@@ -97,13 +87,5 @@ public class AndroidServiceSettingsScreenTest {
         }
         assertEquals(302, connection.getResponseCode());
         return connection.getHeaderField("Location");
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("waited in vain", condition.getAsBoolean());
     }
 }

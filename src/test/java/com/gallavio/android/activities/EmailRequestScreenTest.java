@@ -12,7 +12,6 @@ import android.widget.EditText;
 import com.gallavio.androidsync.R;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.controller.Controller;
-import com.gallavio.sapi.auth.BasicCredentials;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import sapiserver.SapiServer;
+import testsupport.TestAccount;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmailRequestScreenTest {
@@ -39,16 +39,8 @@ public class EmailRequestScreenTest {
     /** A signed-in user saves the requested address: the request is done and the flow goes on. */
     @Test
     public void savingTheAddressEndsTheRequestAndOpensTheNextScreen() throws Exception {
-        Robolectric.buildActivity(AndroidSplashScreen.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        server = SapiServer.start();
-        server.addAccount("demo", "demo");
+        server = TestAccount.signIn();
         Configuration configuration = Controller.getInstance().getConfiguration();
-        configuration.setSyncUrl(server.getBaseUrl() + "/sync");
-        configuration.getCredentialsProvider().updateBasicCredentials(new BasicCredentials("demo", "demo", ""));
-        configuration.setCredentialsCheckPending(false);
-        configuration.save();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         ActivityController<AndroidEmailRequestScreen> screen = Robolectric.buildActivity(AndroidEmailRequestScreen.class).setup();
         ((EditText) screen.get().findViewById(R.id.email_request_screen_address)).setText("demo@example.com");

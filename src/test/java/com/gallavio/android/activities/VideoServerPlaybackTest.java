@@ -21,7 +21,6 @@ import com.gallavio.client.controller.Previewer;
 import com.gallavio.client.controller.SingleItemQueryResultProvider;
 import com.gallavio.client.localization.Localization;
 import com.gallavio.client.refreshable.RefreshablePlugin;
-import com.gallavio.sapi.auth.BasicCredentials;
 import com.gallavio.storage.QueryResult;
 import com.gallavio.storage.Table;
 import com.gallavio.storage.Tuple;
@@ -41,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.PhoneApplication;
 import sapiserver.SapiServer;
+import testsupport.TestAccount;
 
 /**
  * J17: a server video is streamed under the bandwidth saver's rule, and only once the server has
@@ -58,15 +58,7 @@ public class VideoServerPlaybackTest {
 
     @Before
     public void setUp() throws Exception {
-        Robolectric.buildActivity(AndroidSplashScreen.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        server = SapiServer.start();
-        server.addAccount("demo", "demo");
-        Configuration configuration = Controller.getInstance().getConfiguration();
-        configuration.setSyncUrl(server.getBaseUrl() + "/sync");
-        configuration.getCredentialsProvider().updateBasicCredentials(new BasicCredentials("demo", "demo", ""));
-        configuration.setCredentialsCheckPending(false);
-        configuration.save();
+        server = TestAccount.signIn();
         gallery = Controller.getInstance().getRefreshablePluginManager().getRefreshablePlugin(GALLERY_ID);
         localization = Controller.getInstance().getLocalization();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();

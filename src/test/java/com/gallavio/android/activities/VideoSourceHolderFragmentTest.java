@@ -9,13 +9,11 @@ import android.os.Looper;
 
 import com.gallavio.android.source.media.MediaSourcePlugin;
 import com.gallavio.androidsync.R;
-import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.controller.Previewer;
 import com.gallavio.client.controller.SingleItemQueryResultProvider;
 import com.gallavio.client.refreshable.RefreshablePlugin;
 import com.gallavio.client.source.scanner.MediaScannerOptions;
-import com.gallavio.sapi.auth.BasicCredentials;
 import com.gallavio.storage.QueryResult;
 import com.gallavio.storage.Table;
 import com.gallavio.storage.Tuple;
@@ -34,6 +32,7 @@ import java.io.File;
 import host.MediaStoreProvider;
 import host.PhoneApplication;
 import sapiserver.SapiServer;
+import testsupport.TestAccount;
 
 /**
  * J17: a video of the gallery opens on its page and plays.
@@ -49,15 +48,7 @@ public class VideoSourceHolderFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Robolectric.buildActivity(AndroidSplashScreen.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        server = SapiServer.start();
-        server.addAccount("demo", "demo");
-        Configuration configuration = Controller.getInstance().getConfiguration();
-        configuration.setSyncUrl(server.getBaseUrl() + "/sync");
-        configuration.getCredentialsProvider().updateBasicCredentials(new BasicCredentials("demo", "demo", ""));
-        configuration.setCredentialsCheckPending(false);
-        configuration.save();
+        server = TestAccount.signIn();
         gallery = Controller.getInstance().getRefreshablePluginManager().getRefreshablePlugin(GALLERY_ID);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }

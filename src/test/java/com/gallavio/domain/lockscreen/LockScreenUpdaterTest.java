@@ -3,23 +3,16 @@ package com.gallavio.domain.lockscreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.graphics.Bitmap;
-import android.os.Looper;
 
-import com.gallavio.android.activities.AndroidSplashScreen;
-import com.gallavio.client.configuration.Configuration;
-import com.gallavio.client.controller.Controller;
-import com.gallavio.sapi.auth.BasicCredentials;
 import com.gallavio.ui.CompositionRoot;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -30,6 +23,7 @@ import java.nio.file.Paths;
 
 import host.HostWallpaperManager;
 import sapiserver.SapiServer;
+import testsupport.TestAccount;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostWallpaperManager.class)
@@ -46,20 +40,12 @@ public class LockScreenUpdaterTest {
     /** The lock-screen work's steps: the account's favourite picture, fetched, becomes the lock-screen picture. */
     @Test
     public void theAccountsFavouritePictureBecomesTheLockScreenPicture() throws Exception {
-        Robolectric.buildActivity(AndroidSplashScreen.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        server = SapiServer.start();
-        server.addAccount("demo", "demo");
+        server = TestAccount.signIn();
         server.addItem("demo", "other.png", "picture");
         long favourite = server.addItem("demo", "beach.png", "picture");
         server.setItemContent("demo", favourite,
                 Files.readAllBytes(Paths.get("src/main/res/drawable/permission_popup_storage.png")));
         server.setFavorite("demo", favourite, true);
-        Configuration configuration = Controller.getInstance().getConfiguration();
-        configuration.setSyncUrl(server.getBaseUrl() + "/sync");
-        configuration.getCredentialsProvider().updateBasicCredentials(new BasicCredentials("demo", "demo", ""));
-        configuration.setCredentialsCheckPending(false);
-        configuration.save();
         Application application = RuntimeEnvironment.getApplication();
         LockScreenUpdater updater = new LockScreenUpdater(application, CompositionRoot.getPictureClient(),
                 CompositionRoot.getImageLoader(application));

@@ -1,12 +1,10 @@
 package com.gallavio.folders.ui;
 
+import static testsupport.TestAccount.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
-import com.gallavio.android.activities.AndroidSplashScreen;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.folders.BackFolder;
@@ -18,14 +16,12 @@ import com.gallavio.folders.InitializeWithRoot;
 import com.gallavio.folders.MoveFilesToFolder;
 import com.gallavio.folders.OpenSubFolder;
 import com.gallavio.folders.RenameCurrentFolder;
-import com.gallavio.sapi.auth.BasicCredentials;
 import com.gallavio.ui.CompositionRoot;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import io.reactivex.subjects.PublishSubject;
@@ -33,9 +29,9 @@ import io.reactivex.subjects.PublishSubject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import sapiserver.SapiServer;
+import testsupport.TestAccount;
 
 @RunWith(RobolectricTestRunner.class)
 public class FoldersViewModelTest {
@@ -48,16 +44,9 @@ public class FoldersViewModelTest {
 
     @Before
     public void setUp() throws Exception {
-        Robolectric.buildActivity(AndroidSplashScreen.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        server = SapiServer.start();
-        server.addAccount("demo", "demo");
+        server = TestAccount.signIn();
         item = server.addItem("demo", "notes.txt", "file");
         Configuration configuration = Controller.getInstance().getConfiguration();
-        configuration.setSyncUrl(server.getBaseUrl() + "/sync");
-        configuration.getCredentialsProvider().updateBasicCredentials(new BasicCredentials("demo", "demo", ""));
-        configuration.setCredentialsCheckPending(false);
-        configuration.save();
         viewModel = new FoldersViewModel(new FoldersViewRepository(CompositionRoot.getMediaClient(),
                 CompositionRoot.getFolderClient(), configuration), 100);
         viewModel.getEvents().subscribe(events::add);
@@ -113,13 +102,5 @@ public class FoldersViewModelTest {
 
     private ModelState state() {
         return viewModel.getLatestViewState();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

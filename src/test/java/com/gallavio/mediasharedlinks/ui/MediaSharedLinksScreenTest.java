@@ -1,21 +1,16 @@
 package com.gallavio.mediasharedlinks.ui;
 
+import static testsupport.TestAccount.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.gallavio.android.activities.AndroidSplashScreen;
 import com.gallavio.android.activities.SharedLabelScreen;
 import com.gallavio.androidsync.R;
-import com.gallavio.client.configuration.Configuration;
-import com.gallavio.client.controller.Controller;
-import com.gallavio.sapi.auth.BasicCredentials;
 import com.gallavio.sapisync.sapi.MediaSetSapiManagerFactory;
 
 import org.junit.After;
@@ -26,9 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import sapiserver.SapiServer;
+import testsupport.TestAccount;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaSharedLinksScreenTest {
@@ -48,17 +43,9 @@ public class MediaSharedLinksScreenTest {
      */
     @Test
     public void aSharedLinkListsItsItems() throws Exception {
-        Robolectric.buildActivity(AndroidSplashScreen.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        server = SapiServer.start();
-        server.addAccount("demo", "demo");
+        server = TestAccount.signIn();
         long first = server.addItem("demo", "sea.jpg", "picture");
         long second = server.addItem("demo", "sand.jpg", "picture");
-        Configuration configuration = Controller.getInstance().getConfiguration();
-        configuration.setSyncUrl(server.getBaseUrl() + "/sync");
-        configuration.getCredentialsProvider().updateBasicCredentials(new BasicCredentials("demo", "demo", ""));
-        configuration.setCredentialsCheckPending(false);
-        configuration.save();
         MediaSetSapiManagerFactory.getNewInstance(null).getMediaSetSapiManager()
                 .saveMediaSetForItems(Arrays.asList(String.valueOf(first), String.valueOf(second)), null);
 
@@ -75,13 +62,5 @@ public class MediaSharedLinksScreenTest {
         RecyclerView items = (RecyclerView) ((android.view.ViewGroup) set.findViewById(android.R.id.content)).getChildAt(0);
         waitFor(() -> items.getChildCount() == 2);
         assertEquals("sea.jpg", ((TextView) items.getChildAt(0).findViewById(R.id.item_name)).getText().toString());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.gallavio.ui.blog.listpost;
 
+import static testsupport.TestAccount.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,12 +19,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.gallavio.android.activities.AndroidSplashScreen;
 import com.gallavio.android.activities.IntroduceYourselfEditProfileActivity;
 import com.gallavio.androidsync.R;
-import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.controller.Controller;
-import com.gallavio.sapi.auth.BasicCredentials;
 import com.gallavio.ui.blog.detailpost.DetailBlogPostActivity;
 
 import org.junit.After;
@@ -34,9 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 
 import sapiserver.SapiServer;
+import testsupport.TestAccount;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainBlogActivityTest {
@@ -57,17 +55,8 @@ public class MainBlogActivityTest {
      */
     @Test
     public void aBlogIsSetUpAndListsAPublishedPost() throws Exception {
-        Robolectric.buildActivity(AndroidSplashScreen.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        server = SapiServer.start();
-        server.addAccount("demo", "demo");
+        server = TestAccount.signIn();
         long item = server.addItem("demo", "beach.jpg", "picture");
-        Configuration configuration = Controller.getInstance().getConfiguration();
-        configuration.setSyncUrl(server.getBaseUrl() + "/sync");
-        configuration.getCredentialsProvider().updateBasicCredentials(new BasicCredentials("demo", "demo", ""));
-        configuration.setCredentialsCheckPending(false);
-        configuration.save();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         Controller.getInstance().getDisplayManager().showScreen(Controller.ScreenID.BLOG_SCREEN);
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -101,13 +90,5 @@ public class MainBlogActivityTest {
         waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() == 1 && posts.getChildCount() == 1);
         TextView description = posts.getChildAt(0).findViewById(R.id.blog_post_description);
         assertEquals("At the beach", description.getText().toString());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -9,11 +9,8 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallavio.android.activities.AndroidMainScreen;
-import com.gallavio.android.activities.AndroidSplashScreen;
 import com.gallavio.androidsync.R;
-import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.controller.Controller;
-import com.gallavio.sapi.auth.BasicCredentials;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +32,7 @@ import host.MediaStoreProvider;
 import host.PhoneApplication;
 import host.PhoneJobScheduler;
 import sapiserver.SapiServer;
+import testsupport.TestAccount;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class)
@@ -50,15 +48,7 @@ public class GalleryChronologicalViewTest {
     public void setUp() throws Exception {
         mediaStore = MediaStoreProvider.install();
         PhoneJobScheduler.install(RuntimeEnvironment.getApplication());
-        Robolectric.buildActivity(AndroidSplashScreen.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        server = SapiServer.start();
-        server.addAccount("demo", "demo");
-        Configuration configuration = Controller.getInstance().getConfiguration();
-        configuration.setSyncUrl(server.getBaseUrl() + "/sync");
-        configuration.getCredentialsProvider().updateBasicCredentials(new BasicCredentials("demo", "demo", ""));
-        configuration.setCredentialsCheckPending(false);
-        configuration.save();
+        server = TestAccount.signIn();
     }
 
     @After
@@ -79,7 +69,7 @@ public class GalleryChronologicalViewTest {
         refresh();
         AndroidMainScreen home = Robolectric.buildActivity(AndroidMainScreen.class).setup().get();
         RecyclerView list = home.findViewById(R.id.fullsource_list);
-        settle(() -> list.getAdapter().getItemCount() >= 3);
+        TestAccount.settle(() -> list.getAdapter().getItemCount() >= 3);
 
         assertEquals(3, galleryItems());
     }
@@ -93,12 +83,6 @@ public class GalleryChronologicalViewTest {
         return Controller.getInstance().getRefreshablePluginManager().getRefreshablePlugin(2048).getMetadataTable().getSize();
     }
 
-    private void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private File picture(String name) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);

@@ -6,11 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
-import com.gallavio.android.activities.AndroidSplashScreen;
-import com.gallavio.androidsync.R;
-import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.controller.Controller;
-import com.gallavio.sapi.auth.BasicCredentials;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +14,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -33,6 +28,7 @@ import host.MediaStoreProvider;
 import host.PhoneApplication;
 import host.PhoneJobScheduler;
 import sapiserver.SapiServer;
+import testsupport.TestAccount;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class)
@@ -48,15 +44,7 @@ public class AutoImportWorkerTest {
     public void setUp() throws Exception {
         mediaStore = MediaStoreProvider.install();
         PhoneJobScheduler.install(RuntimeEnvironment.getApplication());
-        Robolectric.buildActivity(AndroidSplashScreen.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        server = SapiServer.start();
-        server.addAccount("demo", "demo");
-        Configuration configuration = Controller.getInstance().getConfiguration();
-        configuration.setSyncUrl(server.getBaseUrl() + "/sync");
-        configuration.getCredentialsProvider().updateBasicCredentials(new BasicCredentials("demo", "demo", ""));
-        configuration.setCredentialsCheckPending(false);
-        configuration.save();
+        server = TestAccount.signIn();
     }
 
     @After

@@ -1,7 +1,6 @@
 package com.gallavio.android.work.media.transfer.upload;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,20 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.gallavio.android.activities.AndroidSplashScreen;
-import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.android.source.media.MediaSourcePlugin;
 import com.gallavio.android.source.media.SingleFileImporterHelper;
 import com.gallavio.client.source.metadata.MediaMetadataUtils;
-import com.gallavio.sapi.auth.BasicCredentials;
 import com.gallavio.storage.Tuple;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +31,7 @@ import javax.imageio.ImageIO;
 
 import host.ServiceHost;
 import sapiserver.SapiServer;
+import testsupport.TestAccount;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadServiceTest {
@@ -45,15 +41,7 @@ public class UploadServiceTest {
 
     @Before
     public void signIn() throws Exception {
-        Robolectric.buildActivity(AndroidSplashScreen.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        server = SapiServer.start();
-        server.addAccount("demo", "demo");
-        Configuration configuration = Controller.getInstance().getConfiguration();
-        configuration.setSyncUrl(server.getBaseUrl() + "/sync");
-        configuration.getCredentialsProvider().updateBasicCredentials(new BasicCredentials("demo", "demo", ""));
-        configuration.setCredentialsCheckPending(false);
-        configuration.save();
+        server = TestAccount.signIn();
         gallery = (MediaSourcePlugin) Controller.getInstance().getRefreshablePluginManager().getRefreshablePlugin(2048);
     }
 
