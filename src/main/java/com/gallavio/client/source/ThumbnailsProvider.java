@@ -25,7 +25,8 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * Finds the thumbnail and preview files of an item. Local files recorded in the item's
  * "thumbnail_path" / "preview_path" come first; a local picture or video without them gets a
- * thumbnail made from its file; a remote item gets the server's thumbnail (or preview) downloaded
+ * thumbnail made from its file, one the phone's media store holds by uri only gets the store's thumbnail
+ * ("provider://ID"); a remote item gets the server's thumbnail (or preview) downloaded
  * into the cache directory. A path found or made is written back into the item's row.
  */
 public class ThumbnailsProvider {
@@ -163,6 +164,9 @@ public class ThumbnailsProvider {
         if (isDigitalLife && info.itemPath != null) {
             info.thumbnailPath = createLocalThumbnail(item, info.itemPath, table);
         }
+        if (!info.hasThumbnailOrPreview() && info.itemPath == null) {
+            info.thumbnailPath = getMediaStoreThumbnail(item);
+        }
         if (!info.hasThumbnailOrPreview() && StringUtil.isNotNullNorEmpty(MediaMetadataUtils.getItemGuid(item))) {
             if (wantsPreview(size)) {
                 info.previewPath = getRemotePreview(item, table);
@@ -276,6 +280,21 @@ public class ThumbnailsProvider {
             Log.error(TAG_LOG, "Cannot create the thumbnail of " + itemPath, e);
             return null;
         }
+    }
+
+    /**
+     * An item the phone's media store holds by uri only (no file path, as with scoped storage):
+     * "provider://ID", the media store's own thumbnail of its row, which the thumbnail views load.
+     */
+    private static String getMediaStoreThumbnail(Tuple item) {
+        String uri = readPath(item, "item_uri");
+        String mediaType = item.containsColumn("media_type") ? MediaMetadataUtils.getMediaMetadataType(item) : null;
+        if (uri == null || !uri.startsWith("content://media/")
+                || (!"picture".equals(mediaType) && !"video".equals(mediaType))) {
+            return null;
+        }
+        String id = uri.substring(uri.lastIndexOf('/') + 1);
+        return id.matches("\\d+") ? "provider://" + id : null;
     }
 
     private boolean wantsPreview(Size size) {

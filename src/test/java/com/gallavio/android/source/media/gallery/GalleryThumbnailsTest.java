@@ -1,0 +1,92 @@
+package com.gallavio.android.source.media.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gallavio.android.activities.AndroidMainScreen;
+import com.gallavio.androidsync.R;
+import com.gallavio.client.controller.Controller;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import host.MediaStoreProvider;
+import host.PhoneApplication;
+import host.PhoneJobScheduler;
+import sapiserver.SapiServer;
+import testsupport.TestAccount;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GalleryThumbnailsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private SapiServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** A picture the media store holds by uri shows in its gallery tile, from the store's thumbnail. */
+    @Test
+    public void aPictureOnThePhoneShowsInItsTile() throws Exception {
+        MediaStoreProvider mediaStore = MediaStoreProvider.install();
+        PhoneJobScheduler.install(RuntimeEnvironment.getApplication());
+        server = TestAccount.signIn();
+        mediaStore.addFile(picture("poppies.jpg", Color.RED), "DCIM/Camera");
+        Controller.getInstance().getRefreshTrigger().refresh(new int[] {2048}, false);
+
+        AndroidMainScreen home = Robolectric.buildActivity(AndroidMainScreen.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.fullsource_list);
+        TestAccount.settle(() -> tileBitmap(list) != null);
+
+        Bitmap shown = tileBitmap(list);
+        assertTrue("the tile shows no picture", shown != null);
+        int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        assertEquals(255, Color.red(pixel), 40);
+        assertEquals(0, Color.green(pixel), 40);
+    }
+
+    private static Bitmap tileBitmap(RecyclerView list) {
+        ImageView thumb = list.getChildCount() == 0 ? null
+                : list.getChildAt(0).findViewById(R.id.picturethumbnail_imgthumb_mosaic);
+        Drawable drawable = thumb == null ? null : thumb.getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
+
+    private File picture(String name, int colour) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        File file = folder.newFile(name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+}
