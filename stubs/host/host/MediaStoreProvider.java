@@ -9,7 +9,8 @@
  * observers, as the phone's store does.
  *
  * install() registers it in the running Robolectric application; addFile(...) copies a file of this machine to the
- * phone's external storage and files its row, as the phone's own media scanner would.
+ * phone's external storage and files its row, as the phone's own media scanner would: the copy is modified now, and
+ * its date taken is the source's date.
  */
 package host;
 
@@ -104,8 +105,10 @@ public class MediaStoreProvider extends ContentProvider {
         }
         File file = new File(dir, source.getName());
         Files.copy(source.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        file.setLastModified(source.lastModified());
-        return insert(MediaStore.Files.getContentUri("external"), describe(file));
+        // the copy is a new file on the phone, modified now (as a camera's picture); it was taken when the source was
+        ContentValues row = describe(file);
+        row.put("datetaken", source.lastModified());
+        return insert(MediaStore.Files.getContentUri("external"), row);
     }
 
     /** The type the phone gives a file by its name's extension, null when it knows none. */
