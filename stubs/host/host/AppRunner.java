@@ -25,6 +25,8 @@
  *   favorite FILE      file that picture on the server's account (demo) as a favourite, as the user does on the web
  *   server-add FILE    file FILE of this machine as an item of the demo account on the stand-in server (its media
  *                      type by its name, its content, its date); a refresh of the app brings it in
+ *   server-limit quota|maxsize|interrupt BYTES, or refuse CODE   the stand-in server's upload limits for the demo
+ *                      account: its quota, the largest item, the next upload cut after BYTES, the next refused with CODE
  *   quit               stop
  *
  * Started with `mvn -B -q test-compile && mvn -B -q exec:java@app` (see README): the second call runs no lifecycle
@@ -211,6 +213,7 @@ public class AppRunner {
                     case "lockscreen": lockScreen(); break;
                     case "favorite": favorite(argument); break;
                     case "server-add": serverAdd(argument); break;
+                    case "server-limit": serverLimit(argument); break;
                     default: out.println("commands: tap, type, menu, back, wait, print, shot, add, server-add, highlight, "
                             + "screen, start, pick, grant, deny, lockscreen, favorite, contact, sms, quit");
                 }
@@ -610,6 +613,18 @@ public class AppRunner {
         server.setItemContent("demo", id, java.nio.file.Files.readAllBytes(file.toPath()));
         server.setItemCreationDate("demo", id, file.lastModified());
         out.println("filed item " + id + " (" + type + ") on the server");
+    }
+
+    private void serverLimit(String argument) {
+        String[] words = argument.split(" ");
+        switch (words[0]) {
+            case "quota": server.uploads.setQuota("demo", Long.parseLong(words[1])); break;
+            case "maxsize": server.uploads.setMaxItemSize(Long.parseLong(words[1])); break;
+            case "interrupt": server.uploads.interruptNextUploadAfter(Long.parseLong(words[1])); break;
+            case "refuse": server.uploads.refuseNextUpload(words[1]); break;
+            default: throw new IllegalArgumentException("server-limit quota|maxsize|interrupt BYTES, or refuse CODE");
+        }
+        out.println("server " + argument);
     }
 
     // ---- looking at the screen ----------------------------------------------------------------------------------

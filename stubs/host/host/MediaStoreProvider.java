@@ -270,6 +270,13 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         ContentValues row = new ContentValues(values);
+        if (row.getAsString("_data") == null && row.getAsString("_display_name") != null) {
+            // An app's new entry (no path of its own) gets its file under its relative path, as the phone's store does.
+            String relative = row.containsKey("relative_path") ? row.getAsString("relative_path") : Environment.DIRECTORY_DOWNLOADS;
+            File dir = new File(Environment.getExternalStorageDirectory(), relative);
+            dir.mkdirs();
+            row.put("_data", new File(dir, row.getAsString("_display_name")).getAbsolutePath());
+        }
         String path = row.getAsString("_data");
         if (path != null && new File(path).exists() && !row.containsKey("mime_type")) {
             ContentValues described = describe(new File(path));

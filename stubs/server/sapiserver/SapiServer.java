@@ -340,6 +340,7 @@ public class SapiServer {
         synchronized (tree) {
             tree.contents.put(itemId, content);
             tree.items.get(itemId).addProperty("size", (long) content.length);
+            tree.items.get(itemId).addProperty("url", getBaseUrl() + "/mediaserver/" + encode(account(user).userid) + "/" + itemId);
         }
     }
 
@@ -542,7 +543,7 @@ public class SapiServer {
             return new Answer(200, "application/vnd.syncml+xml", syncML.answer(call.body));
         }
         if (path.startsWith("/mediaserver/")) {
-            return mediaContent(path.substring("/mediaserver/".length()));
+            return mediaContent(path.substring("/mediaserver/".length()), call.header("Range"));
         }
         if (path.startsWith("/sapi/")) {
             Session session = session(call);
@@ -1123,14 +1124,24 @@ public class SapiServer {
         }
     }
 
-    /** An item's content at mediaserver/<user>/<id>; 404 when the item or its content is unknown. */
-    private Answer mediaContent(String userAndId) {
+    /**
+     * An item's content at mediaserver/<user>/<id>, from the byte a "Range: bytes=FROM-" asks (206); 404 when the
+     * item or its content is unknown.
+     */
+    private Answer mediaContent(String userAndId, String range) {
         int slash = userAndId.lastIndexOf('/');
         Account account = slash < 0 ? null : accounts.get(decode(userAndId.substring(0, slash)));
         if (account != null) {
             synchronized (account.folders) {
                 try {
                     byte[] content = account.folders.contents.get(Long.parseLong(userAndId.substring(slash + 1)));
+                    if (content != null && range != null && range.startsWith("bytes=")) {
+                        int from = Integer.parseInt(range.substring("bytes=".length(), range.indexOf('-')));
+                        Answer partial = new Answer(206, "application/octet-stream",
+                                java.util.Arrays.copyOfRange(content, Math.min(from, content.length), content.length));
+                        partial.headers.put("Content-Range", "bytes " + from + "-" + (content.length - 1) + "/" + content.length);
+                        return partial;
+                    }
                     if (content != null) {
                         return new Answer(200, "application/octet-stream", content);
                     }
@@ -1452,7 +1463,7 @@ public class SapiServer {
         loginFields.add("password");
         loginInfo.add("loginfields", loginFields);
         info.add("logininfo", loginInfo);
-        info.addProperty("sapi.upload.max-size-in-mb", "2048");
+        info.addProperty("sapi.upload.max-size-in-mb", String.valueOf(uploads.maxItemSize >> 20));
         info.addProperty("trash.cleanup.items-expire-time-in-minutes", String.valueOf(30 * 24 * 60));
         // The setting is per account: the signed-in one, when the call carries its session.
         String user = call.query.get("validationkey") != null ? sessions.get(call.query.get("validationkey")) : null;

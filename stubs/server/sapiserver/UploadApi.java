@@ -25,7 +25,7 @@ public class UploadApi {
     private final SapiServer server;
     private final Map<String, Long> quotas = new ConcurrentHashMap<>();           // user -> quota set by a test
     private final Map<Long, ByteArrayOutputStream> partial = new ConcurrentHashMap<>(); // item id -> bytes received
-    private volatile long maxItemSize = 2L << 30;
+    volatile long maxItemSize = 2L << 30;
     private volatile long interruptAfter = -1;
     private volatile String refusalCode;
 

@@ -22,6 +22,7 @@ import com.gallavio.android.activities.AndroidServiceSettingsScreen;
 import com.gallavio.android.activities.AndroidServiceViewConnectionScreen;
 import com.gallavio.android.activities.AndroidSettingsScreen;
 import com.gallavio.android.activities.AndroidSignupScreen;
+import com.gallavio.android.activities.AndroidSourceSelectiveUploadScreen;
 import com.gallavio.android.activities.AndroidSplashScreen;
 import com.gallavio.android.activities.AndroidSubscriptionPlanUpdateConfirmationScreen;
 import com.gallavio.android.activities.AndroidTermsOfServiceScreen;
@@ -78,6 +79,7 @@ public class AndroidActivityClassProvider {
         activities.put(Controller.ScreenID.SETTINGS_SCREEN_ID, AndroidSettingsScreen.class);
         activities.put(Controller.ScreenID.SSO_LOGIN_SCREEN_ID, SSOLoginActivity.class);
         activities.put(Controller.ScreenID.ALBUM_COLLECTION_SCREEN_ID, AndroidAlbumView.class);
+        activities.put(Controller.ScreenID.SELECTIVE_UPLOAD_SCREEN_ID, AndroidSourceSelectiveUploadScreen.class);
     }
 
     public Class<? extends Activity> getScreenClass(Controller.ScreenID screenId) {

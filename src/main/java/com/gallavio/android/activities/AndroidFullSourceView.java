@@ -339,6 +339,11 @@ public abstract class AndroidFullSourceView extends BasicFragment implements Ful
             }
             getController().selectAllItems();
             return true;
+        } else if (id == R.id.menuid_fullsource_upload) {
+            // The source's device items not uploaded yet, to pick those to upload.
+            globalController.getDisplayManager().showScreen(Controller.ScreenID.SELECTIVE_UPLOAD_SCREEN_ID,
+                    getController().getRefreshablePlugin());
+            return true;
         } else if (id == R.id.menuid_multiselect_selectnone) {
             getController().unselectAllItems();
             getController().updateActionBarTitle();

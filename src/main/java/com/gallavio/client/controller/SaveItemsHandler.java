@@ -290,8 +290,8 @@ public class SaveItemsHandler implements SaveToResultReceiver {
         public SaveToInfo(Vector<Long> itemsIds, RefreshablePlugin refreshable, Runnable saveActionTriggeredCallback, Runnable saveActionCompletedCallback) {
             this.itemsIds = itemsIds;
             this.refreshable = refreshable;
-            this.saveActionTriggeredCallback = Optional.of(saveActionTriggeredCallback);
-            this.saveActionCompletedCallback = Optional.of(saveActionCompletedCallback);
+            this.saveActionTriggeredCallback = Optional.ofNullable(saveActionTriggeredCallback);
+            this.saveActionCompletedCallback = Optional.ofNullable(saveActionCompletedCallback);
         }
     }
 }

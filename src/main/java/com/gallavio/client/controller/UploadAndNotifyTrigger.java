@@ -111,11 +111,10 @@ public class UploadAndNotifyTrigger {
                 for (Tuple pendingItem : items) {
                     try {
                         pendingUpload = PendingUploadFactory.createManualUpload(pendingItem, refreshablePlugin.getId(), userInitiated);
+                        pendingUploads.add(pendingUpload);
                     } catch (ItemIsOversizeException itemIsOversizeException) {
                         Log.error(TAG_LOG, () -> "Item will be skipped due to it's size");
                     }
-
-                    pendingUploads.add(pendingUpload);
                 }
                 // Stored in one batch; completion is then reported through UploadTaskMessage on
                 // the bus.
