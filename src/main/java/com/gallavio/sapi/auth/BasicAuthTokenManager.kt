@@ -6,8 +6,7 @@ class BasicAuthTokenManager(
         private val basicTokenProvider: BasicTokenProvider,
         private val basicTokenStore: BasicTokenStore) : TokenManager {
 
-    override val isTokenToBeUsedOnlyDuringLogin: Boolean
-        get() = true
+    override fun isTokenToBeUsedOnlyDuringLogin(): Boolean = true
 
     override fun refreshAndSaveToken(chain: Interceptor.Chain?) {
         try {
