@@ -20,6 +20,7 @@
  *   highlight NAME FILE...  file the pictures in the account on the server, with a highlight (an event) NAME of them
  *   screen SCREEN_ID   open the screen of that Controller.ScreenID, as the app's own callers do
  *   pick [FILE...]     answer the open document picker with those files of this machine (none: cancel)
+ *   choose NAME        answer the open picture gallery with the phone's picture NAME (one given to add)
  *   grant | deny       answer the app's open permission request
  *   lockscreen         run the lock-screen work that is due, then print the lock-screen picture's size
  *   favorite FILE      file that picture on the server's account (demo) as a favourite, as the user does on the web
@@ -207,6 +208,7 @@ public class AppRunner {
                     case "highlight": highlight(argument); break;
                     case "screen": step(() -> Controller.getInstance().getDisplayManager().showScreen(Controller.ScreenID.valueOf(argument))); break;
                     case "pick": step(() -> pick(argument)); break;
+                    case "choose": step(() -> choose(argument)); break;
                     case "grant": case "deny": step(() -> answerPermissions(command.equals("grant"))); break;
                     case "lockscreen": lockScreen(); break;
                     case "favorite": favorite(argument); break;
@@ -294,10 +296,12 @@ public class AppRunner {
     private void start(Intent intent, Screen caller, int requestCode) {
         ComponentName component = intent.getComponent();
         if (component == null) {
-            if (Intent.ACTION_OPEN_DOCUMENT.equals(intent.getAction()) && caller != null) {
+            if ((Intent.ACTION_OPEN_DOCUMENT.equals(intent.getAction()) || Intent.ACTION_PICK.equals(intent.getAction()))
+                    && caller != null) {
                 picker = caller;
                 pickerRequestCode = requestCode;
-                out.println("document picker open (answer with pick FILE...)");
+                out.println(Intent.ACTION_PICK.equals(intent.getAction()) ? "picture gallery open (answer with choose NAME)"
+                        : "document picker open (answer with pick FILE...)");
                 return;
             }
             out.println(PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())
@@ -543,6 +547,29 @@ public class AppRunner {
                 ClassParameter.from(int.class, pickerRequestCode),
                 ClassParameter.from(int.class, result != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED),
                 ClassParameter.from(Intent.class, result));
+    }
+
+    /** The phone's picture gallery gives back the picture NAME, as the media store's uri of its row. */
+    private void choose(String name) {
+        if (picker == null) {
+            throw new IllegalStateException("no picture gallery is open");
+        }
+        Uri uri;
+        try (android.database.Cursor row = application.getContentResolver().query(
+                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {"_id"},
+                "_display_name = ?", new String[] {name}, null)) {
+            if (row == null || !row.moveToFirst()) {
+                throw new IllegalArgumentException("no picture '" + name + "' on the phone (add it first)");
+            }
+            uri = android.content.ContentUris.withAppendedId(
+                    android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getLong(0));
+        }
+        Screen caller = picker;
+        picker = null;
+        ReflectionHelpers.callInstanceMethod(Activity.class, caller.activity, "onActivityResult",
+                ClassParameter.from(int.class, pickerRequestCode),
+                ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, new Intent().setData(uri)));
     }
 
     /** The phone's permission prompt: the newest request not yet answered, of a screen still open. */

@@ -76,6 +76,7 @@ public class SapiServer {
         volatile boolean paid;
         volatile boolean paymentRequired;
         volatile String subscriptionStatus = "active";
+        volatile String deleteDate;         // set when the service is terminated
         volatile boolean termsAccepted;
         volatile boolean mandatoryEmail;
         final List<JsonObject> emails = new ArrayList<>();
@@ -1623,6 +1624,9 @@ public class SapiServer {
         JsonObject data = new JsonObject();
         data.addProperty("plan", account.paid ? "premium" : "free");
         data.addProperty("status", account.subscriptionStatus);
+        if (account.deleteDate != null) {
+            data.addProperty("deletedate", account.deleteDate);
+        }
         return data(data);
     }
 
@@ -1658,11 +1662,13 @@ public class SapiServer {
         return data(data);
     }
 
+    /** Terminates the service: the subscription (the free one too) is canceled and the account deleted in 30 days. */
     private Answer cancelSubscription(Account account) {
-        if (!account.paid) {
+        if (!account.paid && (mustPay(account) || features.contains("PURCHASE_UPON_SIGNUP"))) {
             return json(200, error(CODE_NO_SUBSCRIPTION, "No subscription", null));
         }
         account.subscriptionStatus = "canceled";
+        account.deleteDate = java.time.LocalDate.now().plusDays(30) + "T00:00:00";
         return success("Subscription canceled");
     }
 

@@ -16,4 +16,9 @@ public interface EditPersonalInfoController {
      * True when the user typed, for an editable property, a value other than the stored one.
      */
     boolean hasChanges();
+
+    /**
+     * Saves what the user changed.
+     */
+    void save();
 }

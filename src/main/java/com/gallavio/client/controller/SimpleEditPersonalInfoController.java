@@ -1,18 +1,31 @@
 package com.gallavio.client.controller;
 
+import com.gallavio.client.localization.Localization;
 import com.gallavio.client.ui.view.EditPersonalInfoView;
+import com.gallavio.dal.email.IUserEmailRepository;
 import com.gallavio.domain.profile.ProfileHelper;
 import com.gallavio.domain.profile.ProfileModel;
 import com.gallavio.functional.Optional;
+import com.gallavio.sapi.SAPIException;
+import com.gallavio.ui.CompositionRoot;
+import com.gallavio.util.Log;
+import com.gallavio.util.bus.Bus;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.SortedMap;
 import java.util.TreeMap;
 
 /**
- * Shows every profile property of the stored profile, read only: nothing in the app saves an
- * edited profile from this form.
+ * Shows every profile property of the stored profile. Only the e-mail address can be edited: it is
+ * the one property the app has a save call for (the e-mail save of the profile); the others are
+ * read only.
  */
 public class SimpleEditPersonalInfoController implements EditPersonalInfoController {
+
+    private static final String TAG_LOG = "SimpleEditPersonalInfoController";
 
     private final EditPersonalInfoView view;
     private final ProfileHelper profileHelper;
@@ -26,7 +39,8 @@ public class SimpleEditPersonalInfoController implements EditPersonalInfoControl
     public SortedMap<ProfileProperty.Property, ProfileProperty.State> getPropertiesStateMap() {
         SortedMap<ProfileProperty.Property, ProfileProperty.State> states = new TreeMap<>();
         for (ProfileProperty.Property property : ProfileProperty.Property.values()) {
-            states.put(property, ProfileProperty.State.READ_ONLY);
+            states.put(property, property == ProfileProperty.Property.EMAIL
+                    ? ProfileProperty.State.EDITABLE : ProfileProperty.State.READ_ONLY);
         }
         return states;
     }
@@ -52,5 +66,38 @@ public class SimpleEditPersonalInfoController implements EditPersonalInfoControl
             }
         }
         return false;
+    }
+
+    /**
+     * Saves a changed e-mail address, reads the profile again and shows it; a refused address is
+     * shown as the field's error.
+     */
+    @Override
+    public void save() {
+        if (!hasChanges()) {
+            return;
+        }
+        String address = view.getUserProvidedValueFor(ProfileProperty.Property.EMAIL).trim();
+        view.removeFocusFromViews();
+        IUserEmailRepository emailRepository = CompositionRoot.getUserEmailRepository(
+                Controller.getInstance().getConfiguration().getAppContext());
+        emailRepository.saveEmail(address)
+                .flatMap(email -> Single.fromCallable(profileHelper::getUserProfile))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(profile -> {
+                    view.showPropertyValidationResult(ProfileProperty.Property.EMAIL, true, null);
+                    view.reloadFields();
+                    Bus.getInstance().sendMessage(new AccountSettingsScreenController.ProfileUpdatedMessage());
+                }, e -> {
+                    Log.error(TAG_LOG, "Cannot save the e-mail address", e);
+                    view.showPropertyValidationResult(ProfileProperty.Property.EMAIL, false, errorMessage(e));
+                });
+    }
+
+    private static String errorMessage(Throwable e) {
+        Localization localization = Controller.getInstance().getLocalization();
+        String code = e instanceof SAPIException ? ((SAPIException) e).getCode() : null;
+        return localization.getLanguageWithErrorCode(code != null ? code.replace('-', '_') : "generic");
     }
 }
