@@ -9,6 +9,7 @@
  *   type ID|HINT TEXT  put TEXT into that field
  *   menu ID|TITLE      choose an item of the screen's options menu (or of the open popup menu)
  *   back               press back
+ *   scroll ID          scroll the shown list or scroll view with that id name down by its height
  *   wait [MS]          let MS (default 1000) milliseconds of the app's clock pass
  *   print              print the screen again
  *   shot FILE.png      save a screenshot of the screen as PNG
@@ -196,6 +197,7 @@ public class AppRunner {
                     case "type": step(() -> type(argument)); break;
                     case "menu": step(() -> menu(argument)); break;
                     case "back": step(this::back); break;
+                    case "scroll": step(() -> scroll(argument)); break;
                     case "wait": step(() -> shadowOf(Looper.getMainLooper()).idleFor(
                             Duration.ofMillis(argument.isEmpty() ? 1000 : Long.parseLong(argument)))); break;
                     case "print": print(); break;
@@ -211,7 +213,7 @@ public class AppRunner {
                     case "lockscreen": lockScreen(); break;
                     case "favorite": favorite(argument); break;
                     case "server-add": serverAdd(argument); break;
-                    default: out.println("commands: tap, type, menu, back, wait, print, shot, add, server-add, highlight, "
+                    default: out.println("commands: tap, type, menu, back, scroll, wait, print, shot, add, server-add, highlight, "
                             + "screen, start, pick, grant, deny, lockscreen, favorite, contact, sms, quit");
                 }
             } catch (IllegalArgumentException | IllegalStateException e) {
@@ -439,6 +441,14 @@ public class AppRunner {
             throw new IllegalArgumentException("no menu item '" + what + "'");
         }
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+    }
+
+    private void scroll(String what) {
+        View view = find(root(), what);
+        if (view == null) {
+            throw new IllegalArgumentException("no shown view with id or text '" + what + "'");
+        }
+        view.scrollBy(0, view.getHeight());
     }
 
     private void back() {

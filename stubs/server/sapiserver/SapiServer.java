@@ -1142,6 +1142,24 @@ public class SapiServer {
         return json(404, error("SAPI-404", "Not found: /mediaserver/" + userAndId, null));
     }
 
+    /** The item as media get lists it: an item with content has that content as its one thumbnail. */
+    private JsonObject withThumbnail(Folders tree, JsonObject item) {
+        long id = item.get("id").getAsLong();
+        for (Account account : accounts.values()) {
+            if (account.folders == tree && tree.contents.containsKey(id)) {
+                JsonObject thumbnail = new JsonObject();
+                thumbnail.addProperty("size", "1024");
+                thumbnail.addProperty("url", getBaseUrl() + "/mediaserver/" + encode(account.userid) + "/" + id);
+                JsonArray thumbnails = new JsonArray();
+                thumbnails.add(thumbnail);
+                JsonObject listed = item.deepCopy();
+                listed.add("thumbnails", thumbnails);
+                return listed;
+            }
+        }
+        return item;
+    }
+
     // ---- folders ----
 
     private Answer folders(Call call, Folders tree, String pathAndAction) {
@@ -1175,7 +1193,7 @@ public class SapiServer {
                         more = true;
                         break;
                     }
-                    media.add(item);
+                    media.add(withThumbnail(tree, item));
                 }
                 JsonObject data = new JsonObject();
                 data.add("media", media);

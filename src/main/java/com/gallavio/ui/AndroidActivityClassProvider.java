@@ -6,6 +6,7 @@ import com.gallavio.android.activities.AndroidAccountSettingsScreen;
 import com.gallavio.android.activities.AndroidAlbumView;
 import com.gallavio.android.activities.AndroidChooseSubscriptionScreen;
 import com.gallavio.android.activities.AndroidEmailRequestScreen;
+import com.gallavio.android.activities.AndroidLabelPickerScreen;
 import com.gallavio.android.activities.AndroidLoginScreen;
 import com.gallavio.android.activities.AndroidMainScreen;
 import com.gallavio.android.activities.AndroidMobileConnectLoginScreen;
@@ -16,6 +17,7 @@ import com.gallavio.android.activities.AndroidContactsScreen;
 import com.gallavio.android.activities.AndroidPickItemsFromSource;
 import com.gallavio.android.activities.AndroidPromotedPlanScreen;
 import com.gallavio.android.activities.AndroidSaveToScreen;
+import com.gallavio.android.activities.AndroidSearchScreen;
 import com.gallavio.android.activities.AndroidSecureStuffScreen;
 import com.gallavio.android.activities.AndroidServiceAuthenticatorScreen;
 import com.gallavio.android.activities.AndroidServiceSettingsScreen;
@@ -78,6 +80,8 @@ public class AndroidActivityClassProvider {
         activities.put(Controller.ScreenID.SETTINGS_SCREEN_ID, AndroidSettingsScreen.class);
         activities.put(Controller.ScreenID.SSO_LOGIN_SCREEN_ID, SSOLoginActivity.class);
         activities.put(Controller.ScreenID.ALBUM_COLLECTION_SCREEN_ID, AndroidAlbumView.class);
+        activities.put(Controller.ScreenID.SEARCH_SCREEN_GALLERY_ID, AndroidSearchScreen.class);
+        activities.put(Controller.ScreenID.LABEL_PICKER_SCREEN_ID, AndroidLabelPickerScreen.class);
     }
 
     public Class<? extends Activity> getScreenClass(Controller.ScreenID screenId) {

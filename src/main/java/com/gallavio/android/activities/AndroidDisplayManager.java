@@ -237,7 +237,7 @@ public class AndroidDisplayManager implements DisplayManager {
 
     @Override
     public void showScreenForResult(Controller.ScreenID screenId, Map<String, Object> args, int requestCode, Widget callerWidget) {
-        startActivityForResult(attachedActivity.get(), screenId, args, requestCode);
+        startActivityForResult(((Screen) callerWidget.getContainerUiScreen()).getUiScreen(), screenId, args, requestCode);
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * One row of the labels table.
  */
-public class Label {
+public class Label implements java.io.Serializable {
 
     private final long id;
     private final String guid;

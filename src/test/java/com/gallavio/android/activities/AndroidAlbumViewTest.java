@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,7 +47,7 @@ public class AndroidAlbumViewTest {
 
     /**
      * Tapping a highlight in home's feed opens the album screen (ALBUM_COLLECTION_SCREEN_ID), which
-     * shows the album's name.
+     * shows the album's name and lists its pictures.
      */
     @Test
     public void aHighlightTappedInTheFeedOpensItsAlbumWithItsItems() throws Exception {
@@ -66,6 +67,8 @@ public class AndroidAlbumViewTest {
         server.setItemContent("demo", first, picture());
         server.setItemContent("demo", second, picture());
         server.addLabel("demo", "Trip", "event", first, second);
+        Controller.getInstance().getRefreshTrigger().refresh(new int[] {2048}, false);
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         AndroidMainScreen home = Robolectric.buildActivity(AndroidMainScreen.class).setup().get();
@@ -82,6 +85,12 @@ public class AndroidAlbumViewTest {
         AndroidAlbumView screen = Robolectric.buildActivity(AndroidAlbumView.class, album).setup().get();
         TextView name = screen.findViewById(R.id.cover_txt_album_name);
         waitFor(() -> "Trip".contentEquals(name.getText()));
+        RecyclerView grid = screen.findViewById(R.id.label_items_grid);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        waitFor(() -> {
+            RecyclerView.ViewHolder cell = grid.findViewHolderForAdapterPosition(0);
+            return cell != null && ((ImageView) cell.itemView).getDrawable() != null;
+        });
     }
 
     /** The feed's card whose name is that text, once it is bound; null while there is none. */
