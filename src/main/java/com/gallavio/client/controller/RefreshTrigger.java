@@ -140,6 +140,8 @@ public class RefreshTrigger {
         row.setField(row.getColIndexOrThrow("size"), item.optLong("size"));
         row.setField(row.getColIndexOrThrow("creation_date"), item.optLong("creationdate"));
         row.setField(row.getColIndexOrThrow("modification_date"), item.optLong("modificationdate"));
+        // its content is on the server (MediaMetadataUtils.isOnCloud)
+        row.setField(row.getColIndexOrThrow("upload_content_status"), 2L);
         if (item.has("url")) {
             row.setField(row.getColIndexOrThrow("item_remote_url"), item.optString("url"));
         }
