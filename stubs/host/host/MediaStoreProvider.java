@@ -5,7 +5,7 @@
  * .../file, .../downloads, and one row by appending its _id) with the columns the app reads (_data, _display_name,
  * mime_type, media_type, _size, date_added, date_modified, datetaken, bucket_id, bucket_display_name, relative_path,
  * is_pending, orientation, width, height, duration, title, artist, album, album_id, track). Thumbnails are opened from
- * the picture itself; genres and the internal volume are empty. Inserts, updates and deletes notify the collection's
+ * the picture itself; an MP3's duration comes from its first frame's bitrate; genres and the internal volume are empty. Inserts, updates and deletes notify the collection's
  * observers, as the phone's store does.
  *
  * install() registers it in the running Robolectric application; addFile(...) copies a file of this machine to the
@@ -159,6 +159,7 @@ public class MediaStoreProvider extends ContentProvider {
         } else if (mime != null && mime.startsWith("audio/")) {
             type = MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO;
             Id3.read(file, values);
+            values.put("duration", Mp3.durationMillis(file));
             for (String key : new String[] {"title", "artist", "album"}) {
                 int code = key.equals("title") ? MediaMetadataRetriever.METADATA_KEY_TITLE
                         : key.equals("artist") ? MediaMetadataRetriever.METADATA_KEY_ARTIST
@@ -376,6 +377,38 @@ public class MediaStoreProvider extends ContentProvider {
                     return timescale == 0 ? 0 : duration * 1000 / timescale;
                 }
                 at += size;
+            }
+            return 0;
+        }
+    }
+
+    /** An MP3's duration: its bytes after the ID3 tag at the bitrate of its first (layer III) frame, 0 when unknown. */
+    static final class Mp3 {
+        private static final int[] MPEG1_KBPS = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
+        private static final int[] MPEG2_KBPS = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
+
+        static long durationMillis(File file) {
+            try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+                long at = 0;
+                byte[] head = new byte[10];
+                if (in.length() >= 10) {
+                    in.readFully(head);
+                    if (head[0] == 'I' && head[1] == 'D' && head[2] == '3') {
+                        at = 10 + ((head[6] & 0x7f) << 21 | (head[7] & 0x7f) << 14 | (head[8] & 0x7f) << 7 | (head[9] & 0x7f));
+                    }
+                }
+                for (in.seek(at); at + 4 <= in.length(); at++, in.seek(at)) {
+                    int b1 = in.readUnsignedByte();
+                    int b2 = in.readUnsignedByte();
+                    int b3 = in.readUnsignedByte();
+                    int index = b3 >> 4;
+                    if (b1 == 0xff && (b2 & 0xe0) == 0xe0 && (b2 & 0x06) == 0x02 && index > 0 && index < 15) {
+                        int kbps = (b2 & 0x18) == 0x18 ? MPEG1_KBPS[index] : MPEG2_KBPS[index];
+                        return (in.length() - at) * 8 / kbps;
+                    }
+                }
+            } catch (IOException e) {
+                // unreadable: no duration
             }
             return 0;
         }

@@ -16,4 +16,8 @@ public class AudioTupleMetadataItem extends TupleMetadataItem {
         String title = getString("trackTitle");
         return StringUtil.isNotNullNorEmpty(title) ? title : getName();
     }
+
+    public String getTrackArtist() {
+        return getString("trackArtist");
+    }
 }

@@ -23,6 +23,12 @@ public class AndroidAudioMediaTypePlugin extends MediaTypePlugin {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
     }
 
+    /** The rows of the music list. */
+    @Override
+    public ThumbnailView createGridThumbnailViewFromScreen(Screen screen) {
+        return new AudioThumbnailView((Activity) screen);
+    }
+
     @Override
     public ThumbnailView createOperationsThumbnailViewFromScreen(Screen screen) {
         return new AudioOperationThumbnailView((Activity) screen);

@@ -2,6 +2,8 @@ package com.gallavio.android.source.media.music;
 
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.gallavio.android.activities.AndroidFullSourceView;
 import com.gallavio.android.activities.AndroidMusicFullViewController;
@@ -39,6 +41,20 @@ public class MusicFullView extends AndroidFullSourceView {
         // menu through getMenuRes.
         if (!getController().isFiltered()) {
             menuInflater.inflate(getMenuRes(), menu);
+        }
+    }
+
+    /** The music's own texts in the placeholder shown while the list has no track. */
+    @Override
+    protected void inflateEmptyView(ViewGroup placeholder) {
+        super.inflateEmptyView(placeholder);
+        TextView text = placeholder.findViewById(R.id.sourceviewplaceholder_lblTitle);
+        if (text != null) {
+            text.setText(localization.getLanguage("source_placeholder_music_title"));
+        }
+        text = placeholder.findViewById(R.id.sourceviewplaceholder_lblPlaceholder);
+        if (text != null) {
+            text.setText(localization.getLanguage("source_placeholder_music_text"));
         }
     }
 

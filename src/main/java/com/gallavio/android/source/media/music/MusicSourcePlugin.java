@@ -1,14 +1,21 @@
 package com.gallavio.android.source.media.music;
 
+import android.net.Uri;
+
 import com.gallavio.android.source.media.MediaSourcePlugin;
 import com.gallavio.client.refreshable.RefreshablePluginManager;
 import com.gallavio.client.source.metadata.MediaMetadata;
 import com.gallavio.client.source.metadata.MusicMetadata;
 import com.gallavio.client.source.order.MediaOrderedView;
 import com.gallavio.client.source.order.MusicOrderedView;
+import com.gallavio.client.source.scanner.NumberOfItemToImport;
 import com.gallavio.client.ui.Widget;
+import com.gallavio.platform.PlatformFactory;
 import com.gallavio.storage.Table;
+import com.gallavio.storage.Tuple;
+import com.gallavio.util.MediaUtils;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -32,6 +39,53 @@ public class MusicSourcePlugin extends MediaSourcePlugin {
     @Override
     protected MediaMetadata createMediaMetadata() {
         return new MusicMetadata();
+    }
+
+    /**
+     * The songs are in no camera folder, the only ones the scan of "all items" reads: the first
+     * scan counts them instead, all of them when the customization imports all on the first scan.
+     */
+    @Override
+    public NumberOfItemToImport getNumberOfItemsToImportOnFirstScan() {
+        return NumberOfItemToImport.createInstanceForNumberOfItems(
+                customization.getImportAllOnFirstScan() ? Integer.MAX_VALUE : 5);
+    }
+
+    /**
+     * As any media file, then the track's tags and duration from the phone's audio store.
+     */
+    @Override
+    public MetadataCommittedCallback fillItemWithMetadata(Tuple item, File file, boolean fileAlreadyExisting,
+            boolean updateStatus) throws UnsupportedItemException {
+        MetadataCommittedCallback callback = super.fillItemWithMetadata(item, file, fileAlreadyExisting, updateStatus);
+        fillTrackFields(item, PlatformFactory.createMediaUtils().getMusicMetadata(file.getPath()));
+        return callback;
+    }
+
+    @Override
+    public MetadataCommittedCallback fillItemWithMetadata(Tuple item, Uri uri, boolean fileAlreadyExisting,
+            boolean updateStatus) throws UnsupportedItemException {
+        MetadataCommittedCallback callback = super.fillItemWithMetadata(item, uri, fileAlreadyExisting, updateStatus);
+        fillTrackFields(item, PlatformFactory.createMediaUtils().getMusicMetadata(uri));
+        return callback;
+    }
+
+    private static void fillTrackFields(Tuple item, MediaUtils.MusicContentMetadata metadata) {
+        if (metadata == null) {
+            return;
+        }
+        String[] columns = { "trackTitle", "trackArtist", "trackAlbum", "trackGenre", "trackNumber" };
+        String[] values = { metadata.title, metadata.artist, metadata.album, metadata.genre, metadata.trackNumber };
+        for (int i = 0; i < columns.length; i++) {
+            if (values[i] != null) {
+                item.setField(item.getColIndexOrThrow(columns[i]), values[i]);
+            }
+        }
+        try {
+            item.setField(item.getColIndexOrThrow("trackDuration"), Long.parseLong(metadata.duration));
+        } catch (NumberFormatException e) {
+            // no duration known
+        }
     }
 
     @Override
