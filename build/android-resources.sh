@@ -23,6 +23,8 @@ for aar in "$aars"/*.aar; do
     [ -f "$jar" ] || continue
     # kotlinc reads them from aar-classes (it misreads nested classes in its own output folder); javac and the tests from classes
     unzip -qo "$jar" -d $target/aar-classes -x 'META-INF/*' 2>/dev/null
+    # with the Kotlin module files that name the libraries' top-level functions (extensions)
+    unzip -qo "$jar" 'META-INF/*.kotlin_module' -d $target/aar-classes 2>/dev/null || true
     unzip -qo "$jar" -d $target/classes -x 'META-INF/*' 2>/dev/null
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then

@@ -8,6 +8,7 @@
  *   tap ID|TEXT        click the view with that id name or text
  *   type ID|HINT TEXT  put TEXT into that field
  *   menu ID|TITLE      choose an item of the screen's options menu (or of the open popup menu)
+ *   rowmenu TEXT ID|TITLE  choose an item of the menu (an ActionMenuView) of the list row showing TEXT
  *   back               press back
  *   wait [MS]          let MS (default 1000) milliseconds of the app's clock pass
  *   print              print the screen again
@@ -195,6 +196,7 @@ public class AppRunner {
                     case "tap": step(() -> tap(argument)); break;
                     case "type": step(() -> type(argument)); break;
                     case "menu": step(() -> menu(argument)); break;
+                    case "rowmenu": step(() -> rowMenu(argument)); break;
                     case "back": step(this::back); break;
                     case "wait": step(() -> shadowOf(Looper.getMainLooper()).idleFor(
                             Duration.ofMillis(argument.isEmpty() ? 1000 : Long.parseLong(argument)))); break;
@@ -439,6 +441,26 @@ public class AppRunner {
             throw new IllegalArgumentException("no menu item '" + what + "'");
         }
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+    }
+
+    /** `rowmenu TEXT ITEM`: picks ITEM (id or title) of the menu (an ActionMenuView) of the row showing TEXT. */
+    private void rowMenu(String argument) {
+        String[] words = argument.split("\\s+", 2);
+        View view = find(root(), words[0]);
+        androidx.appcompat.widget.ActionMenuView menuView = null;
+        while (menuView == null && view != null && view.getParent() instanceof ViewGroup) {
+            view = (View) view.getParent();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount() && menuView == null; i++) {
+                if (((ViewGroup) view).getChildAt(i) instanceof androidx.appcompat.widget.ActionMenuView) {
+                    menuView = (androidx.appcompat.widget.ActionMenuView) ((ViewGroup) view).getChildAt(i);
+                }
+            }
+        }
+        MenuItem item = menuView == null || words.length < 2 ? null : findItem(menuView.getMenu(), words[1]);
+        if (item == null) {
+            throw new IllegalArgumentException("no row menu item '" + argument + "'");
+        }
+        ((androidx.appcompat.view.menu.MenuBuilder) menuView.getMenu()).performItemAction(item, 0);
     }
 
     private void back() {

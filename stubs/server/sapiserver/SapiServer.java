@@ -88,6 +88,7 @@ public class SapiServer {
         Account(String userid, String password) {
             this.userid = userid;
             this.password = password;
+            activeFeatures.add("securelinks"); // folder links with a password and an expiry
         }
     }
 

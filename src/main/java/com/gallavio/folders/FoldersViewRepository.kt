@@ -2,13 +2,17 @@ package com.gallavio.folders
 
 import com.gallavio.client.configuration.Configuration
 import com.gallavio.folder.model.Folder
+import com.gallavio.folder.sapi.FolderLink
 import com.gallavio.folder.sapi.IFolderClient
+import com.gallavio.sapi.utils.CursorListDecorator
+import com.gallavio.sapi.utils.cursor
 import com.gallavio.sapisync.sapi.JsonConstants
 import com.gallavio.media.sapi.IMediaClient
 import com.gallavio.sapi.SAPIException
 import com.gallavio.sapisync.sapi.SapiHandler
 import com.gallavio.sapisync.SapiResultError
 import io.reactivex.Completable
+import io.reactivex.Observable
 import io.reactivex.Single
 import com.gallavio.org.json.me.JSONArray
 import com.gallavio.org.json.me.JSONObject
@@ -97,6 +101,34 @@ class FoldersViewRepository(
     fun getLink(folderId: String): Single<String> = folderClient.shareLink(folderId.toLong())
 
     fun deleteLink(folderId: String): Completable = folderClient.deleteLinks(listOf(folderId.toLong()))
+
+    /** The folders that have a link, a page of links at a time; the list carries the next page's cursor. */
+    fun getLinkedFolders(cursor: String? = null): Single<List<FolderEntry>> =
+        folderClient.getLinks(cursor = cursor).flatMap { links ->
+            val folders = if (links.isEmpty()) Single.just(emptyList()) else folderClient.getFolders(links.map { it.folderid })
+            folders.map<List<FolderEntry>> { CursorListDecorator(it.map { folder -> folder.toEntry() }, links.cursor()) }
+        }
+
+    /** The folder's link, with its password flag and expiry; empty when it has none. */
+    fun retrieveFolderWithLink(folderId: String): Single<List<FolderLink>> = folderClient.getLinks(listOf(folderId.toLong()))
+
+    fun setPassword(folderId: String, password: String): Single<String> =
+        folderClient.shareLinkWithPermissions(folderId.toLong(), password = password)
+
+    fun setExpirationInMinutes(folderId: String, expiresInMinutes: Long): Single<String> =
+        folderClient.shareLinkWithPermissions(folderId.toLong(), expiresInMinutes = expiresInMinutes)
+
+    fun setMSOfficeCollaboration(folderId: String, enabled: Boolean): Single<String> =
+        folderClient.shareLinkWithPermissions(folderId.toLong(), allowChanges = enabled)
+
+    /** The items of the folder and of all the folders under it whose name holds the query, ignoring case. */
+    fun searchRecursiveFolderItems(query: String, folderId: String): Single<List<Item>> =
+        getFolderItems(folderId).flatMap { entries ->
+            val found = entries.filterIsInstance<Item>().filter { it.name?.contains(query, ignoreCase = true) == true }
+            Observable.fromIterable(entries.filterIsInstance<FolderEntry>())
+                .concatMapSingle { searchRecursiveFolderItems(query, it.folderId) }
+                .reduce(found) { all, more -> all + more }
+        }
 
     private fun Folder.toEntry() = FolderEntry(name, id.toString(), shared)
 

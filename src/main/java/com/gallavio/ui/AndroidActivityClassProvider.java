@@ -32,6 +32,7 @@ import com.gallavio.android.activities.onboarding.AndroidOnboardingScreen;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.sso.SSOLoginActivity;
 import com.gallavio.firsthighlight.ui.POTDPreviewActivity;
+import com.gallavio.folders.ui.FoldersScreen;
 import com.gallavio.ui.blog.listpost.MainBlogActivity;
 import com.gallavio.ui.family.FamilyActivity;
 
@@ -78,6 +79,7 @@ public class AndroidActivityClassProvider {
         activities.put(Controller.ScreenID.SETTINGS_SCREEN_ID, AndroidSettingsScreen.class);
         activities.put(Controller.ScreenID.SSO_LOGIN_SCREEN_ID, SSOLoginActivity.class);
         activities.put(Controller.ScreenID.ALBUM_COLLECTION_SCREEN_ID, AndroidAlbumView.class);
+        activities.put(Controller.ScreenID.FOLDER_SCREEN_ID, FoldersScreen.class);
     }
 
     public Class<? extends Activity> getScreenClass(Controller.ScreenID screenId) {

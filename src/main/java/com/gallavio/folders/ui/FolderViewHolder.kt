@@ -19,8 +19,8 @@ class FolderViewHolder(view: View) : EntryViewHolder(view) {
      * for this holder.
      */
     init {
-        image = view.findViewById(R.id.folder_basic_image)
-        text = view.findViewById(R.id.folder_basic_text)
-        menu = view.findViewById(R.id.folder_basic_menu)
+        image = view.findViewById<ImageView>(R.id.folder_basic_image)!!
+        text = view.findViewById<TextView>(R.id.folder_basic_text)!!
+        menu = view.findViewById<ActionMenuView>(R.id.folder_basic_menu)!!
     }
 }

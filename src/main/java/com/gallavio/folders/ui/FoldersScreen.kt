@@ -60,16 +60,16 @@ class FoldersScreen : BaseScreenActivity() {
     private fun observeState(fragment: FoldersFragment): Disposable {
         return fragment
             .viewModel
-            .state
+            .viewStates
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 renderState(it)
             }
     }
 
-    fun renderState(modelState: FoldersModelState) {
+    fun renderState(modelState: ModelState) {
         val firstElement = modelState
-            .path
+            .currentPath
             .entries
             .firstOrNull()
 
@@ -78,7 +78,7 @@ class FoldersScreen : BaseScreenActivity() {
     }
 
     private fun findFoldersFragment(): FoldersFragment? {
-        return supportFragmentManager.findFragmentById(R.id.folders_fragment_container) as FoldersFragment?
+        return supportFragmentManager.findFragmentById(R.id.folders_fragment_container) as? FoldersFragment
     }
 
     companion object {

@@ -6,42 +6,37 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.ViewModelProviders
+import androidx.appcompat.app.AppCompatActivity
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.core.di.CompositionRoot
 import com.gallavio.analytics.constants.Event
 import com.gallavio.analytics.AnalyticsHolder
-import com.gallavio.android.activities.BaseFragment
+import com.gallavio.android.activities.BasicFragment
 import com.gallavio.client.controller.Controller
-import com.gallavio.client.controller.PreviewerOption
-import com.gallavio.client.controller.ServerCaps
-import com.gallavio.client.controller.UiMessages
-import com.gallavio.folders.FolderCatalog
-import com.gallavio.folders.FolderHistory
-import com.gallavio.folders.FolderPreferences
 import com.gallavio.folders.FoldersViewRepository
-import com.gallavio.folders.viewmodel.FoldersSearchViewModel
-import com.gallavio.util.viewmodel.ScreenViewModelFactory
+import com.gallavio.folders.search.FoldersSearchViewModel
+import com.gallavio.ui.CompositionRoot
+import com.gallavio.util.viewmodel.BaseViewModelProvider
 import com.globalcom.androidsync.R
 import com.jakewharton.rxbinding3.appcompat.queryTextChanges
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
-class FoldersSearchFragment : BaseFragment() {
+class FoldersSearchFragment : BasicFragment() {
 
-    private val featureHelper by lazy { CompositionRoot.getFeatureHelper() }
+    private val featureHelper by lazy { CompositionRoot.getFeaturesHelper() }
 
     lateinit var viewModel: FoldersSearchViewModel
-    lateinit var subject: PublishSubject<FoldersSearchViewModel.Action>
+    lateinit var subject: PublishSubject<FoldersSearchViewModel.Intent>
     lateinit var folderSearchingImage: ObjectAnimator
 
-    private val folders_search_view get() = requireView().findViewById<androidx.appcompat.widget.SearchView>(R.id.folders_search_view)
-    private val folders_search_recyclerview get() = requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.folders_search_recyclerview)
-    private val folders_search_toolbar get() = requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.folders_search_toolbar)
-    private val folders_searching get() = requireView().findViewById<View>(R.id.folders_searching)
-    private val folders_empty_search_query get() = requireView().findViewById<View>(R.id.folders_empty_search_query)
-    private val folders_empty_search_view get() = requireView().findViewById<View>(R.id.folders_empty_search_view)
+    private val folders_search_view get() = requireView().findViewById<androidx.appcompat.widget.SearchView>(R.id.folders_search_view)!!
+    private val folders_search_recyclerview get() = requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.folders_search_recyclerview)!!
+    private val folders_search_toolbar get() = requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.folders_search_toolbar)!!
+    private val folders_searching get() = requireView().findViewById<View>(R.id.folders_searching)!!
+    private val folders_empty_search_query get() = requireView().findViewById<View>(R.id.folders_empty_search_query)!!
+    private val folders_empty_search_view get() = requireView().findViewById<View>(R.id.folders_empty_search_view)!!
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -57,31 +52,28 @@ class FoldersSearchFragment : BaseFragment() {
         // completed subject drops every later onNext.
         subject = PublishSubject.create()
 
-        viewModel = ViewModelProviders.of(
-            this,
-            ScreenViewModelFactory.create { createViewModel() }
-        ).get(FoldersSearchViewModel::class.java)
+        viewModel = BaseViewModelProvider.from(this) { createViewModel() }
 
         // Repeated equal states are dropped so the views are not rebuilt for the same state.
-        disposables.add(
-            viewModel.state
+        cd().add(
+            viewModel.viewStates
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { render(it) }
         )
 
-        disposables.add(
+        cd().add(
             viewModel.events
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { handleEvent(it) }
         )
 
-        viewModel.bind(
+        viewModel.processIntents(
             subject
         ) {
             // The trailing lambda pushes an OpenFolder action for the argument folder id; the !!
             // throws when that argument is missing.
-            subject.onNext(FoldersSearchViewModel.Action.OpenFolder(requireArguments().getString(EXTRA_FOLDER_ID)!!))
+            subject.onNext(FoldersSearchViewModel.Intent.Initialize(requireArguments().getString(EXTRA_FOLDER_ID)!!))
         }
 
         folders_search_view.requestFocus()
@@ -94,7 +86,7 @@ class FoldersSearchFragment : BaseFragment() {
             .map { it.toString() }
             // Search only on a cleared query or on more than two characters
             .filter { it.isEmpty() || it.length > 2 }
-            .map { FoldersSearchViewModel.Action.Search(it) }
+            .map { FoldersSearchViewModel.Intent.Search(it) }
             .debounce(1, TimeUnit.SECONDS)
             .subscribe(subject)
     }
@@ -115,7 +107,7 @@ class FoldersSearchFragment : BaseFragment() {
     }
 
     private fun setupToolbar() {
-        getAppCompatActivity()?.let {
+        (activity as? AppCompatActivity)?.let {
             it.setSupportActionBar(folders_search_toolbar)
             it.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
@@ -130,7 +122,7 @@ class FoldersSearchFragment : BaseFragment() {
         folderSearchingImage = ObjectAnimator.ofPropertyValuesHolder(view.findViewById<View>(R.id.folders_searching_image), bounceX, bounceY)
         with(folderSearchingImage) {
             duration = 1000
-            interpolator = f.o.a.a.b()
+            interpolator = FastOutSlowInInterpolator()
             repeatCount = ObjectAnimator.INFINITE
             repeatMode = ObjectAnimator.REVERSE
         }
@@ -141,7 +133,7 @@ class FoldersSearchFragment : BaseFragment() {
 
         // A new adapter is built on every render that has items.
         folders_search_recyclerview.adapter =
-            FoldersSearchAdapter(
+            FoldersAdapter(
                 list,
                 ctx,
                 { openItem(it) },
@@ -156,14 +148,14 @@ class FoldersSearchFragment : BaseFragment() {
             )
     }
 
-    private fun openItem(result: FoldersViewRepository.SearchResult) {
-        CompositionRoot.getNavigator().open(result.id, result.type, PreviewerOption(), this)
+    private fun openItem(result: FoldersViewRepository.Item) {
+        FoldersFragment.openItem(this, result)
         AnalyticsHolder.analytics.trackEvent(Event.FOLDERS_ITEM_OPEN)
     }
 
     fun handleEvent(event: FoldersSearchViewModel.Event) {
         when (event) {
-            is FoldersSearchViewModel.Event.ShowMessage -> UiMessages.show(event.message)
+            is FoldersSearchViewModel.Event.Error -> FoldersFragment.showMessage(this, event.message)
         }
     }
 
@@ -178,14 +170,14 @@ class FoldersSearchFragment : BaseFragment() {
             folders_searching.visibility = View.VISIBLE
             folderSearchingImage.start()
 
-        } else if (viewState.items.isEmpty() && viewState.query.isBlank()) {
+        } else if (viewState.entries.isEmpty() && viewState.searchQuery.isBlank()) {
             folders_empty_search_query.visibility = View.VISIBLE
 
-        } else if (viewState.items.isEmpty() && viewState.query.isNotBlank()) {
+        } else if (viewState.entries.isEmpty() && viewState.searchQuery.isNotBlank()) {
             folders_empty_search_view.visibility = View.VISIBLE
 
         } else {
-            bindRecyclerView(viewState.items)
+            bindRecyclerView(viewState.entries)
             folders_search_recyclerview.visibility = View.VISIBLE
         }
     }
@@ -201,12 +193,9 @@ class FoldersSearchFragment : BaseFragment() {
 
     private fun createViewModel(): FoldersSearchViewModel {
         val repository = FoldersViewRepository(
-            FolderCatalog(),
-            FolderPreferences(),
-            FolderHistory(),
             CompositionRoot.getMediaClient(),
             CompositionRoot.getFolderClient(),
-            ServerCaps.from(Controller.getInstance())
+            CompositionRoot.getConfiguration()
         )
 
         return FoldersSearchViewModel(repository)

@@ -14,6 +14,7 @@ import com.gallavio.folders.DownloadFiles
 import com.gallavio.folders.EnterMultiselect
 import com.gallavio.folders.FolderIntent
 import com.gallavio.folders.FolderPath
+import com.gallavio.folders.FolderPathEntry
 import com.gallavio.folders.FoldersViewRepository
 import com.gallavio.folders.InitializeWithFolder
 import com.gallavio.folders.InitializeWithRoot
@@ -285,11 +286,13 @@ class FoldersViewModel(
                 }.startWith (Result.Loading)
             action is Action.RenameFolder -> repository.renameFolder(action.guid.toLong(), action.folderName)
                 .flatMapObservable {
-                    // Renaming the shown folder re-emits its path through ChangeFolder. Renaming a
-                    // child only refreshes the entries.
+                    // Renaming the shown folder re-emits its path, with the new name, through
+                    // ChangeFolder. Renaming a child only refreshes the entries.
                     if (action.fromPath.guid() == action.guid) {
+                        val renamed = action.fromPath.pathToParent().pathToChildFolder(
+                            FolderPathEntry(action.folderName, action.guid, action.fromPath.entries.last().isShared))
                         retrieveItems(action.fromPath)
-                            .flatMap { Observable.just(Result.ChangeFolder(action.fromPath, it) as Result) }
+                            .flatMap { Observable.just(Result.ChangeFolder(renamed, it) as Result) }
                     } else {
                         retrieveItems(action.fromPath).flatMap { Observable.just(Result.DisplayItems(it) as Result) }
                     }
