@@ -8,6 +8,7 @@
  *   tap ID|TEXT        click the view with that id name or text
  *   type ID|HINT TEXT  put TEXT into that field
  *   menu ID|TITLE      choose an item of the screen's options menu (or of the open popup menu)
+ *   rowmenu TEXT ID|TITLE  choose an item of the menu (an ActionMenuView) of the list row showing TEXT
  *   back               press back
  *   scroll ID          scroll the shown list or scroll view with that id name down by its height
  *   wait [MS]          let MS (default 1000) milliseconds of the app's clock pass
@@ -199,6 +200,7 @@ public class AppRunner {
                     case "tap": step(() -> tap(argument)); break;
                     case "type": step(() -> type(argument)); break;
                     case "menu": step(() -> menu(argument)); break;
+                    case "rowmenu": step(() -> rowMenu(argument)); break;
                     case "back": step(this::back); break;
                     case "scroll": step(() -> scroll(argument)); break;
                     case "wait": step(() -> shadowOf(Looper.getMainLooper()).idleFor(
@@ -218,7 +220,7 @@ public class AppRunner {
                     case "favorite": favorite(argument); break;
                     case "server-add": serverAdd(argument); break;
                     case "server-limit": serverLimit(argument); break;
-                    default: out.println("commands: tap, type, menu, back, scroll, wait, print, shot, add, server-add, highlight, "
+                    default: out.println("commands: tap, type, menu, rowmenu, back, scroll, wait, print, shot, add, server-add, highlight, "
                             + "server-limit, screen, start, pick, choose, grant, deny, lockscreen, favorite, contact, sms, quit");
                 }
             } catch (IllegalArgumentException | IllegalStateException e) {
@@ -456,6 +458,26 @@ public class AppRunner {
             throw new IllegalArgumentException("no shown view with id or text '" + what + "'");
         }
         view.scrollBy(0, view.getHeight());
+    }
+
+    /** `rowmenu TEXT ITEM`: picks ITEM (id or title) of the menu (an ActionMenuView) of the row showing TEXT. */
+    private void rowMenu(String argument) {
+        String[] words = argument.split("\\s+", 2);
+        View view = find(root(), words[0]);
+        androidx.appcompat.widget.ActionMenuView menuView = null;
+        while (menuView == null && view != null && view.getParent() instanceof ViewGroup) {
+            view = (View) view.getParent();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount() && menuView == null; i++) {
+                if (((ViewGroup) view).getChildAt(i) instanceof androidx.appcompat.widget.ActionMenuView) {
+                    menuView = (androidx.appcompat.widget.ActionMenuView) ((ViewGroup) view).getChildAt(i);
+                }
+            }
+        }
+        MenuItem item = menuView == null || words.length < 2 ? null : findItem(menuView.getMenu(), words[1]);
+        if (item == null) {
+            throw new IllegalArgumentException("no row menu item '" + argument + "'");
+        }
+        ((androidx.appcompat.view.menu.MenuBuilder) menuView.getMenu()).performItemAction(item, 0);
     }
 
     private void back() {

@@ -35,6 +35,7 @@ import com.gallavio.android.activities.onboarding.AndroidOnboardingScreen;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.sso.SSOLoginActivity;
 import com.gallavio.firsthighlight.ui.POTDPreviewActivity;
+import com.gallavio.folders.ui.FoldersScreen;
 import com.gallavio.ui.blog.listpost.MainBlogActivity;
 import com.gallavio.ui.family.FamilyActivity;
 
@@ -84,6 +85,7 @@ public class AndroidActivityClassProvider {
         activities.put(Controller.ScreenID.SELECTIVE_UPLOAD_SCREEN_ID, AndroidSourceSelectiveUploadScreen.class);
         activities.put(Controller.ScreenID.SEARCH_SCREEN_GALLERY_ID, AndroidSearchScreen.class);
         activities.put(Controller.ScreenID.LABEL_PICKER_SCREEN_ID, AndroidLabelPickerScreen.class);
+        activities.put(Controller.ScreenID.FOLDER_SCREEN_ID, FoldersScreen.class);
     }
 
     public Class<? extends Activity> getScreenClass(Controller.ScreenID screenId) {
