@@ -21,6 +21,7 @@ import android.util.SparseArray;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
+import androidx.fragment.app.Fragment;
 
 import com.gallavio.android.AppInitializer;
 import com.gallavio.client.controller.Controller;
@@ -237,7 +238,12 @@ public class AndroidDisplayManager implements DisplayManager {
 
     @Override
     public void showScreenForResult(Controller.ScreenID screenId, Map<String, Object> args, int requestCode, Widget callerWidget) {
-        startActivityForResult(attachedActivity.get(), screenId, args, requestCode);
+        if (callerWidget instanceof Fragment) {
+            // Started from the fragment, so the result comes back to the fragment's onActivityResult.
+            ((Fragment) callerWidget).startActivityForResult(createIntent(screenId, toBundle(args)), requestCode);
+        } else {
+            startActivityForResult(attachedActivity.get(), screenId, args, requestCode);
+        }
     }
 
     @Override
