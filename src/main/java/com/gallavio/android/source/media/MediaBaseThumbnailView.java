@@ -295,6 +295,7 @@ public abstract class MediaBaseThumbnailView extends FrameLayout implements Andr
     }
 
     private String getThumbPath(String path) {
+        mediaProviderId = -1; // only this path's provider id, not the one of the item the view showed before
         if (path.startsWith("file://") && path.length() > "file://".length()) {
             return path.substring("file://".length());
         } else if (path.startsWith("provider://") && path.length() > "provider://".length()) {
