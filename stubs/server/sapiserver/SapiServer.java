@@ -334,12 +334,21 @@ public class SapiServer {
         }
     }
 
-    /** Gives an item its content (its size follows), served at the item's url. */
+    /** Gives an item its content (its size follows), served at the item's url; a picture is its own thumbnail. */
     public void setItemContent(String user, long itemId, byte[] content) {
         Folders tree = account(user).folders;
         synchronized (tree) {
             tree.contents.put(itemId, content);
-            tree.items.get(itemId).addProperty("size", (long) content.length);
+            JsonObject item = tree.items.get(itemId);
+            item.addProperty("size", (long) content.length);
+            if ("picture".equals(string(item, "mediatype"))) {
+                JsonObject thumbnail = new JsonObject();
+                thumbnail.addProperty("size", "1024");
+                thumbnail.addProperty("url", getBaseUrl() + "/mediaserver/" + encode(user) + "/" + itemId);
+                JsonArray thumbnails = new JsonArray();
+                thumbnails.add(thumbnail);
+                item.add("thumbnails", thumbnails);
+            }
         }
     }
 

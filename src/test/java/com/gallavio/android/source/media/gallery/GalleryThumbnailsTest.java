@@ -1,7 +1,6 @@
 package com.gallavio.android.source.media.gallery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -29,6 +28,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import host.MediaStoreProvider;
 import host.PhoneApplication;
@@ -53,31 +56,40 @@ public class GalleryThumbnailsTest {
         }
     }
 
-    /** A picture the media store holds by uri shows in its gallery tile, from the store's thumbnail. */
+    /**
+     * A picture the media store holds by uri shows in its tile from the store's thumbnail, and the account's picture
+     * on the server from the server's thumbnail.
+     */
     @Test
-    public void aPictureOnThePhoneShowsInItsTile() throws Exception {
+    public void thePhonesAndTheServersPicturesShowInTheirTiles() throws Exception {
         MediaStoreProvider mediaStore = MediaStoreProvider.install();
         PhoneJobScheduler.install(RuntimeEnvironment.getApplication());
         server = TestAccount.signIn();
         mediaStore.addFile(picture("poppies.jpg", Color.RED), "DCIM/Camera");
+        long onServer = server.addItem("demo", "lake.jpg", "picture");
+        server.setItemContent("demo", onServer, Files.readAllBytes(picture("lake.jpg", Color.BLUE).toPath()));
         Controller.getInstance().getRefreshTrigger().refresh(new int[] {2048}, false);
 
         AndroidMainScreen home = Robolectric.buildActivity(AndroidMainScreen.class).setup().get();
         RecyclerView list = home.findViewById(R.id.fullsource_list);
-        TestAccount.settle(() -> tileBitmap(list) != null);
+        TestAccount.settle(() -> tileColours(list).size() == 2);
 
-        Bitmap shown = tileBitmap(list);
-        assertTrue("the tile shows no picture", shown != null);
-        int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
-        assertEquals(255, Color.red(pixel), 40);
-        assertEquals(0, Color.green(pixel), 40);
+        assertEquals(new HashSet<>(Arrays.asList(Color.RED, Color.BLUE)), tileColours(list));
     }
 
-    private static Bitmap tileBitmap(RecyclerView list) {
-        ImageView thumb = list.getChildCount() == 0 ? null
-                : list.getChildAt(0).findViewById(R.id.picturethumbnail_imgthumb_mosaic);
-        Drawable drawable = thumb == null ? null : thumb.getDrawable();
-        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    /** The colour at the middle of each tile that shows a picture, to the nearest of red and blue. */
+    private static Set<Integer> tileColours(RecyclerView list) {
+        Set<Integer> colours = new HashSet<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView thumb = list.getChildAt(i).findViewById(R.id.picturethumbnail_imgthumb_mosaic);
+            Drawable drawable = thumb == null ? null : thumb.getDrawable();
+            Bitmap shown = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+            if (shown != null) {
+                int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+                colours.add(Color.red(pixel) > Color.blue(pixel) ? Color.RED : Color.BLUE);
+            }
+        }
+        return colours;
     }
 
     private File picture(String name, int colour) throws Exception {
