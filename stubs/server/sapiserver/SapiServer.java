@@ -341,17 +341,11 @@ public class SapiServer {
         Folders tree = account(user).folders;
         synchronized (tree) {
             tree.contents.put(itemId, content);
-            tree.items.get(itemId).addProperty("size", (long) content.length);
-            tree.items.get(itemId).addProperty("url", getBaseUrl() + "/mediaserver/" + encode(account(user).userid) + "/" + itemId);
             JsonObject item = tree.items.get(itemId);
             item.addProperty("size", (long) content.length);
+            item.addProperty("url", getBaseUrl() + "/mediaserver/" + encode(account(user).userid) + "/" + itemId);
             if ("picture".equals(string(item, "mediatype"))) {
-                JsonObject thumbnail = new JsonObject();
-                thumbnail.addProperty("size", "1024");
-                thumbnail.addProperty("url", getBaseUrl() + "/mediaserver/" + encode(user) + "/" + itemId);
-                JsonArray thumbnails = new JsonArray();
-                thumbnails.add(thumbnail);
-                item.add("thumbnails", thumbnails);
+                item.add("thumbnails", thumbnails(account(user).userid, itemId));
             }
         }
     }
@@ -1049,12 +1043,7 @@ public class SapiServer {
                 if (potd != null) {
                     JsonObject media = potd.deepCopy();
                     media.addProperty("origin", "omh");
-                    JsonObject thumbnail = new JsonObject();
-                    thumbnail.addProperty("size", "1024");
-                    thumbnail.addProperty("url", getBaseUrl() + "/mediaserver/" + encode(account.userid) + "/" + potd.get("id").getAsLong());
-                    JsonArray thumbnails = new JsonArray();
-                    thumbnails.add(thumbnail);
-                    media.add("thumbnails", thumbnails);
+                    media.add("thumbnails", thumbnails(account.userid, potd.get("id").getAsLong()));
                     data.add("media", media);
                 }
                 return data(data);
@@ -1170,17 +1159,22 @@ public class SapiServer {
         long id = item.get("id").getAsLong();
         for (Account account : accounts.values()) {
             if (account.folders == tree && tree.contents.containsKey(id)) {
-                JsonObject thumbnail = new JsonObject();
-                thumbnail.addProperty("size", "1024");
-                thumbnail.addProperty("url", getBaseUrl() + "/mediaserver/" + encode(account.userid) + "/" + id);
-                JsonArray thumbnails = new JsonArray();
-                thumbnails.add(thumbnail);
                 JsonObject listed = item.deepCopy();
-                listed.add("thumbnails", thumbnails);
+                listed.add("thumbnails", thumbnails(account.userid, id));
                 return listed;
             }
         }
         return item;
+    }
+
+    /** An item's one thumbnail: its own content, at its mediaserver url. */
+    private JsonArray thumbnails(String userid, long id) {
+        JsonObject thumbnail = new JsonObject();
+        thumbnail.addProperty("size", "1024");
+        thumbnail.addProperty("url", getBaseUrl() + "/mediaserver/" + encode(userid) + "/" + id);
+        JsonArray thumbnails = new JsonArray();
+        thumbnails.add(thumbnail);
+        return thumbnails;
     }
 
     // ---- folders ----
