@@ -86,6 +86,7 @@ public class AndroidMusicSelectiveUploadViewController extends AndroidMusicFullV
         }
 
         reloadSynchronousDataAndState();
+        refreshMetadataView();
     }
 
     protected void enableProgressBarVisibility(boolean enabled) {
