@@ -17,6 +17,7 @@ import com.gallavio.android.activities.AndroidPickItemsFromSource;
 import com.gallavio.android.activities.AndroidPromotedPlanScreen;
 import com.gallavio.android.activities.AndroidSaveToScreen;
 import com.gallavio.android.activities.AndroidSecureStuffScreen;
+import com.gallavio.android.activities.AndroidSelectiveUploadScreen;
 import com.gallavio.android.activities.AndroidServiceAuthenticatorScreen;
 import com.gallavio.android.activities.AndroidServiceSettingsScreen;
 import com.gallavio.android.activities.AndroidServiceViewConnectionScreen;
@@ -29,6 +30,7 @@ import com.gallavio.android.activities.AndroidWelcomeScreen;
 import com.gallavio.android.activities.ExpandPhoneActivity;
 import com.gallavio.android.activities.SimpleEditProfileActivity;
 import com.gallavio.android.activities.onboarding.AndroidOnboardingScreen;
+import com.gallavio.android.activities.AndroidWatchFolderSelectionScreen;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.sso.SSOLoginActivity;
 import com.gallavio.firsthighlight.ui.POTDPreviewActivity;
@@ -78,6 +80,8 @@ public class AndroidActivityClassProvider {
         activities.put(Controller.ScreenID.SETTINGS_SCREEN_ID, AndroidSettingsScreen.class);
         activities.put(Controller.ScreenID.SSO_LOGIN_SCREEN_ID, SSOLoginActivity.class);
         activities.put(Controller.ScreenID.ALBUM_COLLECTION_SCREEN_ID, AndroidAlbumView.class);
+        activities.put(Controller.ScreenID.SELECTIVE_UPLOAD_SCREEN_ID, AndroidSelectiveUploadScreen.class);
+        activities.put(Controller.ScreenID.WATCHFOLDER_SELECTION_SCREEN_ID, AndroidWatchFolderSelectionScreen.class);
     }
 
     public Class<? extends Activity> getScreenClass(Controller.ScreenID screenId) {

@@ -329,6 +329,9 @@ public abstract class AndroidFullSourceView extends BasicFragment implements Ful
         } else if (id == R.id.menuid_fullsource_layout) {
             getController().openLayoutMenu();
             return true;
+        } else if (id == R.id.menuid_fullsource_upload) {
+            globalController.getDisplayManager().showScreen(Controller.ScreenID.SELECTIVE_UPLOAD_SCREEN_ID, getRefreshablePlugin());
+            return true;
         } else if (id == R.id.menuid_enter_multiselect) {
             getController().setMultiSelectEnabled(true);
             getController().updateActionBarTitle();

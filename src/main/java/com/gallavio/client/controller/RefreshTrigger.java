@@ -79,13 +79,14 @@ public class RefreshTrigger {
         }
     }
 
-    /** The device's new items of a source with device items come in first (its first scan imports a few). */
+    /** The new items of a source with device items, in the DCIM and watched folders, come in first (its first scan imports a few). */
     private void scanDeviceItems(RefreshablePlugin plugin) {
         if (!(plugin instanceof MediaSourcePlugin)) {
             return;
         }
         MediaScannerOptions options = new MediaScannerOptions();
         options.numberOfImportsOnFirstScan = ((MediaSourcePlugin) plugin).getNumberOfItemsToImportOnFirstScan();
+        options.scanAutoUploadBucketsOnly = true;
         try {
             ((MediaSourcePlugin) plugin).getMediaScanner().scan(options).blockingAwait();
         } catch (RuntimeException e) {

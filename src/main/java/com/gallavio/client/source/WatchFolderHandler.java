@@ -20,6 +20,7 @@ import java.util.Vector;
 public abstract class WatchFolderHandler {
 
     private static final String CONF_KEY_TIMESTAMP = "AUTO_IMPORT_TIMESTAMP-";
+    private static final String CONF_KEY_WATCHED_BUCKETS = "WATCHED_BUCKET_IDS";
 
     /**
      * Imports every item of one bucket.
@@ -42,8 +43,50 @@ public abstract class WatchFolderHandler {
         return getMediaUtils().getGuessedDCIMBucketNames();
     }
 
+    /**
+     * The DCIM buckets and the folders the user chose to watch.
+     */
     public List<Integer> getAutoUploadBucketIds() {
-        return getDCIMBuckets();
+        List<Integer> ids = getDCIMBuckets();
+        for (Integer id : getWatchedBucketIds()) {
+            if (!ids.contains(id)) {
+                ids.add(id);
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * The folders (bucket ids) the user chose to watch beside the DCIM ones.
+     */
+    public List<Integer> getWatchedBucketIds() {
+        List<Integer> ids = new ArrayList<>();
+        for (String id : getConfiguration().loadStringKey(CONF_KEY_WATCHED_BUCKETS, "").split(",")) {
+            if (!id.isEmpty()) {
+                ids.add(Integer.valueOf(id));
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * Watches the bucket or stops watching it; a bucket watched from now on has its items
+     * imported.
+     */
+    public Completable setBucketWatched(int bucketId, boolean watched) {
+        List<Integer> ids = getWatchedBucketIds();
+        ids.remove(Integer.valueOf(bucketId));
+        if (watched) {
+            ids.add(bucketId);
+        }
+        StringBuilder value = new StringBuilder();
+        for (Integer id : ids) {
+            value.append(value.length() > 0 ? "," : "").append(id);
+        }
+        Configuration configuration = getConfiguration();
+        configuration.saveStringKey(CONF_KEY_WATCHED_BUCKETS, value.toString());
+        configuration.commit();
+        return watched ? performFullImportForBucket(bucketId) : Completable.complete();
     }
 
     public boolean isGlobalAutoImport() {

@@ -92,13 +92,16 @@ public abstract class MediaSourcePlugin extends AndroidSourcePlugin implements L
 
     /**
      * Binds the source, then has the origin rows follow the deletion of their items, and the views
-     * hear of every change of its table on the bus.
+     * hear of every change of its table and of its excluded items' table on the bus.
      */
     @Override
     public void init(Controller controller) {
         super.init(controller);
         getOriginMetadataHandler().registerDeletionProxies(getMetadataTable());
         getMetadataTable().registerObserver(new MetadataBusProxy(this, getMetadataTable()));
+        if (supportsExcludedItems()) {
+            getExcludedMetadataTable().registerObserver(new MetadataBusProxy(this, getExcludedMetadataTable()));
+        }
     }
 
     /** The account's items of this source's media types, from the server's timeline. */
