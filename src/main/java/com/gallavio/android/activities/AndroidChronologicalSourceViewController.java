@@ -56,13 +56,21 @@ public class AndroidChronologicalSourceViewController extends FullSourceViewCont
     }
 
     /**
-     * The ordered view's selection narrowed by this list's own filter (here the media type), whose
-     * values are added to args.
+     * The ordered view's selection narrowed by this list's own filters (the media type, the label's
+     * items), whose values are added to args.
      */
     protected String narrowSelection(String selection, List<String> args) {
         if (isFilteredByMediaType()) {
             selection = (selection == null ? "" : selection + " AND ") + "media_type = ?";
             args.add(getMediaTypeFilter());
+        }
+        if (isFilteredByLabel()) {
+            StringBuilder guids = new StringBuilder();
+            for (String guid : controller.getLabels().getLabelItemGuids(getLabelFilter().getId())) {
+                guids.append(guids.length() > 0 ? ",?" : "?");
+                args.add(guid);
+            }
+            selection = (selection == null ? "" : selection + " AND ") + "guid IN (" + guids + ")";
         }
         return selection;
     }
