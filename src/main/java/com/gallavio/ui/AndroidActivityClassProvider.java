@@ -32,6 +32,7 @@ import com.gallavio.android.activities.AndroidWelcomeScreen;
 import com.gallavio.android.activities.ExpandPhoneActivity;
 import com.gallavio.android.activities.SimpleEditProfileActivity;
 import com.gallavio.android.activities.onboarding.AndroidOnboardingScreen;
+import com.gallavio.android.activities.AndroidWatchFolderSelectionScreen;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.sso.SSOLoginActivity;
 import com.gallavio.firsthighlight.ui.POTDPreviewActivity;
@@ -86,6 +87,7 @@ public class AndroidActivityClassProvider {
         activities.put(Controller.ScreenID.SEARCH_SCREEN_GALLERY_ID, AndroidSearchScreen.class);
         activities.put(Controller.ScreenID.LABEL_PICKER_SCREEN_ID, AndroidLabelPickerScreen.class);
         activities.put(Controller.ScreenID.FOLDER_SCREEN_ID, FoldersScreen.class);
+        activities.put(Controller.ScreenID.WATCHFOLDER_SELECTION_SCREEN_ID, AndroidWatchFolderSelectionScreen.class);
     }
 
     public Class<? extends Activity> getScreenClass(Controller.ScreenID screenId) {

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.gallavio.android.source.media.MediaSourcePlugin;
 import com.gallavio.androidsync.R;
 import com.gallavio.client.controller.Controller;
+import com.gallavio.client.controller.ThumbnailsGridViewController;
 import com.gallavio.client.controller.UploadAndNotifyTrigger;
 import com.gallavio.client.refreshable.RefreshablePlugin;
 import com.gallavio.client.ui.SelectiveUploadScreen;
@@ -43,6 +44,11 @@ public class AndroidSourceSelectiveUploadScreen extends BaseScreenActivity imple
                     .replace(R.id.selective_upload_container,
                             (Fragment) ((MediaSourcePlugin) plugin).createSourceSelectiveUploadWidget(), WIDGET_TAG)
                     .commitNow();
+        }
+        // Tapping an item picks it.
+        SelectiveUploadView view = (SelectiveUploadView) getSupportFragmentManager().findFragmentByTag(WIDGET_TAG);
+        if (view.getController() instanceof ThumbnailsGridViewController) {
+            ((ThumbnailsGridViewController) view.getController()).setMultiSelectEnabled(true);
         }
     }
 
