@@ -7,7 +7,7 @@
  *
  *   tap ID|TEXT        click the view with that id name or text
  *   type ID|HINT TEXT  put TEXT into that field
- *   menu ID|TITLE      choose an item of the screen's options menu (or of the open popup menu)
+ *   menu ID|TITLE      choose an item of the screen's options menu (or of the open popup menu, or of a card's menu)
  *   back               press back
  *   wait [MS]          let MS (default 1000) milliseconds of the app's clock pass
  *   print              print the screen again
@@ -443,9 +443,31 @@ public class AppRunner {
         Activity activity = stack.peek().activity;
         MenuItem item = findItem(optionsMenu(activity), what);
         if (item == null) {
-            throw new IllegalArgumentException("no menu item '" + what + "'");
+            item = viewMenuItem(root(), what);
+            if (item == null) {
+                throw new IllegalArgumentException("no menu item '" + what + "'");
+            }
+            ((androidx.appcompat.view.menu.MenuItemImpl) item).invoke();
+            return;
         }
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+    }
+
+    /** An item (or submenu item) of a menu a view of the screen shows, such as a card's ActionMenuView. */
+    private MenuItem viewMenuItem(View view, String what) {
+        if (view instanceof androidx.appcompat.widget.ActionMenuView && view.isShown()) {
+            MenuItem item = findItem(((androidx.appcompat.widget.ActionMenuView) view).getMenu(), what);
+            if (item != null) {
+                return item;
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            MenuItem item = viewMenuItem(((ViewGroup) view).getChildAt(i), what);
+            if (item != null) {
+                return item;
+            }
+        }
+        return null;
     }
 
     private void back() {

@@ -4,156 +4,152 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.blog.domain.BlogDomain
-import app.core.di.CompositionRoot
-import app.core.sharedlinks.SharedLinksRepository
-import com.gallavio.android.activities.BaseFragment
 import com.gallavio.android.activities.SharedLabelScreen
+import com.gallavio.androidsync.R
 import com.gallavio.client.controller.Controller
-import com.gallavio.client.controller.FamilyManager
+import com.gallavio.client.controller.FamilyHelper
 import com.gallavio.client.controller.FeaturesHelper
 import com.gallavio.client.controller.ServerCaps
-import com.gallavio.client.source.LabelsRepository
 import com.gallavio.dal.BlogAvailabilityRepository
-import com.gallavio.folders.FolderLinksStore
-import com.gallavio.folders.FoldersSource
-import com.gallavio.folders.FoldersStore
-import com.gallavio.folders.FoldersViewRepository
-import com.gallavio.folders.ui.FolderLinksScreen
+import com.gallavio.domain.blog.BlogDomain
 import com.gallavio.functional.Supplier
+import com.gallavio.mediasharedlinks.IMediaSharedLinksRepository
 import com.gallavio.mediasharedlinks.ui.MediaSharedLinksScreen
+import com.gallavio.ui.CompositionRoot
 import com.gallavio.ui.blog.listpost.MainBlogActivity
-import com.gallavio.ui.common.NavigationManager
+import com.gallavio.ui.common.INavigationManager
 import com.gallavio.ui.family.FamilyActivity
 import com.gallavio.util.Log
-import com.globalcom.androidsync.R
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.b0
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
-class ShareFragment : BaseFragment() {
+class ShareFragment : Fragment() {
 
-    private val navigationManager: NavigationManager by lazy { CompositionRoot.getNavigationManager() }
+    private val disposables = CompositeDisposable()
+    private val navigationManager: INavigationManager by lazy { CompositionRoot.getNavigationManager() }
     private val featuresHelper: FeaturesHelper by lazy { CompositionRoot.getFeaturesHelper() }
     private val blogDomain: BlogDomain by lazy { CompositionRoot.getBlogDomain() }
-    private val sharedLinksRepository: SharedLinksRepository by lazy { CompositionRoot.getSharedLinksRepository() }
+    private val sharedLinksRepository: IMediaSharedLinksRepository by lazy { CompositionRoot.getSharedLinksRepository() }
 
-    private fun buildFamilyCard(): ShareCard {
+    private fun buildFamilyCard(): ShareEntry {
         val title = resources.getString(R.string.share_entry_family_title)
         val subtitle = resources.getString(R.string.share_entry_family_subtitle)
         val actionTitle = resources.getString(R.string.share_entry_start_action)
 
-        return ShareCard(
-            iconRes = R.drawable.shared_family,
+        return ShareEntry(
+            imageId = R.drawable.shared_family,
             title = title,
-            subtitle = subtitle,
-            firstActionTitle = actionTitle,
-            firstActionCallback = {
-                navigationManager.navigateTo(context, FamilyActivity.createIntent(context))
+            description = subtitle,
+            actionText = actionTitle,
+            onClick = {
+                navigationManager.startActivity(context, FamilyActivity.createIntent(context))
             },
-            showCard = { FamilyManager.getInstance().isFamilyAvailable() },
+            activateCallback = { FamilyHelper.getInstance().familyExists() },
         )
     }
 
-    private fun buildBlogCard(): ShareCard {
+    private fun buildBlogCard(): ShareEntry {
         val title = resources.getString(R.string.share_entry_blog_title)
         val subtitle = resources.getString(R.string.share_entry_blog_subtitle)
         val actionTitle = resources.getString(R.string.share_entry_start_action)
 
-        return ShareCard(
-            iconRes = R.drawable.shared_blog,
+        return ShareEntry(
+            imageId = R.drawable.shared_blog,
             title = title,
-            subtitle = subtitle,
-            firstActionTitle = actionTitle,
-            firstActionCallback = {
-                navigationManager.navigateTo(context, MainBlogActivity.createIntent(context))
+            description = subtitle,
+            actionText = actionTitle,
+            onClick = {
+                navigationManager.startActivity(context, MainBlogActivity.createIntent(context))
             },
-            showCard = { BlogAvailabilityRepository.getInstance().isAvailable() },
+            activateCallback = { BlogAvailabilityRepository.getInstance().isAvailable() },
         )
     }
 
-    private fun getBlogEntries(): List<ShareCard> {
+    private fun getBlogEntries(): List<ShareEntry> {
         return if (featuresHelper.isFeatureEnabled(ServerCaps.Feature.BLOGPOST)) listOf(buildBlogCard()) else listOf()
     }
 
-    private fun buildSharedLabelsCard(): ShareCard {
+    private fun buildSharedLabelsCard(): ShareEntry {
         val title = resources.getString(R.string.share_entry_shared_title)
         val subtitle = resources.getString(R.string.share_entry_shared_subtitle)
         val actionTitle = resources.getString(R.string.share_entry_view_action)
 
-        return ShareCard(
-            iconRes = R.drawable.shared_albums_sets,
+        return ShareEntry(
+            imageId = R.drawable.shared_albums_sets,
             title = title,
-            subtitle = subtitle,
-            firstActionTitle = actionTitle,
-            firstActionCallback = {
-                navigationManager.navigateTo(context, SharedLabelScreen.createIntent(context))
+            description = subtitle,
+            actionText = actionTitle,
+            onClick = {
+                navigationManager.startActivity(context, SharedLabelScreen.createIntent(context))
             },
-            showCard = {
-                val localLabels = LabelsRepository.getInstance().getLabels("name", true)
-                localLabels != null && localLabels.count > 0
+            activateCallback = {
+                val localLabels = Controller.getInstance().getLabels().getTable()
+                localLabels.open()
+                try { localLabels.getSize() > 0 } finally { localLabels.close() }
             }
         )
     }
 
     /**
      * Card order here is display order: family, blog, shared labels, folders, links. Feature-gated
-     * cards are left out of the list entirely, while the others stay in the list and rely on
-     * showCard to hide.
+     * cards are left out of the list entirely, while the others stay in the list and show by
+     * activateCallback whether they are in use.
      */
-    private fun buildCards(): List<ShareCard> {
+    private fun buildCards(): List<ShareEntry> {
         return listOf(buildFamilyCard()) +
                 getBlogEntries() +
                 listOf(buildSharedLabelsCard()) +
                 getFolderEntries() + getSharedLinksEntries()
     }
 
-    private fun getFolderEntries(): List<ShareCard> {
+    private fun getFolderEntries(): List<ShareEntry> {
         return if (featuresHelper.isFeatureEnabled(ServerCaps.Feature.FOLDERS_SHARE))
             listOf(buildSharedFoldersCard()) else listOf()
     }
 
-    private fun buildSharedFoldersCard(): ShareCard {
+    private fun buildSharedFoldersCard(): ShareEntry {
         val title = resources.getString(R.string.share_entry_folders_title)
         val subtitle = resources.getString(R.string.share_entry_folders_subtitle)
         val actionTitle = resources.getString(R.string.share_entry_view_action)
 
-        return ShareCard(
-            iconRes = R.drawable.shared_folders,
+        return ShareEntry(
+            imageId = R.drawable.shared_folders,
             title = title,
-            subtitle = subtitle,
-            firstActionTitle = actionTitle,
-            firstActionCallback = {
-                context?.let {
-                    navigationManager.navigateTo(it, FolderLinksScreen.createIntent(it))
-                }
+            description = subtitle,
+            actionText = actionTitle,
+            onClick = {
+                Controller.getInstance().getDisplayManager().showScreen(Controller.ScreenID.FOLDER_SCREEN_ID)
             },
-            showCard = { getSharedFolderSectionActive() },
+            activateCallback = { getSharedFolderSectionActive() },
         )
     }
 
-    private fun buildSharedLinksCard(): ShareCard {
+    private fun buildSharedLinksCard(): ShareEntry {
         val title = resources.getString(R.string.share_entry_links_title)
         val subtitle = resources.getString(R.string.share_entry_links_subtitle)
         val actionTitle = resources.getString(R.string.share_entry_links_action)
 
-        return ShareCard(
-            iconRes = R.drawable.shared_links,
+        return ShareEntry(
+            imageId = R.drawable.shared_links,
             title = title,
-            subtitle = subtitle,
-            firstActionTitle = actionTitle,
-            firstActionCallback = {
+            description = subtitle,
+            actionText = actionTitle,
+            onClick = {
                 context?.let {
-                    navigationManager.navigateTo(it, MediaSharedLinksScreen.createIntent(it))
+                    navigationManager.startActivity(it, MediaSharedLinksScreen.createIntent(it))
                 }
             },
-            showCard = { getSharedItemsLinksSectionActive() },
+            activateCallback = { getSharedItemsLinksSectionActive() },
         )
     }
 
-    private fun getSharedLinksEntries(): List<ShareCard> {
+    private fun getSharedLinksEntries(): List<ShareEntry> {
         return if (featuresHelper.isFeatureEnabled(ServerCaps.Feature.SHARED_LINKS))
             listOf(buildSharedLinksCard()) else listOf()
     }
@@ -171,8 +167,7 @@ class ShareFragment : BaseFragment() {
     private fun getSharedFolderSectionActive(): Boolean {
         val controller = Controller.getInstance()
         return controller.getStore()
-            .get(SHARED_FOLDER_SECTION_ENABLED, Boolean::class.java)
-            .orElse(false)
+            .get(SHARED_FOLDER_SECTION_ENABLED, Boolean::class.java, false)
     }
 
     private fun setSharedItemsLinksSectionActive(active: Boolean) {
@@ -187,41 +182,30 @@ class ShareFragment : BaseFragment() {
     private fun getSharedItemsLinksSectionActive(): Boolean {
         val controller = Controller.getInstance()
         return controller.getStore()
-            .get(SHARED_ITEMS_LINKS_SECTION_ENABLED, Boolean::class.java)
-            .orElse(false)
+            .get(SHARED_ITEMS_LINKS_SECTION_ENABLED, Boolean::class.java, false)
     }
 
     /**
-     * Builds a new repository on every call, so each onResume starts a fresh fetch of folder
-     * links. Emits true only when at least one folder link exists.
+     * Each onResume starts a fresh fetch of folder links. Emits true only when at least one
+     * folder link exists.
      */
-    private fun observeFolderLinksAvailable(): b0<Boolean> {
-        val foldersViewRepository = FoldersViewRepository(
-            FoldersSource.Default,
-            FoldersStore(),
-            FolderLinksStore(),
-            CompositionRoot.getMediaClient(),
-            CompositionRoot.getFolderClient(),
-            ServerCaps.from(Controller.getInstance())
-        )
-
-        return foldersViewRepository.getLinks()
-            .e { folders ->
+    private fun observeFolderLinksAvailable(): Single<Boolean> {
+        return CompositionRoot.getFolderClient().getLinks()
+            .map { folders ->
                 folders.isNotEmpty()
             }
-            .b(io.reactivex.l0.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * Rebuilds the card list rather than only notifying, so feature flags checked in
      * getBlogEntries, getFolderEntries and getSharedLinksEntries are read again.
      */
-    override fun refreshCards() {
-        super.refreshCards()
-        val recyclerView = requireView().findViewById<RecyclerView>(R.id.share_recyclerview)
-        recyclerView.adapter = ShareCardAdapter(buildCards(), requireContext())
-        requireView().findViewById<RecyclerView>(R.id.share_recyclerview).adapter?.notifyDataSetChanged()
+    fun refreshCards() {
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.share_recyclerview)!!
+        recyclerView.adapter = ShareAdapter(buildCards(), requireContext())
+        requireView().findViewById<RecyclerView>(R.id.share_recyclerview)!!.adapter?.notifyDataSetChanged()
     }
 
     override fun onCreateView(
@@ -234,7 +218,7 @@ class ShareFragment : BaseFragment() {
 
     /**
      * Each resume starts new availability checks and, as each result arrives, notifies the
-     * existing adapter so the showCard lambdas are evaluated again.
+     * existing adapter so the activateCallback lambdas are evaluated again.
      */
     override fun onResume() {
         super.onResume()
@@ -242,38 +226,39 @@ class ShareFragment : BaseFragment() {
         // Availability is checked only when the blog feature is on, because the blog card is only
         // built in that case.
         if (featuresHelper.isFeatureEnabled(ServerCaps.Feature.BLOGPOST)) {
-            getDisposables().b(blogDomain
-                .checkAvailability()
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer {
+            disposables.add(blogDomain
+                .getBlogVisibility()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer {
                     // Only success writes to the repository. On error the previously stored blog
                     // availability is kept, and the list is just redrawn.
                     updateBlogAvailability(true)
                 }, Consumer {
-                    requireView().findViewById<RecyclerView>(R.id.share_recyclerview).adapter?.notifyDataSetChanged()
+                    requireView().findViewById<RecyclerView>(R.id.share_recyclerview)!!.adapter?.notifyDataSetChanged()
                 })
             )
         } else {
-            requireView().findViewById<RecyclerView>(R.id.share_recyclerview).adapter?.notifyDataSetChanged()
+            requireView().findViewById<RecyclerView>(R.id.share_recyclerview)!!.adapter?.notifyDataSetChanged()
         }
 
-        // Stores the result before notifying, since the folders card's showCard reads the stored
+        // Stores the result before notifying, since the folders card's activateCallback reads the stored
         // flag, not this value.
-        getDisposables().b(observeFolderLinksAvailable().a(Consumer {
+        disposables.add(observeFolderLinksAvailable().subscribe(Consumer {
             setSharedFolderSectionActive(it)
-            requireView().findViewById<RecyclerView>(R.id.share_recyclerview).adapter?.notifyDataSetChanged()
+            requireView().findViewById<RecyclerView>(R.id.share_recyclerview)!!.adapter?.notifyDataSetChanged()
         }, Consumer {
             Log.error(TAG, Supplier { "Error while updating folders availability." }, it)
         }))
 
-        getDisposables().b(sharedLinksRepository.hasSharedLinks()
-            .subscribeOn(io.reactivex.l0.a.b())
+        disposables.add(sharedLinksRepository.isThereAtLeastOneSharedLink()
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
                 // Persisted first so getSharedItemsLinksSectionActive sees the new value when the
                 // adapter redraws.
                 setSharedItemsLinksSectionActive(it)
-                requireView().findViewById<RecyclerView>(R.id.share_recyclerview).adapter?.notifyDataSetChanged()
+                requireView().findViewById<RecyclerView>(R.id.share_recyclerview)!!.adapter?.notifyDataSetChanged()
             }, Consumer {
                 Log.error(TAG, Supplier { "Error while updating shared items links availability." }, it)
             })
@@ -282,20 +267,25 @@ class ShareFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val recyclerView = requireView().findViewById<RecyclerView>(R.id.share_recyclerview)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.share_recyclerview)!!
         // A RecyclerView lays out no items without a layout manager, so this is set before the
         // adapter.
         recyclerView.layoutManager = LinearLayoutManager(context)
-        requireView().findViewById<RecyclerView>(R.id.share_recyclerview).adapter = ShareCardAdapter(buildCards(), requireContext())
+        requireView().findViewById<RecyclerView>(R.id.share_recyclerview)!!.adapter = ShareAdapter(buildCards(), requireContext())
     }
 
     /**
-     * Writes the shared repository that the blog card's showCard reads, then redraws so the change
+     * Writes the shared repository that the blog card's activateCallback reads, then redraws so the change
      * shows.
      */
     private fun updateBlogAvailability(isAvailable: Boolean) {
         BlogAvailabilityRepository.getInstance().setAvailable(isAvailable)
-        requireView().findViewById<RecyclerView>(R.id.share_recyclerview).adapter?.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(R.id.share_recyclerview)!!.adapter?.notifyDataSetChanged()
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     companion object {
