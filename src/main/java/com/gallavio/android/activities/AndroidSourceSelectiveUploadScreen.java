@@ -10,8 +10,10 @@ import androidx.fragment.app.Fragment;
 import com.gallavio.android.source.media.MediaSourcePlugin;
 import com.gallavio.androidsync.R;
 import com.gallavio.client.controller.Controller;
+import com.gallavio.client.controller.SelectiveUploadViewController;
 import com.gallavio.client.controller.UploadAndNotifyTrigger;
 import com.gallavio.client.refreshable.RefreshablePlugin;
+import com.gallavio.client.source.scanner.MediaScannerOptions;
 import com.gallavio.client.ui.SelectiveUploadScreen;
 import com.gallavio.client.ui.view.SelectiveUploadView;
 import com.gallavio.util.RXUtils;
@@ -39,11 +41,29 @@ public class AndroidSourceSelectiveUploadScreen extends BaseScreenActivity imple
         plugin = Controller.getInstance().getRefreshablePluginManager()
                 .getRefreshablePlugin(getIntent().getIntExtra("REFRESHABLE_PLUGIN_ID_PARAM", 2048));
         if (getSupportFragmentManager().findFragmentByTag(WIDGET_TAG) == null) {
+            Fragment widget = (Fragment) ((MediaSourcePlugin) plugin).createSourceSelectiveUploadWidget();
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.selective_upload_container,
-                            (Fragment) ((MediaSourcePlugin) plugin).createSourceSelectiveUploadWidget(), WIDGET_TAG)
+                    .replace(R.id.selective_upload_container, widget, WIDGET_TAG)
                     .commitNow();
+            if (widget instanceof AndroidSourceSelectiveUploadView) {
+                scanNewItems(((AndroidSourceSelectiveUploadView) widget).getController());
+            }
         }
+    }
+
+    /**
+     * Scans the source for the device items not in it yet, which the view offers once the scan ends (the music
+     * view scans by itself).
+     */
+    private void scanNewItems(SelectiveUploadViewController controller) {
+        MediaScannerOptions options = new MediaScannerOptions();
+        options.excludeAllNewItems = true;
+        options.checkExcludedMetadataIntegrity = true;
+        controller.setScanningInProgress(true);
+        disposables.add(((MediaSourcePlugin) plugin).getMediaScanner().scan(options)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> controller.setScanningInProgress(false), RXUtils.LOG_ERROR));
     }
 
     @Override

@@ -33,7 +33,7 @@ public class MetadataItemsImporter {
     }
 
     /**
-     * Imports the items a page at a time; each page's imported ids are emitted once moved. The ids
+     * Imports the items a page at a time; each page's ids in the metadata table are emitted once moved. The ids
      * are copied first, so later selection changes don't alter the import.
      */
     public Observable<List<Long>> importPaginated(Collection<Long> itemIds, int pageSize) {
@@ -51,8 +51,17 @@ public class MetadataItemsImporter {
         for (Long id : page) {
             Tuple tuple = MediaMetadataUtils.retrieveItemTuple(id, from);
             if (tuple != null) {
-                MediaMetadataUtils.moveItem(tuple, from, to);
-                imported.add(id);
+                // A new row of the source's table: the excluded table's ids are its own.
+                Tuple row = to.createNewRow();
+                for (int i = 0; i < tuple.getArity(); i++) {
+                    if (i != tuple.getKeyIndex() && !tuple.isUndefined(i) && row.containsColumn(tuple.getColName(i))) {
+                        row.setField(row.getColIndexOrThrow(tuple.getColName(i)), tuple.getField(i));
+                    }
+                }
+                MediaMetadataUtils.removeItem(id, from);
+                if (MediaMetadataUtils.addItem(row, to)) {
+                    imported.add((Long) row.getKey());
+                }
             }
         }
         return imported;
