@@ -581,7 +581,11 @@ public class MediaMetadataUtils {
                 if (considerSize && !getItemSize(tuple).equals(file.length())) {
                     continue;
                 }
-                String itemTuplePath = tuple.getStringField(cp);
+                // A local item known only by its content uri has no path to compare.
+                String itemTuplePath = tuple.getStringFieldOrNullIfUndefined(cp);
+                if (itemTuplePath == null) {
+                    continue;
+                }
                 itemTuplePath = removeFileProtocolFromPath(itemTuplePath);
 				File curFile = new File(itemTuplePath);
                 String tupleCanonicalPath = convertToLegacyEmulatedPath(curFile.getCanonicalPath());
