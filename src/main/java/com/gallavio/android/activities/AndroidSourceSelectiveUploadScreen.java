@@ -46,6 +46,8 @@ public class AndroidSourceSelectiveUploadScreen extends BaseScreenActivity imple
                     .replace(R.id.selective_upload_container, widget, WIDGET_TAG)
                     .commitNow();
             if (widget instanceof AndroidSourceSelectiveUploadView) {
+                // Its menu has no item entering the selection: a tap picks an item from the start.
+                ((AndroidSourceSelectiveUploadView) widget).getController().setMultiSelectEnabled(true);
                 scanNewItems(((AndroidSourceSelectiveUploadView) widget).getController());
             }
         }
