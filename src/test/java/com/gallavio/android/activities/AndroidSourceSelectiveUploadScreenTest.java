@@ -1,22 +1,20 @@
 package com.gallavio.android.activities;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
-import android.widget.ListView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallavio.androidsync.R;
 import com.gallavio.client.controller.Controller;
+import com.gallavio.client.controller.ThumbnailsGridViewController;
 import com.gallavio.client.refreshable.RefreshablePlugin;
 import com.gallavio.client.source.metadata.MediaMetadataUtils;
+import com.gallavio.client.ui.view.SelectiveUploadView;
 import com.gallavio.storage.Tuple;
 
 import org.junit.After;
@@ -30,10 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 
 import host.MediaStoreProvider;
@@ -42,7 +38,6 @@ import host.ServiceHost;
 import sapiserver.SapiServer;
 import testsupport.TestAccount;
 
-/** The gallery's selective upload screen, as the gallery opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class)
 public class AndroidSourceSelectiveUploadScreenTest {
@@ -52,56 +47,69 @@ public class AndroidSourceSelectiveUploadScreenTest {
 
     private SapiServer server;
     private MediaStoreProvider mediaStore;
-    private RefreshablePlugin gallery;
 
     @Before
     public void setUp() throws Exception {
         mediaStore = MediaStoreProvider.install();
         server = TestAccount.signIn();
-        gallery = Controller.getInstance().getRefreshablePluginManager().getRefreshablePlugin(2048);
     }
 
     @After
     public void tearDown() {
-        server.stop();
-    }
-
-    /** A picture of a folder not backed up is listed, picked and uploaded: the server holds its bytes. */
-    @Test
-    public void thePickedPictureIsUploaded() throws Exception {
-        Uri picture = onThePhone("trip.jpg", "Pictures/Trips");
-        Controller.getInstance().getDisplayManager().showScreen(Controller.ScreenID.SELECTIVE_UPLOAD_SCREEN_ID, gallery);
-        AndroidSourceSelectiveUploadScreen screen = started(AndroidSourceSelectiveUploadScreen.class);
-        RecyclerView list = screen.findViewById(R.id.fullsource_list);
-        TestAccount.settle(() -> list.getChildCount() > 0);
-
-        list.getChildAt(0).performClick();
-        shadowOf(screen).clickMenuItem(R.id.menuid_selectiveupload_upload);
-        TestAccount.settle(() -> {
-            ServiceHost.runStarted(RuntimeEnvironment.getApplication());
-            Tuple item = MediaMetadataUtils.findItemForLocalUri(picture, gallery.getMetadataTable());
-            return item != null && MediaMetadataUtils.isOnCloud(item);
-        });
-
-        Tuple item = MediaMetadataUtils.findItemForLocalUri(picture, gallery.getMetadataTable());
-        assertTrue("the picked picture was not uploaded", item != null && MediaMetadataUtils.isOnCloud(item));
-        assertArrayEquals(Files.readAllBytes(new File(folder.getRoot(), "trip.jpg").toPath()),
-                server.getItemContent("demo", Long.parseLong(MediaMetadataUtils.getItemGuid(item))));
-    }
-
-    private <T extends android.app.Activity> T started(Class<T> screen) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private Uri onThePhone(String name, String directory) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(name.hashCode() | 0xff000000);
-        File file = folder.newFile(name);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        if (server != null) {
+            server.stop();
         }
-        return mediaStore.addFile(file, directory);
+    }
+
+    /** A picture of the phone not in the gallery, picked on the screen the gallery's Upload opens, is uploaded. */
+    @Test
+    public void aPicturePickedAfterTheGallerysUploadIsUploaded() throws Exception {
+        mediaStore.addFile(picture("sunset.jpg"), "DCIM/Camera");
+        Controller.getInstance().getRefreshTrigger().refresh(new int[] {2048}, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        byte[] content = jpeg(0xff123456);
+        File saved = folder.newFile("saved.jpg");
+        Files.write(saved.toPath(), content);
+        mediaStore.addFile(saved, "Pictures/Saved");
+
+        AndroidMainScreen home = Robolectric.buildActivity(AndroidMainScreen.class).setup().get();
+        TestAccount.settle(() -> false);
+        shadowOf(home).clickMenuItem(R.id.menuid_fullsource_upload);
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (started != null && !AndroidSourceSelectiveUploadScreen.class.getName().equals(started.getComponent().getClassName()));
+        assertNotNull("Upload opened no selective upload screen", started);
+        AndroidSourceSelectiveUploadScreen screen = Robolectric.buildActivity(AndroidSourceSelectiveUploadScreen.class, started).setup().get();
+        SelectiveUploadView view = (SelectiveUploadView) screen.getSupportFragmentManager().getFragments().get(0);
+        assertTrue("the picture is not offered", TestAccount.settle(() -> {
+            ((ThumbnailsGridViewController) view.getController()).selectAllItems();
+            return view.getController().getSelectedItemsCount() == 1;
+        }));
+        shadowOf(screen).clickMenuItem(R.id.menuid_selectiveupload_upload);
+
+        RefreshablePlugin gallery = Controller.getInstance().getRefreshablePluginManager().getRefreshablePlugin(2048);
+        Tuple[] item = new Tuple[1];
+        for (int i = 0; i < 10 && (item[0] == null || !MediaMetadataUtils.isOnCloud(item[0])); i++) {
+            ServiceHost.runStarted(RuntimeEnvironment.getApplication());
+            TestAccount.settle(() -> (item[0] = MediaMetadataUtils.findItemWithValue("name", "saved.jpg", gallery.getMetadataTable())) != null
+                    && MediaMetadataUtils.isOnCloud(item[0]));
+        }
+        assertTrue("the picture was not uploaded", item[0] != null && MediaMetadataUtils.isOnCloud(item[0]));
+        assertArrayEquals(content, server.getItemContent("demo", Long.parseLong(MediaMetadataUtils.getItemGuid(item[0]))));
+    }
+
+    private File picture(String name) throws Exception {
+        File file = folder.newFile(name);
+        Files.write(file.toPath(), jpeg(name.hashCode() | 0xff000000));
+        return file;
+    }
+
+    private static byte[] jpeg(int colour) {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 }
