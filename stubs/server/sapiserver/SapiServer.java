@@ -971,7 +971,7 @@ public class SapiServer {
             case "link/media?get":
             case "link/media?delete":
                 synchronized (account.folders) {
-                    return folders(call, account.folders, path + "?" + action);
+                    return folders(call, account, path + "?" + action);
                 }
             case "upload/picture?save-metadata":
             case "upload/video?save-metadata":
@@ -1144,7 +1144,8 @@ public class SapiServer {
 
     // ---- folders ----
 
-    private Answer folders(Call call, Folders tree, String pathAndAction) {
+    private Answer folders(Call call, Account account, String pathAndAction) {
+        Folders tree = account.folders;
         JsonObject request = object(call.json(), "data");
         switch (pathAndAction) {
             case "media?get": {
@@ -1175,7 +1176,9 @@ public class SapiServer {
                         more = true;
                         break;
                     }
-                    media.add(item);
+                    JsonObject answer = item.deepCopy();
+                    answer.addProperty("url", getBaseUrl() + "/mediaserver/" + encode(account.userid) + "/" + item.get("id").getAsLong());
+                    media.add(answer);
                 }
                 JsonObject data = new JsonObject();
                 data.add("media", media);

@@ -1,6 +1,7 @@
 package com.gallavio.whatsapp.util
 
 import android.net.Uri
+import android.provider.MediaStore
 import com.gallavio.android.widget.transfer.SingleDownloadFactory
 import com.gallavio.client.configuration.Configuration
 import com.gallavio.client.controller.BandwidthSaverController
@@ -68,7 +69,16 @@ class WhatsAppBackupDownloader(
     }
 
     private fun getLocalFile(backupTuple: Tuple): FileAdapter {
-        val itemPath = backupTuple.getStringField(backupTuple.getColIndexOrThrow("item_path"))
-        return FileAdapter(Uri.parse(itemPath ?: "").path ?: "")
+        val itemPath = backupTuple.getStringFieldOrNullIfUndefined(backupTuple.getColIndexOrThrow("item_path"))
+        if (itemPath != null) {
+            return FileAdapter(Uri.parse(itemPath).path ?: "")
+        }
+        // A download saved through the media store (the Download collection) has only its uri.
+        val itemUri = backupTuple.getStringFieldOrNullIfUndefined(backupTuple.getColIndexOrThrow("item_uri"))
+        val path = itemUri?.let { uri ->
+            configuration.appContext.contentResolver.query(Uri.parse(uri), arrayOf(MediaStore.MediaColumns.DATA), null, null, null)
+                ?.use { if (it.moveToFirst()) it.getString(0) else null }
+        }
+        return FileAdapter(path ?: "")
     }
 }

@@ -15,7 +15,11 @@ import android.widget.ListView;
 
 import com.gallavio.android.activities.AndroidPickItemsFromSource;
 import com.gallavio.androidsync.R;
+import com.gallavio.client.controller.Controller;
+import com.gallavio.client.refreshable.RefreshablePluginManager;
+import com.gallavio.client.source.metadata.MediaMetadataUtils;
 import com.gallavio.ui.CompositionRoot;
+import com.gallavio.whatsapp.WhatsAppFileSystemInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,9 +31,12 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import sapiserver.SapiServer;
 import testsupport.TestAccount;
@@ -47,17 +54,27 @@ public class WhatsAppRestoreTest {
     }
 
     /**
-     * A WhatsApp backup comes back into WhatsApp's folder from the restore screen: the chats
-     * backup picked among the account's files is checked and extracted over the chats database.
+     * A chats backup kept in the account comes back into WhatsApp's folder from the restore
+     * screen: the backup picked among the files is downloaded from the server, checked and
+     * extracted over the chats database.
      */
     @Test
     public void aBackupOnTheServerIsRestoredIntoWhatsAppsFolder() throws Exception {
         server = TestAccount.signIn();
         Application app = RuntimeEnvironment.getApplication();
+        ByteArrayOutputStream chatsBackup = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(chatsBackup)) {
+            zip.putNextEntry(new ZipEntry("Databases/msgstore.db.crypt14"));
+            zip.write("chats".getBytes(StandardCharsets.UTF_8));
+        }
+        long id = server.addItem("demo", WhatsAppFileSystemInfo.CHATS_BACKUP_FILE_NAME, "file");
+        server.setItemContent("demo", id, chatsBackup.toByteArray());
+        Controller.getInstance().getRefreshTrigger().refresh(new int[] {RefreshablePluginManager.FILES_ID}, false);
+        assertTrue("the backup did not come in from the account", TestAccount.settle(() ->
+                MediaMetadataUtils.findItemWithValue("name", WhatsAppFileSystemInfo.CHATS_BACKUP_FILE_NAME,
+                        CompositionRoot.getFilesRefreshablePlugin().getMetadataTable()) != null));
         File database = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Databases/msgstore.db.crypt14");
         database.getParentFile().mkdirs();
-        Files.write(database.toPath(), "chats".getBytes(StandardCharsets.UTF_8));
-        CompositionRoot.getWhatsAppBackupEngine().backup().blockingAwait();
         Files.write(database.toPath(), "other chats".getBytes(StandardCharsets.UTF_8));
 
         Activity screen = Robolectric.buildActivity(WhatsAppScreen.class).setup().get();
