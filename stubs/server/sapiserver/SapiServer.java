@@ -978,7 +978,7 @@ public class SapiServer {
             case "link/media?get":
             case "link/media?delete":
                 synchronized (account.folders) {
-                    return folders(call, account.folders, path + "?" + action);
+                    return folders(call, account, path + "?" + action);
                 }
             case "upload/picture?save-metadata":
             case "upload/video?save-metadata":
@@ -1179,7 +1179,8 @@ public class SapiServer {
 
     // ---- folders ----
 
-    private Answer folders(Call call, Folders tree, String pathAndAction) {
+    private Answer folders(Call call, Account account, String pathAndAction) {
+        Folders tree = account.folders;
         JsonObject request = object(call.json(), "data");
         switch (pathAndAction) {
             case "media?get": {
@@ -1211,6 +1212,9 @@ public class SapiServer {
                         break;
                     }
                     media.add(withThumbnail(tree, item));
+                    JsonObject answer = item.deepCopy();
+                    answer.addProperty("url", getBaseUrl() + "/mediaserver/" + encode(account.userid) + "/" + item.get("id").getAsLong());
+                    media.add(answer);
                 }
                 JsonObject data = new JsonObject();
                 data.add("media", media);
