@@ -1,6 +1,7 @@
 package com.gallavio.client.controller;
 
 import com.gallavio.android.source.media.MediaSourcePlugin;
+import com.gallavio.android.source.media.gallery.GallerySourcePlugin;
 import com.gallavio.client.engine.RefreshMessage;
 import com.gallavio.client.refreshable.RefreshablePlugin;
 import com.gallavio.client.refreshable.RefreshablePluginManager;
@@ -79,14 +80,17 @@ public class RefreshTrigger {
         }
     }
 
-    /** The new items of a source with device items, in the DCIM and watched folders, come in first (its first scan imports a few). */
+    /**
+     * The new items of a source with device items come in first (its first scan imports a few); the gallery's only from
+     * the DCIM and watched folders, the folders its selective upload chooses.
+     */
     private void scanDeviceItems(RefreshablePlugin plugin) {
         if (!(plugin instanceof MediaSourcePlugin)) {
             return;
         }
         MediaScannerOptions options = new MediaScannerOptions();
         options.numberOfImportsOnFirstScan = ((MediaSourcePlugin) plugin).getNumberOfItemsToImportOnFirstScan();
-        options.scanAutoUploadBucketsOnly = true;
+        options.scanAutoUploadBucketsOnly = plugin instanceof GallerySourcePlugin;
         try {
             ((MediaSourcePlugin) plugin).getMediaScanner().scan(options).blockingAwait();
         } catch (RuntimeException e) {

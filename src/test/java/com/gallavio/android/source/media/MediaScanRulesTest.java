@@ -1,7 +1,6 @@
 package com.gallavio.android.source.media;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobInfo;
@@ -98,8 +97,7 @@ public class MediaScanRulesTest {
         dates.put("date_modified", imported / 1000 + 2);
         mediaStore.update(sunset, dates, null, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        TestAccount.settle(() -> watchFolders.getTimestampForUri(images) != imported);
-        assertNotEquals("the auto-import did not run", imported, watchFolders.getTimestampForUri(images));
+        TestAccount.waitFor(() -> watchFolders.getTimestampForUri(images) != imported); // the auto-import ran
         assertEquals(2, gallery().getSize());
     }
 
