@@ -1211,8 +1211,7 @@ public class SapiServer {
                         more = true;
                         break;
                     }
-                    media.add(withThumbnail(tree, item));
-                    JsonObject answer = item.deepCopy();
+                    JsonObject answer = withThumbnail(tree, item).deepCopy();
                     answer.addProperty("url", getBaseUrl() + "/mediaserver/" + encode(account.userid) + "/" + item.get("id").getAsLong());
                     media.add(answer);
                 }
