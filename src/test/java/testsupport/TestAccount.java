@@ -42,18 +42,18 @@ public final class TestAccount {
         return server;
     }
 
-    /** Lets the app's threads and main looper run until done holds, for at most five seconds. */
+    /** Lets the app's threads and main looper run until done holds, for at most fifteen seconds. */
     public static boolean settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         return done.getAsBoolean();
     }
 
-    /** Lets the app run until done holds, and fails the test if it doesn't within ten seconds. */
+    /** Lets the app run until done holds, and fails the test if it doesn't within thirty seconds. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

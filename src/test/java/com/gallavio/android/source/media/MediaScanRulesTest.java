@@ -87,7 +87,7 @@ public class MediaScanRulesTest {
         mediaStore.addFile(picture("beach.jpg"), "DCIM/Camera");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         // done, and its content trigger armed again for the next change
-        TestAccount.settle(() -> galleryNames().size() >= 2 && watchFolders.getTimestampForUri(images) != scanned
+        TestAccount.waitFor(() -> galleryNames().size() >= 2 && watchFolders.getTimestampForUri(images) != scanned
                 && armed(MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
         assertEquals(names("beach.jpg", "sunset.jpg"), galleryNames());
 
@@ -95,6 +95,10 @@ public class MediaScanRulesTest {
         ContentValues dates = new ContentValues();
         dates.put("date_added", imported / 1000 + 2);
         dates.put("date_modified", imported / 1000 + 2);
+        // the import keeps its time stamp at or before now: the new dates must be past before it runs
+        while (System.currentTimeMillis() < imported + 3000) {
+            Thread.sleep(50);
+        }
         mediaStore.update(sunset, dates, null, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         TestAccount.waitFor(() -> watchFolders.getTimestampForUri(images) != imported); // the auto-import ran
