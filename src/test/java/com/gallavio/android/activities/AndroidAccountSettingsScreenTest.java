@@ -79,10 +79,7 @@ public class AndroidAccountSettingsScreenTest {
 
         AndroidAccountSettingsScreen screen = Robolectric.buildActivity(AndroidAccountSettingsScreen.class).setup().get();
         TextView size = screen.findViewById(R.id.account_settings_storage_size_title);
-        for (int i = 0; i < 100 && !"5 GB".contentEquals(size.getText()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestAccount.settle(() -> "5 GB".contentEquals(size.getText()));
 
         assertEquals("5 GB", size.getText().toString());
         assertEquals("0 bytes used", ((TextView) screen.findViewById(R.id.account_settings_storage_size_used)).getText().toString());

@@ -1,7 +1,6 @@
 package com.gallavio.android.activities;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.gallavio.androidsync.R;
 import com.gallavio.client.configuration.Configuration;
@@ -17,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import sapiserver.SapiServer;
+import testsupport.TestAccount;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidTermsOfServiceScreenTest {
@@ -49,9 +49,6 @@ public class AndroidTermsOfServiceScreenTest {
         assertFalse(server.isTermsAccepted("demo"));
 
         screen.findViewById(R.id.terms_of_service_accept_button).performClick();
-        for (int i = 0; i < 100 && !server.isTermsAccepted("demo"); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(server.isTermsAccepted("demo"));
+        TestAccount.waitFor(() -> server.isTermsAccepted("demo"));
     }
 }

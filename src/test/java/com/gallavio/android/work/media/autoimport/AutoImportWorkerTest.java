@@ -63,7 +63,7 @@ public class AutoImportWorkerTest {
 
         mediaStore.addFile(picture("beach.jpg"), "DCIM/Camera");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        settle(() -> { try { return galleryItems() >= 2; } catch (IOException e) { throw new IllegalStateException(e); } });
+        TestAccount.settle(() -> { try { return galleryItems() >= 2; } catch (IOException e) { throw new IllegalStateException(e); } });
 
         assertEquals(2, galleryItems());
     }
@@ -75,13 +75,6 @@ public class AutoImportWorkerTest {
 
     private int galleryItems() throws IOException {
         return Controller.getInstance().getRefreshablePluginManager().getRefreshablePlugin(2048).getMetadataTable().getSize();
-    }
-
-    private void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private File picture(String name) throws IOException {
