@@ -26,8 +26,9 @@
  *   grant | deny       answer the app's open permission request
  *   lockscreen         run the lock-screen work that is due, then print the lock-screen picture's size
  *   favorite FILE      file that picture on the server's account (demo) as a favourite, as the user does on the web
- *   server-add FILE    file FILE of this machine as an item of the demo account on the stand-in server (its media
- *                      type by its name, its content, its date); a refresh of the app brings it in
+ *   server-add FILE [transcoding]  file FILE of this machine as an item of the demo account on the stand-in server
+ *                      (its media type by its name, its content, its date; a video still being transcoded with
+ *                      transcoding); a refresh of the app brings it in
  *   server-limit quota|maxsize|interrupt BYTES, or refuse CODE   the stand-in server's upload limits for the demo
  *                      account: its quota, the largest item, the next upload cut after BYTES, the next refused with CODE
  *   quit               stop
@@ -683,7 +684,8 @@ public class AppRunner {
     }
 
     private void serverAdd(String argument) throws Exception {
-        java.io.File file = new java.io.File(argument);
+        String status = argument.endsWith(" transcoding") ? "P" : null;
+        java.io.File file = new java.io.File(status == null ? argument : argument.substring(0, argument.length() - 12));
         if (!file.isFile()) {
             throw new IllegalArgumentException("no file '" + argument + "' on this machine");
         }
@@ -693,7 +695,10 @@ public class AppRunner {
         long id = server.addItem("demo", file.getName(), type);
         server.setItemContent("demo", id, java.nio.file.Files.readAllBytes(file.toPath()));
         server.setItemCreationDate("demo", id, file.lastModified());
-        out.println("filed item " + id + " (" + type + ") on the server");
+        if (status != null) {
+            server.setItemTranscodingStatus("demo", id, status);
+        }
+        out.println("filed item " + id + " (" + type + (status == null ? "" : ", being transcoded") + ") on the server");
     }
 
     private void serverLimit(String argument) {

@@ -47,7 +47,7 @@ public abstract class PlayableItemSourceHolderFragment extends PictureSourceHold
         if (getLocalFile(tuple) != null || MediaMetadataUtils.isLocalItem(tuple)) {
             return play(player, itemLocation);
         }
-        if (MediaMetadataUtils.isRemoteItem(tuple) && MediaMetadataUtils.getItemUri(tuple) != null) {
+        if (MediaMetadataUtils.isRemoteItem(tuple) && getAddress(tuple) != null) {
             playRemotely(player, itemLocation);
             return true;
         }
@@ -116,6 +116,12 @@ public abstract class PlayableItemSourceHolderFragment extends PictureSourceHold
         return path != null && new File(path).isFile() ? new File(path) : null;
     }
 
+    /** The item's address: its uri, else its address on the server. */
+    private static String getAddress(Tuple tuple) {
+        String uri = MediaMetadataUtils.getItemUri(tuple);
+        return uri != null ? uri : MediaMetadataUtils.getItemStringValue("item_remote_url", tuple);
+    }
+
     /**
      * Plays the playback's current item in an app of the device that views its type: its file when
      * it is on the device, else its address.
@@ -137,7 +143,7 @@ public abstract class PlayableItemSourceHolderFragment extends PictureSourceHold
             File file = getLocalFile(tuple);
             Uri uri = file != null
                     ? PlatformFactory.createMediaUtils().getUriFromFileProvider(file)
-                    : Uri.parse(MediaMetadataUtils.getItemUri(tuple));
+                    : Uri.parse(getAddress(tuple));
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, MediaMetadataUtils.getItemStringValue("mime", tuple));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -56,7 +56,8 @@ public abstract class AndroidItemPlayer extends ItemPlayer {
         }
         String path = MediaMetadataUtils.isLocalItem(tuple) ? MediaMetadataUtils.getItemPath(tuple) : null;
         boolean local = path != null && new File(path).isFile();
-        String url = local ? path : MediaMetadataUtils.getItemUri(tuple);
+        String uri = MediaMetadataUtils.getItemUri(tuple);
+        String url = local ? path : uri != null ? uri : MediaMetadataUtils.getItemStringValue("item_remote_url", tuple);
         String mimeType = MediaMetadataUtils.getItemStringValue("mime", tuple);
         Runnable onError = () -> Log.error(TAG_LOG, () -> "Cannot read " + url);
         return play(url, mimeType, activity, onError, false, tuple);

@@ -124,7 +124,7 @@ public class VideoServerPlaybackTest {
         return page;
     }
 
-    /** Files the server's video in the gallery as an item only on the server. */
+    /** Files the server's video in the gallery as an item only on the server, with its address there (as the refresh does). */
     private long addServerVideo(long serverId) throws Exception {
         Table table = gallery.getMetadataTable();
         table.open();
@@ -134,7 +134,7 @@ public class VideoServerPlaybackTest {
         set(row, "media_type", "video");
         set(row, "mime", "video/mp4");
         set(row, "size", 1000L);
-        set(row, "item_uri", server.getBaseUrl() + "/media/" + serverId);
+        set(row, "item_remote_url", server.getBaseUrl() + "/mediaserver/" + serverId);
         set(row, "upload_content_status", 2L);
         table.insert(row);
         return onlyRow().getKey() instanceof Long ? (Long) onlyRow().getKey() : -1L;

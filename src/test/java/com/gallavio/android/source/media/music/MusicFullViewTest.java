@@ -56,7 +56,8 @@ public class MusicFullViewTest {
 
     /**
      * A song put on the phone comes in with the refresh's first scan, with its tags; the Music tab
-     * shows its title and artist, and tapping it opens the track screen, which plays it.
+     * shows its title and artist, and tapping it opens the track screen, which plays it. A track only on the account
+     * comes in under its file name, and is streamed from the server.
      */
     @Test
     public void aSongOfThePhoneShowsWithItsArtistAndPlays() throws Exception {
@@ -65,13 +66,15 @@ public class MusicFullViewTest {
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
         server = TestAccount.signIn();
         mediaStore.addFile(new File("src/test/resources/media/first_song.mp3"), "Music");
+        long id = server.addItem("demo", "cloud.mp3", "audio");
+        server.setItemContent("demo", id, java.nio.file.Files.readAllBytes(new File("src/test/resources/media/first_song.mp3").toPath()));
         Controller.getInstance().getRefreshTrigger().refresh(new int[] {RefreshablePluginManager.MUSIC_ID}, false);
 
         AndroidMainScreen home = Robolectric.buildActivity(AndroidMainScreen.class).setup().get();
         home.findViewById(R.id.main_screen_music).performClick();
-        assertTrue("the song is not listed", TestAccount.settle(() -> row(home) != null));
-        View row = row(home);
-        assertEquals("First Song", text(row, R.id.audiothumbnail_title));
+        assertTrue("the songs are not listed", TestAccount.settle(() -> row(home, "First Song") != null
+                && row(home, "cloud.mp3") != null));
+        View row = row(home, "First Song");
         assertEquals("The Testers", text(row, R.id.audiothumbnail_artist));
 
         row.performClick();
@@ -82,10 +85,16 @@ public class MusicFullViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("First Song", ((TextView) track.findViewById(R.id.open_track_title)).getText().toString());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+
+        row(home, "cloud.mp3").performClick();
+        Robolectric.buildActivity(AndroidOpenTrackScreen.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("the account's track was not streamed", shadowOf(player).getDataSource());
     }
 
-    /** The music list's first row showing a track title, or null. */
-    private static View row(AndroidMainScreen home) {
+    /** The music list's row showing the title, or null. */
+    private static View row(AndroidMainScreen home, String title) {
         RecyclerView list = home.findViewById(R.id.fullsource_list);
         if (list == null) {
             return null;
@@ -95,7 +104,7 @@ public class MusicFullViewTest {
         list.layout(0, 0, 480, 800);
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
-            if (child.findViewById(R.id.audiothumbnail_title) != null && !text(child, R.id.audiothumbnail_title).isEmpty()) {
+            if (child.findViewById(R.id.audiothumbnail_title) != null && text(child, R.id.audiothumbnail_title).equals(title)) {
                 return child;
             }
         }
