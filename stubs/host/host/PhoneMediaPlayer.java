@@ -67,7 +67,7 @@ public final class PhoneMediaPlayer {
         } else if (source.startsWith("http")) {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(source).openConnection();
-                connection.setRequestMethod("HEAD");
+                // a GET's headers: the server's HTTP stack drops a HEAD answer's Content-Length
                 bytes = Math.max(connection.getContentLengthLong(), 0);
                 connection.disconnect();
             } catch (java.io.IOException e) {
