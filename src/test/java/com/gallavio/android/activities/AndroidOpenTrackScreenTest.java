@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.gallavio.androidsync.R;
@@ -74,9 +75,9 @@ public class AndroidOpenTrackScreenTest {
 
     /**
      * A song of the phone opened from the music list (the list's tap opens its items through the
-     * Previewer) plays on the track screen; pause pauses it and play resumes it. Previous at the
-     * first track and next at the last stay where they are, next plays the next track, and at the
-     * end of the last one the player stops.
+     * Previewer) plays on the track screen; pause pauses it, the seek bar moves it and play resumes
+     * it. Previous at the first track and next at the last stay where they are, next plays the next
+     * track, and at the end of the last one the player stops.
      */
     @Test
     public void aSongOfThePhonePlaysAndPauses() throws Exception {
@@ -101,6 +102,11 @@ public class AndroidOpenTrackScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.PAUSED, currentPlayerState());
         assertEquals(View.VISIBLE, track.findViewById(R.id.open_track_play).getVisibility());
+
+        SeekBar seekBar = track.findViewById(R.id.open_track_seekbar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 300, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(300, player.getCurrentPosition());
 
         track.findViewById(R.id.open_track_play).performClick();
         shadowOf(Looper.getMainLooper()).idle();
