@@ -3,7 +3,6 @@ package com.gallavio.android.activities;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +29,7 @@ import host.MediaStoreProvider;
 import host.PhoneApplication;
 import sapiserver.SapiServer;
 import testsupport.TestAccount;
+import testsupport.TestPictures;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class)
@@ -54,11 +54,7 @@ public class AndroidSourceFilteredViewTest {
     @Test
     public void theGalleryFilteredByVideosListsTheVideosOnly() throws Exception {
         MediaStoreProvider mediaStore = MediaStoreProvider.install();
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        File picture = folder.newFile("sunset.jpg");
-        try (OutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File picture = TestPictures.picture(folder, "sunset.jpg");
         File video = folder.newFile("clip.mp4");
         try (OutputStream out = new FileOutputStream(video)) {
             out.write(new byte[16]);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.gallavio.androidsync.R;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -37,6 +35,7 @@ import host.PhoneApplication;
 import host.ServiceHost;
 import sapiserver.SapiServer;
 import testsupport.TestAccount;
+import testsupport.TestPictures;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class)
@@ -64,10 +63,10 @@ public class AndroidSourceSelectiveUploadScreenTest {
     /** A picture of the phone not in the gallery, picked on the screen the gallery's Upload opens, is uploaded. */
     @Test
     public void aPicturePickedAfterTheGallerysUploadIsUploaded() throws Exception {
-        mediaStore.addFile(picture("sunset.jpg"), "DCIM/Camera");
+        mediaStore.addFile(TestPictures.picture(folder, "sunset.jpg"), "DCIM/Camera");
         Controller.getInstance().getRefreshTrigger().refresh(new int[] {2048}, false);
         shadowOf(Looper.getMainLooper()).idle();
-        byte[] content = jpeg(0xff123456);
+        byte[] content = TestPictures.jpeg(0xff123456);
         File saved = folder.newFile("saved.jpg");
         Files.write(saved.toPath(), content);
         mediaStore.addFile(saved, "Pictures/Saved");
@@ -97,19 +96,5 @@ public class AndroidSourceSelectiveUploadScreenTest {
         }
         assertTrue("the picture was not uploaded", item[0] != null && MediaMetadataUtils.isOnCloud(item[0]));
         assertArrayEquals(content, server.getItemContent("demo", Long.parseLong(MediaMetadataUtils.getItemGuid(item[0]))));
-    }
-
-    private File picture(String name) throws Exception {
-        File file = folder.newFile(name);
-        Files.write(file.toPath(), jpeg(name.hashCode() | 0xff000000));
-        return file;
-    }
-
-    private static byte[] jpeg(int colour) {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(colour);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
     }
 }

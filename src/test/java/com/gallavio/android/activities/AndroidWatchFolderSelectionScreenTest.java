@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
@@ -30,17 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.file.Files;
 
 import host.MediaStoreProvider;
 import host.PhoneApplication;
 import host.ServiceHost;
 import sapiserver.SapiServer;
 import testsupport.TestAccount;
+import testsupport.TestPictures;
 
 /** The watch folders screen, as the gallery's selective upload opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,12 +94,6 @@ public class AndroidWatchFolderSelectionScreenTest {
     }
 
     private Uri onThePhone(String name, String directory) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(name.hashCode() | 0xff000000);
-        File file = folder.newFile(name);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return mediaStore.addFile(file, directory);
+        return mediaStore.addFile(TestPictures.picture(folder, name), directory);
     }
 }

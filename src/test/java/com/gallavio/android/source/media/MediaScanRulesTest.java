@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ContentValues;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -41,6 +40,7 @@ import host.PhoneApplication;
 import host.PhoneJobScheduler;
 import sapiserver.SapiServer;
 import testsupport.TestAccount;
+import testsupport.TestPictures;
 
 /** The rules the gallery's scan and its auto-import rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,8 +73,8 @@ public class MediaScanRulesTest {
      */
     @Test
     public void theScanAndTheAutoImportTakeEachWatchedPictureOnce() throws Exception {
-        Uri sunset = mediaStore.addFile(picture("sunset.jpg"), "DCIM/Camera");
-        mediaStore.addFile(picture("meme.jpg"), "Pictures/Other");
+        Uri sunset = mediaStore.addFile(TestPictures.picture(folder, "sunset.jpg"), "DCIM/Camera");
+        mediaStore.addFile(TestPictures.picture(folder, "meme.jpg"), "Pictures/Other");
         refresh();
         TestAccount.settle(() -> galleryNames().size() >= 1);
         assertEquals(names("sunset.jpg"), galleryNames());
@@ -82,9 +82,9 @@ public class MediaScanRulesTest {
         WatchFolderHandler watchFolders = Controller.getInstance().getWatchFolderHandler();
         String images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString();
         long scanned = watchFolders.getTimestampForUri(images);
-        mediaStore.addFile(picture("screenshot.jpg"), "Pictures/Screenshots");
+        mediaStore.addFile(TestPictures.picture(folder, "screenshot.jpg"), "Pictures/Screenshots");
         mediaStore.addFile(file("notes.txt"), "DCIM/Camera");
-        mediaStore.addFile(picture("beach.jpg"), "DCIM/Camera");
+        mediaStore.addFile(TestPictures.picture(folder, "beach.jpg"), "DCIM/Camera");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         // done, and its content trigger armed again for the next change
         TestAccount.waitFor(() -> galleryNames().size() >= 2 && watchFolders.getTimestampForUri(images) != scanned
@@ -143,16 +143,6 @@ public class MediaScanRulesTest {
 
     private static Set<String> names(String... names) {
         return new TreeSet<>(Arrays.asList(names));
-    }
-
-    private File picture(String name) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(name.hashCode() | 0xff000000);
-        File file = folder.newFile(name);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
     }
 
     private File file(String name) throws IOException {

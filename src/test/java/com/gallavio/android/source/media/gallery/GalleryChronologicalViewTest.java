@@ -3,7 +3,6 @@ package com.gallavio.android.source.media.gallery;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +32,7 @@ import host.PhoneApplication;
 import host.PhoneJobScheduler;
 import sapiserver.SapiServer;
 import testsupport.TestAccount;
+import testsupport.TestPictures;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class)
@@ -61,8 +61,8 @@ public class GalleryChronologicalViewTest {
     /** Two pictures and a video on the phone show in the gallery after the refresh's scan; a text file does not. */
     @Test
     public void thePhonesPicturesAndVideosShowAfterTheScan() throws Exception {
-        mediaStore.addFile(picture("sunset.jpg"), "DCIM/Camera");
-        mediaStore.addFile(picture("garden.jpg"), "DCIM/Camera");
+        mediaStore.addFile(TestPictures.picture(folder, "sunset.jpg"), "DCIM/Camera");
+        mediaStore.addFile(TestPictures.picture(folder, "garden.jpg"), "DCIM/Camera");
         mediaStore.addFile(file("clip.mp4", new byte[16]), "DCIM/Camera");
         mediaStore.addFile(file("notes.txt", "hello".getBytes()), "DCIM/Camera");
 
@@ -83,16 +83,6 @@ public class GalleryChronologicalViewTest {
         return Controller.getInstance().getRefreshablePluginManager().getRefreshablePlugin(2048).getMetadataTable().getSize();
     }
 
-
-    private File picture(String name) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(name.hashCode() | 0xff000000);
-        File file = folder.newFile(name);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
-    }
 
     private File file(String name, byte[] content) throws IOException {
         File file = folder.newFile(name);

@@ -3,7 +3,6 @@ package com.gallavio.android.source.media.gallery;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.gallavio.client.controller.Controller;
@@ -21,10 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -33,6 +28,7 @@ import host.PhoneApplication;
 import host.PhoneJobScheduler;
 import sapiserver.SapiServer;
 import testsupport.TestAccount;
+import testsupport.TestPictures;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class)
@@ -61,9 +57,9 @@ public class GalleryServerItemsTest {
     /** The account's picture on the server comes into the gallery by the refresh, beside the phone's. */
     @Test
     public void anItemOnTheServerShowsBesideThePhones() throws Exception {
-        mediaStore.addFile(picture("sunset.jpg"), "DCIM/Camera");
+        mediaStore.addFile(TestPictures.picture(folder, "sunset.jpg"), "DCIM/Camera");
         long onServer = server.addItem("demo", "harbour.jpg", "picture");
-        server.setItemContent("demo", onServer, jpeg(0xff336699));
+        server.setItemContent("demo", onServer, TestPictures.jpeg(0xff336699));
 
         Controller.getInstance().getRefreshTrigger().refresh(new int[] {2048}, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -84,21 +80,5 @@ public class GalleryServerItemsTest {
             rows.close();
         }
         return names;
-    }
-
-    private static byte[] jpeg(int colour) {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(colour);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
-
-    private File picture(String name) throws Exception {
-        File file = folder.newFile(name);
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(jpeg(name.hashCode() | 0xff000000));
-        }
-        return file;
     }
 }

@@ -25,9 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -38,6 +35,7 @@ import host.PhoneApplication;
 import host.PhoneJobScheduler;
 import sapiserver.SapiServer;
 import testsupport.TestAccount;
+import testsupport.TestPictures;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class)
@@ -65,9 +63,9 @@ public class GalleryThumbnailsTest {
         MediaStoreProvider mediaStore = MediaStoreProvider.install();
         PhoneJobScheduler.install(RuntimeEnvironment.getApplication());
         server = TestAccount.signIn();
-        mediaStore.addFile(picture("poppies.jpg", Color.RED), "DCIM/Camera");
+        mediaStore.addFile(TestPictures.picture(folder, "poppies.jpg", Color.RED), "DCIM/Camera");
         long onServer = server.addItem("demo", "lake.jpg", "picture");
-        server.setItemContent("demo", onServer, Files.readAllBytes(picture("lake.jpg", Color.BLUE).toPath()));
+        server.setItemContent("demo", onServer, Files.readAllBytes(TestPictures.picture(folder, "lake.jpg", Color.BLUE).toPath()));
         Controller.getInstance().getRefreshTrigger().refresh(new int[] {2048}, false);
 
         AndroidMainScreen home = Robolectric.buildActivity(AndroidMainScreen.class).setup().get();
@@ -90,15 +88,5 @@ public class GalleryThumbnailsTest {
             }
         }
         return colours;
-    }
-
-    private File picture(String name, int colour) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(colour);
-        File file = folder.newFile(name);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
     }
 }

@@ -3,7 +3,6 @@ package com.gallavio.android.work.media.autoimport;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.gallavio.client.controller.Controller;
@@ -29,6 +28,7 @@ import host.PhoneApplication;
 import host.PhoneJobScheduler;
 import sapiserver.SapiServer;
 import testsupport.TestAccount;
+import testsupport.TestPictures;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class)
@@ -57,11 +57,11 @@ public class AutoImportWorkerTest {
     /** A picture added while the app runs comes in by the auto-import its media store change starts. */
     @Test
     public void aPictureAddedWhileRunningComesInByTheAutoImport() throws Exception {
-        mediaStore.addFile(picture("sunset.jpg"), "DCIM/Camera");
+        mediaStore.addFile(TestPictures.picture(folder, "sunset.jpg"), "DCIM/Camera");
         refresh();
         assertEquals(1, galleryItems());
 
-        mediaStore.addFile(picture("beach.jpg"), "DCIM/Camera");
+        mediaStore.addFile(TestPictures.picture(folder, "beach.jpg"), "DCIM/Camera");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         TestAccount.settle(() -> { try { return galleryItems() >= 2; } catch (IOException e) { throw new IllegalStateException(e); } });
 
@@ -75,16 +75,6 @@ public class AutoImportWorkerTest {
 
     private int galleryItems() throws IOException {
         return Controller.getInstance().getRefreshablePluginManager().getRefreshablePlugin(2048).getMetadataTable().getSize();
-    }
-
-    private File picture(String name) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(name.hashCode() | 0xff000000);
-        File file = folder.newFile(name);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
     }
 
     private File file(String name, byte[] content) throws IOException {
