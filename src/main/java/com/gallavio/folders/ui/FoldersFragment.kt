@@ -1,6 +1,8 @@
 package com.gallavio.folders.ui
 
+import android.app.Activity
 import android.app.AlertDialog
+import android.content.Context
 import android.os.Bundle
 import android.text.InputType
 import android.view.LayoutInflater
@@ -47,6 +49,7 @@ import com.gallavio.ui.CompositionRoot
 import com.gallavio.ui.itempreviewer.MediaItemPreviewActivity
 import com.gallavio.util.viewmodel.BaseViewModelProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 
@@ -211,37 +214,11 @@ class FoldersFragment : BasicFragment(), FolderEntryMenuCallback, FileEntryMenuC
         }
     }
 
-    private fun showError(code: String) {
-        Toast.makeText(context, localization().getLanguageWithErrorCode(code.replace('-', '_')), Toast.LENGTH_LONG).show()
-    }
+    private fun showError(code: String) = showError(context, code)
 
-    /** The folder's link, with its password and expiry when the link's settings are known; Share hands it on. */
-    private fun showLink(url: String, link: com.gallavio.folder.sapi.FolderLink?) {
-        val details = link?.let {
-            listOfNotNull(
-                if (it.password) localization().getLanguage("folder_link_password_set") else null,
-                if (it.expires > 0) localization().getLanguage("folder_link_expires")
-                    .replace("\${DATE}", localization().getDateFormattedLikeOSSettingsForLink(it.expires)) else null
-            ).joinToString("\n")
-        }
-        showDialog(AlertDialog.Builder(requireContext())
-            .setTitle(R.string.share_get_link)
-            .setMessage(if (details.isNullOrEmpty()) url else "$url\n$details")
-            .setPositiveButton(R.string.folder_link_share) { _, _ -> FolderShareHelper().shareLink(activity, url) }
-            .setNegativeButton(android.R.string.cancel, null))
-    }
+    private fun showLink(url: String, link: com.gallavio.folder.sapi.FolderLink?) = showDialog(linkDialog(requireActivity(), url, link))
 
-    private fun askName(title: Int, name: String, onName: (String) -> Unit) {
-        val input = EditText(requireContext()).apply {
-            id = R.id.folders_name_input
-            setText(name)
-            hint = getString(R.string.folder_name_hint)
-            inputType = InputType.TYPE_CLASS_TEXT
-        }
-        showDialog(AlertDialog.Builder(requireContext()).setTitle(title).setView(input)
-            .setPositiveButton(android.R.string.ok) { _, _ -> onName(input.text.toString()) }
-            .setNegativeButton(android.R.string.cancel, null))
-    }
+    private fun askName(title: Int, name: String, onName: (String) -> Unit) = showDialog(nameDialog(requireContext(), title, name, onName))
 
     private fun showDialog(builder: AlertDialog.Builder) {
         dialog?.dismiss()
@@ -270,36 +247,7 @@ class FoldersFragment : BasicFragment(), FolderEntryMenuCallback, FileEntryMenuC
             .setNegativeButton(android.R.string.cancel) { _, _ -> movedFileGuid = null })
     }
 
-    /** A secure share: the link's password and the days until it expires, both optional. */
-    private fun askLinkSettings(folderId: String) {
-        val context = requireContext()
-        val password = EditText(context).apply {
-            id = R.id.folders_link_password
-            hint = getString(R.string.folder_link_password_hint)
-            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
-        }
-        val days = EditText(context).apply {
-            id = R.id.folders_link_expiry_days
-            hint = getString(R.string.folder_link_expiry_hint)
-            inputType = InputType.TYPE_CLASS_NUMBER
-        }
-        val fields = LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            addView(password)
-            addView(days)
-        }
-        showDialog(AlertDialog.Builder(context).setTitle(R.string.share_get_link).setView(fields)
-            .setPositiveButton(android.R.string.ok) { _, _ ->
-                linkIntents.onNext(FolderLinksViewModel.Intent.ShareLinkFolder(folderId))
-                if (password.text.isNotEmpty()) {
-                    linkIntents.onNext(FolderLinksViewModel.Intent.SavePassword(folderId, password.text.toString()))
-                }
-                days.text.toString().toLongOrNull()?.let {
-                    linkIntents.onNext(FolderLinksViewModel.Intent.SaveExpirationDays(folderId, it * MINUTES_A_DAY))
-                }
-            }
-            .setNegativeButton(android.R.string.cancel, null))
-    }
+    private fun askLinkSettings(folderId: String) = showDialog(linkSettingsDialog(requireContext(), folderId, linkIntents))
 
     override fun isShareLinkFolderEnabled() = true
 
@@ -367,6 +315,69 @@ class FoldersFragment : BasicFragment(), FolderEntryMenuCallback, FileEntryMenuC
         }
 
         private fun localization() = Controller.getInstance().localization
+
+        /** The folder's link, with its password and expiry when the link's settings are known; Share hands it on. */
+        internal fun linkDialog(activity: Activity, url: String, link: com.gallavio.folder.sapi.FolderLink?): AlertDialog.Builder {
+            val details = link?.let {
+                listOfNotNull(
+                    if (it.password) localization().getLanguage("folder_link_password_set") else null,
+                    if (it.expires > 0) localization().getLanguage("folder_link_expires")
+                        .replace("\${DATE}", localization().getDateFormattedLikeOSSettingsForLink(it.expires)) else null
+                ).joinToString("\n")
+            }
+            return AlertDialog.Builder(activity)
+                .setTitle(R.string.share_get_link)
+                .setMessage(if (details.isNullOrEmpty()) url else "$url\n$details")
+                .setPositiveButton(R.string.folder_link_share) { _, _ -> FolderShareHelper().shareLink(activity, url) }
+                .setNegativeButton(android.R.string.cancel, null)
+        }
+
+        internal fun nameDialog(context: Context, title: Int, name: String, onName: (String) -> Unit): AlertDialog.Builder {
+            val input = EditText(context).apply {
+                id = R.id.folders_name_input
+                setText(name)
+                hint = context.getString(R.string.folder_name_hint)
+                inputType = InputType.TYPE_CLASS_TEXT
+            }
+            return AlertDialog.Builder(context).setTitle(title).setView(input)
+                .setPositiveButton(android.R.string.ok) { _, _ -> onName(input.text.toString()) }
+                .setNegativeButton(android.R.string.cancel, null)
+        }
+
+        /** A secure share: the link's password and the days until it expires, both optional. */
+        internal fun linkSettingsDialog(context: Context, folderId: String, linkIntents: Observer<FolderLinksViewModel.Intent>): AlertDialog.Builder {
+            val password = EditText(context).apply {
+                id = R.id.folders_link_password
+                hint = context.getString(R.string.folder_link_password_hint)
+                inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+            }
+            val days = EditText(context).apply {
+                id = R.id.folders_link_expiry_days
+                hint = context.getString(R.string.folder_link_expiry_hint)
+                inputType = InputType.TYPE_CLASS_NUMBER
+            }
+            val fields = LinearLayout(context).apply {
+                orientation = LinearLayout.VERTICAL
+                addView(password)
+                addView(days)
+            }
+            return AlertDialog.Builder(context).setTitle(R.string.share_get_link).setView(fields)
+                .setPositiveButton(android.R.string.ok) { _, _ ->
+                    linkIntents.onNext(FolderLinksViewModel.Intent.ShareLinkFolder(folderId))
+                    if (password.text.isNotEmpty()) {
+                        linkIntents.onNext(FolderLinksViewModel.Intent.SavePassword(folderId, password.text.toString()))
+                    }
+                    days.text.toString().toLongOrNull()?.let {
+                        linkIntents.onNext(FolderLinksViewModel.Intent.SaveExpirationDays(folderId, it * MINUTES_A_DAY))
+                    }
+                }
+                .setNegativeButton(android.R.string.cancel, null)
+        }
+
+        /** Shows the message of an error code. */
+        internal fun showError(context: Context?, code: String) {
+            Toast.makeText(context, localization().getLanguageWithErrorCode(code.replace('-', '_')), Toast.LENGTH_LONG).show()
+        }
 
         /** Shows the text of a message key. */
         fun showMessage(fragment: Fragment, key: String) {

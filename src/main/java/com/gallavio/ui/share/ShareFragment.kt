@@ -15,6 +15,7 @@ import com.gallavio.client.controller.FeaturesHelper
 import com.gallavio.client.controller.ServerCaps
 import com.gallavio.dal.BlogAvailabilityRepository
 import com.gallavio.domain.blog.BlogDomain
+import com.gallavio.folders.ui.FolderLinksScreen
 import com.gallavio.functional.Supplier
 import com.gallavio.mediasharedlinks.IMediaSharedLinksRepository
 import com.gallavio.mediasharedlinks.ui.MediaSharedLinksScreen
@@ -124,7 +125,9 @@ class ShareFragment : Fragment() {
             description = subtitle,
             actionText = actionTitle,
             onClick = {
-                Controller.getInstance().getDisplayManager().showScreen(Controller.ScreenID.FOLDER_SCREEN_ID)
+                context?.let {
+                    navigationManager.startActivity(it, FolderLinksScreen.createIntent(it))
+                }
             },
             activateCallback = { getSharedFolderSectionActive() },
         )
