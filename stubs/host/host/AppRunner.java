@@ -20,6 +20,7 @@
  *   add FILE [DIR]     copy FILE of this machine to the phone's external storage (DIR, by default DCIM/Camera for
  *                      pictures and videos, Music for songs, Download for the rest) and file it in the media store
  *   highlight NAME FILE...  file the pictures in the account on the server, with a highlight (an event) NAME of them
+ *   server-link FILE...  file the pictures in the account on the server, with a link of them, as sharing them elsewhere
  *   screen SCREEN_ID   open the screen of that Controller.ScreenID, as the app's own callers do
  *   pick [FILE...]     answer the open document picker with those files of this machine (none: cancel)
  *   choose NAME        answer the open picture gallery with the phone's picture NAME (one given to add)
@@ -212,6 +213,7 @@ public class AppRunner {
                     case "sms": sms(argument); break;
                     case "add": add(argument); break;
                     case "highlight": highlight(argument); break;
+                    case "server-link": serverLink(argument); break;
                     case "screen": step(() -> Controller.getInstance().getDisplayManager().showScreen(Controller.ScreenID.valueOf(argument))); break;
                     case "pick": step(() -> pick(argument)); break;
                     case "choose": step(() -> choose(argument)); break;
@@ -220,7 +222,7 @@ public class AppRunner {
                     case "favorite": favorite(argument); break;
                     case "server-add": serverAdd(argument); break;
                     case "server-limit": serverLimit(argument); break;
-                    default: out.println("commands: tap, type, menu, rowmenu, back, scroll, wait, print, shot, add, server-add, highlight, "
+                    default: out.println("commands: tap, type, menu, rowmenu, back, scroll, wait, print, shot, add, server-add, highlight, server-link, "
                             + "server-limit, screen, start, pick, choose, grant, deny, lockscreen, favorite, contact, sms, quit");
                 }
             } catch (IllegalArgumentException | IllegalStateException e) {
@@ -573,6 +575,18 @@ public class AppRunner {
             server.setItemContent("demo", ids[i - 1], java.nio.file.Files.readAllBytes(file.toPath()));
         }
         out.println("highlight " + server.addLabel("demo", words[0], "event", ids) + " of items " + Arrays.toString(ids));
+    }
+
+    /** server-link FILE...: the account's server gets the pictures and a link of them (a media set). */
+    private void serverLink(String argument) throws Exception {
+        String[] files = argument.split("\\s+");
+        long[] ids = new long[files.length];
+        for (int i = 0; i < files.length; i++) {
+            java.io.File file = new java.io.File(files[i]);
+            ids[i] = server.addItem("demo", file.getName(), "picture");
+            server.setItemContent("demo", ids[i], java.nio.file.Files.readAllBytes(file.toPath()));
+        }
+        out.println("link " + server.addMediaLink("demo", ids) + " of items " + Arrays.toString(ids));
     }
 
     /** The document picker gives back the files, as content uris of the phone's documents. */

@@ -300,6 +300,18 @@ public class SapiServer {
         }
     }
 
+    /** A link of the items, as sharing them elsewhere (the web) makes it: a media set; returns its id. */
+    public long addMediaLink(String user, long... itemIds) {
+        Folders tree = account(user).folders;
+        synchronized (tree) {
+            JsonObject set = new JsonObject();
+            set.add("items", new Gson().toJsonTree(itemIds));
+            long id = tree.nextId++;
+            MediaLinksApi.saveSet(tree.mediaLinks, set, id, getBaseUrl() + "/set/" + UUID.randomUUID());
+            return id;
+        }
+    }
+
     /** Sets an item's creation date (ms), which orders the timeline. */
     public void setItemCreationDate(String user, long itemId, long creationDate) {
         Folders tree = account(user).folders;
