@@ -192,8 +192,9 @@ public abstract class MediaSourcePlugin extends AndroidSourcePlugin implements L
     }
 
     /**
-     * The media provider collections of this source's media types: pictures, videos, audio, and
-     * the external files for "file".
+     * The media provider collections of this source's media types: pictures, videos and audio. The
+     * "file" items are the ones picked (all the phone's files would take in its pictures and songs
+     * again, each then uploaded twice).
      */
     public Vector<Uri> getProviderUris() {
         Vector<Uri> uris = new Vector<Uri>();
@@ -204,8 +205,6 @@ public abstract class MediaSourcePlugin extends AndroidSourcePlugin implements L
                 uris.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
             } else if ("audio".equals(mediaType)) {
                 uris.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
-            } else if ("file".equals(mediaType)) {
-                uris.add(MediaStore.Files.getContentUri("external"));
             }
         }
         return uris;

@@ -16,6 +16,7 @@ import com.gallavio.client.source.WatchFolderHandler;
 import com.gallavio.storage.QueryResult;
 import com.gallavio.storage.Table;
 import com.gallavio.storage.Tuple;
+import com.gallavio.transfer.upload.PendingUploadRepository;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,7 +70,8 @@ public class MediaScanRulesTest {
 
     /**
      * Only the camera folders are watched: a picture elsewhere stays out of the scan and of the auto-import, as does a
-     * file that is no media; a picture the media store files again (same row, newer dates) is not imported twice.
+     * file that is no media; each picture is queued for upload once; a picture the media store files again (same row,
+     * newer dates) is not imported twice.
      */
     @Test
     public void theScanAndTheAutoImportTakeEachWatchedPictureOnce() throws Exception {
@@ -78,6 +80,8 @@ public class MediaScanRulesTest {
         refresh();
         TestAccount.settle(() -> galleryNames().size() >= 1);
         assertEquals(names("sunset.jpg"), galleryNames());
+        // queued once: the files source takes in no picture (it would go up twice)
+        assertEquals(1, PendingUploadRepository.getInstance(RuntimeEnvironment.getApplication()).getCount().blockingFirst().intValue());
 
         WatchFolderHandler watchFolders = Controller.getInstance().getWatchFolderHandler();
         String images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString();
@@ -111,7 +115,9 @@ public class MediaScanRulesTest {
     }
 
     private void refresh() {
-        Controller.getInstance().getRefreshTrigger().refresh(new int[] {2048}, false);
+        // the media sources that signing in refreshes
+        Controller.getInstance().getRefreshTrigger().refresh(Controller.getInstance().getRefreshablePluginManager()
+                .getMediaRefreshablePluginIds().stream().mapToInt(Integer::intValue).toArray(), false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
