@@ -28,8 +28,9 @@
  *   favorite FILE      file that picture on the server's account (demo) as a favourite, as the user does on the web
  *   server-add FILE    file FILE of this machine as an item of the demo account on the stand-in server (its media
  *                      type by its name, its content, its date); a refresh of the app brings it in
- *   server-limit quota|maxsize|interrupt BYTES, or refuse CODE   the stand-in server's upload limits for the demo
- *                      account: its quota, the largest item, the next upload cut after BYTES, the next refused with CODE
+ *   server-limit quota|maxsize|interrupt BYTES, hold MS, or refuse CODE   the stand-in server's upload limits for the
+ *                      demo account: its quota, the largest item, the next upload cut after BYTES, the next answered
+ *                      after MS (a slow connection), the next refused with CODE
  *   quit               stop
  *
  * Started with `mvn -B -q test-compile && mvn -B -q exec:java@app` (see README): the second call runs no lifecycle
@@ -703,7 +704,8 @@ public class AppRunner {
             case "maxsize": server.uploads.setMaxItemSize(Long.parseLong(words[1])); break;
             case "interrupt": server.uploads.interruptNextUploadAfter(Long.parseLong(words[1])); break;
             case "refuse": server.uploads.refuseNextUpload(words[1]); break;
-            default: throw new IllegalArgumentException("server-limit quota|maxsize|interrupt BYTES, or refuse CODE");
+            case "hold": server.uploads.holdNextUpload(Long.parseLong(words[1])); break;
+            default: throw new IllegalArgumentException("server-limit quota|maxsize|interrupt BYTES, hold MS, or refuse CODE");
         }
         out.println("server " + argument);
     }

@@ -27,6 +27,7 @@ public class UploadApi {
     private final Map<Long, ByteArrayOutputStream> partial = new ConcurrentHashMap<>(); // item id -> bytes received
     volatile long maxItemSize = 2L << 30;
     private volatile long interruptAfter = -1;
+    private volatile long holdMillis;
     private volatile String refusalCode;
 
     UploadApi(SapiServer server) {
@@ -50,6 +51,11 @@ public class UploadApi {
     /** The next content upload keeps only its first bytes and fails, as a cut connection would. */
     public void interruptNextUploadAfter(long bytes) {
         interruptAfter = bytes;
+    }
+
+    /** The next content upload is answered only after this many milliseconds, as over a slow connection. */
+    public void holdNextUpload(long millis) {
+        holdMillis = millis;
     }
 
     /** The next metadata call is refused with this SAPI code (e.g. MED-1016 illicit, MED-1021 infected). */
@@ -148,6 +154,13 @@ public class UploadApi {
             return server.json(200, SapiServer.error(CODE_WRONG_RANGE, "The server holds " + received.size() + " bytes", null));
         }
         byte[] content = call.raw;
+        long hold = holdMillis;
+        holdMillis = 0;
+        try {
+            Thread.sleep(hold);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         long cut = interruptAfter;
         if (cut >= 0) {
             interruptAfter = -1;
