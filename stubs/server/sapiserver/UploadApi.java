@@ -3,7 +3,8 @@
  * stand-in: "save-metadata" files a new item (or renews an item's metadata, which drops its content)
  * after checking the item's size against the largest item and the free space of the account's
  * quota; "save" takes the content from the byte named by Content-Range ("bytes FROM-TO/TOTAL") and
- * files it as the item's content once all bytes are in; "get-length" gives the bytes held so far
+ * files it as the item's content once all bytes are in (asked again from the end of a content it holds, it answers
+ * as filed: the answer to the last part was lost); "get-length" gives the bytes held so far
  * in the x-content-length header, from which an interrupted upload resumes. The state is the
  * account's items and contents in SapiServer, so user/quota counts an uploaded item's bytes.
  */
@@ -142,13 +143,16 @@ public class UploadApi {
         long id = id(call);
         JsonObject item = tree.items.get(id);
         ByteArrayOutputStream received = partial.get(id);
-        if (item == null || received == null) {
-            return server.json(404, SapiServer.error("MED-1006", "No upload of item " + call.param("id"), null));
-        }
         String range = call.header("Content-Range");
         long from = 0;
         if (range != null && range.startsWith("bytes ")) {
             from = Long.parseLong(range.substring("bytes ".length(), range.indexOf('-')));
+        }
+        if (item != null && received == null && tree.contents.containsKey(id) && from == tree.contents.get(id).length) {
+            return filed(tree, id, item); // all its bytes came before, and the answer to the last part was lost
+        }
+        if (item == null || received == null) {
+            return server.json(404, SapiServer.error("MED-1006", "No upload of item " + call.param("id"), null));
         }
         if (from != received.size()) {
             return server.json(200, SapiServer.error(CODE_WRONG_RANGE, "The server holds " + received.size() + " bytes", null));
@@ -177,6 +181,10 @@ public class UploadApi {
         item.addProperty("size", (long) received.size());
         item.remove("uploadsize");
         item.addProperty("etag", UUID.randomUUID().toString());
+        return filed(tree, id, item);
+    }
+
+    private SapiServer.Answer filed(SapiServer.Folders tree, long id, JsonObject item) {
         String status = tree.validation.get(id);
         JsonObject body = new JsonObject();
         body.addProperty("status", status != null ? status : "U");
