@@ -1,14 +1,9 @@
 package com.gallavio.android.activities;
 
-import com.gallavio.androidsync.R;
+import android.app.Activity;
 
 /**
- * An opened collection; its content is not in the build yet.
+ * The opened collection's class, which the analytics set-up names; nothing in this version opens it.
  */
-public class AndroidOpenCollectionScreen extends ContentNotInBuildScreen {
-
-    @Override
-    protected int getTitleResId() {
-        return R.string.open_collection_screen_title;
-    }
+public class AndroidOpenCollectionScreen extends Activity {
 }

@@ -46,6 +46,9 @@ public class SaveItemsHandler implements SaveToResultReceiver {
     private final Controller controller;
     private SaveToInfo saveToInfo;
 
+    /** The handler whose items wait on the "save to" screen's choice of a folder. */
+    private static SaveToResultReceiver awaitingSaveTo;
+
     public SaveItemsHandler(RefreshablePlugin plugin, Controller controller) {
         this.refreshablePlugin = plugin;
         this.metadata = plugin.getMetadataTable();
@@ -102,12 +105,22 @@ public class SaveItemsHandler implements SaveToResultReceiver {
         Map<String, Object> params = new HashMap<>();
         params.put("REFRESHABLE_PLUGIN_ID_PARAM", refreshablePlugin.getId());
         params.put("PARAM_BWS_FORCED", wasForced);
+        awaitingSaveTo = this;
 
         displayManager.showScreenFromParent(
                 Controller.ScreenID.SAVE_TO_SCREEN_ID,
                 screen,
                 params
         );
+    }
+
+    /**
+     * @return the handler that opened the "save to" screen last, once; null when none waits
+     */
+    public static synchronized SaveToResultReceiver takeSaveToResultReceiver() {
+        SaveToResultReceiver receiver = awaitingSaveTo;
+        awaitingSaveTo = null;
+        return receiver;
     }
 
     @Override
