@@ -6,6 +6,7 @@
  * screen starts, and takes commands on standard input, printing the foreground screen after each:
  *
  *   tap ID|TEXT        click the view with that id name or text
+ *   longtap ID|TEXT    long-press the view with that id name or text (a gallery tile: multi-select)
  *   type ID|HINT TEXT  put TEXT into that field
  *   menu ID|TITLE      choose an item of the screen's options menu (or of the open popup menu, or of a card's menu)
  *   rowmenu TEXT ID|TITLE  choose an item of the menu (an ActionMenuView) of the list row showing TEXT
@@ -24,6 +25,7 @@
  *   pick [FILE...]     answer the open document picker with those files of this machine (none: cancel)
  *   choose NAME        answer the open picture gallery with the phone's picture NAME (one given to add)
  *   grant | deny       answer the app's open permission request
+ *   ls DIR             list the files of the phone's storage directory DIR (e.g. Download): size and SHA-256
  *   lockscreen         run the lock-screen work that is due, then print the lock-screen picture's size
  *   favorite FILE      file that picture on the server's account (demo) as a favourite, as the user does on the web
  *   server-add FILE    file FILE of this machine as an item of the demo account on the stand-in server (its media
@@ -51,7 +53,9 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -198,6 +202,7 @@ public class AppRunner {
             try {
                 switch (command) {
                     case "tap": step(() -> tap(argument)); break;
+                    case "longtap": step(() -> longTap(argument)); break;
                     case "type": step(() -> type(argument)); break;
                     case "menu": step(() -> menu(argument)); break;
                     case "rowmenu": step(() -> rowMenu(argument)); break;
@@ -217,6 +222,7 @@ public class AppRunner {
                     case "choose": step(() -> choose(argument)); break;
                     case "grant": case "deny": step(() -> answerPermissions(command.equals("grant"))); break;
                     case "lockscreen": lockScreen(); break;
+                    case "ls": listPhoneFiles(argument); break;
                     case "favorite": favorite(argument); break;
                     case "server-add": serverAdd(argument); break;
                     case "server-limit": serverLimit(argument); break;
@@ -424,6 +430,18 @@ public class AppRunner {
         }
     }
 
+    /** A long press on the view, or on the first long-clickable view holding it. */
+    private void longTap(String what) {
+        View view = find(root(), what);
+        if (view == null) {
+            throw new IllegalArgumentException("no shown view with id or text '" + what + "'");
+        }
+        while (!view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
+    }
+
     private void type(String argument) {
         String[] words = argument.split("\\s+", 2);
         View view = find(root(), words[0]);
@@ -508,7 +526,15 @@ public class AppRunner {
             dialog.onBackPressed();
             return;
         }
-        stack.peek().activity.onBackPressed();
+        Activity activity = stack.peek().activity;
+        View actionMode = activity.findViewById(activity.getResources().getIdentifier("action_context_bar", "id", activity.getPackageName()));
+        if (actionMode != null && actionMode.isShown()) {
+            // the back key closes the shown action mode first
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            return;
+        }
+        activity.onBackPressed();
     }
 
     private void shot(String file) throws Exception {
@@ -651,6 +677,15 @@ public class AppRunner {
     }
 
     /** The phone's job scheduler runs the app's lock-screen work (scheduled daily), then the lock screen is looked at. */
+    /** Prints the files of the phone's external storage directory DIR: name, size and SHA-256 of the content. */
+    private void listPhoneFiles(String dir) throws Exception {
+        File[] files = new File(Environment.getExternalStorageDirectory(), dir).listFiles(File::isFile);
+        for (File file : files == null ? new File[0] : files) {
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(java.nio.file.Files.readAllBytes(file.toPath()));
+            out.println(dir + "/" + file.getName() + " " + file.length() + " bytes sha256 " + String.format("%064x", new java.math.BigInteger(1, digest)));
+        }
+    }
+
     private void lockScreen() throws Exception {
         WorkManagerImpl workManager = WorkManagerImpl.getInstance(application);
         boolean scheduled = false;

@@ -1,16 +1,24 @@
 package com.gallavio.android.activities;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 
 import com.gallavio.android.source.filters.AndroidViewFilterFactory;
 import com.gallavio.android.source.media.MediaSourcePlugin;
+import com.gallavio.androidsync.R;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.controller.FullSourceViewController;
 import com.gallavio.client.controller.QueryResultProvider;
 import com.gallavio.client.source.MediaSetView;
 import com.gallavio.client.source.filters.ViewFilterFactory;
 import com.gallavio.client.source.order.MediaOrderedView;
+import com.gallavio.client.ui.Screen;
 import com.gallavio.client.ui.view.FullSourceView;
 import com.gallavio.storage.QueryResult;
 import com.gallavio.storage.Table;
@@ -24,6 +32,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * Controller of a source's items by date: the rows of the data table the ordered view selects
@@ -39,6 +48,68 @@ public class AndroidChronologicalSourceViewController extends FullSourceViewCont
 
     public AndroidChronologicalSourceViewController(FullSourceView view, Controller controller) {
         super(view, controller);
+    }
+
+    /** Multi-select shows the actions on the selected items in an action mode. */
+    @Override
+    protected void enterMultiSelectMode() {
+        // Started first, so the title that counts the selection goes to the action mode.
+        ActionMode.Callback actions = createItemActions();
+        Activity activity = ((Screen) view.getContainerUiScreen()).getUiScreen();
+        if (actions != null && getActionMode() == null && activity instanceof AppCompatActivity) {
+            setActionMode(((AppCompatActivity) activity).startSupportActionMode(actions));
+        }
+        super.enterMultiSelectMode();
+    }
+
+    @Override
+    public void setMultiSelectEnabled(boolean enabled) {
+        super.setMultiSelectEnabled(enabled);
+        ActionMode actionMode = getActionMode();
+        if (!enabled && actionMode != null) {
+            setActionMode(null);
+            actionMode.finish();
+        }
+    }
+
+    /**
+     * @return the actions on the selected items (save to device), null for a view without any
+     */
+    protected ActionMode.Callback createItemActions() {
+        return new ActionMode.Callback() {
+            @Override
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                mode.getMenuInflater().inflate(R.menu.menu_fullsource_actionmode, menu);
+                return true;
+            }
+
+            @Override
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            @Override
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                if (item.getItemId() != R.id.menuid_save_to_device) {
+                    return false;
+                }
+                if (getSelectedItemsCount() > 0) {
+                    saveItems(new Vector<Long>(getSelectedItemsIds()));
+                }
+                mode.finish();
+                return true;
+            }
+
+            @Override
+            public void onDestroyActionMode(ActionMode mode) {
+                // Closed by the user (back, done): multi-select ends with it.
+                if (getActionMode() == mode) {
+                    setActionMode(null);
+                    setMultiSelectEnabled(false);
+                    refreshMetadataView();
+                }
+            }
+        };
     }
 
     @Override

@@ -116,7 +116,8 @@ public class AndroidOpenItemScreen extends BaseScreenActivity implements InfoBar
             // Saved to the source's own folder unless the source asks where; the info bar follows
             // the download from its start to its end.
             new SaveItemsHandler(plugin, Controller.getInstance()).saveItems(itemIds,
-                    !plugin.getForceSelectionOfDownloadLocation(), this, this::attachInfoBar,
+                    !plugin.getForceSelectionOfDownloadLocation(), this,
+                    () -> infoBarController.setOpenItemState(OpenItemScreen.OpenItemState.SAVING),
                     () -> infoBarController.onDownloadSuccess(true,
                             MediaMetadataUtils.retrieveItemTuple(itemIds.get(0), plugin.getMetadataTable())), false);
             return true;

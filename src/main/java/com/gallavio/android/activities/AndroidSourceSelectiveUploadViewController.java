@@ -2,6 +2,8 @@ package com.gallavio.android.activities;
 
 import android.database.Cursor;
 
+import androidx.appcompat.view.ActionMode;
+
 import com.gallavio.analytics.Analytics;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.controller.MetadataItemsImporter;
@@ -120,5 +122,11 @@ public class AndroidSourceSelectiveUploadViewController extends AndroidChronolog
     @Override
     protected String computeActionBarTitle() {
         return new MultiSelectTitleComputer(this, localization).computeActionBarTitle();
+    }
+
+    /** The selection is uploaded from the screen's own menu: no action mode. */
+    @Override
+    protected ActionMode.Callback createItemActions() {
+        return null;
     }
 }
