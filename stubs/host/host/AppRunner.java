@@ -527,11 +527,12 @@ public class AppRunner {
             return;
         }
         Activity activity = stack.peek().activity;
-        View actionMode = activity.findViewById(activity.getResources().getIdentifier("action_context_bar", "id", activity.getPackageName()));
+        View actionMode = activity.findViewById(
+                activity.getResources().getIdentifier("action_context_bar", "id", activity.getPackageName()));
         if (actionMode != null && actionMode.isShown()) {
             // the back key closes the shown action mode first
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             return;
         }
         activity.onBackPressed();
