@@ -11,7 +11,7 @@
  *   rowmenu TEXT ID|TITLE  choose an item of the menu (an ActionMenuView) of the list row showing TEXT
  *   back               press back
  *   scroll ID          scroll the shown list or scroll view with that id name down by its height
- *   wait [MS]          let MS (default 1000) milliseconds of the app's clock pass
+ *   wait [MS]          let MS (default 1000) milliseconds of the app's clock pass, then start the jobs now due
  *   print              print the screen again
  *   shot FILE.png      save a screenshot of the screen as PNG
  *   start CLASS [K=V]  start an activity of the app by its class, with string extras, as `adb shell am start` would
@@ -203,8 +203,7 @@ public class AppRunner {
                     case "rowmenu": step(() -> rowMenu(argument)); break;
                     case "back": step(this::back); break;
                     case "scroll": step(() -> scroll(argument)); break;
-                    case "wait": step(() -> shadowOf(Looper.getMainLooper()).idleFor(
-                            Duration.ofMillis(argument.isEmpty() ? 1000 : Long.parseLong(argument)))); break;
+                    case "wait": step(() -> waitFor(argument.isEmpty() ? 1000 : Long.parseLong(argument))); break;
                     case "print": print(); break;
                     case "shot": shot(argument); break;
                     case "start": step(() -> startActivity(argument)); break;
@@ -648,6 +647,19 @@ public class AppRunner {
             return;
         }
         throw new IllegalStateException("no permission request is open");
+    }
+
+    /** The phone's job scheduler starts the app's delayed and periodic work that the clock has reached. */
+    private void waitFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        try {
+            List<String> started = PhoneJobScheduler.startDue(application, millis);
+            if (!started.isEmpty()) {
+                out.println("work started: " + String.join(", ", started));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("the due jobs could not be started", e);
+        }
     }
 
     /** The phone's job scheduler runs the app's lock-screen work (scheduled daily), then the lock screen is looked at. */

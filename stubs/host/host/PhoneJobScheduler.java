@@ -4,7 +4,8 @@
  * scheduler runs work without such triggers. Installed by the runner and the tests, it watches the media store
  * (content://media and below) and the contacts (content://com.android.contacts and below), and after a change waits
  * the job's update delay on the app's clock, then takes the job out of the pending ones (such a job runs once) and
- * starts its work, as the phone's SystemJobService would.
+ * starts its work, as the phone's SystemJobService would. When the runner lets time pass (startDue) it also starts the
+ * jobs that wait for their time (WorkManager's delayed and periodic work, which Robolectric never starts).
  */
 package host;
 
@@ -19,8 +20,15 @@ import android.provider.MediaStore;
 
 import androidx.work.impl.WorkManagerImpl;
 
+import androidx.work.WorkInfo;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.model.WorkSpecDao;
+
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 
 public class PhoneJobScheduler extends ContentObserver {
 
@@ -78,5 +86,39 @@ public class PhoneJobScheduler extends ContentObserver {
         if (workSpecId != null) {
             WorkManagerImpl.getInstance(context).startWork(workSpecId);
         }
+    }
+
+    /**
+     * Lets MILLIS pass for the jobs that wait for their time (WorkManager's delayed and periodic work, whose schedule
+     * runs on the real clock): each enqueued work's period start moves back by MILLIS, then each pending job without a
+     * content trigger whose work is due is started; the job of one-time work is taken out of the pending ones, that of
+     * periodic work stays. Answers the workers started.
+     */
+    public static List<String> startDue(Context context, long millis) throws Exception {
+        JobScheduler jobs = context.getSystemService(JobScheduler.class);
+        WorkSpecDao works = WorkManagerImpl.getInstance(context).getWorkDatabase().workSpecDao();
+        List<String> started = new ArrayList<>();
+        for (JobInfo job : jobs.getAllPendingJobs()) {
+            String workSpecId = job.getExtras().getString("EXTRA_WORK_SPEC_ID");
+            if (job.getTriggerContentUris() != null || workSpecId == null) {
+                continue;
+            }
+            // WorkManager's database may not be used on the main thread
+            WorkSpec work = CompletableFuture.supplyAsync(() -> {
+                WorkSpec spec = works.getWorkSpec(workSpecId);
+                if (spec != null && spec.state == WorkInfo.State.ENQUEUED && spec.periodStartTime > 0) {
+                    works.setPeriodStartTime(workSpecId, spec.periodStartTime - millis);
+                }
+                return works.getWorkSpec(workSpecId);
+            }).get();
+            if (work != null && work.state == WorkInfo.State.ENQUEUED && work.calculateNextRunTime() <= System.currentTimeMillis()) {
+                if (!work.isPeriodic()) {
+                    jobs.cancel(job.getId());
+                }
+                WorkManagerImpl.getInstance(context).startWork(workSpecId);
+                started.add(work.workerClassName.substring(work.workerClassName.lastIndexOf('.') + 1));
+            }
+        }
+        return started;
     }
 }

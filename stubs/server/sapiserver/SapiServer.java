@@ -90,6 +90,7 @@ public class SapiServer {
             this.userid = userid;
             this.password = password;
             activeFeatures.add("securelinks"); // folder links with a password and an expiry
+            activeFeatures.add("phonebackup"); // backups of the phone's messages and WhatsApp chats
         }
     }
 
@@ -198,7 +199,8 @@ public class SapiServer {
 
     private volatile String sapiVersion = "20.0.0";
     private volatile List<String> features = new ArrayList<>(Arrays.asList(
-            "EMAIL_VALIDATION", "TERMS_ON_API", "BLOGPOST", "PIC_OF_THE_DAY", "FOLDERS_SHARE", "SHARED_LINKS", "FOLDER_PERMISSIONS"));
+            "EMAIL_VALIDATION", "TERMS_ON_API", "BLOGPOST", "PIC_OF_THE_DAY", "FOLDERS_SHARE", "SHARED_LINKS", "FOLDER_PERMISSIONS",
+            "WHATSAPP_BACKUP_RESTORE"));
     private static final String TERMS_PROPERTY = "acceptedtermsandconditions";
     private volatile String termsUrl = "/legal/terms.html";
     private volatile String termsText = "Terms and conditions of the cloud service.";
