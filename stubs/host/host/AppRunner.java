@@ -3,7 +3,8 @@
  * native graphics) it creates the manifest's Application (on a phone whose storage it may use: PhoneApplication),
  * registers the phone's contacts, messages and media store (ContactsProvider, SmsProvider, MediaStoreProvider) and
  * content-triggered jobs (PhoneJobScheduler), launches the manifest's launcher activity, follows the activities each
- * screen starts, and takes commands on standard input, printing the foreground screen after each:
+ * screen starts (fetching the pages its web views are given), and takes commands on standard input, printing the
+ * foreground screen after each:
  *
  *   tap ID|TEXT        click the view with that id name or text
  *   type ID|HINT TEXT  put TEXT into that field
@@ -62,6 +63,10 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
@@ -88,6 +93,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -98,6 +104,9 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.UnknownHostException;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -105,7 +114,9 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 import sapiserver.SapiServer;
@@ -250,7 +261,7 @@ public class AppRunner {
     private void settle() {
         for (int round = 0; round < 40; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = followStarted() | dropFinished() | ServiceHost.runStarted(application);
+            boolean changed = followStarted() | dropFinished() | ServiceHost.runStarted(application) | loadWebPages();
             if (!changed) {
                 try {
                     Thread.sleep(50); // background threads post back to the main thread
@@ -263,6 +274,67 @@ public class AppRunner {
                 }
             }
         }
+    }
+
+    private final Map<WebView, String> webPages = new WeakHashMap<>();
+
+    /**
+     * The phone's web engine: fetches the page each web view of the screen was last given (or reloads), and tells the
+     * view's client that it finished, or that it could not be loaded.
+     */
+    private boolean loadWebPages() {
+        List<WebView> views = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            webViews(stack.peek().activity.getWindow().getDecorView(), views);
+        }
+        boolean loaded = false;
+        for (WebView view : views) {
+            ShadowWebView shadow = shadowOf(view);
+            String url = shadow.getLastLoadedUrl();
+            String load = url + " " + shadow.getReloadInvocations();
+            if (url == null || load.equals(webPages.get(view)) || shadow.getWebViewClient() == null) {
+                continue;
+            }
+            webPages.put(view, load);
+            loaded = true;
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setConnectTimeout(5000);
+                connection.setReadTimeout(5000);
+                out.println("web page " + url + ": HTTP " + connection.getResponseCode());
+                connection.disconnect();
+                shadow.getWebViewClient().onPageFinished(view, url);
+            } catch (IOException e) {
+                out.println("web page " + url + ": " + e);
+                int code = e instanceof UnknownHostException ? WebViewClient.ERROR_HOST_LOOKUP : WebViewClient.ERROR_CONNECT;
+                shadow.getWebViewClient().onReceivedError(view, mainFrameRequest(url), new WebResourceError() {
+                    public int getErrorCode() { return code; }
+                    public CharSequence getDescription() { return e.toString(); }
+                });
+            }
+        }
+        return loaded;
+    }
+
+    private static void webViews(View view, List<WebView> found) {
+        if (view instanceof WebView) {
+            found.add((WebView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                webViews(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    private static WebResourceRequest mainFrameRequest(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
     }
 
     private boolean hasStarted() {

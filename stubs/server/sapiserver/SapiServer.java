@@ -533,6 +533,9 @@ public class SapiServer {
                 return logout(call);
             case RatingPage.PATH:
                 return new Answer(200, "text/html; charset=utf-8", RatingPage.HTML);
+            case "/privacy": // the branding's privacy_page_url
+                return new Answer(200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><title>Privacy</title>"
+                        + "</head><body><p>What the cloud service keeps of your data, and why.</p></body></html>");
             case "/sapi/system/information":
                 if ("get".equals(call.action())) {
                     return json(200, systemInformation(call));
