@@ -5,11 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.gallavio.androidsync.R;
+import com.gallavio.client.configuration.Configuration;
+import com.gallavio.client.configuration.SystemInformationHandler;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.network.NetworkConstraintObserver;
 import com.gallavio.network.NetworkConstraint;
+import com.gallavio.ui.whatsapp.WhatsAppScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import io.reactivex.observers.TestObserver;
+import sapiserver.SapiServer;
+import testsupport.TestAccount;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidSettingsScreenTest {
@@ -41,5 +49,38 @@ public class AndroidSettingsScreenTest {
 
         assertEquals(1, Controller.getInstance().getConfiguration().getBandwidthSaverStatus());
         constraints.assertValues(NetworkConstraint.ANY, NetworkConstraint.WIFI_ONLY);
+    }
+
+    /**
+     * An account with phone backup (a user feature), on a server that offers WhatsApp backups, has
+     * the settings' WhatsApp entry, which opens the WhatsApp screen.
+     */
+    @Test
+    public void theWhatsAppEntryOpensTheWhatsAppScreen() throws Exception {
+        SapiServer server = TestAccount.signIn();
+        try {
+            // the server's capabilities, as signing in reads them
+            Configuration configuration = Controller.getInstance().getConfiguration();
+            configuration.setSystemInformationJson(
+                    new SystemInformationHandler(configuration).getSystemInformationFromServer().toString());
+            ViewGroup entries = Robolectric.buildActivity(AndroidSettingsScreen.class).setup().get()
+                    .findViewById(R.id.settings_entries);
+            TestAccount.waitFor(() -> entry(entries, "WhatsApp") != null);
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            entry(entries, "WhatsApp").performClick();
+            assertEquals(WhatsAppScreen.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                    .getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static View entry(ViewGroup entries, String title) {
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if (title.equals(((Button) entries.getChildAt(i)).getText().toString())) {
+                return entries.getChildAt(i);
+            }
+        }
+        return null;
     }
 }
