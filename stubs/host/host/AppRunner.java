@@ -846,6 +846,9 @@ public class AppRunner {
             if (tv.getHint() != null && tv.getText().length() == 0) {
                 sb.append(" hint=\"").append(tv.getHint()).append('"');
             }
+            if (tv.getError() != null) {
+                sb.append(" error=\"").append(tv.getError()).append('"');
+            }
         } else if (view.getContentDescription() != null) {
             sb.append(" desc=\"").append(view.getContentDescription()).append('"');
         }

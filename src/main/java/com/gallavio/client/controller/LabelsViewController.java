@@ -5,6 +5,7 @@ import android.database.MatrixCursor;
 
 import com.gallavio.client.source.Label;
 import com.gallavio.client.source.Labels;
+import com.gallavio.client.source.LabelsBusMessage;
 import com.gallavio.client.source.SourcePlugin;
 import com.gallavio.client.ui.Screen;
 import com.gallavio.client.ui.view.LabelsView;
@@ -13,6 +14,9 @@ import com.gallavio.storage.Table;
 import com.gallavio.storage.Tuple;
 import com.gallavio.util.Log;
 import com.gallavio.util.RXUtils;
+import com.gallavio.util.bus.BusMessage;
+import com.gallavio.util.bus.BusMessageHandler;
+import com.gallavio.util.bus.BusService;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -24,7 +28,7 @@ import io.reactivex.schedulers.Schedulers;
  * column of the labels table, read after the labels are synchronized with the server; a tap on
  * a label opens it (or plays its montage).
  */
-public class LabelsViewController {
+public class LabelsViewController implements BusMessageHandler {
 
     private static final String TAG_LOG = LabelsViewController.class.getSimpleName();
 
@@ -56,6 +60,18 @@ public class LabelsViewController {
         this.orderBy = orderBy;
         this.ascending = ascending;
         this.montagePlayer = montagePlayer;
+        // A label renamed, deleted, merged or given a cover shows at once.
+        BusService.registerMessageHandler(LabelsBusMessage.class, this);
+    }
+
+    @Override
+    public void receiveMessage(BusMessage message) {
+        reload();
+    }
+
+    @Override
+    public boolean runOnSeparateThread() {
+        return false;
     }
 
     /**
@@ -183,6 +199,7 @@ public class LabelsViewController {
     }
 
     public void dispose() {
+        BusService.unregisterMessageHandler(LabelsBusMessage.class, this);
         if (refreshing != null) {
             refreshing.dispose();
         }

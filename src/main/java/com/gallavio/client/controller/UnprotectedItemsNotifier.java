@@ -174,7 +174,7 @@ public class UnprotectedItemsNotifier extends NotificationTrigger {
 
     public int computeProtectedItemsCount(SourcePlugin source) {
         int protectedItemsCount = 0;
-        // Protected items are rows of the regular metadata table, filtered on item_path below.
+        // Protected items are rows of the regular metadata table, filtered on item_path and item_uri below.
         Table itemsTable = source.getMetadataTable();
         if (itemsTable != null) {
             QueryResult results = null;
@@ -185,6 +185,8 @@ public class UnprotectedItemsNotifier extends NotificationTrigger {
                 pattern.append("file").append("://").append("%");
                 queryFilter.addValueFilter(itemsTable.getColIndexOrThrow("item_path"),
                         true, 6, pattern.toString());
+                // Items held by the media store's uri only (Android 10 and later) count too.
+                queryFilter.addValueFilter(itemsTable.getColIndexOrThrow("item_uri"), false, 6, "content://%");
                 results = itemsTable.query(queryFilter);
                 protectedItemsCount = results.getCount();
             } catch (Exception e) {

@@ -20,6 +20,7 @@ import com.gallavio.androidsync.R;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.configuration.SystemInformationHandler;
 import com.gallavio.client.controller.Controller;
+import com.gallavio.client.controller.LabelActionsHandler;
 import com.gallavio.sapi.auth.BasicCredentials;
 
 import org.junit.After;
@@ -62,7 +63,8 @@ public class HighlightsFragmentTest {
 
     /**
      * Home's Highlights tab shows the picture of the day, the hint of the day and the highlights
-     * the server made of the account's pictures.
+     * the server made of the account's pictures, in that order, the newest highlight first; a
+     * highlight discarded leaves it.
      */
     @Test
     public void theFeedShowsAHighlightAndThePictureOfTheDay() throws Exception {
@@ -70,18 +72,27 @@ public class HighlightsFragmentTest {
         long second = server.addItem("demo", "sunset.jpg", "picture");
         server.setItemContent("demo", first, picture());
         server.setItemContent("demo", second, picture());
+        server.addLabel("demo", "Spring", "event", first);
+        Thread.sleep(5);
         server.addLabel("demo", "Summer trip", "event", first, second);
 
         AndroidMainScreen home = Robolectric.buildActivity(AndroidMainScreen.class).setup().get();
         home.findViewById(R.id.main_screen_highlights).performClick();
         RecyclerView feed = home.findViewById(R.id.labels_list);
-        waitFor(() -> viewTypes(feed).containsAll(Arrays.asList(
-                PicOfTheDayCardViewAdapter.PIC_OF_THE_DAY_VIEW_TYPE,
-                HighlightsFeatureHintAdapter.FEATURE_HINT_VIEW_TYPE,
-                HighlightsRVAdapter.HIGHLIGHT_VIEW_TYPE)));
+        int potd = PicOfTheDayCardViewAdapter.PIC_OF_THE_DAY_VIEW_TYPE;
+        int hint = HighlightsFeatureHintAdapter.FEATURE_HINT_VIEW_TYPE;
+        int highlight = HighlightsRVAdapter.HIGHLIGHT_VIEW_TYPE;
+        waitFor(() -> viewTypes(feed).containsAll(Arrays.asList(potd, hint))
+                && viewTypes(feed).lastIndexOf(highlight) == viewTypes(feed).indexOf(highlight) + 1);
 
-        assertEquals("Summer trip", textAt(feed, HighlightsRVAdapter.HIGHLIGHT_VIEW_TYPE, R.id.label_row_name));
-        assertEquals("Free up space", textAt(feed, HighlightsFeatureHintAdapter.FEATURE_HINT_VIEW_TYPE, R.id.txt_feature_hint_title));
+        List<Integer> types = viewTypes(feed);
+        assertTrue(types.indexOf(potd) < types.indexOf(hint) && types.indexOf(hint) < types.indexOf(highlight));
+        assertEquals("Summer trip", textAt(feed, types.indexOf(highlight), R.id.label_row_name));
+        assertEquals("Spring", textAt(feed, types.indexOf(highlight) + 1, R.id.label_row_name));
+        assertEquals("Free up space", textAt(feed, types.indexOf(hint), R.id.txt_feature_hint_title));
+
+        LabelActionsHandler.removeLabel(Controller.getInstance().getLabels().getLabelsByName("Spring").get(0), null, false);
+        waitFor(() -> viewTypes(feed).indexOf(highlight) >= 0 && viewTypes(feed).indexOf(highlight) == viewTypes(feed).lastIndexOf(highlight));
     }
 
     private static List<Integer> viewTypes(RecyclerView feed) {
@@ -92,15 +103,15 @@ public class HighlightsFragmentTest {
         return types;
     }
 
-    /** The text of the view with that id in the first card of that type, scrolled into view. */
-    private static String textAt(RecyclerView feed, int viewType, int id) {
-        feed.scrollToPosition(viewTypes(feed).indexOf(viewType));
+    /** The text of the view with that id in the card at that position, scrolled into view. */
+    private static String textAt(RecyclerView feed, int position, int id) {
+        feed.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         feed.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
         feed.layout(0, 0, 320, 470);
-        RecyclerView.ViewHolder holder = feed.findViewHolderForAdapterPosition(viewTypes(feed).indexOf(viewType));
-        assertNotNull("no card of type " + viewType, holder);
+        RecyclerView.ViewHolder holder = feed.findViewHolderForAdapterPosition(position);
+        assertNotNull("no card at " + position, holder);
         return ((TextView) holder.itemView.findViewById(id)).getText().toString();
     }
 
