@@ -1,7 +1,11 @@
 package com.gallavio.util;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.gallavio.android.activities.IntroduceYourselfEditProfileActivity;
 import com.gallavio.client.controller.Controller;
@@ -30,7 +34,7 @@ public class IntroduceYourselfUtil {
 
     /**
      * Runs the action at once when the user has a name; otherwise opens the introduce-yourself
-     * screen for the request code, and the action is not run.
+     * screen for the request code, and runs the action when the user goes on from it.
      */
     public void showIntroduceYourselfForAction(Screen screen, int requestCode, Runnable action, Bundle extras) {
         ProfileModel profile = Controller.getInstance().getConfiguration().getProfileModel();
@@ -40,7 +44,29 @@ public class IntroduceYourselfUtil {
             return;
         }
         Activity activity = screen.getUiScreen();
-        activity.startActivityForResult(IntroduceYourselfEditProfileActivity.getIntentForSetupBlog(activity)
-                .putExtras(extras), requestCode);
+        Intent intent = IntroduceYourselfEditProfileActivity.getIntentForSetupBlog(activity).putExtras(extras);
+        if (!(activity instanceof FragmentActivity)) {
+            activity.startActivityForResult(intent, requestCode);
+            return;
+        }
+        ActionOnResult onResult = new ActionOnResult();
+        onResult.action = action;
+        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().add(onResult, null).commitNow();
+        onResult.startActivityForResult(intent, requestCode);
+    }
+
+    /** Receives the introduce-yourself screen's result: its action runs when the user went on. */
+    public static class ActionOnResult extends Fragment {
+
+        private Runnable action;
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            getParentFragmentManager().beginTransaction().remove(this).commit();
+            if (resultCode == Activity.RESULT_OK && action != null) {
+                action.run();
+            }
+        }
     }
 }
