@@ -326,7 +326,10 @@ public class AndroidDisplayManager implements DisplayManager {
                 snackbar.addCallback(new Snackbar.Callback() {
                     @Override
                     public void onDismissed(Snackbar transientBottomBar, int event) {
-                        dismissListener.run();
+                        // Not after its action (an undo): the dismissal is what the action undoes.
+                        if (event != DISMISS_EVENT_ACTION) {
+                            dismissListener.run();
+                        }
                     }
                 });
             }

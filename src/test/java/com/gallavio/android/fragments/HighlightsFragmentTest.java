@@ -1,6 +1,7 @@
 package com.gallavio.android.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,9 @@ import com.gallavio.androidsync.R;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.configuration.SystemInformationHandler;
 import com.gallavio.client.controller.Controller;
-import com.gallavio.client.controller.LabelActionsHandler;
+import com.gallavio.client.controller.HighlightsViewController;
+import com.gallavio.client.source.Label;
+import com.gallavio.client.ui.Screen;
 import com.gallavio.sapi.auth.BasicCredentials;
 
 import org.junit.After;
@@ -30,11 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import sapiserver.SapiServer;
+import testsupport.TestAccount;
 
 @RunWith(RobolectricTestRunner.class)
 public class HighlightsFragmentTest {
@@ -64,7 +70,7 @@ public class HighlightsFragmentTest {
     /**
      * Home's Highlights tab shows the picture of the day, the hint of the day and the highlights
      * the server made of the account's pictures, in that order, the newest highlight first; a
-     * highlight discarded leaves it.
+     * highlight discarded leaves it, unless the discard is undone.
      */
     @Test
     public void theFeedShowsAHighlightAndThePictureOfTheDay() throws Exception {
@@ -91,8 +97,16 @@ public class HighlightsFragmentTest {
         assertEquals("Spring", textAt(feed, types.indexOf(highlight) + 1, R.id.label_row_name));
         assertEquals("Free up space", textAt(feed, types.indexOf(hint), R.id.txt_feature_hint_title));
 
-        LabelActionsHandler.removeLabel(Controller.getInstance().getLabels().getLabelsByName("Spring").get(0), null, false);
-        waitFor(() -> viewTypes(feed).indexOf(highlight) >= 0 && viewTypes(feed).indexOf(highlight) == viewTypes(feed).lastIndexOf(highlight));
+        // Undone, a discarded highlight stays; else it leaves the feed once the snackbar has gone.
+        Label spring = Controller.getInstance().getLabels().getLabelsByName("Spring").get(0);
+        HighlightsViewController.removeLabelWithUndoOption(spring, (Screen) home);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.snackbar_action).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(TestAccount.settle(() -> Collections.frequency(viewTypes(feed), highlight) == 1));
+        HighlightsViewController.removeLabelWithUndoOption(spring, (Screen) home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> Collections.frequency(viewTypes(feed), highlight) == 1);
     }
 
     private static List<Integer> viewTypes(RecyclerView feed) {
