@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.gallavio.androidsync.R;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.configuration.SystemInformationHandler;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.network.NetworkConstraintObserver;
+import com.gallavio.client.refreshable.RefreshablePluginManager;
 import com.gallavio.network.NetworkConstraint;
 import com.gallavio.ui.whatsapp.WhatsAppScreen;
 
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import host.SmsProvider;
 import io.reactivex.observers.TestObserver;
 import sapiserver.SapiServer;
 import testsupport.TestAccount;
@@ -70,6 +74,39 @@ public class AndroidSettingsScreenTest {
             entry(entries, "WhatsApp").performClick();
             assertEquals(WhatsAppScreen.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                     .getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * On a phone with telephony, the settings' Messages entry opens the messages screen, which
+     * counts the phone's messages, and its "Back up now" queues their snapshot for upload.
+     */
+    @Test
+    public void theMessagesEntryBacksUpThePhonesMessages() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        SapiServer server = TestAccount.signIn();
+        try {
+            SmsProvider.install().addMessage("+15550100", "Hello");
+            Configuration configuration = Controller.getInstance().getConfiguration();
+            configuration.setSystemInformationJson(
+                    new SystemInformationHandler(configuration).getSystemInformationFromServer().toString());
+            ViewGroup entries = Robolectric.buildActivity(AndroidSettingsScreen.class).setup().get()
+                    .findViewById(R.id.settings_entries);
+            TestAccount.waitFor(() -> entry(entries, "Messages") != null);
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            entry(entries, "Messages").performClick();
+            AndroidSmsBackupScreen screen = Robolectric.buildActivity(AndroidSmsBackupScreen.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            TextView count = screen.findViewById(R.id.sms_backup_count);
+            TestAccount.waitFor(() -> "1 messages on this phone".equals(count.getText().toString()));
+            screen.findViewById(R.id.sms_backup_now).performClick();
+
+            TestAccount.waitFor(() -> "1 messages queued for backup".equals(count.getText().toString()));
+            assertEquals(1, (int) Controller.getInstance().getPendingUploadRepository()
+                    .getCount(RefreshablePluginManager.FILES_ID).blockingFirst());
         } finally {
             server.stop();
         }
