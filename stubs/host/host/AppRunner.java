@@ -165,6 +165,8 @@ public class AppRunner {
     private SapiServer server;
     private Screen picker;
     private int pickerRequestCode;
+    private Screen roleRequester;
+    private int roleRequestCode;
     private final Set<ShadowActivity.PermissionsRequest> answeredPermissions = new HashSet<>();
     private Application application;
     private int toasts;
@@ -390,6 +392,12 @@ public class AppRunner {
                 pickerRequestCode = requestCode;
                 out.println(Intent.ACTION_PICK.equals(intent.getAction()) ? "picture gallery open (answer with choose NAME)"
                         : "document picker open (answer with pick FILE...)");
+                return;
+            }
+            if (android.app.role.RoleManager.ACTION_REQUEST_ROLE.equals(intent.getAction()) && caller != null) {
+                roleRequester = caller;
+                roleRequestCode = requestCode;
+                out.println("default SMS app request open (answer with grant or deny)");
                 return;
             }
             out.println(PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())
@@ -745,6 +753,19 @@ public class AppRunner {
 
     /** The phone's permission prompt: the newest request not yet answered, of a screen still open. */
     private void answerPermissions(boolean grant) {
+        if (roleRequester != null) {
+            Screen caller = roleRequester;
+            roleRequester = null;
+            if (grant) {
+                org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage(application.getPackageName());
+            }
+            out.println(grant ? "the app is the default SMS app" : "the default SMS app is kept");
+            ReflectionHelpers.callInstanceMethod(Activity.class, caller.activity, "onActivityResult",
+                    ClassParameter.from(int.class, roleRequestCode),
+                    ClassParameter.from(int.class, grant ? Activity.RESULT_OK : Activity.RESULT_CANCELED),
+                    ClassParameter.from(Intent.class, null));
+            return;
+        }
         for (Screen s : stack) {
             ShadowActivity.PermissionsRequest request = shadowOf(s.activity).getLastRequestedPermission();
             if (request == null || !answeredPermissions.add(request)) {

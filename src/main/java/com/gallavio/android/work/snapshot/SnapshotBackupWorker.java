@@ -32,7 +32,7 @@ public class SnapshotBackupWorker extends Worker {
 
     private static final String TAG_LOG = "SnapshotBackupWorker";
     static final String SNAPSHOT_FOLDER = "snapshot";
-    static final String SNAPSHOT_FILE_NAME = "messages.snapshot";
+    public static final String SNAPSHOT_FILE_NAME = "messages.snapshot";
 
     public SnapshotBackupWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
