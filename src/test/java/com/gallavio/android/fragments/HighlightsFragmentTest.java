@@ -70,7 +70,8 @@ public class HighlightsFragmentTest {
     /**
      * Home's Highlights tab shows the picture of the day, the hint of the day and the highlights
      * the server made of the account's pictures, in that order, the newest highlight first; a
-     * highlight discarded leaves it, unless the discard is undone.
+     * highlight discarded leaves it, unless the discard is undone. Before the first weekly notice
+     * the hint is the rotation's last type, the blog's, the user having no blog yet.
      */
     @Test
     public void theFeedShowsAHighlightAndThePictureOfTheDay() throws Exception {
@@ -95,7 +96,7 @@ public class HighlightsFragmentTest {
         assertTrue(types.indexOf(potd) < types.indexOf(hint) && types.indexOf(hint) < types.indexOf(highlight));
         assertEquals("Summer trip", textAt(feed, types.indexOf(highlight), R.id.label_row_name));
         assertEquals("Spring", textAt(feed, types.indexOf(highlight) + 1, R.id.label_row_name));
-        assertEquals("Free up space", textAt(feed, types.indexOf(hint), R.id.txt_feature_hint_title));
+        assertEquals("Create your blog", textAt(feed, types.indexOf(hint), R.id.txt_feature_hint_title));
 
         // Undone, a discarded highlight stays; else it leaves the feed once the snackbar has gone.
         Label spring = Controller.getInstance().getLabels().getLabelsByName("Spring").get(0);

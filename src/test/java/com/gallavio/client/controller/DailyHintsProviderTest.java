@@ -28,9 +28,9 @@ public class DailyHintsProviderTest {
         Robolectric.buildActivity(AndroidSplashScreen.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         Configuration configuration = Controller.getInstance().getConfiguration();
-        configuration.setLastNativeNotificationUserAlertType(NotificationTriggerFactory.Type.FAMILY);
+        configuration.setLastNativeNotificationUserAlertType(NotificationTriggerFactory.Type.THIS_DEVICE);
 
-        // FAMILY has no trigger, so it is not enabled: the default hint shows.
+        // THIS_DEVICE is off (no unprotected item on the phone): the default hint shows.
         assertEquals(NotificationTriggerFactory.Type.EXPAND_PHONE, new DailyHintsProvider().getHint().blockingGet());
         DiscardedFeatureRepository.getInstance().discardFeature(NotificationTriggerFactory.Type.EXPAND_PHONE);
         assertNull(new DailyHintsProvider().getHint().blockingGet());
@@ -45,7 +45,7 @@ public class DailyHintsProviderTest {
         };
         assertNull(handler.getTodayNotificationType().blockingGet());
 
-        // A week later the rotation goes on after FAMILY, skipping what is off, and wraps round.
+        // A week later the rotation goes on after THIS_DEVICE, skipping what is off, and wraps round.
         configuration.setLastNativeNotificationUserAlertTimestamp(0);
         assertEquals(NotificationTriggerFactory.Type.BLOG, handler.getTodayNotificationType().blockingGet());
         configuration.setLastNativeNotificationUserAlertType(NotificationTriggerFactory.Type.BLOG);

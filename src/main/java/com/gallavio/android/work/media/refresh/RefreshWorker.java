@@ -10,12 +10,13 @@ import com.gallavio.analytics.Analytics;
 import com.gallavio.analytics.constants.AppInfoKey;
 import com.gallavio.android.AppInitializer;
 import com.gallavio.client.controller.Controller;
+import com.gallavio.client.controller.RoundRobinNativeNotificationHandler;
 import com.gallavio.util.Log;
 
 /**
  * One refresh of the refreshable plugins of its input (WORK_EXTRA_REFRESHABLE_PLUGINS, forced
- * when WORK_EXTRA_FORCED). A run records that background refresh works, so the scheduler stops
- * reporting it as not working.
+ * when WORK_EXTRA_FORCED), and the weekly native notice when a week has passed. A run records that
+ * background refresh works, so the scheduler stops reporting it as not working.
  */
 public class RefreshWorker extends Worker {
 
@@ -38,6 +39,7 @@ public class RefreshWorker extends Worker {
             Log.info(LOG_TAG, () -> "No user signed in, refresh skipped");
             return Result.success();
         }
+        new RoundRobinNativeNotificationHandler(controller).checkAndNotifyIfNeeded();
         if (plugins == null || plugins.length == 0) {
             Log.info(LOG_TAG, () -> "No plugin to refresh");
             return Result.success();
