@@ -1,6 +1,9 @@
 package com.gallavio.folders
 
 import com.gallavio.client.configuration.Configuration
+import com.gallavio.client.controller.Controller
+import com.gallavio.client.controller.RefreshTrigger
+import com.gallavio.client.source.metadata.MediaMetadataUtils
 import com.gallavio.folder.model.Folder
 import com.gallavio.folder.sapi.FolderLink
 import com.gallavio.folder.sapi.IFolderClient
@@ -11,6 +14,8 @@ import com.gallavio.media.sapi.IMediaClient
 import com.gallavio.sapi.SAPIException
 import com.gallavio.sapisync.sapi.SapiHandler
 import com.gallavio.sapisync.SapiResultError
+import com.gallavio.sapisync.SapiSyncHandler
+import com.gallavio.transfer.download.PendingDownloadFactory
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -93,9 +98,23 @@ class FoldersViewRepository(
         }
     }
 
-    /** Saving items of the cloud to the device from a folder is not in this build. */
-    fun downloadFiles(fileGuids: Set<String>, bwsForced: Boolean): Completable =
-        Completable.error(UnsupportedOperationException("Downloading from a folder is not in this build"))
+    /**
+     * Queues the items' downloads to the device, as a source's "save to device" does (forced when the
+     * bandwidth saver asked first); an item that no source's table holds yet comes in from the server first.
+     */
+    fun downloadFiles(fileGuids: Set<String>, bwsForced: Boolean): Completable = Completable.fromAction {
+        val controller = Controller.getInstance()
+        val plugins = controller.refreshablePluginManager.mediaRefreshablePlugins
+        controller.pendingDownloadRepository.insertAll(fileGuids.map { guid ->
+            val plugin = plugins.firstOrNull { MediaMetadataUtils.getItemFromGuid(guid, it.metadataTable) != null }
+                ?: SapiSyncHandler(configuration).getItem(guid, null, null, null).item.let { item ->
+                    plugins.first { it.sapiMediaTypes.contains(item.optString("mediatype")) }
+                        .also { it.metadataTable.insert(RefreshTrigger.serverItemRow(it.metadataTable, guid, item)) }
+                }
+            PendingDownloadFactory.createManualDownload(
+                MediaMetadataUtils.getItemFromGuid(guid, plugin.metadataTable), plugin.id, bwsForced, null)
+        })
+    }
 
     /** The folder's link, made when it has none. */
     fun getLink(folderId: String): Single<String> = folderClient.shareLink(folderId.toLong())

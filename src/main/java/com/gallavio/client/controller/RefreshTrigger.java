@@ -137,7 +137,7 @@ public class RefreshTrigger {
         }
     }
 
-    private static Tuple serverItemRow(Table table, String guid, JSONObject item) {
+    public static Tuple serverItemRow(Table table, String guid, JSONObject item) {
         Tuple row = table.createNewRow();
         row.setField(row.getColIndexOrThrow("guid"), guid);
         row.setField(row.getColIndexOrThrow("name"), item.optString("name"));
