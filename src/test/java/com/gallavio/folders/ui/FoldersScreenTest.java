@@ -1,5 +1,6 @@
 package com.gallavio.folders.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,12 +33,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
+import host.MediaStoreProvider;
+import host.PhoneApplication;
+import host.ServiceHost;
 import sapiserver.SapiServer;
 import testsupport.TestAccount;
 
@@ -154,6 +162,23 @@ public class FoldersScreenTest {
         answer(R.id.folders_name_input, "trips");
         assertTrue(TestAccount.settle(() -> "A folder with this name already exists here.".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(shown("Photos"));
+    }
+
+    /** An item only on the server, saved to the device from its row, lands in the phone's downloads with its bytes. */
+    @Test
+    @Config(application = PhoneApplication.class)
+    public void savesAnItemToTheDevice() throws Exception {
+        MediaStoreProvider.install();
+        byte[] content = "the trip's notes".getBytes("UTF-8");
+        server.setItemContent("demo", server.addItem("demo", "trip.txt", "file"), content);
+        open("trip.txt");
+        rowMenu("trip.txt", R.id.menuid_download);
+        File saved = new File(Environment.getExternalStorageDirectory(), "Download/trip.txt");
+        for (int i = 0; i < 10 && saved.length() < content.length; i++) {
+            ServiceHost.runStarted(RuntimeEnvironment.getApplication());
+            TestAccount.settle(() -> saved.length() >= content.length);
+        }
+        assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
     }
 
     private void open() throws InterruptedException {
