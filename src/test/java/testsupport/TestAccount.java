@@ -37,6 +37,8 @@ public final class TestAccount {
         configuration.setSyncUrl(server.getBaseUrl() + "/sync");
         configuration.getCredentialsProvider().updateBasicCredentials(new BasicCredentials("demo", "demo", ""));
         configuration.setCredentialsCheckPending(false);
+        // as the app's sign-in does: the weekly notice counts its week from now
+        configuration.setLastNativeNotificationUserAlertTimestamp(System.currentTimeMillis());
         configuration.save();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return server;
