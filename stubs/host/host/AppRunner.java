@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone: the host's part of starting the app and using it, and no more. Under Robolectric (SDK 35,
  * native graphics) it creates the manifest's Application (on a phone whose storage it may use: PhoneApplication),
- * registers the phone's contacts, messages and media store (ContactsProvider, SmsProvider, MediaStoreProvider) and
+ * registers the phone's contacts, messages, call log and media store (ContactsProvider, SmsProvider, CallLogProvider,
+ * MediaStoreProvider) and
  * content-triggered jobs (PhoneJobScheduler), launches the manifest's launcher activity, follows the activities each
  * screen starts (fetching the pages its web views are given), and takes commands on standard input, printing the
  * foreground screen after each:
@@ -192,6 +193,7 @@ public class AppRunner {
         startServer();
         ContactsProvider.install();
         SmsProvider.install();
+        CallLogProvider.install();
         MediaStoreProvider.install();
         PhoneMediaPlayer.install();
         PhoneJobScheduler.install(application);

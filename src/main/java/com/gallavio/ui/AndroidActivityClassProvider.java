@@ -15,6 +15,8 @@ import com.gallavio.android.activities.AndroidOAuth2WebViewScreen;
 import com.gallavio.android.activities.AndroidWebViewScreen;
 import com.gallavio.android.activities.AndroidContactsScreen;
 import com.gallavio.android.activities.AndroidSmsBackupScreen;
+import com.gallavio.android.activities.AndroidCallLogBackupScreen;
+import com.gallavio.android.activities.AndroidAppListBackupScreen;
 import com.gallavio.android.activities.AndroidPickItemsFromSource;
 import com.gallavio.android.activities.AndroidPromotedPlanScreen;
 import com.gallavio.android.activities.AndroidSaveToScreen;
@@ -71,6 +73,8 @@ public class AndroidActivityClassProvider {
         activities.put(Controller.ScreenID.WEB_VIEW_SCREEN_ID, AndroidWebViewScreen.class);
         activities.put(Controller.ScreenID.CONTACTS_SCREEN_ID, AndroidContactsScreen.class);
         activities.put(Controller.ScreenID.SMS_BACKUP_SCREEN, AndroidSmsBackupScreen.class);
+        activities.put(Controller.ScreenID.CALL_LOG_BACKUP_SCREEN, AndroidCallLogBackupScreen.class);
+        activities.put(Controller.ScreenID.APP_LIST_BACKUP_SCREEN, AndroidAppListBackupScreen.class);
         activities.put(Controller.ScreenID.MOBILECONNECT_LOGIN_SCREEN, AndroidMobileConnectLoginScreen.class);
         activities.put(Controller.ScreenID.POTD_PREVIEW_SCREEN_ID, POTDPreviewActivity.class);
         activities.put(Controller.ScreenID.ACCOUNT_SETTINGS_SCREEN_ID, AndroidAccountSettingsScreen.class);

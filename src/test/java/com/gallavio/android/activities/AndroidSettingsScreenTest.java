@@ -3,9 +3,11 @@ package com.gallavio.android.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.CallLog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import host.CallLogProvider;
 import host.SmsProvider;
 import io.reactivex.observers.TestObserver;
 import sapiserver.SapiServer;
@@ -107,6 +110,43 @@ public class AndroidSettingsScreenTest {
             TestAccount.waitFor(() -> "1 messages queued for backup".equals(count.getText().toString()));
             assertEquals(1, (int) Controller.getInstance().getPendingUploadRepository()
                     .getCount(RefreshablePluginManager.FILES_ID).blockingFirst());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * The settings' Call log and Apps entries open their screens: the call log's asks for its
+     * permission and, once granted, counts the phone's calls; the apps' counts the installed apps.
+     */
+    @Test
+    public void theCallLogAndAppsEntriesOpenTheirScreens() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        SapiServer server = TestAccount.signIn();
+        try {
+            CallLogProvider.install().insert(CallLog.Calls.CONTENT_URI, new ContentValues());
+            Configuration configuration = Controller.getInstance().getConfiguration();
+            configuration.setSystemInformationJson(
+                    new SystemInformationHandler(configuration).getSystemInformationFromServer().toString());
+            ViewGroup entries = Robolectric.buildActivity(AndroidSettingsScreen.class).setup().get()
+                    .findViewById(R.id.settings_entries);
+            TestAccount.waitFor(() -> entry(entries, "Call log") != null && entry(entries, "Apps") != null);
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            entry(entries, "Call log").performClick();
+            AndroidCallLogBackupScreen calls = Robolectric.buildActivity(AndroidCallLogBackupScreen.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            String[] asked = shadowOf(calls).getLastRequestedPermission().requestedPermissions;
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+            calls.onRequestPermissionsResult(0, asked, new int[asked.length]);
+            assertEquals("1 calls on this phone",
+                    ((TextView) calls.findViewById(R.id.phone_count)).getText().toString());
+
+            entry(entries, "Apps").performClick();
+            AndroidAppListBackupScreen apps = Robolectric.buildActivity(AndroidAppListBackupScreen.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            assertEquals("1 apps on this phone",
+                    ((TextView) apps.findViewById(R.id.phone_count)).getText().toString());
         } finally {
             server.stop();
         }
