@@ -8,9 +8,11 @@ import android.os.Looper;
 import com.gallavio.android.activities.AndroidSplashScreen;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.controller.Controller;
+import com.gallavio.platform.PlatformFactory;
 import com.gallavio.sapi.auth.BasicCredentials;
 
 import java.io.IOException;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -37,8 +39,15 @@ public final class TestAccount {
         configuration.setSyncUrl(server.getBaseUrl() + "/sync");
         configuration.getCredentialsProvider().updateBasicCredentials(new BasicCredentials("demo", "demo", ""));
         configuration.setCredentialsCheckPending(false);
-        // as the app's sign-in does: the weekly notice counts its week from now
+        // as the app's sign-in does: the auto-import takes what comes after it (the scanners what was there before),
+        // and the weekly notice counts its week from now
+        PlatformFactory.createAutoImportScheduler().resetTimestamps();
         configuration.setLastNativeNotificationUserAlertTimestamp(System.currentTimeMillis());
+        // the media store's dates are in seconds: what the test puts on the phone comes a second after the sign-in
+        long signedIn = System.currentTimeMillis() / 1000;
+        while (System.currentTimeMillis() / 1000 == signedIn) {
+            LockSupport.parkNanos(10_000_000);
+        }
         configuration.save();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return server;
