@@ -93,7 +93,7 @@ public class AndroidAlbumViewTest {
     }
 
     /** The feed's card whose name is that text, once it is bound; null while there is none. */
-    private static View cardNamed(RecyclerView feed, String name) {
+    static View cardNamed(RecyclerView feed, String name) {
         for (int i = 0; i < feed.getAdapter().getItemCount(); i++) {
             feed.scrollToPosition(i);
             feed.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),

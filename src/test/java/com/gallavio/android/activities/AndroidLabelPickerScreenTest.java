@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -66,7 +65,7 @@ public class AndroidLabelPickerScreenTest {
         home.findViewById(R.id.main_screen_highlights).performClick();
         RecyclerView feed = home.findViewById(R.id.labels_list);
         View[] card = new View[1];
-        assertTrue("no highlight in the feed", TestAccount.settle(() -> (card[0] = cardNamed(feed, "Trip")) != null));
+        assertTrue("no highlight in the feed", TestAccount.settle(() -> (card[0] = AndroidAlbumViewTest.cardNamed(feed, "Trip")) != null));
         ActionMenuView menu = card[0].findViewById(R.id.label_row_menu);
         menu.getMenu().performIdentifierAction(R.id.menu_label_save, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,21 +94,5 @@ public class AndroidLabelPickerScreenTest {
         assertEquals(1, kept.size());
         assertEquals(Arrays.asList(String.valueOf(first), String.valueOf(second)),
                 labels.getLabelItemGuids(kept.get(0).getId()));
-    }
-
-    /** The feed's card whose name is that text, once it is bound; null while there is none. */
-    private static View cardNamed(RecyclerView feed, String name) {
-        for (int i = 0; i < feed.getAdapter().getItemCount(); i++) {
-            feed.scrollToPosition(i);
-            feed.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
-            feed.layout(0, 0, 320, 470);
-            RecyclerView.ViewHolder holder = feed.findViewHolderForAdapterPosition(i);
-            TextView text = holder == null ? null : holder.itemView.findViewById(R.id.label_row_name);
-            if (text != null && name.contentEquals(text.getText())) {
-                return holder.itemView;
-            }
-        }
-        return null;
     }
 }
