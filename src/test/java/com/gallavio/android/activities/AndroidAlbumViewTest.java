@@ -3,6 +3,7 @@ package com.gallavio.android.activities;
 import static testsupport.TestAccount.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,15 +11,22 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallavio.androidsync.R;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.configuration.SystemInformationHandler;
 import com.gallavio.client.controller.Controller;
+import com.gallavio.client.source.Labels;
+import com.gallavio.client.ui.DisplayManager;
 import com.gallavio.sapi.auth.BasicCredentials;
 
 import org.junit.After;
@@ -27,10 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 import sapiserver.SapiServer;
+import testsupport.TestAccount;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidAlbumViewTest {
@@ -90,6 +102,76 @@ public class AndroidAlbumViewTest {
             RecyclerView.ViewHolder cell = grid.findViewHolderForAdapterPosition(0);
             return cell != null && ((ImageView) cell.itemView).getDrawable() != null;
         });
+    }
+
+    /**
+     * The album screen's menu renames the album, and merges it into the album chosen in the label
+     * picker (which doesn't offer it), closing the screen; a long press on an item makes it the
+     * cover; the other album's menu deletes it. The header shows the server's new name and cover,
+     * and the server keeps the changes.
+     */
+    @Test
+    public void theAlbumMenuRenamesCoversMergesAndDeletesTheAlbumOnTheServer() throws Exception {
+        server = TestAccount.signIn();
+        long first = server.addItem("demo", "a.jpg", "picture");
+        long second = server.addItem("demo", "b.jpg", "picture");
+        long third = server.addItem("demo", "c.jpg", "picture");
+        server.setItemContent("demo", second, picture());
+        server.addLabel("demo", "Trip", "default", first, second);
+        server.addLabel("demo", "Park", "default", third);
+        Controller controller = Controller.getInstance();
+        controller.getRefreshTrigger().refresh(new int[] {2048}, false);
+        controller.getLabelsSyncManager().sync(controller);
+        Labels labels = controller.getLabels();
+        long trip = labels.getLabelsByName("Trip").get(0).getId();
+
+        AndroidAlbumView screen = open(trip);
+        shadowOf(screen).clickMenuItem(R.id.menu_label_rename);
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) rename.findViewById(R.id.custom)).getChildAt(0)).setText("Summer");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TextView name = screen.findViewById(R.id.cover_txt_album_name);
+        waitFor(() -> "Summer".contentEquals(name.getText()));
+
+        RecyclerView grid = screen.findViewById(R.id.label_items_grid);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(1) != null);
+        grid.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
+        ImageView cover = screen.findViewById(R.id.cover_img_holder);
+        waitFor(() -> cover.getDrawable() != null);
+        assertEquals(second, labels.getLabel(trip).getCoverId());
+
+        shadowOf(screen).clickMenuItem(R.id.menu_label_merge);
+        Intent pick = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        AndroidLabelPickerScreen picker = Robolectric.buildActivity(AndroidLabelPickerScreen.class, pick).setup().get();
+        ListView albums = picker.findViewById(R.id.label_picker_albums);
+        waitFor(() -> albums.getCount() == 1);
+        albums.performItemClick(null, 0, 0);
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(screen.isFinishing());
+        waitFor(() -> labels.getLabel(trip) == null);
+        labels.reset();
+        controller.getLabelsSyncManager().sync(controller);
+        assertTrue(labels.getLabelsByName("Summer").isEmpty());
+        long park = labels.getLabelsByName("Park").get(0).getId();
+        assertEquals(Arrays.asList(String.valueOf(third), String.valueOf(first), String.valueOf(second)),
+                labels.getLabelItemGuids(park));
+
+        AndroidAlbumView parkScreen = open(park);
+        shadowOf(parkScreen).clickMenuItem(R.id.menu_label_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> parkScreen.isFinishing() && labels.getLabel(park) == null);
+        labels.reset();
+        controller.getLabelsSyncManager().sync(controller);
+        assertTrue(labels.getLabelsByName("Park").isEmpty());
+    }
+
+    /** The album screen of the label, as the display manager opens it. */
+    private static AndroidAlbumView open(long labelId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AndroidAlbumView.class)
+                .putExtra(DisplayManager.EXTRA_LABEL_ID, labelId);
+        return Robolectric.buildActivity(AndroidAlbumView.class, intent).setup().get();
     }
 
     /** The feed's card whose name is that text, once it is bound; null while there is none. */
