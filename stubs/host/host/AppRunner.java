@@ -5,7 +5,7 @@
  * MediaStoreProvider) and
  * content-triggered jobs (PhoneJobScheduler), launches the manifest's launcher activity, follows the activities each
  * screen starts (fetching the pages its web views are given), and takes commands on standard input, printing the
- * foreground screen after each:
+ * foreground screen after each (and the phone's new notifications):
  *
  *   tap ID|TEXT        click the view with that id name or text
  *   longtap ID|TEXT    long-press the view with that id name or text (a gallery tile: multi-select)
@@ -15,6 +15,7 @@
  *   back               press back
  *   scroll ID          scroll the shown list or scroll view with that id name down by its height
  *   wait [MS]          let MS (default 1000) milliseconds of the app's clock pass, then start the jobs now due
+ *   later HOURS        HOURS pass on the phone's wall clock too: the times the app stored by it are set back, then wait
  *   print              print the screen again
  *   shot FILE.png      save a screenshot of the screen as PNG
  *   start CLASS [K=V]  start an activity of the app by its class, with string extras, as `adb shell am start` would
@@ -49,6 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.WallpaperManager;
 import android.content.ClipData;
 import android.content.ComponentName;
@@ -83,7 +86,9 @@ import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.gallavio.client.configuration.Configuration;
+import com.gallavio.client.controller.AuthenticationController;
 import com.gallavio.client.controller.Controller;
+import com.gallavio.preferences.Store;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -171,6 +176,7 @@ public class AppRunner {
     private final Set<ShadowActivity.PermissionsRequest> answeredPermissions = new HashSet<>();
     private Application application;
     private int toasts;
+    private final Set<Notification> notices = new HashSet<>();
 
     /**
      * The stand-in cloud server on this machine at a free port, with one account (user "demo",
@@ -227,6 +233,7 @@ public class AppRunner {
                     case "back": step(this::back); break;
                     case "scroll": step(() -> scroll(argument)); break;
                     case "wait": step(() -> waitFor(argument.isEmpty() ? 1000 : Long.parseLong(argument))); break;
+                    case "later": step(() -> later(Long.parseLong(argument))); break;
                     case "print": print(); break;
                     case "shot": shot(argument); break;
                     case "start": step(() -> startActivity(argument)); break;
@@ -244,7 +251,7 @@ public class AppRunner {
                     case "favorite": favorite(argument); break;
                     case "server-add": serverAdd(argument); break;
                     case "server-limit": serverLimit(argument); break;
-                    default: out.println("commands: tap, type, menu, rowmenu, back, scroll, wait, print, shot, add, server-add, highlight, server-link, "
+                    default: out.println("commands: tap, type, menu, rowmenu, back, scroll, wait, later, print, shot, add, server-add, highlight, server-link, "
                             + "server-limit, screen, start, pick, choose, grant, deny, lockscreen, favorite, contact, sms, quit");
                 }
             } catch (IllegalArgumentException | IllegalStateException e) {
@@ -800,6 +807,23 @@ public class AppRunner {
         }
     }
 
+    /**
+     * HOURS pass on the phone's wall clock. The JVM's clock, which the app reads for it, can't be moved: the times the app
+     * stored by it (the last sign-in's, which the e-mail invitation card waits on, and the last weekly notice's) are set
+     * back by HOURS through the app's own store and configuration, then that time passes as with wait.
+     */
+    private void later(long hours) {
+        long millis = TimeUnit.HOURS.toMillis(hours);
+        Controller controller = Controller.getInstance();
+        Store store = controller.getStore();
+        String signIn = AuthenticationController.STORE_KEY_LAST_AUTH_TIMESTAMP;
+        store.<Long>getOptional(signIn, Long.class).ifPresent(time -> store.put(signIn, time - millis));
+        Configuration configuration = controller.getConfiguration();
+        configuration.setLastNativeNotificationUserAlertTimestamp(configuration.getLastNativeNotificationUserAlertTimestamp() - millis);
+        configuration.save();
+        waitFor(millis);
+    }
+
     /** The phone's job scheduler runs the app's lock-screen work (scheduled daily), then the lock screen is looked at. */
     /** Prints the files of the phone's external storage directory DIR: name, size and SHA-256 of the content. */
     private void listPhoneFiles(String dir) throws Exception {
@@ -990,6 +1014,12 @@ public class AppRunner {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        for (Notification notice : shadowOf(application.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            CharSequence text = notice.extras.getCharSequence(Notification.EXTRA_TEXT);
+            if (notices.add(notice) && notice.extras.getCharSequence(Notification.EXTRA_TITLE) != null) {
+                out.println("notification: " + notice.extras.getCharSequence(Notification.EXTRA_TITLE) + (text != null ? " / " + text : ""));
+            }
         }
         out.flush();
     }
