@@ -205,8 +205,11 @@ public class AndroidLocalization implements Localization {
         return id != 0 ? getResources().getString(id) : null;
     }
 
+    /**
+     * A server's error code in a key (PRO-1101) stands in the resource's name with '_', which names can't hold '-' for.
+     */
     private int getIdentifier(String key, String type) {
-        return getResources().getIdentifier(key, type, context.getPackageName());
+        return getResources().getIdentifier(key.replace('-', '_'), type, context.getPackageName());
     }
 
     private String formatWithSkeleton(String skeleton, long timestamp) {

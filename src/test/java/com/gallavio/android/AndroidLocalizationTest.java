@@ -26,12 +26,13 @@ public class AndroidLocalizationTest {
     }
 
     @Test
-    public void numbersFillTheirPlaceholderAndUnknownErrorCodesGiveTheGenericMessage() {
+    public void numbersFillTheirPlaceholderAndErrorCodesGiveTheirMessageOrTheGenericOne() {
         assertEquals("3 items", localization.getLanguageWithNumber("shared_link_items_count", 3));
         assertEquals("3 items backed up", localization.getLanguageWithNumber("source_is_in_sync", "contacts", 3));
 
         String generic = "Something went wrong. Try again.";
         assertEquals(generic, localization.getLanguageWithErrorCode("SUB-1002"));
         assertEquals(generic, localization.getLanguageWithErrorCode("SUB-1002", "emailvalidation"));
+        assertEquals("That is not a valid e-mail address.", localization.getLanguageWithErrorCode("PRO-1101", "emailvalidation"));
     }
 }
