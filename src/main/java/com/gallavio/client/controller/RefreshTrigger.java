@@ -1,6 +1,7 @@
 package com.gallavio.client.controller;
 
 import com.gallavio.android.source.media.MediaSourcePlugin;
+import com.gallavio.android.source.media.MediaSourcePluginConfig;
 import com.gallavio.android.source.media.gallery.GallerySourcePlugin;
 import com.gallavio.client.engine.RefreshMessage;
 import com.gallavio.client.refreshable.RefreshablePlugin;
@@ -89,7 +90,9 @@ public class RefreshTrigger {
             return;
         }
         MediaScannerOptions options = new MediaScannerOptions();
-        options.numberOfImportsOnFirstScan = ((MediaSourcePlugin) plugin).getNumberOfItemsToImportOnFirstScan();
+        if (!((MediaSourcePluginConfig) plugin.getConfig()).isFirstScanDone()) {
+            options.numberOfImportsOnFirstScan = ((MediaSourcePlugin) plugin).getNumberOfItemsToImportOnFirstScan();
+        }
         options.scanAutoUploadBucketsOnly = plugin instanceof GallerySourcePlugin;
         try {
             ((MediaSourcePlugin) plugin).getMediaScanner().scan(options).blockingAwait();

@@ -70,8 +70,8 @@ public class MediaScanRulesTest {
 
     /**
      * Only the camera folders are watched: a picture elsewhere stays out of the scan and of the auto-import, as does a
-     * file that is no media; each picture is queued for upload once; a picture the media store files again (same row,
-     * newer dates) is not imported twice.
+     * file that is no media; each picture is queued for upload once, and a refresh after the first takes it in no more;
+     * a picture the media store files again (same row, newer dates) is not imported twice.
      */
     @Test
     public void theScanAndTheAutoImportTakeEachWatchedPictureOnce() throws Exception {
@@ -81,7 +81,10 @@ public class MediaScanRulesTest {
         TestAccount.settle(() -> galleryNames().size() >= 1);
         assertEquals(names("sunset.jpg"), galleryNames());
         // queued once: the files source takes in no picture (it would go up twice)
-        assertEquals(1, PendingUploadRepository.getInstance(RuntimeEnvironment.getApplication()).getCount().blockingFirst().intValue());
+        assertEquals(1, queued());
+        refresh(); // the next refresh knows the picture: no second row, no second upload
+        assertEquals(1, gallery().getSize());
+        assertEquals(1, queued());
 
         WatchFolderHandler watchFolders = Controller.getInstance().getWatchFolderHandler();
         String images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString();
@@ -123,6 +126,10 @@ public class MediaScanRulesTest {
         Controller.getInstance().getRefreshTrigger().refresh(Controller.getInstance().getRefreshablePluginManager()
                 .getMediaRefreshablePluginIds().stream().mapToInt(Integer::intValue).toArray(), false);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int queued() {
+        return PendingUploadRepository.getInstance(RuntimeEnvironment.getApplication()).getCount().blockingFirst();
     }
 
     private static Table gallery() {
