@@ -1111,7 +1111,8 @@ public class AndroidMediaUtils extends BaseMediaUtils {
 
 
     public Cursor getMediaItemsFromProvider(Uri mediaProvider, String sortBy, Supplier<String> strings) {
-        String[] proj = {MediaStore.MediaColumns._ID, MediaStore.Images.Media.DATA};
+        String[] proj = {MediaStore.MediaColumns._ID, MediaStore.Images.Media.DATA,
+                MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.SIZE};
         return getMediaItemsFromProvider(mediaProvider, proj, sortBy, strings);
     }
 
