@@ -1,7 +1,10 @@
 package com.gallavio.android;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.gallavio.androidsync.R;
 import com.gallavio.client.controller.Controller;
@@ -54,6 +57,11 @@ public class AndroidSpaceSaverController implements SpaceSaverController {
             long length = copy.file.length();
             if (copy.file.delete()) {
                 MediaMetadataUtils.restoreItemToRemote(copy.item, copy.table);
+                if (copy.uri != null) {
+                    // An item the media store gave: it no longer stands for the phone's file.
+                    MediaMetadataUtils.updateItemValue(copy.item, "item_uri", "", copy.table);
+                    context.getContentResolver().delete(copy.uri, null, null);
+                }
                 freed += length;
             }
         }
@@ -85,11 +93,14 @@ public class AndroidSpaceSaverController implements SpaceSaverController {
         final Tuple item;
         final Table table;
         final File file;
+        /** The media store's entry of the file, null for an item known by its path. */
+        final Uri uri;
 
-        LocalCopy(Tuple item, Table table, File file) {
+        LocalCopy(Tuple item, Table table, File file, Uri uri) {
             this.item = item;
             this.table = table;
             this.file = file;
+            this.uri = uri;
         }
     }
 
@@ -108,13 +119,22 @@ public class AndroidSpaceSaverController implements SpaceSaverController {
                 rows = table.query();
                 while (rows.hasMoreElements()) {
                     Tuple item = rows.nextElement();
+                    if (!MediaMetadataUtils.isOnCloud(item)) {
+                        continue;
+                    }
                     String path = MediaMetadataUtils.getItemPath(item);
-                    if (path == null || path.isEmpty() || !MediaMetadataUtils.isOnCloud(item)) {
+                    String itemUri = MediaMetadataUtils.getItemUri(item);
+                    Uri uri = null;
+                    if ((path == null || path.isEmpty()) && itemUri != null && itemUri.startsWith("content://")) {
+                        uri = Uri.parse(itemUri);
+                        path = readFilePath(uri);
+                    }
+                    if (path == null || path.isEmpty()) {
                         continue;
                     }
                     File file = new File(MediaMetadataUtils.removeFileProtocolFromPath(path));
                     if (file.isFile()) {
-                        copies.add(new LocalCopy(item, table, file));
+                        copies.add(new LocalCopy(item, table, file, uri));
                     }
                 }
             } catch (Exception e) {
@@ -131,5 +151,14 @@ public class AndroidSpaceSaverController implements SpaceSaverController {
             }
         }
         return copies;
+    }
+
+    /** The file of a media store entry, null when the store has no such entry. */
+    @SuppressWarnings("deprecation")
+    private String readFilePath(Uri uri) {
+        try (Cursor cursor = context.getContentResolver().query(uri,
+                new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
     }
 }

@@ -1,0 +1,90 @@
+package com.gallavio.android.activities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.Button;
+
+import com.gallavio.androidsync.R;
+import com.gallavio.client.controller.Controller;
+import com.gallavio.client.refreshable.RefreshablePlugin;
+import com.gallavio.client.source.metadata.MediaMetadataUtils;
+import com.gallavio.storage.Tuple;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import host.MediaStoreProvider;
+import host.PhoneApplication;
+import host.ServiceHost;
+import sapiserver.SapiServer;
+import testsupport.TestAccount;
+import testsupport.TestPictures;
+
+/** The space saver's screen frees the phone's copies of the gallery's items in the cloud. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneApplication.class)
+public class ExpandPhoneActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private SapiServer server;
+    private MediaStoreProvider mediaStore;
+
+    @Before
+    public void setUp() throws Exception {
+        mediaStore = MediaStoreProvider.install();
+        server = TestAccount.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A picture of the phone's media store, once uploaded, is freed: its file goes, the item stays in the cloud. */
+    @Test
+    public void freeingUpDeletesTheUploadedPicturesFileAndKeepsTheItem() throws Exception {
+        mediaStore.addFile(TestPictures.picture(folder, "beach.jpg"), "DCIM/Camera");
+        File onThePhone = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
+        Controller.getInstance().getRefreshTrigger().refresh(new int[] {2048}, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        RefreshablePlugin gallery = Controller.getInstance().getRefreshablePluginManager().getRefreshablePlugin(2048);
+        Tuple[] item = new Tuple[1];
+        for (int i = 0; i < 10 && (item[0] == null || !MediaMetadataUtils.isOnCloud(item[0])); i++) {
+            ServiceHost.runStarted(RuntimeEnvironment.getApplication());
+            TestAccount.settle(() -> (item[0] = MediaMetadataUtils.findItemWithValue("name", "beach.jpg", gallery.getMetadataTable())) != null
+                    && MediaMetadataUtils.isOnCloud(item[0]));
+        }
+        assertTrue("the picture was not uploaded", item[0] != null && MediaMetadataUtils.isOnCloud(item[0]));
+
+        ExpandPhoneActivity screen = Robolectric.buildActivity(ExpandPhoneActivity.class).setup().get();
+        Button freeUp = screen.findViewById(R.id.expand_phone_free_up_button);
+        TestAccount.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return freeUp.isEnabled();
+        });
+        freeUp.performClick();
+        TestAccount.waitFor(() -> !onThePhone.exists());
+
+        Tuple freed = MediaMetadataUtils.findItemWithValue("name", "beach.jpg", gallery.getMetadataTable());
+        assertNotNull("the item left the gallery", freed);
+        assertFalse("the item still stands for a file of the phone", MediaMetadataUtils.isLocalItem(freed));
+        assertTrue(MediaMetadataUtils.isOnCloud(freed));
+    }
+}
