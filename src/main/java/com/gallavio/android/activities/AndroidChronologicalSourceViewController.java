@@ -13,6 +13,7 @@ import com.gallavio.android.source.filters.AndroidViewFilterFactory;
 import com.gallavio.android.source.media.MediaSourcePlugin;
 import com.gallavio.androidsync.R;
 import com.gallavio.client.controller.Controller;
+import com.gallavio.client.controller.FamilyHelper;
 import com.gallavio.client.controller.FullSourceViewController;
 import com.gallavio.client.controller.QueryResultProvider;
 import com.gallavio.client.source.MediaSetView;
@@ -73,13 +74,16 @@ public class AndroidChronologicalSourceViewController extends FullSourceViewCont
     }
 
     /**
-     * @return the actions on the selected items (save to device), null for a view without any
+     * @return the actions on the selected items (the "Menu items" handlers), null for a view without any
      */
     protected ActionMode.Callback createItemActions() {
         return new ActionMode.Callback() {
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 mode.getMenuInflater().inflate(R.menu.menu_fullsource_actionmode, menu);
+                // Removing from an album needs the album the view shows; posting, a family.
+                menu.findItem(R.id.menuid_remove_from_album).setVisible(isFilteredByLabel());
+                menu.findItem(R.id.menuid_post_to_family).setVisible(FamilyHelper.getInstance().familyExists());
                 return true;
             }
 
@@ -90,11 +94,25 @@ public class AndroidChronologicalSourceViewController extends FullSourceViewCont
 
             @Override
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-                if (item.getItemId() != R.id.menuid_save_to_device) {
+                int id = item.getItemId();
+                if (id == R.id.menuid_save_to_device) {
+                    if (getSelectedItemsCount() > 0) {
+                        saveItems(new Vector<Long>(getSelectedItemsIds()));
+                    }
+                } else if (id == R.id.menuid_add_to_album) {
+                    addToLabelsSelected();
+                } else if (id == R.id.menuid_remove_from_album) {
+                    removeFromLabelsSelected();
+                } else if (id == R.id.menuid_share_via) {
+                    sendTo();
+                } else if (id == R.id.menuid_get_link) {
+                    getLink();
+                } else if (id == R.id.menuid_post_to_family) {
+                    postToFamilyHubSelected();
+                } else if (id == R.id.menuid_add_to_folder) {
+                    addToFoldersSelected();
+                } else {
                     return false;
-                }
-                if (getSelectedItemsCount() > 0) {
-                    saveItems(new Vector<Long>(getSelectedItemsIds()));
                 }
                 mode.finish();
                 return true;

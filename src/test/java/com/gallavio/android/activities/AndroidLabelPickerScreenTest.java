@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.ActionMenuView;
@@ -28,8 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import sapiserver.SapiServer;
 import testsupport.TestAccount;
@@ -87,12 +89,61 @@ public class AndroidLabelPickerScreenTest {
         Labels labels = controller.getLabels();
         assertTrue("the album was not made", TestAccount.settle(() -> !labels.getLabelsByName("Holidays").isEmpty()));
         homeController.resume();
-        assertTrue("the album was not sent", TestAccount.settle(() -> labels.getLabelsByName("Holidays").get(0).getGuid() != null));
+        assertKeptOnTheServer("Holidays", first, second);
+    }
+
+    /**
+     * Two pictures chosen in the gallery (a long press, then a tap) go through the action mode's
+     * "Add to album" to the label picker; the new album named there holds both, and so does the
+     * server once Highlights has synchronized the albums.
+     */
+    @Test
+    public void twoGalleryItemsAddedToANewAlbumAreKeptOnTheServer() throws Exception {
+        server = TestAccount.signIn();
+        long first = server.addItem("demo", "a.jpg", "picture");
+        long second = server.addItem("demo", "b.jpg", "picture");
+        Controller.getInstance().getRefreshTrigger().refresh(new int[] {2048}, false);
+        AndroidMainScreen home = Robolectric.buildActivity(AndroidMainScreen.class).setup().get();
+        RecyclerView gallery = home.findViewById(R.id.fullsource_list);
+        TestAccount.waitFor(() -> gallery.getChildCount() >= 2);
+        gallery.getChildAt(0).performLongClick();
+        gallery.getChildAt(1).performClick();
+        ViewGroup actionMode = home.findViewById(androidx.appcompat.R.id.action_context_bar);
+        ActionMenuView menu = null;
+        for (int i = 0; menu == null && i < actionMode.getChildCount(); i++) {
+            menu = actionMode.getChildAt(i) instanceof ActionMenuView ? (ActionMenuView) actionMode.getChildAt(i) : null;
+        }
+        menu.getMenu().performIdentifierAction(R.id.menuid_add_to_album, 0);
+
+        TestAccount.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        assertEquals(AndroidLabelPickerScreen.class.getName(), pick.getComponent().getClassName());
+        AndroidLabelPickerScreen picker = Robolectric.buildActivity(AndroidLabelPickerScreen.class, pick).setup().get();
+        ((EditText) picker.findViewById(R.id.label_picker_new_name)).setText("Garden");
+        picker.findViewById(R.id.label_picker_create).performClick();
+        // made here, then sent by the labels list's refresh (Highlights)
+        Labels labels = Controller.getInstance().getLabels();
+        TestAccount.waitFor(() -> !labels.getLabelsByName("Garden").isEmpty()
+                && labels.getLabelItemGuids(labels.getLabelsByName("Garden").get(0).getId()).size() == 2);
+        home.findViewById(R.id.main_screen_highlights).performClick();
+        assertKeptOnTheServer("Garden", first, second);
+    }
+
+    /** The album named so is sent, and read back from the server holds the items. */
+    private static void assertKeptOnTheServer(String name, long... itemIds) throws Exception {
+        Controller controller = Controller.getInstance();
+        Labels labels = controller.getLabels();
+        TestAccount.waitFor(() -> !labels.getLabelsByName(name).isEmpty() && labels.getLabelsByName(name).get(0).getGuid() != null);
         labels.reset();
         controller.getLabelsSyncManager().sync(controller);
-        List<Label> kept = labels.getLabelsByName("Holidays");
+        List<Label> kept = labels.getLabelsByName(name);
         assertEquals(1, kept.size());
-        assertEquals(Arrays.asList(String.valueOf(first), String.valueOf(second)),
-                labels.getLabelItemGuids(kept.get(0).getId()));
+        Set<String> guids = new HashSet<>();
+        for (long id : itemIds) {
+            guids.add(String.valueOf(id));
+        }
+        List<String> held = labels.getLabelItemGuids(kept.get(0).getId());
+        assertEquals(guids.size(), held.size());
+        assertEquals(guids, new HashSet<>(held));
     }
 }
