@@ -109,8 +109,6 @@ public class AndroidChronologicalSourceViewController extends FullSourceViewCont
                     getLink();
                 } else if (id == R.id.menuid_post_to_family) {
                     postToFamilyHubSelected();
-                } else if (id == R.id.menuid_add_to_folder) {
-                    addToFoldersSelected();
                 } else {
                     return false;
                 }
