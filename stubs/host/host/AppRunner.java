@@ -7,7 +7,7 @@
  * screen starts (fetching the pages its web views are given), and takes commands on standard input, printing the
  * foreground screen after each:
  *
- *   tap ID|TEXT        click the view with that id name or text
+ *   tap ID|TEXT        click the view with that id name or text (ID#N: the Nth such view)
  *   longtap ID|TEXT    long-press the view with that id name or text (a gallery tile: multi-select)
  *   type ID|HINT TEXT  put TEXT into that field
  *   menu ID|TITLE      choose an item of the screen's options menu (or of the open popup menu, or of a card's menu)
@@ -402,6 +402,12 @@ public class AppRunner {
                 out.println("default SMS app request open (answer with grant or deny)");
                 return;
             }
+            if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+                Intent send = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                out.println("share chooser open: " + send.getAction() + " " + send.getType() + " text="
+                        + send.getStringExtra(Intent.EXTRA_TEXT) + " streams=" + send.getExtras().get(Intent.EXTRA_STREAM));
+                return;
+            }
             out.println(PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())
                     ? "permission request open (answer with grant or deny)"
                     : "started outside the app (not followed): " + intent);
@@ -495,7 +501,7 @@ public class AppRunner {
     }
 
     private void tap(String what) {
-        View view = find(root(), what);
+        View view = findNth(what);
         if (view == null) {
             throw new IllegalArgumentException("no shown view with id or text '" + what + "'");
         }
@@ -517,7 +523,7 @@ public class AppRunner {
 
     /** A long press on the view, or on the first long-clickable view holding it. */
     private void longTap(String what) {
-        View view = find(root(), what);
+        View view = findNth(what);
         if (view == null) {
             throw new IllegalArgumentException("no shown view with id or text '" + what + "'");
         }
@@ -906,6 +912,29 @@ public class AppRunner {
             }
         }
         return null;
+    }
+
+    /** The view find finds, or for `WHAT#N` the Nth (from 1) shown view with that id name or text. */
+    private View findNth(String what) {
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(what);
+        if (!nth.matches()) {
+            return find(root(), what);
+        }
+        List<View> found = new ArrayList<>();
+        collect(root(), nth.group(1), found);
+        int n = Integer.parseInt(nth.group(2));
+        return n >= 1 && n <= found.size() ? found.get(n - 1) : null;
+    }
+
+    private void collect(View view, String what, List<View> found) {
+        View first = find(view, what);
+        if (first == view) {
+            found.add(view);
+        } else if (first != null) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), what, found);
+            }
+        }
     }
 
     private View find(View view, String what) {

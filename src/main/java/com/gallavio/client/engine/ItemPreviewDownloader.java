@@ -5,8 +5,8 @@ import com.gallavio.storage.Table;
 import com.gallavio.storage.Tuple;
 
 /**
- * Downloads the preview of a cloud picture ("preview_remote_url") as thumb_preview_&lt;id&gt;_v12.jpg
- * and records it as the item's "preview_path".
+ * Downloads the preview of a cloud picture (its "item_remote_url": the metadata table keeps no
+ * preview url) as thumb_preview_&lt;id&gt;_v12.jpg and records it as the item's "preview_path".
  */
 public class ItemPreviewDownloader extends ItemDownloader {
 
@@ -17,7 +17,7 @@ public class ItemPreviewDownloader extends ItemDownloader {
 
     @Override
     protected String getItemUrl() {
-        return item.getStringFieldOrNullIfUndefined(item.getColIndexOrThrow("preview_remote_url"));
+        return MediaMetadataUtils.getItemStringValue("item_remote_url", item);
     }
 
     @Override

@@ -72,6 +72,9 @@ public class LocalItemsProvider implements ILocalItemsProvider {
     localPath = getLocalPath(item);
     if (StringUtil.isNotNullNorEmpty(localPath) && new File(localPath).exists()) {
       return new ShareItemInfo(getUriFor(localPath), mediaMetadataType);
+    } else if (!MediaMetadataUtils.isRemoteOnlyItem(item) && StringUtil.isNotNullNorEmpty(MediaMetadataUtils.getItemUri(item))) {
+      // a phone item held by the media store's uri (no path) is shared by that uri
+      return new ShareItemInfo(Uri.parse(MediaMetadataUtils.getItemUri(item)), mediaMetadataType);
     } else {
       Optional<ItemDownloader> itemDownloader = getDownloaderFor(item);
       if (itemDownloader.isPresent()) {
