@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -108,12 +109,7 @@ public class AndroidLabelPickerScreenTest {
         TestAccount.waitFor(() -> gallery.getChildCount() >= 2);
         gallery.getChildAt(0).performLongClick();
         gallery.getChildAt(1).performClick();
-        ViewGroup actionMode = home.findViewById(androidx.appcompat.R.id.action_context_bar);
-        ActionMenuView menu = null;
-        for (int i = 0; menu == null && i < actionMode.getChildCount(); i++) {
-            menu = actionMode.getChildAt(i) instanceof ActionMenuView ? (ActionMenuView) actionMode.getChildAt(i) : null;
-        }
-        menu.getMenu().performIdentifierAction(R.id.menuid_add_to_album, 0);
+        actionModeMenu(home).performIdentifierAction(R.id.menuid_add_to_album, 0);
 
         TestAccount.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent pick = shadowOf(home).getNextStartedActivity();
@@ -127,6 +123,17 @@ public class AndroidLabelPickerScreenTest {
                 && labels.getLabelItemGuids(labels.getLabelsByName("Garden").get(0).getId()).size() == 2);
         home.findViewById(R.id.main_screen_highlights).performClick();
         assertKeptOnTheServer("Garden", first, second);
+    }
+
+    /** The menu of the action mode the activity shows (a multi-select's). */
+    public static Menu actionModeMenu(Activity activity) {
+        ViewGroup actionMode = activity.findViewById(androidx.appcompat.R.id.action_context_bar);
+        for (int i = 0; i < actionMode.getChildCount(); i++) {
+            if (actionMode.getChildAt(i) instanceof ActionMenuView) {
+                return ((ActionMenuView) actionMode.getChildAt(i)).getMenu();
+            }
+        }
+        return null;
     }
 
     /** The album named so is sent, and read back from the server holds the items. */

@@ -3,10 +3,13 @@ package com.gallavio.android.source.media.gallery;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gallavio.android.activities.AndroidLabelPickerScreenTest;
 import com.gallavio.android.activities.AndroidMainScreen;
 import com.gallavio.androidsync.R;
 import com.gallavio.client.controller.Controller;
@@ -58,7 +61,10 @@ public class GalleryChronologicalViewTest {
         }
     }
 
-    /** Two pictures and a video on the phone show in the gallery after the refresh's scan; a text file does not. */
+    /**
+     * Two pictures and a video on the phone show in the gallery after the refresh's scan; a text file does not. One
+     * chosen there is shared by its media store uri.
+     */
     @Test
     public void thePhonesPicturesAndVideosShowAfterTheScan() throws Exception {
         mediaStore.addFile(TestPictures.picture(folder, "sunset.jpg"), "DCIM/Camera");
@@ -72,6 +78,19 @@ public class GalleryChronologicalViewTest {
         TestAccount.settle(() -> list.getAdapter().getItemCount() >= 3);
 
         assertEquals(3, galleryItems());
+
+        // one chosen (multi-select's action mode) is shared by its media store uri, through the phone's chooser
+        TestAccount.waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performLongClick();
+        AndroidLabelPickerScreenTest.actionModeMenu(home).performIdentifierAction(R.id.menuid_share_via, 0);
+        Intent[] chooser = new Intent[1];
+        TestAccount.waitFor(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            chooser[0] = started != null && Intent.ACTION_CHOOSER.equals(started.getAction()) ? started : chooser[0];
+            return chooser[0] != null;
+        });
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     private void refresh() {
