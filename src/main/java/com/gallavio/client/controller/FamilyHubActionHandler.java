@@ -6,6 +6,8 @@ import com.gallavio.client.source.metadata.MediaMetadataUtils;
 import com.gallavio.client.ui.DisplayManager;
 import com.gallavio.client.ui.Screen;
 import com.gallavio.sapisync.SapiException;
+import com.gallavio.storage.Table;
+import com.gallavio.storage.Tuple;
 import com.gallavio.util.Log;
 
 import io.reactivex.Completable;
@@ -45,17 +47,22 @@ public class FamilyHubActionHandler {
             return;
         }
         Vector<String> guids = new Vector<>();
+        Vector<Long> postedIds = new Vector<>();
         for (Long itemId : itemIds) {
             String guid = MediaMetadataUtils.getGuidFromLuid(itemId, refreshablePlugin.getMetadataTable());
             if (guid != null) {
                 guids.add(guid);
+                postedIds.add(itemId);
             }
         }
         if (guids.isEmpty()) {
             displayManager.showMessage(screen, localization.getLanguage("family_post_items_not_uploaded"));
             return;
         }
-        Completable.fromAction(() -> familyHelper.postItems(guids))
+        Completable.fromAction(() -> {
+                    familyHelper.postItems(guids);
+                    keepPosted(postedIds, refreshablePlugin.getMetadataTable());
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -66,6 +73,26 @@ public class FamilyHubActionHandler {
                                     ? familyHelper.getFamilyUserMessageErrorFromException((SapiException) e, "postfamily")
                                     : familyHelper.getFamilyUserMessageGenericError("postfamily"));
                         });
+    }
+
+    /**
+     * Keeps the posted items in the family plugin's table, which the family screen's tabs list,
+     * dated when posted; an item posted again stays once.
+     */
+    private void keepPosted(Vector<Long> itemIds, Table from) {
+        Table family = controller.getRefreshablePluginManager().getFamilyPlugin().getMetadataTable();
+        for (Long itemId : itemIds) {
+            Tuple item = MediaMetadataUtils.retrieveItemTuple(itemId, from);
+            if (item != null && MediaMetadataUtils.retrieveItemTuple(itemId, family) == null) {
+                Tuple posted = family.createNewRow(itemId);
+                for (String col : new String[]{"guid", "name", "media_type", "size"}) {
+                    posted.setField(family.getColIndexOrThrow(col), item.getField(item.getColIndexOrThrow(col)));
+                }
+                posted.setField(family.getColIndexOrThrow("creation_date"), System.currentTimeMillis());
+                posted.setField(family.getColIndexOrThrow("owner"), controller.getConfiguration().getUserId());
+                MediaMetadataUtils.addItem(posted, family);
+            }
+        }
     }
 
     /**

@@ -12,6 +12,9 @@ import android.widget.Button;
 import androidx.viewpager.widget.ViewPager;
 
 import com.gallavio.client.controller.Controller;
+import com.gallavio.client.controller.FamilyHubActionHandler;
+import com.gallavio.client.refreshable.RefreshablePlugin;
+import com.gallavio.client.source.metadata.MediaMetadataUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Vector;
 
 
 import sapiserver.SapiServer;
@@ -38,7 +45,8 @@ public class FamilyActivityTest {
 
     /**
      * The family screen, opened as the family hint opens it, offers to create a family; once
-     * created, and a second account has joined, its members tab lists both.
+     * created, and a second account has joined, its members tab lists both; an item posted to the
+     * family shows in its gallery tab.
      */
     @Test
     public void aCreatedFamilyShowsItsMembers() throws Exception {
@@ -61,6 +69,27 @@ public class FamilyActivityTest {
         waitFor(() -> {
             ListView members = (ListView) find(pager.getChildAt(pager.getChildCount() - 1), ListView.class);
             return members != null && members.getAdapter() != null && members.getAdapter().getCount() == 2;
+        });
+
+        // An item of the account posted to the family shows in the gallery tab.
+        server.addItem("demo", "harbour.jpg", "picture");
+        Controller.getInstance().getRefreshTrigger().refresh(new int[] {2048}, false);
+        RefreshablePlugin gallery = Controller.getInstance().getRefreshablePluginManager().getRefreshablePlugin(2048);
+        waitFor(() -> MediaMetadataUtils.findItemWithValue("name", "harbour.jpg", gallery.getMetadataTable()) != null);
+        Long item = (Long) MediaMetadataUtils.findItemWithValue("name", "harbour.jpg", gallery.getMetadataTable()).getKey();
+        new FamilyHubActionHandler(Controller.getInstance()).postItemsToFamilyHub(new Vector<>(List.of(item)), gallery, screen);
+        String done = Controller.getInstance().getLocalization().getLanguage("family_post_items_done");
+        waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        pager.setCurrentItem(0);
+        waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                ListView items = (ListView) find(pager.getChildAt(i), ListView.class);
+                if (items != null && items.getAdapter() != null && items.getAdapter().getCount() == 1
+                        && items.getAdapter().getItem(0).toString().contains("harbour.jpg")) {
+                    return true;
+                }
+            }
+            return false;
         });
     }
 
