@@ -8,8 +8,11 @@ import android.os.Looper;
 import com.gallavio.android.activities.AndroidSplashScreen;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.controller.Controller;
+import com.gallavio.client.source.metadata.MediaMetadataUtils;
 import com.gallavio.platform.PlatformFactory;
 import com.gallavio.sapi.auth.BasicCredentials;
+import com.gallavio.storage.Table;
+import com.gallavio.storage.Tuple;
 
 import java.io.IOException;
 import java.util.concurrent.locks.LockSupport;
@@ -18,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import host.ServiceHost;
 import sapiserver.SapiServer;
 
 /** Test helper: the app started and signed in to the account demo/demo of a stand-in server. */
@@ -69,5 +73,20 @@ public final class TestAccount {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /**
+     * Runs the phone's started services until the item named NAME of the table is in the cloud, and fails the test if
+     * it isn't after ten rounds; returns the item.
+     */
+    public static Tuple uploaded(String name, Table table) throws InterruptedException {
+        Tuple[] item = new Tuple[1];
+        for (int i = 0; i < 10 && (item[0] == null || !MediaMetadataUtils.isOnCloud(item[0])); i++) {
+            ServiceHost.runStarted(RuntimeEnvironment.getApplication());
+            settle(() -> (item[0] = MediaMetadataUtils.findItemWithValue("name", name, table)) != null
+                    && MediaMetadataUtils.isOnCloud(item[0]));
+        }
+        assertTrue("the picture was not uploaded", item[0] != null && MediaMetadataUtils.isOnCloud(item[0]));
+        return item[0];
     }
 }

@@ -32,7 +32,6 @@ import java.nio.file.Files;
 
 import host.MediaStoreProvider;
 import host.PhoneApplication;
-import host.ServiceHost;
 import sapiserver.SapiServer;
 import testsupport.TestAccount;
 import testsupport.TestPictures;
@@ -88,13 +87,7 @@ public class AndroidSourceSelectiveUploadScreenTest {
         shadowOf(screen).clickMenuItem(R.id.menuid_selectiveupload_upload);
 
         RefreshablePlugin gallery = Controller.getInstance().getRefreshablePluginManager().getRefreshablePlugin(2048);
-        Tuple[] item = new Tuple[1];
-        for (int i = 0; i < 10 && (item[0] == null || !MediaMetadataUtils.isOnCloud(item[0])); i++) {
-            ServiceHost.runStarted(RuntimeEnvironment.getApplication());
-            TestAccount.settle(() -> (item[0] = MediaMetadataUtils.findItemWithValue("name", "saved.jpg", gallery.getMetadataTable())) != null
-                    && MediaMetadataUtils.isOnCloud(item[0]));
-        }
-        assertTrue("the picture was not uploaded", item[0] != null && MediaMetadataUtils.isOnCloud(item[0]));
-        assertArrayEquals(content, server.getItemContent("demo", Long.parseLong(MediaMetadataUtils.getItemGuid(item[0]))));
+        Tuple uploaded = TestAccount.uploaded("saved.jpg", gallery.getMetadataTable());
+        assertArrayEquals(content, server.getItemContent("demo", Long.parseLong(MediaMetadataUtils.getItemGuid(uploaded))));
     }
 }

@@ -23,14 +23,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 import host.MediaStoreProvider;
 import host.PhoneApplication;
-import host.ServiceHost;
 import sapiserver.SapiServer;
 import testsupport.TestAccount;
 import testsupport.TestPictures;
@@ -65,13 +63,7 @@ public class ExpandPhoneActivityTest {
         Controller.getInstance().getRefreshTrigger().refresh(new int[] {2048}, false);
         shadowOf(Looper.getMainLooper()).idle();
         RefreshablePlugin gallery = Controller.getInstance().getRefreshablePluginManager().getRefreshablePlugin(2048);
-        Tuple[] item = new Tuple[1];
-        for (int i = 0; i < 10 && (item[0] == null || !MediaMetadataUtils.isOnCloud(item[0])); i++) {
-            ServiceHost.runStarted(RuntimeEnvironment.getApplication());
-            TestAccount.settle(() -> (item[0] = MediaMetadataUtils.findItemWithValue("name", "beach.jpg", gallery.getMetadataTable())) != null
-                    && MediaMetadataUtils.isOnCloud(item[0]));
-        }
-        assertTrue("the picture was not uploaded", item[0] != null && MediaMetadataUtils.isOnCloud(item[0]));
+        TestAccount.uploaded("beach.jpg", gallery.getMetadataTable());
 
         ExpandPhoneActivity screen = Robolectric.buildActivity(ExpandPhoneActivity.class).setup().get();
         Button freeUp = screen.findViewById(R.id.expand_phone_free_up_button);
