@@ -578,7 +578,27 @@ public class AppRunner {
         if (view == null) {
             throw new IllegalArgumentException("no shown view with id or text '" + what + "'");
         }
+        if (view instanceof androidx.recyclerview.widget.RecyclerView) {
+            drag(view); // a list is moved by the user's finger, as on the phone
+            return;
+        }
         view.scrollBy(0, view.getHeight());
+    }
+
+    /** A finger drawn up the view by most of its height; the screen is printed before it is lifted. */
+    private void drag(View view) {
+        long down = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float top = view.getHeight() * 0.05f;
+        float bottom = view.getHeight() * 0.95f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, bottom, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + i * 10,
+                    android.view.MotionEvent.ACTION_MOVE, x, bottom - (bottom - top) * i / 10, 0));
+        }
+        settle();
+        print();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 110, android.view.MotionEvent.ACTION_UP, x, top, 0));
     }
 
     /** `rowmenu TEXT ITEM`: picks ITEM (id or title) of the menu (an ActionMenuView) of the row showing TEXT. */

@@ -4,12 +4,14 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -24,6 +26,8 @@ import com.gallavio.android.activities.adapter.MultipleRVAdapterWrapper;
 import com.gallavio.android.activities.adapter.SectionItem;
 import com.gallavio.android.source.media.FolderThumbnailView;
 import com.gallavio.android.source.media.MediaSourcePlugin;
+import com.gallavio.android.source.media.gallery.CustomSectionTitleIndicator;
+import com.gallavio.android.source.media.gallery.TimelineFastScroller;
 import com.gallavio.androidsync.R;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.controller.FullSourceViewController;
@@ -97,11 +101,36 @@ public abstract class AndroidFullSourceView extends BasicFragment implements Ful
         recyclerView = (RecyclerView) view.findViewById(R.id.fullsource_list);
         recyclerView.setLayoutManager(createLayoutManager());
         recyclerView.setAdapter(createRVAdapter());
+        if (showTimeFrameBucket()) {
+            addTimelineFastScroller((FrameLayout) view);
+        }
 
         getController().initView();
         // States come on the main thread; the latest one is replayed to a new view.
         viewDisposables.add(getController().states().subscribe(this::render, RXUtils.LOG_ERROR));
         return view;
+    }
+
+    /**
+     * The timeline's fast scroller beside the list: while the list moves, its indicator shows the
+     * time frame (month) of the first items shown.
+     */
+    private void addTimelineFastScroller(FrameLayout view) {
+        TimelineFastScroller scroller = new TimelineFastScroller(getContainerActivity());
+        CustomSectionTitleIndicator indicator = new CustomSectionTitleIndicator(getContainerActivity());
+        view.addView(scroller, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.MATCH_PARENT, Gravity.END));
+        view.addView(indicator, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
+        scroller.setRecyclerView(recyclerView);
+        scroller.setSectionIndicator(indicator);
+        scroller.setSectionIndicatorShown(true);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView list, int newState) {
+                scroller.onSimpleScroll(newState);
+            }
+        });
     }
 
     @Override
@@ -209,12 +238,12 @@ public abstract class AndroidFullSourceView extends BasicFragment implements Ful
         final String dateColumn = getController().getCurrentOrder() == ThumbnailsGridViewController.ViewOrder.BY_MODIFICATION_DATE
                 ? "modification_date" : "creation_date";
         final SimpleDateFormat format = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
+        // the list's rows hold only the plugin's projection: the date is the item's, in the table
         return cursor -> {
-            int column = cursor.getColumnIndex(dateColumn);
-            if (column < 0 || cursor.isNull(column)) {
-                return null;
-            }
-            return new TimeFrameSection(format.format(new Date(cursor.getLong(column))));
+            Tuple item = MediaMetadataUtils.retrieveItemTuple(cursor.getLong(cursor.getColumnIndex("_id")),
+                    getController().getDataTable());
+            Long date = item == null ? null : item.getLongFieldOrNullIfUndefined(item.getColIndexOrThrow(dateColumn));
+            return date == null ? null : new TimeFrameSection(format.format(new Date(date)));
         };
     }
 

@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +34,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import host.MediaStoreProvider;
 import host.PhoneApplication;
@@ -62,8 +70,8 @@ public class GalleryChronologicalViewTest {
     }
 
     /**
-     * Two pictures and a video on the phone show in the gallery after the refresh's scan; a text file does not. One
-     * chosen there is shared by its media store uri.
+     * Two pictures and a video on the phone show in the gallery after the refresh's scan; a text file does not. Their
+     * month shows while the list moves. One chosen there is shared by its media store uri.
      */
     @Test
     public void thePhonesPicturesAndVideosShowAfterTheScan() throws Exception {
@@ -78,6 +86,16 @@ public class GalleryChronologicalViewTest {
         TestAccount.settle(() -> list.getAdapter().getItemCount() >= 3);
 
         assertEquals(3, galleryItems());
+
+        // while a finger draws the list up, the timeline's indicator shows the month of the items shown
+        TestAccount.waitFor(() -> list.getChildCount() > 0);
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, list.getHeight() - 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        TextView indicator = (TextView) ((ViewGroup) list.getParent()).getChildAt(3);
+        assertEquals(new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(new Date()), indicator.getText().toString());
+        assertEquals(View.VISIBLE, indicator.getVisibility());
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, 10, 10, 0));
 
         // one chosen (multi-select's action mode) is shared by its media store uri, through the phone's chooser
         TestAccount.waitFor(() -> list.getChildCount() > 0);
