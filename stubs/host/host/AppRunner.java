@@ -245,6 +245,7 @@ public class AppRunner {
                     case "screen": step(() -> Controller.getInstance().getDisplayManager().showScreen(Controller.ScreenID.valueOf(argument))); break;
                     case "pick": step(() -> pick(argument)); break;
                     case "choose": step(() -> choose(argument)); break;
+                    case "web": step(() -> submitWebForm(argument)); break;
                     case "grant": case "deny": step(() -> answerPermissions(command.equals("grant"))); break;
                     case "lockscreen": lockScreen(); break;
                     case "ls": listPhoneFiles(argument); break;
@@ -335,6 +336,53 @@ public class AppRunner {
             }
         }
         return loaded;
+    }
+
+    /**
+     * `web BUTTON`: the user presses the submit button BUTTON (its value) of the form of the shown web view's page: the
+     * form's fields are posted, and the address the answer sends the browser on to is handed to the page's client.
+     */
+    private void submitWebForm(String button) {
+        List<WebView> views = new ArrayList<>();
+        webViews(stack.peek().activity.getWindow().getDecorView(), views);
+        if (views.isEmpty()) {
+            throw new IllegalArgumentException("no web view is shown");
+        }
+        WebView view = views.get(0);
+        String url = shadowOf(view).getLastLoadedUrl();
+        try {
+            String page = read(new URL(url).openConnection().getInputStream());
+            java.util.regex.Matcher form = java.util.regex.Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(page);
+            if (!form.find()) {
+                throw new IllegalArgumentException("the page has no form");
+            }
+            StringBuilder fields = new StringBuilder();
+            java.util.regex.Matcher input = java.util.regex.Pattern.compile("<input type=\"(\\w+)\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(page);
+            while (input.find()) {
+                if (input.group(1).equals("hidden") || input.group(3).equals(button)) {
+                    fields.append(fields.length() > 0 ? "&" : "").append(java.net.URLEncoder.encode(input.group(2), "UTF-8"))
+                            .append('=').append(java.net.URLEncoder.encode(input.group(3), "UTF-8"));
+                }
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(new URL(url), form.group(1)).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(fields.toString().getBytes("UTF-8"));
+            String next = connection.getHeaderField("Location");
+            out.println("web form posted: HTTP " + connection.getResponseCode() + (next != null ? " -> " + next : ""));
+            if (next != null && !shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, next)) {
+                view.loadUrl(next);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String read(java.io.InputStream in) throws IOException {
+        try (java.io.InputStream stream = in) {
+            return new String(stream.readAllBytes(), "UTF-8");
+        }
     }
 
     private static void webViews(View view, List<WebView> found) {
