@@ -301,7 +301,7 @@ public class AppRunner {
 
     /**
      * The phone's web engine: fetches the page each web view of the screen was last given (or reloads), and tells the
-     * view's client that it finished, or that it could not be loaded.
+     * view's client that it finished (at the address its redirects led to), or that it could not be loaded.
      */
     private boolean loadWebPages() {
         List<WebView> views = new ArrayList<>();
@@ -322,9 +322,11 @@ public class AppRunner {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(5000);
                 connection.setReadTimeout(5000);
-                out.println("web page " + url + ": HTTP " + connection.getResponseCode());
+                int code = connection.getResponseCode();
+                String shown = connection.getURL().toString(); // where the page's redirects led, as a web view reports it
+                out.println("web page " + url + (shown.equals(url) ? "" : " -> " + shown) + ": HTTP " + code);
                 connection.disconnect();
-                shadow.getWebViewClient().onPageFinished(view, url);
+                shadow.getWebViewClient().onPageFinished(view, shown);
             } catch (IOException e) {
                 out.println("web page " + url + ": " + e);
                 int code = e instanceof UnknownHostException ? WebViewClient.ERROR_HOST_LOOKUP : WebViewClient.ERROR_CONNECT;

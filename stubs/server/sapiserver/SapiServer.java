@@ -195,6 +195,7 @@ public class SapiServer {
     private final AtomicInteger blogPostIds = new AtomicInteger();
     private final Gson gson = new Gson();
     private final LabelsApi labelsApi = new LabelsApi();
+    private final PaymentPageApi payments = new PaymentPageApi(this);
     public final UploadApi uploads = new UploadApi(this);
 
     private volatile String sapiVersion = "20.0.0";
@@ -543,6 +544,9 @@ public class SapiServer {
                 break;
             case "/sapi/logout":
                 return logout(call);
+            case PaymentPageApi.PAGE:
+            case PaymentPageApi.RETURN_PAGE:
+                return payments.page(call);
             case RatingPage.PATH:
                 return new Answer(200, "text/html; charset=utf-8", RatingPage.HTML);
             case "/privacy": // the branding's privacy_page_url
@@ -919,6 +923,9 @@ public class SapiServer {
                 return PlanChangeApi.save(this, call, account);
             case "subscription?cancel":
                 return cancelSubscription(account);
+            case "subscription/payment?get-url":
+            case "subscription/payment?confirm":
+                return payments.call(call, account.userid, action);
             case "subscription/plan?get":
                 return plans(account);
             case "subscription/history?get":
@@ -1730,6 +1737,9 @@ public class SapiServer {
         JsonArray plans = new JsonArray();
         plans.add(plan("free", "Free", "0", account.paid ? "NA-001" : "NA-000", 0, 5L << 30));
         plans.add(plan("premium", "Premium", "2.99", account.paid ? "NA-000" : "NA-001", 10, 100L << 30));
+        JsonObject plus = plan("plus", "Plus", "4.99", "NA-001", 20, 500L << 30);
+        plus.addProperty("paymenttype", "aoc"); // paid on the payment page (PaymentPageApi)
+        plans.add(plus);
         JsonObject data = new JsonObject();
         data.add("plans", plans);
         return data(data);

@@ -136,6 +136,7 @@ public class AndroidDialogManager implements DialogManager {
                 .setTitle(options.title)
                 .setMessage(options.message)
                 .setPositiveButton(options.positiveButtonText, (d, which) -> run(options.onPositiveClick))
+                .setCancelable(options.cancelable)
                 .setOnDismissListener(d -> run(options.onDismiss))
                 .show());
     }

@@ -83,6 +83,7 @@ public interface DialogManager {
         public String positiveButtonText;
         public Runnable onPositiveClick;
         public Runnable onDismiss;
+        public boolean cancelable = true;
     }
 
     class ProgressDialogConfig {

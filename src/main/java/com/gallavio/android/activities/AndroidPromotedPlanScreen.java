@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.gallavio.analytics.Analytics;
 import com.gallavio.android.AppInitializer;
 import com.gallavio.androidsync.R;
 import com.gallavio.client.account.SubscriptionHandler;
@@ -18,33 +19,41 @@ import com.gallavio.client.ui.Screen;
 import com.gallavio.dal.PromotedPlanRepository;
 import com.gallavio.domain.purchaseuponsignup.PlanToDescriptionWithPriceAndPeriod;
 import com.gallavio.functional.Optional;
+import com.gallavio.platform.PlatformFactory;
+import com.gallavio.subscription.aoc.AOCSubscriptionPlanUpdate;
+import com.gallavio.subscription.aoc.ChangePlanStatusService;
+import com.gallavio.subscription.aoc.PaymentUrlProvider;
 import com.gallavio.subscription.model.Plan;
+import com.gallavio.subscription.sapi.SubscriptionClient;
+import com.gallavio.ui.CompositionRoot;
 import com.gallavio.util.RXUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import subscription.update.PlanUpdateListener;
 import subscription.update.SubscriptionUpdateConfirmation;
+import subscription.update.ViewFactory;
 
 /**
  * The promoted plan (PROMOTED_PLAN_SCREEN_ID): the states PromotedPlanScreenController gives, the
- * plan's storage and feature rows, a button that changes to the plan (through its confirmation
- * screen) and, when there are other plans, one that lists them.
+ * plan's storage and feature rows, a button that changes to the plan (through the plan update its
+ * payment type calls for) and, when there are other plans, one that lists them.
  */
-public class AndroidPromotedPlanScreen extends BaseScreenActivity {
+public class AndroidPromotedPlanScreen extends BaseScreenActivity implements ViewFactory {
 
+    private Controller controller;
     private Localization localization;
     private PromotedPlanRepository repository;
-    private SubscriptionUpdateConfirmation planUpdate;
+    private PlanUpdateListener planUpdate;
     private PromotedPlanScreenUpdate.Status shownStatus;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_promoted_plan);
-        Controller controller = AppInitializer.i(getApplicationContext()).getController();
+        controller = AppInitializer.i(getApplicationContext()).getController();
         localization = controller.getLocalization();
         setTitle(localization.getLanguage("promoted_plan_title"));
-        planUpdate = new SubscriptionUpdateConfirmation(this, new SubscriptionHandler(controller.getConfiguration()));
         repository = new PromotedPlanRepository();
         findViewById(R.id.promoted_plan_other_plans).setOnClickListener(v ->
                 SubscriptionHelper.getNewInstance().showSubscriptionScreen(Optional.of((Screen) this)));
@@ -96,15 +105,41 @@ public class AndroidPromotedPlanScreen extends BaseScreenActivity {
         }
         View upgrade = findViewById(R.id.promoted_plan_upgrade);
         upgrade.setVisibility(View.VISIBLE);
-        upgrade.setOnClickListener(v ->
-                planUpdate.updatePlan(plan, repository.getAllPlansExceptCurrentImmediate().blockingGet()));
+        upgrade.setOnClickListener(v -> {
+            planUpdate = createViewFor(plan.getPaymentType());
+            planUpdate.updatePlan(plan, repository.getAllPlansExceptCurrentImmediate().blockingGet());
+        });
         findViewById(R.id.promoted_plan_other_plans).setVisibility(update.getHasOtherPlans() ? View.VISIBLE : View.GONE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        planUpdate.onActivityResult(requestCode, resultCode, data);
+        if (planUpdate != null) {
+            planUpdate.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * A plan changes through its confirmation screen, then the plan change call.
+     */
+    @Override
+    public PlanUpdateListener createView() {
+        return new SubscriptionUpdateConfirmation(this, new SubscriptionHandler(controller.getConfiguration()));
+    }
+
+    /**
+     * A plan of the payment type "aoc" is paid on the web payment page, whose transaction is then
+     * checked; the others change as createView does.
+     */
+    @Override
+    public PlanUpdateListener createViewFor(String tag) {
+        if (!"aoc".equals(tag)) {
+            return createView();
+        }
+        SubscriptionClient client = (SubscriptionClient) CompositionRoot.getSubscriptionClient();
+        return new AOCSubscriptionPlanUpdate(this, new PaymentUrlProvider(client), new ChangePlanStatusService(client),
+                controller.getDisplayManager(), PlatformFactory.getDialogManager(), localization, Analytics.instance);
     }
 
     @Override

@@ -4,15 +4,15 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import com.gallavio.analytics.constants.Event
-import com.gallavio.analytics.tracking.Analytics
+import com.gallavio.analytics.Analytics
 import com.gallavio.client.controller.Controller
 import com.gallavio.client.ui.DisplayManager
-import com.gallavio.client.ui.ScreenContext
+import com.gallavio.client.ui.Screen
 import com.gallavio.functional.Supplier
-import com.gallavio.platform.DialogFactory
+import com.gallavio.platform.DialogManager
 import com.gallavio.subscription.model.Plan
 import com.gallavio.util.Log as Logger
-import core.common.client.localization.Localization
+import com.gallavio.client.localization.Localization
 import subscription.update.PlanUpdateListener
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -34,11 +34,11 @@ import java.io.IOException
  * is opened through the [DisplayManager].
  */
 open class AOCSubscriptionPlanUpdate(
-  private val screen: ScreenContext,
+  private val screen: Screen,
   private val paymentUrlProvider: PaymentUrlSource,
   private val statusCheck: ChangePlanStatusCheck,
   private val displayManager: DisplayManager,
-  private val dialogManager: DialogFactory,
+  private val dialogManager: DialogManager,
   private val localization: Localization,
   private val analytics: Analytics
 ) : PlanUpdateListener {
@@ -74,7 +74,7 @@ open class AOCSubscriptionPlanUpdate(
   }
 
   private fun showWaitDialog() {
-    waitDialogId = displayManager.showProgressDialog(screen, localization.getString("message_please_wait"))
+    waitDialogId = displayManager.showProgressDialog(screen, localization.getLanguage("message_please_wait"))
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -114,10 +114,11 @@ open class AOCSubscriptionPlanUpdate(
       "PARAM_URL" to url,
       "PARAM_CALLBACK" to paymentUrlProvider.getTransactionIdParameter()
     )
-    displayManager.showScreen(
+    displayManager.showScreenForResult(
       Controller.ScreenID.WEB_VIEW_SCREEN_ID,
-      screen.getActivity(),
-      arguments
+      arguments,
+      Controller.ScreenID.WEB_VIEW_SCREEN_ID.ordinal,
+      screen
     )
   }
 
@@ -135,7 +136,7 @@ open class AOCSubscriptionPlanUpdate(
       is IOException -> "subscription_plan_update_status_retrieval_failed__network_error"
       else -> "subscription_plan_update_status_retrieval_failed__generic_error"
     }
-    displayManager.showMessage(localization.getString(errorMessageCode))
+    displayManager.showMessage(localization.getLanguage(errorMessageCode))
     analytics.trackEvent(
       Event.SUBSCRIPTION_UPDATE_FAILED,
       PlanAnalyticsMapper.toAnalytics(plan)
@@ -147,18 +148,18 @@ open class AOCSubscriptionPlanUpdate(
       Event.SUBSCRIPTION_UPDATE_COMPLETED,
       PlanAnalyticsMapper.toAnalytics(plan)
     )
-    val options = DialogFactory.Options()
+    val options = DialogManager.Options()
     // Not cancelable, so the OK button, which hides the screen, is the only way out.
     options.cancelable = false
-    options.title = localization.getString("subscription_plan_update_succeeded_popup_title")
-    options.message = localization.getString("subscription_plan_update_succeeded_popup_message")
-    options.okButtonText = localization.getString("subscription_plan_update_succeeded_popup_option_ok")
-    options.okAction = Runnable { displayManager.hideScreen(screen) }
+    options.title = localization.getLanguage("subscription_plan_update_succeeded_popup_title")
+    options.message = localization.getLanguage("subscription_plan_update_succeeded_popup_message")
+    options.positiveButtonText = localization.getLanguage("subscription_plan_update_succeeded_popup_option_ok")
+    options.onPositiveClick = Runnable { displayManager.hideScreen(screen) }
     dialogManager.showDialog(screen, options)
   }
 
   private fun showUpdateError(plan: Plan, errorCode: String?) {
-    displayManager.showMessage(localization.getErrorMessage(errorCode, "subscription_plan_update"))
+    displayManager.showMessage(localization.getLanguageWithErrorCode(errorCode, "subscription_plan_update"))
     analytics.trackEvent(
       Event.SUBSCRIPTION_UPDATE_FAILED,
       PlanAnalyticsMapper.toAnalytics(plan)
@@ -178,7 +179,7 @@ open class AOCSubscriptionPlanUpdate(
       is IOException -> "subscription_plan_update_payment_url_retrieval_failed__network_error"
       else -> "subscription_plan_update_payment_url_retrieval_failed__generic_error"
     }
-    displayManager.showMessage(localization.getString(errorMessageCode))
+    displayManager.showMessage(localization.getLanguage(errorMessageCode))
     analytics.trackEvent(
       Event.SUBSCRIPTION_UPDATE_FAILED,
       PlanAnalyticsMapper.toAnalytics(plan)

@@ -1,7 +1,7 @@
 package com.gallavio.subscription.aoc
 
 import com.gallavio.analytics.constants.ExtraKey
-import com.gallavio.analytics.tracking.EventParams
+import com.gallavio.analytics.extras.EventExtras
 import com.gallavio.subscription.model.Plan
 
 /**
@@ -12,12 +12,12 @@ object PlanAnalyticsMapper {
   /**
    * Builds the params attached to every subscription update event.
    */
-  fun toAnalytics(plan: Plan): EventParams {
+  fun toAnalytics(plan: Plan): EventExtras {
     return buildAnalytics(plan)
   }
 
-  private fun buildAnalytics(plan: Plan): EventParams {
-    val eventParam = EventParams()
+  private fun buildAnalytics(plan: Plan): EventExtras {
+    val eventParam = EventExtras()
     eventParam.put(ExtraKey.PLAN_NAME, plan.name)
     eventParam.put(ExtraKey.PLAN_PAYMENT_TYPE, plan.paymentType)
     eventParam.put(ExtraKey.PLAN_CURRENCY, plan.currency)

@@ -22,4 +22,12 @@ public class SubscriptionClient implements ISubscriptionClient {
         // Delegates directly; no caching or error mapping happens at this layer.
         return sapiService.getSubscription();
     }
+
+    public Single<BaseApiWrapper<PaymentUrlWrapper>> requestPaymentUrl(String planName) {
+        return sapiService.requestPaymentUrl(planName);
+    }
+
+    public Single<BaseApiWrapper<SubscriptionWrapper>> confirmChangePlan(String transactionId) {
+        return sapiService.confirmChangePlan(transactionId);
+    }
 }
