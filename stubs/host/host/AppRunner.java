@@ -251,8 +251,9 @@ public class AppRunner {
                     case "favorite": favorite(argument); break;
                     case "server-add": serverAdd(argument); break;
                     case "server-limit": serverLimit(argument); break;
+                    case "server-billing": server.setPaymentType("demo", argument); out.println("server billing " + argument); break;
                     default: out.println("commands: tap, type, menu, rowmenu, back, scroll, wait, later, print, shot, add, server-add, highlight, server-link, "
-                            + "server-limit, screen, start, pick, choose, grant, deny, lockscreen, favorite, contact, sms, quit");
+                            + "server-limit, server-billing, screen, start, pick, choose, grant, deny, lockscreen, favorite, contact, sms, quit");
                 }
             } catch (IllegalArgumentException | IllegalStateException e) {
                 out.println("error: " + e.getMessage());

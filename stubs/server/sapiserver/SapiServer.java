@@ -75,6 +75,7 @@ public class SapiServer {
         volatile boolean deleted;
         volatile boolean paid;
         volatile boolean paymentRequired;
+        volatile String paymentType = "store"; // how its paid plans are paid: "aoc" on the payment page
         volatile String subscriptionStatus = "active";
         volatile String deleteDate;         // set when the service is terminated
         volatile boolean termsAccepted;
@@ -249,6 +250,11 @@ public class SapiServer {
 
     public void setPaid(String user, boolean paid) {
         account(user).paid = paid;
+    }
+
+    /** How the account's paid plans are paid: "store" (the default) or "aoc" (the payment page, PaymentPageApi). */
+    public void setPaymentType(String user, String paymentType) {
+        account(user).paymentType = paymentType;
     }
 
     public void setPaymentRequired(String user, boolean required) {
@@ -1736,10 +1742,9 @@ public class SapiServer {
     private Answer plans(Account account) {
         JsonArray plans = new JsonArray();
         plans.add(plan("free", "Free", "0", account.paid ? "NA-001" : "NA-000", 0, 5L << 30));
-        plans.add(plan("premium", "Premium", "2.99", account.paid ? "NA-000" : "NA-001", 10, 100L << 30));
-        JsonObject plus = plan("plus", "Plus", "4.99", "NA-001", 20, 500L << 30);
-        plus.addProperty("paymenttype", "aoc"); // paid on the payment page (PaymentPageApi)
-        plans.add(plus);
+        JsonObject premium = plan("premium", "Premium", "2.99", account.paid ? "NA-000" : "NA-001", 10, 100L << 30);
+        premium.addProperty("paymenttype", account.paymentType);
+        plans.add(premium);
         JsonObject data = new JsonObject();
         data.add("plans", plans);
         return data(data);

@@ -57,7 +57,7 @@ public class AndroidChooseSubscriptionScreenTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertEquals(2, plans.getCount());
+        assertEquals(1, plans.getCount());
         assertEquals("Premium: 2.99 EUR / M", plans.getItemAtPosition(0));
     }
 
