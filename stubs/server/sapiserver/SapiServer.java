@@ -75,6 +75,7 @@ public class SapiServer {
         volatile boolean deleted;
         volatile boolean paid;
         volatile boolean paymentRequired;
+        volatile String paymentType = "store"; // how its paid plans are paid: "aoc" on the payment page
         volatile String subscriptionStatus = "active";
         volatile String deleteDate;         // set when the service is terminated
         volatile boolean termsAccepted;
@@ -195,6 +196,7 @@ public class SapiServer {
     private final AtomicInteger blogPostIds = new AtomicInteger();
     private final Gson gson = new Gson();
     private final LabelsApi labelsApi = new LabelsApi();
+    private final PaymentPageApi payments = new PaymentPageApi(this);
     public final UploadApi uploads = new UploadApi(this);
 
     private volatile String sapiVersion = "20.0.0";
@@ -248,6 +250,11 @@ public class SapiServer {
 
     public void setPaid(String user, boolean paid) {
         account(user).paid = paid;
+    }
+
+    /** How the account's paid plans are paid: "store" (the default) or "aoc" (the payment page, PaymentPageApi). */
+    public void setPaymentType(String user, String paymentType) {
+        account(user).paymentType = paymentType;
     }
 
     public void setPaymentRequired(String user, boolean required) {
@@ -543,6 +550,9 @@ public class SapiServer {
                 break;
             case "/sapi/logout":
                 return logout(call);
+            case PaymentPageApi.PAGE:
+            case PaymentPageApi.RETURN_PAGE:
+                return payments.page(call);
             case RatingPage.PATH:
                 return new Answer(200, "text/html; charset=utf-8", RatingPage.HTML);
             case "/privacy": // the branding's privacy_page_url
@@ -919,6 +929,9 @@ public class SapiServer {
                 return PlanChangeApi.save(this, call, account);
             case "subscription?cancel":
                 return cancelSubscription(account);
+            case "subscription/payment?get-url":
+            case "subscription/payment?confirm":
+                return payments.call(call, account.userid, action);
             case "subscription/plan?get":
                 return plans(account);
             case "subscription/history?get":
@@ -1729,7 +1742,9 @@ public class SapiServer {
     private Answer plans(Account account) {
         JsonArray plans = new JsonArray();
         plans.add(plan("free", "Free", "0", account.paid ? "NA-001" : "NA-000", 0, 5L << 30));
-        plans.add(plan("premium", "Premium", "2.99", account.paid ? "NA-000" : "NA-001", 10, 100L << 30));
+        JsonObject premium = plan("premium", "Premium", "2.99", account.paid ? "NA-000" : "NA-001", 10, 100L << 30);
+        premium.addProperty("paymenttype", account.paymentType);
+        plans.add(premium);
         JsonObject data = new JsonObject();
         data.add("plans", plans);
         return data(data);
