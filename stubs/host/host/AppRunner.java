@@ -254,7 +254,7 @@ public class AppRunner {
                     case "server-limit": serverLimit(argument); break;
                     case "server-billing": server.setPaymentType("demo", argument); out.println("server billing " + argument); break;
                     default: out.println("commands: tap, type, menu, rowmenu, back, scroll, wait, later, print, shot, add, server-add, highlight, server-link, "
-                            + "server-limit, server-billing, screen, start, pick, choose, grant, deny, lockscreen, favorite, contact, sms, quit");
+                            + "server-limit, server-billing, screen, start, pick, choose, grant, deny, web, lockscreen, favorite, contact, sms, quit");
                 }
             } catch (IllegalArgumentException | IllegalStateException e) {
                 out.println("error: " + e.getMessage());
