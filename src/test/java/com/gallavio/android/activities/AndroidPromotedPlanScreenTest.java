@@ -47,11 +47,8 @@ public class AndroidPromotedPlanScreenTest {
     public void aPlanChangeIsConfirmedAndEndsUnpaid() throws Exception {
         server = TestAccount.signIn();
 
-        Controller.getInstance().getDisplayManager().showScreen(Controller.ScreenID.PROMOTED_PLAN_SCREEN_ID);
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        AndroidPromotedPlanScreen screen = Robolectric.buildActivity(AndroidPromotedPlanScreen.class, open).setup().get();
+        AndroidPromotedPlanScreen screen = openPromotedPlan();
         View upgrade = screen.findViewById(R.id.promoted_plan_upgrade);
-        waitFor(() -> upgrade.getVisibility() == View.VISIBLE);
         assertEquals("Premium", ((TextView) screen.findViewById(R.id.promoted_plan_name)).getText().toString());
         TextView storage = (TextView) ((android.view.ViewGroup) screen.findViewById(R.id.promoted_plan_features)).getChildAt(0);
         assertTrue(storage.getText().toString(), storage.getText().toString().startsWith("100 GB of storage"));
@@ -69,5 +66,14 @@ public class AndroidPromotedPlanScreenTest {
             TextView message = dialog != null ? dialog.findViewById(android.R.id.message) : null;
             return message != null && unpaid.contentEquals(message.getText());
         });
+    }
+
+    /** Opens the promoted plan by its screen id, as the storage tab's Upgrade does, once its Upgrade shows. */
+    public static AndroidPromotedPlanScreen openPromotedPlan() throws InterruptedException {
+        Controller.getInstance().getDisplayManager().showScreen(Controller.ScreenID.PROMOTED_PLAN_SCREEN_ID);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AndroidPromotedPlanScreen screen = Robolectric.buildActivity(AndroidPromotedPlanScreen.class, open).setup().get();
+        waitFor(() -> screen.findViewById(R.id.promoted_plan_upgrade).getVisibility() == View.VISIBLE);
+        return screen;
     }
 }

@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.gallavio.android.activities.AndroidPromotedPlanScreen;
+import com.gallavio.android.activities.AndroidPromotedPlanScreenTest;
 import com.gallavio.android.activities.AndroidWebViewScreen;
 import com.gallavio.androidsync.R;
 import com.gallavio.client.controller.Controller;
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,13 +51,8 @@ public class AOCSubscriptionPlanUpdateTest {
         server = TestAccount.signIn();
         server.setPaymentType("demo", "aoc");
 
-        Controller.getInstance().getDisplayManager().showScreen(Controller.ScreenID.PROMOTED_PLAN_SCREEN_ID);
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        AndroidPromotedPlanScreen screen = Robolectric.buildActivity(AndroidPromotedPlanScreen.class, open).setup().get();
-        View upgrade = screen.findViewById(R.id.promoted_plan_upgrade);
-        waitFor(() -> upgrade.getVisibility() == View.VISIBLE);
-
-        upgrade.performClick();
+        AndroidPromotedPlanScreen screen = AndroidPromotedPlanScreenTest.openPromotedPlan();
+        screen.findViewById(R.id.promoted_plan_upgrade).performClick();
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         waitFor(() -> {
             ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
