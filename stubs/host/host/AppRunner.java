@@ -13,7 +13,8 @@
  *   menu ID|TITLE      choose an item of the screen's options menu (or of the open popup menu, or of a card's menu)
  *   rowmenu TEXT ID|TITLE  choose an item of the menu (an ActionMenuView) of the list row showing TEXT
  *   back               press back
- *   scroll ID          scroll the shown list or scroll view with that id name down by its height
+ *   scroll ID          scroll the shown scroll view with that id name down by its height; a list is drawn up by a
+ *                      finger (the screen printed before it is lifted)
  *   wait [MS]          let MS (default 1000) milliseconds of the app's clock pass, then start the jobs now due
  *   later HOURS        HOURS pass on the phone's wall clock too: the times the app stored by it are set back, then wait
  *   print              print the screen again
@@ -29,6 +30,7 @@
  *   pick [FILE...]     answer the open document picker with those files of this machine (none: cancel)
  *   choose NAME        answer the open picture gallery with the phone's picture NAME (one given to add)
  *   grant | deny       answer the app's open permission request
+ *   web BUTTON         press the button BUTTON of the shown web page's form
  *   ls DIR             list the files of the phone's storage directory DIR (e.g. Download): size and SHA-256
  *   lockscreen         run the lock-screen work that is due, then print the lock-screen picture's size
  *   favorite FILE      file that picture on the server's account (demo) as a favourite, as the user does on the web
@@ -38,6 +40,7 @@
  *   server-limit quota|maxsize|interrupt BYTES, hold MS, or refuse CODE   the stand-in server's upload limits for the
  *                      demo account: its quota, the largest item, the next upload cut after BYTES, the next answered
  *                      after MS (a slow connection), the next refused with CODE
+ *   server-billing aoc|store  how the demo account's plans are paid: on the server's payment page, or confirmed
  *   quit               stop
  *
  * Started with `mvn -B -q test-compile && mvn -B -q exec:java@app` (see README): the second call runs no lifecycle
@@ -306,12 +309,8 @@ public class AppRunner {
      * view's client that it finished (at the address its redirects led to), or that it could not be loaded.
      */
     private boolean loadWebPages() {
-        List<WebView> views = new ArrayList<>();
-        if (!stack.isEmpty()) {
-            webViews(stack.peek().activity.getWindow().getDecorView(), views);
-        }
         boolean loaded = false;
-        for (WebView view : views) {
+        for (WebView view : shownWebViews()) {
             ShadowWebView shadow = shadowOf(view);
             String url = shadow.getLastLoadedUrl();
             String load = url + " " + shadow.getReloadInvocations();
@@ -346,8 +345,7 @@ public class AppRunner {
      * form's fields are posted, and the address the answer sends the browser on to is handed to the page's client.
      */
     private void submitWebForm(String button) {
-        List<WebView> views = new ArrayList<>();
-        webViews(stack.peek().activity.getWindow().getDecorView(), views);
+        List<WebView> views = shownWebViews();
         if (views.isEmpty()) {
             throw new IllegalArgumentException("no web view is shown");
         }
@@ -386,6 +384,15 @@ public class AppRunner {
         try (java.io.InputStream stream = in) {
             return new String(stream.readAllBytes(), "UTF-8");
         }
+    }
+
+    /** The web views of the foreground screen. */
+    private List<WebView> shownWebViews() {
+        List<WebView> views = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            webViews(stack.peek().activity.getWindow().getDecorView(), views);
+        }
+        return views;
     }
 
     private static void webViews(View view, List<WebView> found) {
