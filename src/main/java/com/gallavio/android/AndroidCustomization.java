@@ -721,8 +721,10 @@ public class AndroidCustomization implements Customization {
         int len = colors.length();
         // The long seed is narrowed to int first, so only its low 32 bits pick the colour. For
         // example, seed 7 with 5 colours picks index 2.
-        int index = ((int) seed) % len;
-        return colors.getColor(index, 0);
+        int index = (((int) seed) % len + len) % len;
+        int color = colors.getColor(index, 0);
+        colors.recycle();
+        return color;
     }
 
     /**
