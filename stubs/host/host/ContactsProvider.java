@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's contacts provider (the `com.android.contacts` authority of
  * android.provider.ContactsContract), for the runner and the tests: a ContentProvider on in-memory SQLite tables of
- * raw contacts (account, source id, dirty and deleted flags), their data rows (mimetype, data1..data3) and the
+ * raw contacts (account, source id, dirty and deleted flags), their data rows (mimetype, data1..data15) and the
  * per-account settings, answering raw_contacts, data, settings and contacts (the raw contacts not deleted, with
  * their display name), and one row by appending its _id. As on the phone, a change made by an app that is not the
  * account's sync adapter marks the raw contact dirty, and its delete only marks it deleted; with
@@ -81,7 +81,9 @@ public class ContactsProvider extends ContentProvider {
                         + " account_type TEXT, sourceid TEXT, dirty INTEGER DEFAULT 0, deleted INTEGER DEFAULT 0,"
                         + " version INTEGER DEFAULT 1)");
                 db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER,"
-                        + " mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT)");
+                        + " mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT,"
+                        + " data7 TEXT, data8 TEXT, data9 TEXT, data10 TEXT, data11 TEXT, data12 TEXT, data13 TEXT,"
+                        + " data14 TEXT, data15 BLOB)");
                 db.execSQL("CREATE TABLE settings (account_name TEXT, account_type TEXT,"
                         + " ungrouped_visible INTEGER DEFAULT 0)");
                 db.execSQL("CREATE VIEW contacts AS SELECT r._id AS _id, r._id AS name_raw_contact_id,"

@@ -55,15 +55,21 @@ public class ContactsImporter {
                 raw.put(RawContacts.ACCOUNT_TYPE, type);
                 long copy = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, raw));
                 try (Cursor data = resolver.query(Data.CONTENT_URI,
-                        new String[]{Data.MIMETYPE, Data.DATA1, Data.DATA2, Data.DATA3},
+                        new String[]{Data.MIMETYPE, Data.DATA1, Data.DATA2, Data.DATA3, Data.DATA4,
+                                Data.DATA5, Data.DATA6, Data.DATA7, Data.DATA8, Data.DATA9, Data.DATA10,
+                                Data.DATA11, Data.DATA12, Data.DATA13, Data.DATA14, Data.DATA15},
                         Data.RAW_CONTACT_ID + " = ?", new String[]{contacts.getString(0)}, null)) {
                     while (data != null && data.moveToNext()) {
                         ContentValues row = new ContentValues();
                         row.put(Data.RAW_CONTACT_ID, copy);
                         row.put(Data.MIMETYPE, data.getString(0));
-                        row.put(Data.DATA1, data.getString(1));
-                        row.put(Data.DATA2, data.getString(2));
-                        row.put(Data.DATA3, data.getString(3));
+                        for (int i = 1; i < data.getColumnCount(); i++) {
+                            if (data.getType(i) == Cursor.FIELD_TYPE_BLOB) {
+                                row.put(data.getColumnName(i), data.getBlob(i));
+                            } else {
+                                row.put(data.getColumnName(i), data.getString(i));
+                            }
+                        }
                         resolver.insert(Data.CONTENT_URI, row);
                     }
                 }
