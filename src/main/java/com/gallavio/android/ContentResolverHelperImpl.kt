@@ -39,7 +39,12 @@ class ContentResolverHelperImpl(context: Context) : ContentResolverHelper {
         if (!exists(uri)) {
             return null
         }
-        return Item(ContentUris.parseId(uri), null, getName(uri), mediaType)
+        val id = try {
+            ContentUris.parseId(uri)
+        } catch (e: NumberFormatException) {
+            return null
+        }
+        return Item(id, null, getName(uri), mediaType)
     }
 
     override fun openStreamFromUri(uri: Uri): InputStream? = contentResolver.openInputStream(uri)
