@@ -223,7 +223,9 @@ public class InvitationToRate {
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
                 Log.error(TAG_LOG, () -> "Failed to load invitation to rate page " + errorResponse.toString());
-                closeAlertDialog();
+                if (request.isForMainFrame()) {
+                    closeAlertDialog();
+                }
             }
         });
 
