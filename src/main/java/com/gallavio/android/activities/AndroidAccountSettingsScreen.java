@@ -178,7 +178,7 @@ public class AndroidAccountSettingsScreen extends BaseScreenActivity
         controller = new AccountSettingsScreenController(appComponent.getController(), this);
         // This instance is replaced when the pager attaches its own PersonalInfoFragment through
         // onAttachFragment.
-        profileFragment = new AccountEditPersonalInfoFragment();
+        if (profileFragment == null) profileFragment = new AccountEditPersonalInfoFragment();
 
         // quota is only restored if onSaveInstanceState found it non-null.
         if (savedInstanceState != null) {
