@@ -77,7 +77,7 @@ public class AndroidAlbumView extends AndroidEditableLabelView
     }
 
     public void showThumbnail(ThumbnailsProvider.ThumbnailInfo info) {
-        Observable.fromCallable(() -> {
+        disposables.add(Observable.fromCallable(() -> {
                     // Falls back to the item itself when there is no thumbnail file. Decode errors
                     // are only logged, and the image view keeps its previous drawable.
                     String path = info.thumbnailPath;
@@ -93,7 +93,7 @@ public class AndroidAlbumView extends AndroidEditableLabelView
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(imageView::setImageDrawable, RXUtils.LOG_ERROR);
+                .subscribe(imageView::setImageDrawable, RXUtils.LOG_ERROR));
     }
 
     private void loadCover() {
@@ -107,13 +107,13 @@ public class AndroidAlbumView extends AndroidEditableLabelView
             if (file == null) return;
             final ThumbnailsProvider tnProvider = new ThumbnailsProvider(sourcePlugin,
                     Controller.getInstance());
-            tnProvider.getThumbnailsAsync(
+            disposables.add(tnProvider.getThumbnailsAsync(
                     file,
                     sourcePlugin,
                     new Size(imageView.getWidth(), imageView.getHeight())
                     ).subscribe(
                             this::showThumbnail,
-                            RXUtils.LOG_ERROR);
+                            RXUtils.LOG_ERROR));
         }
     }
 
@@ -157,13 +157,13 @@ public class AndroidAlbumView extends AndroidEditableLabelView
     public void loadAlbum() {
         // Order matters. loadLabel sets label, buildLabelItems reads it, and refreshHeader then
         // shows both. Failures are only logged.
-        loadLabel()
+        disposables.add(loadLabel()
                 .andThen(buildLabelItems())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .andThen(
                         io.reactivex.Completable.fromRunnable((Runnable) () -> refreshHeader())
-                ).subscribe(RXUtils.EMPTY_ACTION, RXUtils.LOG_ERROR); // Show errors
+                ).subscribe(RXUtils.EMPTY_ACTION, RXUtils.LOG_ERROR)); // Show errors
     }
 
     private io.reactivex.Completable loadLabel() {
