@@ -63,10 +63,10 @@ public class AndroidOAuth2WebViewScreen extends BaseScreenActivity implements OA
     private ProgressBar progressBar;
 
     /**
-     * Static, so it is shared by every instance and survives recreation. -1 means no progress
+     * Belongs to this instance only. -1 means no progress
      * dialog is shown.
      */
-    private static int progressDialogId = -1;
+    private int progressDialogId = -1;
 
     public AndroidOAuth2WebViewScreen() {
         canShowDialogs = false;
