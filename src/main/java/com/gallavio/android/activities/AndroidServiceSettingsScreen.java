@@ -101,7 +101,9 @@ public class AndroidServiceSettingsScreen extends BaseScreenActivity {
                             .saveImportedSources(serviceName, imported);
                     return true;
                 })
+                .subscribeOn(Schedulers.io())
                 .flatMap(saved -> refreshService())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> controller.getDisplayManager().dismissProgressDialog((Screen) this, progress))
                 .subscribe(saved -> {
                     setResult(Activity.RESULT_OK, new Intent()
