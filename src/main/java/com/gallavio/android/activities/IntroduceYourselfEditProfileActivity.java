@@ -20,6 +20,10 @@ import com.gallavio.client.controller.Controller;
  */
 public class IntroduceYourselfEditProfileActivity extends BaseScreenActivity {
 
+    private static final String STATE_PROFILE_ID = "profile_container_id";
+
+    private int profileId;
+
     /**
      * The intent of the blog set-up's first step, started for a result.
      */
@@ -36,7 +40,9 @@ public class IntroduceYourselfEditProfileActivity extends BaseScreenActivity {
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setFocusableInTouchMode(true);
         FrameLayout profile = new FrameLayout(this);
-        profile.setId(View.generateViewId());
+        profileId = savedInstanceState == null ? View.generateViewId()
+                : savedInstanceState.getInt(STATE_PROFILE_ID, View.generateViewId());
+        profile.setId(profileId);
         Button next = new Button(this);
         next.setText(R.string.introduce_yourself_next);
         next.setOnClickListener(v -> {
@@ -49,6 +55,12 @@ public class IntroduceYourselfEditProfileActivity extends BaseScreenActivity {
         getSupportFragmentManager().beginTransaction()
                 .replace(profile.getId(), new BasicPersonalInfoFragment())
                 .commit();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_PROFILE_ID, profileId);
     }
 
     @Override
