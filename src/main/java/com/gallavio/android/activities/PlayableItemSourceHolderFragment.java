@@ -44,7 +44,7 @@ public abstract class PlayableItemSourceHolderFragment extends PictureSourceHold
             return false;
         }
         ItemPlayer player = new ViewerItemPlayer(plugin);
-        if (getLocalFile(tuple) != null || MediaMetadataUtils.isLocalItem(tuple)) {
+        if (getLocalFile(tuple) != null || (MediaMetadataUtils.isLocalItem(tuple) && getAddress(tuple) != null)) {
             return play(player, itemLocation);
         }
         if (MediaMetadataUtils.isRemoteItem(tuple) && getAddress(tuple) != null) {
