@@ -358,7 +358,7 @@ public class VideoSourceHolderFragment extends PlayableItemSourceHolderFragment
                     alertMsg, retryLabel,
                     () -> {
                         Log.debug(TAG_LOG, () -> "RETRY selected");
-                        refreshAndPlayOrAskForRetry(player, itemLocation);
+                        new Thread(() -> refreshAndPlayOrAskForRetry(player, itemLocation)).start();
                     },
                     downloadAndPlayLabel,
                     () -> {
