@@ -39,9 +39,12 @@ import com.gallavio.util.Size;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.BehaviorSubject;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -57,6 +60,7 @@ public abstract class LabelsRVAdapter<VH extends RecyclerView.ViewHolder> extend
     private static final String TAG_LOG = LabelsRVAdapter.class.getSimpleName();
     protected final CompositeDisposable compositeDisposable = new CompositeDisposable();
     protected final BehaviorSubject<Boolean> montageEnabled = BehaviorSubject.createDefault(false);
+    private final Map<LabelViewHolder, Disposable> montageSubscriptions = new HashMap<>();
 
     protected SourcePlugin sourcePlugin;
     protected Screen containerScreen;
@@ -80,14 +84,18 @@ public abstract class LabelsRVAdapter<VH extends RecyclerView.ViewHolder> extend
         // One thread at minimum priority: local binds run one at a time in queue order. The
         // unbounded queue means execute never rejects, and the core and maximum sizes match, so
         // the pool never grows.
-        bindLocalExecutor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, bindLocalQueue,
+        ThreadPoolExecutor localExecutor = new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, bindLocalQueue,
                 new PriorityThreadFactory(1));
+        localExecutor.allowCoreThreadTimeOut(true);
+        bindLocalExecutor = localExecutor;
 
         bindRemoteQueue = new LinkedBlockingQueue<Runnable>();
         // Three threads at maximum priority for network fetches. This queue is never pruned, so
         // stale remote tasks are dropped only by their token check.
-        bindRemoteExecutor = new ThreadPoolExecutor(3, 3, 0, TimeUnit.MILLISECONDS, bindRemoteQueue,
+        ThreadPoolExecutor remoteExecutor = new ThreadPoolExecutor(3, 3, 60, TimeUnit.SECONDS, bindRemoteQueue,
                 new PriorityThreadFactory(10));
+        remoteExecutor.allowCoreThreadTimeOut(true);
+        bindRemoteExecutor = remoteExecutor;
 
         // Requires getItemId to return the same id for the same label across cursor changes.
         setHasStableIds(true);
@@ -481,6 +489,7 @@ public abstract class LabelsRVAdapter<VH extends RecyclerView.ViewHolder> extend
         // clear() disposes the row subscriptions but keeps the container usable if the adapter is
         // attached again.
         getCompositeDisposable().clear();
+        montageSubscriptions.clear();
         super.onDetachedFromRecyclerView(recyclerView);
     }
 
@@ -494,14 +503,19 @@ public abstract class LabelsRVAdapter<VH extends RecyclerView.ViewHolder> extend
         MenuItem montageButton = labelViewHolder.menuView.getMenu()
                 .findItem(R.id.menu_label_play_montage);
 
+        Disposable previous = montageSubscriptions.remove(labelViewHolder);
+        if (previous != null) {
+            getCompositeDisposable().remove(previous);
+        }
+
         if (montageButton != null) {
             // The BehaviorSubject replays the latest value, so each newly bound row gets the
-            // current visibility at once. Each row adds one subscription, and they are released
-            // only when the adapter is detached.
-            getCompositeDisposable().add(
-                    montageEnabled.subscribe(montageButton::setVisible,
-                    error -> Log.error(TAG_LOG, "error changing visibility of montage button", error))
-            );
+            // current visibility at once. Each row holds one subscription, replaced on rebind and
+            // released when the adapter is detached.
+            Disposable subscription = montageEnabled.subscribe(montageButton::setVisible,
+                    error -> Log.error(TAG_LOG, "error changing visibility of montage button", error));
+            montageSubscriptions.put(labelViewHolder, subscription);
+            getCompositeDisposable().add(subscription);
         }
     }
 
