@@ -344,11 +344,17 @@ public class PicOfTheDayCardViewAdapter extends MultipleRVAdapterWrapper.ViewTyp
             Bitmap bitmap = metadataThumbnailsProvider.getBigThumbnailBitmap();
             // The big thumbnail is fetched here, on the background thread, so binding only sets an
             // already loaded bitmap.
-            picOfTheDayInfo = Optional.of(new PicOfTheDayInfo(picOfTheDay, bitmap));
+            runActionOnUiThread(() -> {
+                picOfTheDayInfo = Optional.of(new PicOfTheDayInfo(picOfTheDay, bitmap));
+                notifyDataSetChanged();
+            });
         } else {
             Log.info(TAG_LOG, () -> "No pic of the day is available");
             // A null from the manager hides the remote card on the next bind.
-            picOfTheDayInfo = Optional.empty();
+            runActionOnUiThread(() -> {
+                picOfTheDayInfo = Optional.empty();
+                notifyDataSetChanged();
+            });
         }
     }
 
@@ -359,7 +365,11 @@ public class PicOfTheDayCardViewAdapter extends MultipleRVAdapterWrapper.ViewTyp
         Bitmap bitmap = localPicOfTheDayRepository.getSmallBitmap(localPictureOfTheDay).blockingGet();
         // A discarded picture clears the local info, which hides the card unless remote info is
         // present.
-        localPicOfTheDayInfo = localPictureOfTheDay.getDiscarded() ? Optional.empty() : Optional.of(new LocalPicOfTheDayInfo(localPictureOfTheDay, bitmap));
+        Optional<LocalPicOfTheDayInfo> info = localPictureOfTheDay.getDiscarded() ? Optional.empty() : Optional.of(new LocalPicOfTheDayInfo(localPictureOfTheDay, bitmap));
+        runActionOnUiThread(() -> {
+            localPicOfTheDayInfo = info;
+            notifyDataSetChanged();
+        });
     }
 
     private Context getStyledContext() {
