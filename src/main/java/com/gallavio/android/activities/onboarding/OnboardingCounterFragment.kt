@@ -59,6 +59,7 @@ class OnboardingCounterFragment : Fragment() {
         val containerView = view.findViewById<LinearLayout>(R.id.onboarding_counter_container)!!.apply {
             weightSum = DIGITS_COUNT.toFloat()
         }
+        recyclerViews.clear()
         for (i in 0 until DIGITS_COUNT) {
             (inflater.inflate(
                 R.layout.view_onboarding_counter_recycler_view,
