@@ -20,7 +20,6 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -52,13 +51,12 @@ public class HighlightsFeatureHintAdapter extends MultipleRVAdapterWrapper.ViewT
     @SuppressLint("CheckResult")
     public void setItems(List<FeatureHint> items){
         Observable.fromIterable(holderDisposableMap.values())
-                  .subscribeOn(Schedulers.io())
+                  .subscribeOn(AndroidSchedulers.mainThread())
                   .doOnNext(CompositeDisposable::dispose)
                   .ignoreElements().andThen(Completable.fromAction(() ->{
                       holderDisposableMap.clear();
                       this.items = items;
         }))
-                  .observeOn(AndroidSchedulers.mainThread())
                   .andThen(Completable.fromAction(()-> notifyDataSetChanged()))
                   .subscribe(RXUtils.DO_NOTHING,RXUtils.LOG_ERROR);
     }
