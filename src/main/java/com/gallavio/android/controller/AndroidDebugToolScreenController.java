@@ -1008,6 +1008,10 @@ public class AndroidDebugToolScreenController {
             // shown, so it is available even if the dialog is dismissed at once.
             FirebaseInstanceId.getInstance().getInstanceId()
                     .addOnCompleteListener((Task<InstanceIdResult> task) -> {
+                        if (!task.isSuccessful()) {
+                            Log.error(TAG_LOG, () -> "Cannot get Firebase Instance Id Token", task.getException());
+                            return;
+                        }
                         Observable.just(task.getResult().getToken())
                                 .doOnNext((String s) -> Log.info(TAG_LOG, () -> "Firebase Instance Id Token: " + s))
                                 .observeOn(AndroidSchedulers.mainThread())
