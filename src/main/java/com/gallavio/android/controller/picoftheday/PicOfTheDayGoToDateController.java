@@ -45,7 +45,6 @@ public class PicOfTheDayGoToDateController {
     ) {
         getIdOfItemNearPicOfTheDay()
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError(e -> onDateNotFound.accept(null))
                 .subscribe(
                         itemId -> {
                             // A null onDateFound simply ignores the found id.
