@@ -46,8 +46,7 @@ public class AccountEditPersonalInfoFragment extends BasicFragment {
         View view = inflater.inflate(R.layout.fraaccounteditpersonalinfo, container, false);
 
         // Children are added only on first creation. After recreation the child fragment manager
-        // restores them itself, and both fields stay null, which is why the checks below test for
-        // null.
+        // restores them itself, and both fields are looked up again from it.
         if(savedInstanceState == null) {
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
@@ -57,6 +56,9 @@ public class AccountEditPersonalInfoFragment extends BasicFragment {
             transaction.replace(R.id.fragment_edit_profile_picture, chooseProfilePictureFragment);
             transaction.replace(R.id.fragment_edit_profile_info, personalInfoFragment);
             transaction.commit();
+        } else {
+            chooseProfilePictureFragment = (ChooseProfilePictureFragment) getChildFragmentManager().findFragmentById(R.id.fragment_edit_profile_picture);
+            personalInfoFragment = (CompletePersonalInfoFragment) getChildFragmentManager().findFragmentById(R.id.fragment_edit_profile_info);
         }
         // The cast requires the root of fraaccounteditpersonalinfo to be a ScrollView.
         final ScrollView scrollView = (ScrollView)view;
@@ -104,8 +106,12 @@ public class AccountEditPersonalInfoFragment extends BasicFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result goes to both children. ChooseProfilePictureFragment ignores request codes
         // that are not its own.
-        chooseProfilePictureFragment.onActivityResult(requestCode, resultCode, data);
-        personalInfoFragment.onActivityResult(requestCode, resultCode, data);
+        if(chooseProfilePictureFragment != null) {
+            chooseProfilePictureFragment.onActivityResult(requestCode, resultCode, data);
+        }
+        if(personalInfoFragment != null) {
+            personalInfoFragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
