@@ -34,6 +34,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Shows the profile picture and opens the picture editor on tap. It previews the chosen file and
@@ -145,13 +146,15 @@ public class ChooseProfilePictureFragment extends Fragment implements TaskListen
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 Bitmap bitmap = null;
-                try {
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
-                    int dimension = Math.min(bitmap.getWidth(), bitmap.getHeight());
-                    // Centre-crops to a square of the shorter side: a 4000x3000 image becomes
-                    // 3000x3000.
-                    bitmap = ThumbnailUtils.extractThumbnail(bitmap, dimension, dimension);
-                } catch (FileNotFoundException ex) {
+                try (FileInputStream in = new FileInputStream(f)) {
+                    bitmap = BitmapFactory.decodeStream(in, null, options);
+                    if (bitmap != null) {
+                        int dimension = Math.min(bitmap.getWidth(), bitmap.getHeight());
+                        // Centre-crops to a square of the shorter side: a 4000x3000 image becomes
+                        // 3000x3000.
+                        bitmap = ThumbnailUtils.extractThumbnail(bitmap, dimension, dimension);
+                    }
+                } catch (IOException ex) {
                     Log.debug(TAG_LOG, "Error decode stream to bitmap.");
                 }
                 if (bitmap != null) {
