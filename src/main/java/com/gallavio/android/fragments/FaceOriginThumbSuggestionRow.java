@@ -33,7 +33,7 @@ class FaceOriginThumbSuggestionRow extends OriginThumbSuggestionRow implements F
      * A PublishSubject delivers only to current subscribers. States emitted before
      * initFaceViewStateMagic subscribes are lost.
      */
-    Subject<State> faceStateSubject = PublishSubject.create();
+    Subject<State> faceStateSubject = PublishSubject.<State>create().toSerialized();
 
 
     /**
