@@ -114,8 +114,10 @@ public class PhotoEditorManager {
                 //add item to MediaProvider
                 newPictureUri = addToMediaProvider(new File(newPicturePath), context);
                 // From Android 10 the edited file is copied into the MediaProvider and then
-                // deleted. From here on, the item is reached through newPictureUri.
-                new File(newPicturePath).delete();
+                // deleted if the copy succeeded. From here on, the item is reached through newPictureUri.
+                if (newPictureUri != null) {
+                    new File(newPicturePath).delete();
+                }
             }
 
             // add item to local digital life
@@ -261,8 +263,8 @@ public class PhotoEditorManager {
 
     // copy file to output stream helper
     private void copyFileToOutputStream(File file, OutputStream actualPhoto) {
-        // Copies in 1 KB chunks until read returns -1. Errors are printed and not thrown, so the
-        // caller still clears IS_PENDING.
+        // Copies in 1 KB chunks until read returns -1. Errors are printed and rethrown, so the
+        // caller does not clear IS_PENDING.
         try {
             int byteRead;
             byte[] buffer = new byte[1024];
@@ -280,6 +282,7 @@ public class PhotoEditorManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
