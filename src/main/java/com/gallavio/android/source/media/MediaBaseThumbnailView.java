@@ -415,7 +415,7 @@ public abstract class MediaBaseThumbnailView extends FrameLayout implements Andr
         boundsOptions.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(thumbPath, boundsOptions);
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = getMaxPossibleSampleSize(boundsOptions.outWidth, boundsOptions.outHeight -1);
+        options.inSampleSize = getMaxPossibleSampleSize(boundsOptions.outWidth, boundsOptions.outHeight);
         if (!isRecenteringNeeded()) {
             return AndroidMediaUtils.loadToCroppedAspectRatio(thumbPath, 2.0f);
         }
@@ -428,7 +428,11 @@ public abstract class MediaBaseThumbnailView extends FrameLayout implements Andr
         int bottom = (int) (bitmapOptions.outHeight * (boundaryBottomRight.getY()/ 100));
         try {
             BitmapRegionDecoder bitmapRegionDecoder = BitmapRegionDecoder.newInstance(thumbPath, false);
-            return bitmapRegionDecoder.decodeRegion(new Rect(left, top, right, bottom), options);
+            try {
+                return bitmapRegionDecoder.decodeRegion(new Rect(left, top, right, bottom), options);
+            } finally {
+                bitmapRegionDecoder.recycle();
+            }
         } catch (Exception e) {
             Log.error(TAG_LOG, () -> "Something went wrong in bitmap decoding. Using the original bitmap.");
             return BitmapFactory.decodeFile(thumbPath, options);
@@ -826,18 +830,18 @@ public abstract class MediaBaseThumbnailView extends FrameLayout implements Andr
                 longClickPerformed = false;
 
                 if (onLongClickListener != null) {
-                    removeCallbacks(checkLongClick);
+                    getHandler().removeCallbacks(checkLongClick);
                     getHandler().postDelayed(checkLongClick, ViewConfiguration.getLongPressTimeout());
                 }
 
                 if(onClickListener != null){
 
-                    removeCallbacks(checkClick);
+                    getHandler().removeCallbacks(checkClick);
                     getHandler().postDelayed(checkClick, ViewConfiguration.getTapTimeout());
                 }
                 return true;
 
-            // After a long click, or with no click listener, UP only clears the highlight.
+            // After a long click, or with no click listener, UP only clears the highlight and the pressed state.
             // Otherwise the click is posted so it runs after the current touch dispatch. If
             // posting fails, it runs inline.
             case MotionEvent.ACTION_UP:
@@ -845,6 +849,7 @@ public abstract class MediaBaseThumbnailView extends FrameLayout implements Andr
                     setHighlighted(true);
 
                     if (longClickPerformed || onClickListener == null) {
+                        setPressed(false);
                         setHighlighted(false);
                     } else {
                         // If perform click fails, perform click directly.
