@@ -92,6 +92,9 @@ public class MediaProviderScanner extends AbstractMediaScanner {
                 // read them without a check. newDataExists means at least one provider returned a
                 // row, not that anything was imported.
                 if(cursor == null || (!cursor.moveToFirst())) {
+                    if(cursor != null) {
+                        cursor.close();
+                    }
                     continue;
                 }
                 cursors.add(cursor);
