@@ -89,7 +89,8 @@ public class MediaScanner implements MediaSourcePluginScanner {
         private void scan() {
             // Importing all items uses FirstMediaProviderScanner, which ignores the auto-upload
             // bucket option.
-            boolean scanAllItems = options.numberOfImportsOnFirstScan.isAllItemToImport();
+            boolean scanAllItems = getIsFirstScan()
+                    && options.numberOfImportsOnFirstScan.isAllItemToImport();
             LocalOperationsHandler localOperationsHandler = createLocalOperationsHandler(options);
             if (scanAllItems) {
                 new FirstMediaProviderScanner(sourcePlugin, localOperationsHandler,
