@@ -30,6 +30,7 @@ import com.gallavio.util.Log;
 import com.gallavio.util.StringUtil;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -131,20 +132,33 @@ public class MediaShare extends AsyncTask<Void, Void, Void> implements FileCreat
                 String subString = data.getPath().substring(data.getPath().lastIndexOf("/") + 1);
                 final AssetFileDescriptor asset = activity.getContentResolver().openAssetFileDescriptor(data, "r");
                 if (asset != null) {
-                    fileInputStream = asset.createInputStream();
+                    try {
+                        fileInputStream = asset.createInputStream();
 
-                    // The buffer is sized from the length the provider declares for the asset.
-                    byte[] byteVcard = new byte[(int) asset.getDeclaredLength()];
-                    File file = new File(fileBackupDirectory.getPath(), subString + FILE_SAVED_VCARD_FORMAT);
+                        // The content is read until the end of the stream, whatever length the
+                        // provider declares for the asset.
+                        ByteArrayOutputStream vcardBytes = new ByteArrayOutputStream();
+                        byte[] byteVcard = new byte[1024];
+                        File file = new File(fileBackupDirectory.getPath(), subString + FILE_SAVED_VCARD_FORMAT);
 
-                    bw = new BufferedWriter(new FileWriter(file));
+                        bw = new BufferedWriter(new FileWriter(file));
 
-                    if (fileInputStream.read(byteVcard) > 0) {
-                        bw.write(new String(byteVcard));
+                        try {
+                            int len;
+                            while ((len = fileInputStream.read(byteVcard)) > 0) {
+                                vcardBytes.write(byteVcard, 0, len);
+                            }
+                            if (vcardBytes.size() > 0) {
+                                bw.write(vcardBytes.toString());
+                            }
+                        } finally {
+                            bw.close();
+                        }
+                        fileInputStream.close();
+                        handleFileShare(file, fileSourcePlugin);
+                    } finally {
+                        asset.close();
                     }
-                    bw.close();
-                    fileInputStream.close();
-                    handleFileShare(file, fileSourcePlugin);
                 }
 
             } catch (Exception e) {
@@ -203,8 +217,11 @@ public class MediaShare extends AsyncTask<Void, Void, Void> implements FileCreat
             return null;
         }
         File file = new File(filePath);
-        // File.length() is 0 both for an empty file and for a path that does not exist. In either
-        // case the path is resolved once more before it is used.
+        // A path that does not exist or cannot be read is left to the stream copy. An empty file
+        // has its path resolved once more before it is used.
+        if (!file.canRead()) {
+            return null;
+        }
         return file.length() == 0 ? retrieveCorrectFile(sourcePlugin, file) : file;
     }
 
@@ -241,32 +258,33 @@ public class MediaShare extends AsyncTask<Void, Void, Void> implements FileCreat
     }
 
     private void handleStreamShare(Uri shareUri, MediaSourcePlugin sourcePlugin) throws Exception {
-        InputStream inputStream = activity.getContentResolver().openInputStream(shareUri);
-        String fileName = getFileNameFromUri(shareUri);
+        try (InputStream inputStream = activity.getContentResolver().openInputStream(shareUri)) {
+            String fileName = getFileNameFromUri(shareUri);
 
-        // With no extension in the display name, one is derived from the MIME type the resolver
-        // reports. For example, "photo" with extension "jpg" becomes "photo.jpg".
-        if (StringUtil.isNullOrEmpty(StringUtil.getFileExtension(fileName))) {
-            String ext = getExtensionFromUri(shareUri);
+            // With no extension in the display name, one is derived from the MIME type the resolver
+            // reports. For example, "photo" with extension "jpg" becomes "photo.jpg".
+            if (StringUtil.isNullOrEmpty(StringUtil.getFileExtension(fileName))) {
+                String ext = getExtensionFromUri(shareUri);
 
-            if (StringUtil.isNotNullNorEmpty(ext)) {
-                fileName = StringUtil.removeExtensionFromFilename(fileName) + "." + ext;
+                if (StringUtil.isNotNullNorEmpty(ext)) {
+                    fileName = StringUtil.removeExtensionFromFilename(fileName) + "." + ext;
+                }
             }
-        }
-        File cacheDir = activity.getCacheDir();
-        File file = null;
-        // The provider-supplied name is used only if it resolves directly inside the cache
-        // directory. Otherwise a uniquely named temp file is created there.
-        if (fileName != null && !fileName.isEmpty()) {
-            file = resolveInDirectory(cacheDir, fileName);
-        }
-        if (file == null) {
-            file = File.createTempFile("shared_file_", "." + getExtensionFromUri(shareUri), cacheDir);
-        }
+            File cacheDir = activity.getCacheDir();
+            File file = null;
+            // The provider-supplied name is used only if it resolves directly inside the cache
+            // directory. Otherwise a uniquely named temp file is created there.
+            if (fileName != null && !fileName.isEmpty()) {
+                file = resolveInDirectory(cacheDir, fileName);
+            }
+            if (file == null) {
+                file = File.createTempFile("shared_file_", "." + getExtensionFromUri(shareUri), cacheDir);
+            }
 
-        // A cache file that already has the same name is overwritten.
-        copyInputStreamToFile(inputStream, file);
-        handleFileShare(file, sourcePlugin);
+            // A cache file that already has the same name is overwritten.
+            copyInputStreamToFile(inputStream, file);
+            handleFileShare(file, sourcePlugin);
+        }
     }
 
     @Nullable
@@ -325,15 +343,14 @@ public class MediaShare extends AsyncTask<Void, Void, Void> implements FileCreat
 
     private void copyInputStreamToFile(InputStream inputStream, File file) throws Exception {
 
-        OutputStream out = new FileOutputStream(file);
-        // Copies in 1 KB chunks until read returns 0 or -1.
-        byte buf[] = new byte[1024];
-        int len;
-        while ((len = inputStream.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (InputStream source = inputStream; OutputStream out = new FileOutputStream(file)) {
+            // Copies in 1 KB chunks until read returns 0 or -1.
+            byte buf[] = new byte[1024];
+            int len;
+            while ((len = source.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        out.close();
-        inputStream.close();
     }
 
     /**
