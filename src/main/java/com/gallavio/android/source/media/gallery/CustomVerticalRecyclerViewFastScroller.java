@@ -5,7 +5,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
+import android.view.animation.Transformation;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -216,11 +218,15 @@ public class CustomVerticalRecyclerViewFastScroller extends VerticalRecyclerView
 
     protected void startFadeInAnimation() {
         if (isFadeInAnimationAllowed()) {
+            final float startAlpha = getVisibleAlpha();
             this.clearAnimation();
-            // Starting from the current alpha lets a fade-in interrupt a running fade-out without
-            // a jump. AlphaAnimation does not change the view's alpha property, so onAnimationEnd
-            // sets the final value.
-            Animation a = new AlphaAnimation(this.getAlpha(), 1f);
+            // Starting from the alpha currently on screen lets a fade-in interrupt a running
+            // fade-out without a jump. AlphaAnimation is multiplied by the view's alpha property, so
+            // that property is set to 1 first, and the view is made visible because a GONE view is
+            // not drawn and its animation would never start.
+            setAlpha(1f);
+            setVisibility(View.VISIBLE);
+            Animation a = new AlphaAnimation(startAlpha, 1f);
             a.setInterpolator(new DecelerateInterpolator());
             a.setDuration(FADE_IN_ANIMATION_DURATION);
             a.setAnimationListener(new Animation.AnimationListener() {
@@ -237,6 +243,16 @@ public class CustomVerticalRecyclerViewFastScroller extends VerticalRecyclerView
             });
             this.startAnimation(a);
         }
+    }
+
+    private float getVisibleAlpha() {
+        final Animation running = getAnimation();
+        if (running == null || !running.hasStarted() || running.hasEnded()) {
+            return getAlpha();
+        }
+        final Transformation t = new Transformation();
+        running.getTransformation(AnimationUtils.currentAnimationTimeMillis(), t);
+        return getAlpha() * t.getAlpha();
     }
 
     protected void startFadeOutAnimation() {
