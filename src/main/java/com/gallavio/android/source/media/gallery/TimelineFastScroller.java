@@ -135,13 +135,14 @@ public class TimelineFastScroller extends CustomVerticalRecyclerViewFastScroller
         // Y moves up by half the handle height, then clamps to the bar's top and bottom, so the
         // handle centre follows the finger. For example, a 40 px handle touched at y=300 gives
         // 280.
+        MotionEvent rawEv = ev;
         ev = normalizeEventForHandle(ev);
         // A down outside the handle is not consumed, so the gesture goes to views below. Move and
         // up go straight to the handle's listener without a hit test.
         switch(ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Return true if the down event was on the handle
-                return isEventInHitRect(ev);
+                return isEventInHitRect(rawEv);
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_MOVE:
