@@ -260,12 +260,18 @@ implements MediaPlayer.OnCompletionListener,
     
     @Override
     public int getCurrentTrackPositionMilliseconds() {
-       return mPlayer.getCurrentPosition();
+        try {
+            return mPlayer.getCurrentPosition();
+        } catch (IllegalStateException e) {
+            Log.error(TAG_LOG, () -> "Native media player not available for position query", e);
+            return 0;
+        }
     }    
     
     @Override
     public int getCurrentTrackDuration() {
-        return playingItemInfo.getItemDuration();
+        PlayingItemInfo info = playingItemInfo;
+        return info != null ? info.getItemDuration() : -1;
     }
 
     @Override
