@@ -26,7 +26,7 @@ public class MusicSelectiveUploadView extends MusicFullView implements Selective
 
     /**
      * Drives the progress placeholder and select-all visibility. It is true from subscription
-     * until the scan completes.
+     * until the scan completes or fails.
      */
     private boolean scanning = false;
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
@@ -64,8 +64,14 @@ public class MusicSelectiveUploadView extends MusicFullView implements Selective
                 pluginScanner.scan(scanOptions)
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(s -> scanning = true)
-                    .doOnComplete(() -> scanning = false)
+                    .doOnTerminate(() -> scanning = false)
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(e -> {
+                        if (getController() != null) {
+                            getController().setScanningInProgress(false);
+                            updateEmptyView(true);
+                        }
+                    })
                     .subscribe(() -> {
                         if (getController() != null) {
                             getController().setScanningInProgress(false);
