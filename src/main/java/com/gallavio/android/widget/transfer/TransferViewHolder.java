@@ -207,6 +207,7 @@ public class TransferViewHolder {
         // Recorded only after the swap, so the next call with this type reuses the child just
         // added.
         currentMediaType = mediaType;
+        currentThumbnailPath = null;
 
         return thumbnailView;
     }
@@ -217,9 +218,10 @@ public class TransferViewHolder {
             return;
         }
 
-        // A null path always clears the image and leaves currentThumbnailPath unchanged.
+        // A null path always clears the image and resets currentThumbnailPath.
         if (thumbnailPath == null) {
             thumbnailView.setThumbnailPath(null, null);
+            currentThumbnailPath = null;
             return;
         }
 
