@@ -63,7 +63,7 @@ public class DownloadTransferNotification implements ITransferView {
     private final DownloadTransferViewModel transferViewModel;
     private final PublishSubject<TransferViewIntent> intentsSubject = PublishSubject.create();
 
-    private Optional<TransferViewState> latestNotification = Optional.empty();
+    private volatile Optional<TransferViewState> latestNotification = Optional.empty();
 
     private DownloadTransferNotification(final Context context,
                                          final Configuration configuration) {
@@ -124,8 +124,9 @@ public class DownloadTransferNotification implements ITransferView {
      * builds one for a fresh pending transfer.
      */
     public Notification getPreparingDownloadsNotification() {
-        if (latestNotification.isPresent()) {
-            Optional<Notification> notification = notification(latestNotification.get());
+        Optional<TransferViewState> latest = latestNotification;
+        if (latest.isPresent()) {
+            Optional<Notification> notification = notification(latest.get());
             if (notification.isPresent()) {
                 return notification.get();
             }
@@ -133,7 +134,7 @@ public class DownloadTransferNotification implements ITransferView {
 
         TransferState initialState = TransferState.Companion.pending();
         TransferViewState pendingViewState = new DownloadTransferViewStateFactory(Controller.getInstance().getLocalization()).createViewState(initialState);
-        return notification(pendingViewState).get();
+        return createTransferNotificationRenderer(pendingViewState).render(pendingViewState, TransferNotificationBuilder.from(builder()));
     }
 
     @Override
