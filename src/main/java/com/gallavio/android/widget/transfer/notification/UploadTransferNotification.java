@@ -66,7 +66,7 @@ public class UploadTransferNotification implements ITransferView {
      * Holds the last non-Idle state that reached bind(), so getPreparingUploadsNotification can
      * rebuild the notification currently on screen.
      */
-    private Optional<TransferViewState> latestNotification = Optional.empty();
+    private volatile Optional<TransferViewState> latestNotification = Optional.empty();
 
     /**
      * Every state uses this one ID, so each notify replaces the previous notification and a single
@@ -130,8 +130,9 @@ public class UploadTransferNotification implements ITransferView {
     public Notification getPreparingUploadsNotification() {
         // Reuses the notification for the last non-Idle state when one was seen and a notification
         // could be built for it.
-        if(latestNotification.isPresent()) {
-            Optional<Notification> optNotification = notification(latestNotification.get());
+        Optional<TransferViewState> latest = latestNotification;
+        if(latest.isPresent()) {
+            Optional<Notification> optNotification = notification(latest.get());
             if(optNotification.isPresent()) {
                 return optNotification.get();
             }
@@ -139,7 +140,8 @@ public class UploadTransferNotification implements ITransferView {
 
         // Otherwise builds the notification for a freshly pending transfer.
         TransferState transferState = TransferState.Companion.pending();
-        return notification(new UploadTransferViewStateFactory(Controller.getInstance().getLocalization()).createViewState(transferState)).get();
+        TransferViewState pendingState = new UploadTransferViewStateFactory(Controller.getInstance().getLocalization()).createViewState(transferState);
+        return createTransferNotificationRenderer(pendingState).render(pendingState, TransferNotificationBuilder.from(builder()));
     }
 
     @Override
