@@ -153,7 +153,7 @@ public class BlogClient implements IBlogClient {
             BaseApiWrapper<List<BlogPost>> apiWrapper = new BaseApiWrapper<>(null, error);
             return apiWrapper;
         } else {
-            ErrorWrapper error = response.body().getError();
+            ErrorWrapper error = response.body() != null ? response.body().getError() : getHttpError(response);
             BaseApiWrapper<List<BlogPost>> apiWrapper = new BaseApiWrapper<>(null, error);
             return apiWrapper;
         }
@@ -183,7 +183,7 @@ public class BlogClient implements IBlogClient {
             BaseApiWrapper<List<Item>> apiWrapper = new BaseApiWrapper<>(null, error);
             return apiWrapper;
         } else {
-            ErrorWrapper error = response.body().getError();
+            ErrorWrapper error = response.body() != null ? response.body().getError() : getHttpError(response);
             BaseApiWrapper<List<Item>> apiWrapper = new BaseApiWrapper<>(null, error);
             return apiWrapper;
         }
@@ -213,7 +213,7 @@ public class BlogClient implements IBlogClient {
             final BaseApiWrapper<Blog> apiWrapper = new BaseApiWrapper<>(null, error);
             return apiWrapper;
         } else {
-            final ErrorWrapper error = response.body().getError();
+            final ErrorWrapper error = response.body() != null ? response.body().getError() : getHttpError(response);
             final BaseApiWrapper<Blog> apiWrapper = new BaseApiWrapper<>(null, error);
             return apiWrapper;
         }
@@ -241,7 +241,7 @@ public class BlogClient implements IBlogClient {
             final BaseApiWrapper<BlogPost> apiWrapper = new BaseApiWrapper<>(null, error);
             return apiWrapper;
         } else {
-            final ErrorWrapper error = response.body().getError();
+            final ErrorWrapper error = response.body() != null ? response.body().getError() : getHttpError(response);
             final BaseApiWrapper<BlogPost> apiWrapper = new BaseApiWrapper<>(null, error);
             return apiWrapper;
         }
@@ -272,7 +272,7 @@ public class BlogClient implements IBlogClient {
             final BaseApiWrapper<List<Long>> apiWrapper = new BaseApiWrapper<>(null, error);
             return apiWrapper;
         } else {
-            final ErrorWrapper error = response.body().getError();
+            final ErrorWrapper error = response.body() != null ? response.body().getError() : getHttpError(response);
             final BaseApiWrapper<List<Long>> apiWrapper = new BaseApiWrapper<>(null, error);
             return apiWrapper;
         }
