@@ -138,6 +138,8 @@ public class CollectionItemsDownloader {
                     if (metadataItem != null) {
                         file = metadataItemDownloader.download(metadataItem);
                     }
+                } catch (RuntimeException e) {
+                    // Moves on to the next item; file stays null for this one.
                 } finally {
                     // Runs even when the item is null or the download throws, so every item marked
                     // scheduled is always reported as completed; file stays null in those cases.
