@@ -135,6 +135,9 @@ public class SystemInformationModel {
 
     public List<String> getFeatures() {
         List<String> result = new ArrayList<String>();
+        if (jsonObject == null) {
+            return result;
+        }
         try {
             JSONArray features = jsonObject.getJSONArray("features");
             for (int i = 0; i < features.length(); i++) {
