@@ -409,7 +409,7 @@ public class AddToLabelHandler {
                 BandwidthSaverController.ContinueTask addToLabelTaskPerformer = new BandwidthSaverController.ContinueTask() {
                     @Override
                     public void run(boolean bwsForced) {
-                        promptLabelPickerForItems(itemsIds, screen, widget, "", excludedLabelId, bwsForced);
+                        promptLabelPickerForItems(itemsIds, screen, widget, defaultName, excludedLabelId, bwsForced);
                     }
 
                     @Override
