@@ -327,10 +327,11 @@ public abstract class FullSourceViewController
     @Override
     public void selectAllItems() {
 
-        // Both lists are cleared first, so repeating select-all never accumulates ids. Items are
+        // The lists are cleared first, so repeating select-all never accumulates ids. Items are
         // added straight to selectedItemsIds, not through selectItem.
         selectedItemsIds.clear();
         unselectableItemsIds.clear();
+        selectedCopyrightedItems.clear();
 
         boolean errorMaxItemSize = false;
         boolean errorMaxItemCount = false;
@@ -342,6 +343,9 @@ public abstract class FullSourceViewController
             switch (selectability) {
                 case SELECTABLE:
                     selectedItemsIds.add(itemId);
+                    if (isCopyrighted(getTupleForItemId(itemId))) {
+                        selectedCopyrightedItems.add(itemId);
+                    }
                     break;
                 case NOT_SELECTABLE_DUE_TO_MAX_ITEMS_COUNT:
                     //Max selectable items count reached. Add the item to the unselectableItemsIds and show a message
@@ -482,6 +486,8 @@ public abstract class FullSourceViewController
         // Expects the handlers created by registerBusListenerIfNeeded. After this method they are
         // null, and a later registerBusListenerIfNeeded (from onResume) creates new ones.
         BusService.unregisterMessageHandler(MetadataBusMessage.class, metadataTableEventHandler);
+        BusService.unregisterMessageHandler(MetadataMultipleOperationsBusMessage.class, metadataTableEventHandler);
+        BusService.unregisterMessageHandler(ItemPlayer.ItemPlayerStatusChangeMessage.class, itemPlayerStatusChangeListener);
         BusService.unregisterMessageHandler(FoldersBusMessage.class, foldersTableEventHandler);
         BusService.unregisterMessageHandler(LabelMembershipBusMessage.class, labelMembershipTableEventHandler);
         BusService.unregisterMessageHandler(ServiceImportStatusChangedMessage.class, this);
