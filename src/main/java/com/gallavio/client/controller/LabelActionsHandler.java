@@ -594,9 +594,9 @@ public class LabelActionsHandler {
         // The toast is shown before the server call, so it appears even if the call later fails.
         if (showToast) {
             if (setAsCollaborative) {
-                ToastUtils.showToastMessageForLocalizationKey(this.localization.getLanguage("enabling_collaboration_label_toast"));
+                ToastUtils.showToastMessageForLocalizationKey("enabling_collaboration_label_toast");
             } else {
-                ToastUtils.showToastMessageForLocalizationKey(this.localization.getLanguage("disabling_collaboration_label_toast"));
+                ToastUtils.showToastMessageForLocalizationKey("disabling_collaboration_label_toast");
             }
         }
         // The server call runs on its own thread. A failure becomes a permanent error notification
@@ -718,9 +718,13 @@ public class LabelActionsHandler {
         // retrieving the public link calls the server, so it runs in a separate thread
         Thread showAlbumThread = new Thread(() -> {
             // This runs on a background thread. The screen must be an Activity or the cast below
-            // throws. The link may be null if no URL came back.
+            // throws. If no URL came back, a message is shown and the chooser is not opened.
             ToastUtils.showToastMessageForLocalizationKey("share_get_link_preparing_link");
             String link =retrievePublicLinkForLabel(label);
+            if (link == null) {
+                ToastUtils.showToastMessageForLocalizationKey("native_share_sent_to_message_content_failed");
+                return;
+            }
             Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, link);
