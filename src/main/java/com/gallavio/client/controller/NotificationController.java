@@ -53,7 +53,7 @@ public class NotificationController {
      * Static, so enabling or disabling through any instance affects every NotificationController.
      * Starts as true.
      */
-    private static boolean enabled = true;
+    private static volatile boolean enabled = true;
     
     /**
      * Fixed ids. Label notices instead use derived ids such as 1507 and 1607; see
