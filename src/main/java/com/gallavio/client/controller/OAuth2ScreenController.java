@@ -438,6 +438,7 @@ public class OAuth2ScreenController implements AuthorizationCodeRequestUrlProvid
                 Log.error(TAG_LOG, "Cannot read access token from response: " + response);
             }
         } catch (IOException e) {
+            oauth2WebViewScreen.hideProgressDialog();
             Log.error(TAG_LOG, () -> "Failed to request access token", e);
         }
         return json;
