@@ -35,6 +35,7 @@ public class RefreshTrigger {
 
     private boolean refreshInProgress = false;
     private volatile boolean cancelled = false;
+    private boolean serverImportFailed = false;
 
     public RefreshTrigger(RefreshablePluginManager refreshablePluginManager) {
         this.refreshablePluginManager = refreshablePluginManager;
@@ -72,6 +73,8 @@ public class RefreshTrigger {
                 importServerItems(plugin);
                 BusService.sendMessage(cancelled
                         ? new RefreshMessage(plugin, RefreshMessage.FAILED, true)
+                        : serverImportFailed
+                        ? new RefreshMessage(plugin, RefreshMessage.FAILED)
                         : new RefreshMessage(plugin, RefreshMessage.SUCCEEDED));
             }
         } finally {
@@ -106,6 +109,7 @@ public class RefreshTrigger {
      * their server url; the device's rows stay as they are.
      */
     private void importServerItems(RefreshablePlugin plugin) {
+        serverImportFailed = false;
         SapiRemoteItemsRetriever retriever = plugin.getSapiRemoteItemsRetriever();
         if (retriever == null) {
             return;
@@ -137,6 +141,7 @@ public class RefreshTrigger {
             } while (token != null && !cancelled);
         } catch (Exception e) {
             Log.error(TAG_LOG, "Server items of " + plugin.getTag() + " not read", e);
+            serverImportFailed = true;
         }
     }
 
