@@ -144,6 +144,7 @@ public class SaveItemsHandler implements SaveToResultReceiver {
         // This is a copy because the scan removes finished ids from it in place, while
         // saveToInfo.itemsIds is still iterated below.
         ArrayList<Long> currentSaveItems = new ArrayList<>(saveToInfo.itemsIds);
+        final SaveToInfo currentSaveToInfo = saveToInfo;
 
         // Subscribed before the downloads are inserted, so no END event is missed. The completed
         // callback runs once every item has ended.
@@ -151,7 +152,7 @@ public class SaveItemsHandler implements SaveToResultReceiver {
                 .scan(currentSaveItems, this::reduceItemsIds)
                 .filter(List::isEmpty)
                 .firstElement()
-                .subscribe(eventObserver -> saveToInfo.saveActionCompletedCallback.ifPresent(Runnable::run), RXUtils.LOG_ERROR);
+                .subscribe(eventObserver -> currentSaveToInfo.saveActionCompletedCallback.ifPresent(Runnable::run), RXUtils.LOG_ERROR);
 
         List<PendingDownload> downloads = new ArrayList<>();
         for (Long itemDir : saveToInfo.itemsIds) {
