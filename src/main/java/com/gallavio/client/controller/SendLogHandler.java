@@ -139,37 +139,53 @@ public class SendLogHandler {
             }
 
             LogInfo logInfo          = getLogInfo();
-            String url               = composeUrl();
-            String deviceId          = configuration.getDeviceId();
-            // The same value is sent as Content-Length and x-gallavio-file-size and is passed to
-            // execute, so all three agree with the body size.
-            String contentLengthStr  = String.valueOf(logInfo.contentLength);
-            String authHeader        = composeAuthHeader();
+            HttpConnectionAdapter conn = null;
+            try {
+                String url               = composeUrl();
+                String deviceId          = configuration.getDeviceId();
+                // The same value is sent as Content-Length and x-gallavio-file-size and is passed to
+                // execute, so all three agree with the body size.
+                String contentLengthStr  = String.valueOf(logInfo.contentLength);
+                String authHeader        = composeAuthHeader();
 
-            HttpConnectionAdapter conn = connectionManager.openHttpConnection(url);
-            conn.setRequestMethod("POST");
-            conn.setRequestHeader("Content-Type", "text/plain");
-            conn.setRequestHeader("Content-Length", contentLengthStr);
-            conn.setRequestHeader("Authorization", authHeader);
-            conn.setRequestHeader("Accept", "*/*");
-            conn.setRequestHeader("x-gallavio-file-size", contentLengthStr);
-            conn.setRequestHeader("x-gallavio-syncdeviceid", deviceId);
-            conn.execute(logInfo.inputStream, logInfo.contentLength);
+                conn = connectionManager.openHttpConnection(url);
+                conn.setRequestMethod("POST");
+                conn.setRequestHeader("Content-Type", "text/plain");
+                conn.setRequestHeader("Content-Length", contentLengthStr);
+                conn.setRequestHeader("Authorization", authHeader);
+                conn.setRequestHeader("Accept", "*/*");
+                conn.setRequestHeader("x-gallavio-file-size", contentLengthStr);
+                conn.setRequestHeader("x-gallavio-syncdeviceid", deviceId);
+                conn.execute(logInfo.inputStream, logInfo.contentLength);
 
-            int responseCode = conn.getResponseCode();
+                int responseCode = conn.getResponseCode();
 
-            if (Log.isLoggable(2)) {
-                Log.debug(TAG_LOG, "Response code is: " + responseCode);
-            }
-            // Only 200 counts as success. A 404 or 501 is taken to mean the server has no
-            // client-log endpoint and is reported as not supported rather than as a failure. Any
-            // other code is a failure.
-            if (responseCode == 200) {
-                return SEND_LOG_STATUS_OK;
-            } else if (responseCode == 404 || responseCode == 501) {
-                return SEND_LOG_STATUS_NOT_SUPPORTED;
-            } else {
-                return SEND_LOG_STATUS_KO;
+                if (Log.isLoggable(2)) {
+                    Log.debug(TAG_LOG, "Response code is: " + responseCode);
+                }
+                // Only 200 counts as success. A 404 or 501 is taken to mean the server has no
+                // client-log endpoint and is reported as not supported rather than as a failure. Any
+                // other code is a failure.
+                if (responseCode == 200) {
+                    return SEND_LOG_STATUS_OK;
+                } else if (responseCode == 404 || responseCode == 501) {
+                    return SEND_LOG_STATUS_NOT_SUPPORTED;
+                } else {
+                    return SEND_LOG_STATUS_KO;
+                }
+            } finally {
+                if (conn != null) {
+                    try {
+                        conn.close();
+                    } catch (IOException e) {
+                        Log.error(TAG_LOG, "Cannot close the connection: " + e);
+                    }
+                }
+                try {
+                    logInfo.inputStream.close();
+                } catch (IOException e) {
+                    Log.error(TAG_LOG, "Cannot close the log stream: " + e);
+                }
             }
         }
 
