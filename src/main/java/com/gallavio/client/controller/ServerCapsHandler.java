@@ -122,7 +122,10 @@ public class ServerCapsHandler {
                 // is that the object in the store is updated
                 Controller.getInstance().getStore().put(STORE_KEY_SERVER_CAPS_UPDATED, true);
             } catch (Exception e) {
-                // Failures while updating from the server are ignored
+                // Failures while updating from the server are logged and the update is skipped
+                if (Log.isLoggable(0)) {
+                    Log.error(TAG_LOG, () -> "Cannot update server capabilities", e);
+                }
             }
         } catch (Exception e1) {
             if (Log.isLoggable(0)) {
