@@ -152,6 +152,7 @@ public class ServicesImportMonitor implements BusMessageHandler {
                 // started.
                 if (this.refreshPendingForTypes.contains(mediaType) && this.refreshStartedForTypes.contains(mediaType)) {
                     this.refreshPendingForTypes.remove(mediaType);
+                    sendServiceImportStatusChangedMessageForType(mediaType);
                 }
                 this.refreshStartedForTypes.remove(mediaType);
             }
@@ -189,9 +190,9 @@ public class ServicesImportMonitor implements BusMessageHandler {
                 this.importStarted = false;
             }
 
-            // Mark every given media type as having a refresh started
+            // Mark every given media type that is not pending as having a refresh started
             for (String mediaType : sapiMediaTypes) {
-                if (!this.refreshStartedForTypes.contains(mediaType)) {
+                if (!this.refreshStartedForTypes.contains(mediaType) && !this.refreshPendingForTypes.contains(mediaType)) {
                     this.refreshStartedForTypes.add(mediaType);
                 }
             }
