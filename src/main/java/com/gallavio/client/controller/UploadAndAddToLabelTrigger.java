@@ -44,16 +44,20 @@ public class UploadAndAddToLabelTrigger extends UploadAndNotifyTrigger {
                 long labelId = label.getId() == -1 ? createLabel(labels.getTable()) : label.getId();
                 Table memberships = labels.getLabelsMemberShipTable();
                 memberships.open();
-                for (Long itemId : itemsIds) {
-                    Tuple item = MediaMetadataUtils.retrieveItemTuple(itemId, refreshablePlugin.getMetadataTable());
-                    String guid = item != null ? MediaMetadataUtils.getItemGuid(item) : null;
-                    if (guid == null) {
-                        continue;
+                try {
+                    for (Long itemId : itemsIds) {
+                        Tuple item = MediaMetadataUtils.retrieveItemTuple(itemId, refreshablePlugin.getMetadataTable());
+                        String guid = item != null ? MediaMetadataUtils.getItemGuid(item) : null;
+                        if (guid == null) {
+                            continue;
+                        }
+                        Tuple membership = memberships.createNewRow();
+                        membership.setField(memberships.getColIndexOrThrow("label_id"), labelId);
+                        membership.setField(memberships.getColIndexOrThrow("item_guid"), guid);
+                        memberships.insert(membership);
                     }
-                    Tuple membership = memberships.createNewRow();
-                    membership.setField(memberships.getColIndexOrThrow("label_id"), labelId);
-                    membership.setField(memberships.getColIndexOrThrow("item_guid"), guid);
-                    memberships.insert(membership);
+                } finally {
+                    memberships.close();
                 }
                 labels.changeLabelDirtyField(labelId, true);
             } catch (IOException e) {
@@ -63,15 +67,19 @@ public class UploadAndAddToLabelTrigger extends UploadAndNotifyTrigger {
 
         private long createLabel(Table table) throws IOException {
             table.open();
-            Tuple row = table.createNewRow();
-            row.setField(table.getColIndexOrThrow("name"), label.getName());
-            row.setField(table.getColIndexOrThrow("origin"), Labels.Origin.DEFAULT.toString());
-            row.setField(table.getColIndexOrThrow("created"), System.currentTimeMillis());
-            if (label.getLabelType() != null) {
-                row.setField(table.getColIndexOrThrow("type"), label.getLabelType());
+            try {
+                Tuple row = table.createNewRow();
+                row.setField(table.getColIndexOrThrow("name"), label.getName());
+                row.setField(table.getColIndexOrThrow("origin"), Labels.Origin.DEFAULT.toString());
+                row.setField(table.getColIndexOrThrow("created"), System.currentTimeMillis());
+                if (label.getLabelType() != null) {
+                    row.setField(table.getColIndexOrThrow("type"), label.getLabelType());
+                }
+                table.insert(row);
+                return row.getLongField(table.getColIndexOrThrow("_id"));
+            } finally {
+                table.close();
             }
-            table.insert(row);
-            return row.getLongField(table.getColIndexOrThrow("_id"));
         }
     }
 }
