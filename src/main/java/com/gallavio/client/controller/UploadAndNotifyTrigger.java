@@ -87,10 +87,12 @@ public class UploadAndNotifyTrigger {
 
             RefreshablePlugin refreshablePlugin = actionToPerform.refreshablePlugin;
             List<Tuple> items = new ArrayList<>();
+            List<Long> uploadItemsIds = new ArrayList<>();
             for (Long itemId : actionToPerform.itemsIds) {
                 Tuple item = MediaMetadataUtils.retrieveItemTuple(itemId, refreshablePlugin.getMetadataTable());
-                // An item with no metadata tuple is skipped and stays in remainingItemsIds.
+                // An item with no metadata tuple completes at once, like an already-remote item.
                 if (item == null) {
+                    actionToPerform.itemUploadCompleted(itemId);
                     continue;
                 }
 
@@ -104,21 +106,31 @@ public class UploadAndNotifyTrigger {
 
                 Log.debug(TAG_LOG, () -> "Starting selective upload for item: " + itemId);
                 items.add(item);
+                uploadItemsIds.add(itemId);
             }
 
             if (!items.isEmpty()) {
                 Set<PendingUpload> pendingUploads = new HashSet<>();
-                for (Tuple pendingItem : items) {
+                for (int i = 0; i < items.size(); i++) {
+                    Tuple pendingItem = items.get(i);
                     try {
                         pendingUpload = PendingUploadFactory.createManualUpload(pendingItem, refreshablePlugin.getId(), userInitiated);
                         pendingUploads.add(pendingUpload);
                     } catch (ItemIsOversizeException itemIsOversizeException) {
                         Log.error(TAG_LOG, () -> "Item will be skipped due to it's size");
+                        actionToPerform.failedItemsIds.add(uploadItemsIds.get(i));
+                        actionToPerform.itemUploadCompleted(uploadItemsIds.get(i));
                     }
                 }
                 // Stored in one batch; completion is then reported through UploadTaskMessage on
                 // the bus.
                 controller.getPendingUploadRepository().insertAll(pendingUploads);
+            }
+
+            if (!actionToPerform.pendingCommit()) {
+                actions.removeElement(actionToPerform);
+                BusService.unregisterMessageHandler(UploadTaskMessage.class, uploadMessageHandler);
+                messageHandlers.remove(uploadMessageHandler);
             }
         }
     }
