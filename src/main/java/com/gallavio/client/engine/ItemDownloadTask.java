@@ -674,20 +674,32 @@ public class ItemDownloadTask extends ItemTask implements ResumableTask, HttpDow
             FileAdapter outFile = new FileAdapter(hiddenNameOut);
 
             InputStream  inputStream = inFile.openInputStream();
-            OutputStream outputStream = outFile.openOutputStream();
+            OutputStream outputStream = null;
+            try {
+                outputStream = outFile.openOutputStream();
 
-            // Copies in 1024-byte blocks until read returns 0 or -1. Any exception makes the move
-            // report false.
-            byte[] temp = new byte[1024];
-            int blockReaded = 0;
-            while((blockReaded = inputStream.read(temp)) > 0) {
-                outputStream.write(temp, 0, blockReaded);
+                // Copies in 1024-byte blocks until read returns 0 or -1. Any exception makes the move
+                // report false.
+                byte[] temp = new byte[1024];
+                int blockReaded = 0;
+                while((blockReaded = inputStream.read(temp)) > 0) {
+                    outputStream.write(temp, 0, blockReaded);
+                }
+            } finally {
+                try {
+                    inputStream.close();
+                } finally {
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                }
             }
-            inputStream.close();
-            outputStream.close();
 
             //Now rename the hidden file to not hidden
-            outFile.rename(fullName);
+            if (!outFile.rename(fullName)) {
+                Log.error(TAG_LOG, "Failed to rename copied file to " + fullName);
+                return false;
+            }
 
             //Remove old temp file
             inFile.delete();
