@@ -177,7 +177,7 @@ public class ItemDownloadToGalleryTask extends ItemDownloadTask {
     @Override
     public boolean isTaskGoingToExecute() {
         Tuple itemData = MediaMetadataUtils.retrieveItemTuple(getItemId(), metadata);
-        if (itemData != null) {
+        if (itemData != null && rescheduleStrategyProvider != null) {
             Long itemSize = MediaMetadataUtils.getItemSize(itemData);
             return rescheduleStrategyProvider.isTaskGoingToExecute(itemSize, networkTransferPolicy);
         }
