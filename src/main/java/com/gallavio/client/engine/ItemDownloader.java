@@ -261,6 +261,8 @@ public abstract class ItemDownloader {
      * once the copy is complete, and the source is deleted last. Any exception returns false.
      */
     private boolean renameThroughCopy(String fromPath, String toPath) {
+        InputStream is = null;
+        OutputStream os = null;
         try {
             if (Log.isLoggable(Log.DEBUG)) {
                 Log.debug(TAG_LOG, "Copying " + fromPath + " to " + toPath);
@@ -271,8 +273,8 @@ public abstract class ItemDownloader {
             FileAdapter from = new FileAdapter(fromPath);
             FileAdapter to = new FileAdapter(hiddenPath);
 
-            InputStream is = from.openInputStream();
-            OutputStream os = to.openOutputStream();
+            is = from.openInputStream();
+            os = to.openOutputStream();
 
             byte[] buffer = new byte[1024];
             int count = 0;
@@ -284,12 +286,30 @@ public abstract class ItemDownloader {
             is.close();
             os.close();
 
-            to.rename(toPath);
+            if (!to.rename(toPath)) {
+                Log.error(TAG_LOG, "Failed to rename copied file to " + toPath);
+                return false;
+            }
             from.delete();
             return true;
         } catch (Exception ex) {
             Log.error(TAG_LOG, "Failed to rename file through copy", ex);
             return false;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException closeEx) {
+                    // ignored
+                }
+            }
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException closeEx) {
+                    // ignored
+                }
+            }
         }
     }
 
