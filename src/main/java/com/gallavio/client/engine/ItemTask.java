@@ -79,6 +79,7 @@ public abstract class ItemTask extends BasicTask implements CancellableTask, Pro
         // Example: 40% of 5000 bytes gives 2000. Before any progress both values are -1, giving 0.
         long completed = ((long)(lastPercentageCompleted)) * targetSize / 100;
         Progress p = new Progress(completed, targetSize);
+        listener.notifyProgress(p);
     }
 
     @Override
