@@ -31,9 +31,13 @@ public abstract class ItemUploadStatusHandler {
     protected void saveUploadContentStatus(Tuple item, long itemUploadContentStatus) {
         try {
             metadata.open();
-            Tuple updatedTuple = metadata.createNewRow(item.getKey());
-            updatedTuple.setField(metadata.getColIndexOrThrow("upload_content_status"), itemUploadContentStatus);
-            metadata.update(updatedTuple);
+            try {
+                Tuple updatedTuple = metadata.createNewRow(item.getKey());
+                updatedTuple.setField(metadata.getColIndexOrThrow("upload_content_status"), itemUploadContentStatus);
+                metadata.update(updatedTuple);
+            } finally {
+                metadata.close();
+            }
         } catch (Exception e) {
             Log.error(TAG_LOG, () -> "Cannot update item metadata", e);
         }
