@@ -180,11 +180,13 @@ public class RefreshablePluginConfig {
 
         keyName = new StringBuffer();
         keyName.append(CONF_KEY_PENDING_ORIGINS).append("-").append(sourceType);
-        // A null or empty list writes nothing to this key. Otherwise ["a", "b"] is stored as
+        // A null or empty list is stored as an empty string. Otherwise ["a", "b"] is stored as
         // "a,b".
         if (pendingOrigins != null && !pendingOrigins.isEmpty()) {
             String pendingOriginsStr = StringUtil.toCommaSeparatedList(pendingOrigins);
             configuration.saveStringKey(keyName.toString(), pendingOriginsStr);
+        } else {
+            configuration.saveStringKey(keyName.toString(), "");
         }
 
         dirty = false;
