@@ -70,7 +70,7 @@ public class RefreshablePluginContentResolver implements ContentResolver {
         // this item.
         String newPath = getItemPathFromMediaProvider(item);
         if (newPath != null) {
-            if (!oldPath.equals(newPath)) {
+            if (!newPath.equals(oldPath)) {
                 // The file has been found with a different path. Update
                 // the path with the new one
                 item.setField(item.getColIndexOrThrow("item_path"), "file://" + newPath);
