@@ -124,7 +124,7 @@ public class ExternalServiceHandler {
                     data.put("labelid", label.getGuid());
                     JSONObject request = new JSONObject();
                     request.put("data", data);
-                    createSapiHandler().query("label", "unshare", null, null, request, "POST");
+                    checkAnswer(createSapiHandler().query("label", "unshare", null, null, request, "POST"));
                     Log.info(TAG_LOG, "Label unshared from " + sourcePlugin.getTag());
                 } catch (Exception e) {
                     Log.error(TAG_LOG, "Cannot unshare label " + label.getId(), e);
