@@ -372,8 +372,8 @@ public class ExternalServices {
      * @param listener the callback listener
      */
     public void refreshService(String serviceName, final RefreshListener listener) {
-        // A single-service refresh does not take the lock, so it can interleave with a running
-        // full refresh.
+        // A single-service refresh takes the lock while it writes, so it cannot interleave with
+        // the reset and re-inserts of a running full refresh.
         Thread t = new Thread(getRefreshServiceRunnable(serviceName, listener));
         t.start();
     }
@@ -406,7 +406,9 @@ public class ExternalServices {
                     // Get the service from the server
                     ExternalServiceHandler handler = createExternalServiceHandler();
                     Service service = handler.getService(serviceName);
-                    updateService(service);
+                    synchronized (lock) {
+                        updateService(service);
+                    }
 
                     if (listener != null) {
                         listener.onRefreshCompleted(true);
@@ -537,6 +539,11 @@ public class ExternalServices {
                 table.endTransaction();
             } catch (IOException e) {
                 // Nothing to do
+            }
+            try {
+                table.close();
+            } catch (Exception e) {
+                // Do nothing
             }
         }
         return true;
