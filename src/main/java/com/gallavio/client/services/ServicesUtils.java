@@ -64,7 +64,8 @@ public class ServicesUtils {
     }
 
     public static Vector<Service> getCloudServices(Controller controller) {
-        Vector<Service> services = controller.getExternalServices().getAllServices();
+        ExternalServices externalServices = controller.getExternalServices();
+        Vector<Service> services = externalServices != null ? externalServices.getAllServices() : null;
         Vector<Service> cloudServices = new Vector<Service>();
         if(services != null) {
             for (Service service : services) {
