@@ -66,7 +66,7 @@ public class FamilyMembers {
         return members;
     }
 
-    public boolean isEmpty() throws IOException {
+    public synchronized boolean isEmpty() throws IOException {
         table.open();
         return table.getSize() == 0;
     }
