@@ -37,7 +37,7 @@ public class AddOrUpdateOperationHandler extends BaseUpdateOperationHandler {
 
     /**
      * Return codes: -2 already in the metadata table, -1 already excluded, 1 added to digital
-     * life, 6 added to excluded items, -3 neither constraint allows it. Both tables are checked
+     * life, 6 added to excluded items, -3 neither constraint allows it or it could not be stored. Both tables are checked
      * before adding, so this method never stores an item twice.
      */
     public int handleAddOperation(Uri uri) {
@@ -56,13 +56,17 @@ public class AddOrUpdateOperationHandler extends BaseUpdateOperationHandler {
 
         // A new item is checked with isLocalItem false, while the update path passes true.
         if (isItemAllowedOnDigitalLife(uri, false)) {
-            addToDigitalLife(uri);
+            if (!addToDigitalLife(uri)) {
+                return itemNotAllowed();
+            }
             return itemAddedToDigitalLife();
         } else {
             Log.debug(TAG_LOG, () -> "Item not allowed on Digital Life. Try to add to excluded items");
             // check if the item is allowed to be inserted as an excluded item
             if (isItemAllowedOnExcludedItems(uri, false)) {
-                addToExcludedItems(uri);
+                if (!addToExcludedItems(uri)) {
+                    return itemNotAllowed();
+                }
                 return itemAddedToExcludedItems();
             }
             return itemNotAllowed();
@@ -88,13 +92,17 @@ public class AddOrUpdateOperationHandler extends BaseUpdateOperationHandler {
         }
 
         if (isItemAllowedOnDigitalLife(file, false)) {
-            addToDigitalLife(file);
+            if (!addToDigitalLife(file)) {
+                return itemNotAllowed();
+            }
             return itemAddedToDigitalLife();
         } else {
             Log.debug(TAG_LOG, () -> "Item not allowed on Digital Life. Try to add to excluded items");
             // check if the item is allowed to be inserted as an excluded item
             if (isItemAllowedOnExcludedItems(file, false)) {
-                addToExcludedItems(file);
+                if (!addToExcludedItems(file)) {
+                    return itemNotAllowed();
+                }
                 return itemAddedToExcludedItems();
             }
             return itemNotAllowed();
@@ -144,35 +152,35 @@ public class AddOrUpdateOperationHandler extends BaseUpdateOperationHandler {
         }
     }
 
-    private void addToDigitalLife(Uri uri) {
+    private boolean addToDigitalLife(Uri uri) {
         Log.debug(TAG_LOG, () -> "Adding item to digital life using uri: " + uri);
         Table table = getMetadataTable();
-        addItem(uri, table, true);
+        return addItem(uri, table, true);
     }
 
-    private void addToDigitalLife(File file) {
+    private boolean addToDigitalLife(File file) {
         Log.debug(TAG_LOG, () -> "Adding item to digital life using file: " + file);
         Table table = getMetadataTable();
-        addItem(file, table, true);
+        return addItem(file, table, true);
     }
 
-    private void addToExcludedItems(Uri uri) {
+    private boolean addToExcludedItems(Uri uri) {
         Log.debug(TAG_LOG, () -> "Adding item to excluded items using uri: " + uri);
         Table table = getExcludedMetadataTable();
-        addItem(uri, table, false);
+        return addItem(uri, table, false);
     }
 
-    private void addToExcludedItems(File file) {
+    private boolean addToExcludedItems(File file) {
         Log.debug(TAG_LOG, () -> "Adding item to excluded items using file: " + file);
         Table table = getExcludedMetadataTable();
-        addItem(file, table, false);
+        return addItem(file, table, false);
     }
 
     /**
      * The row is filled before it is inserted, and the commit callback runs only once the insert
      * succeeded. An unsupported item or a failed insert is logged and nothing is stored.
      */
-    private void addItem(Uri uri, Table table, boolean isDigitalLife) {
+    private boolean addItem(Uri uri, Table table, boolean isDigitalLife) {
         Log.debug(TAG_LOG, () -> "Adding item file using uri: " + uri);
         Tuple itemTuple = table.createNewRow();
         try {
@@ -185,12 +193,14 @@ public class AddOrUpdateOperationHandler extends BaseUpdateOperationHandler {
                     cb.metadataCommitted(itemTuple, table, isDigitalLife, true);
                 }
             }
+            return res;
         } catch (LocalItemMetadataFiller.UnsupportedItemException e) {
             Log.error(TAG_LOG, () -> "Item not supported", e);
+            return false;
         }
     }
 
-    private void addItem(File file, Table table, boolean isDigitalLife) {
+    private boolean addItem(File file, Table table, boolean isDigitalLife) {
         Log.debug(TAG_LOG, () -> "Adding item file using file: " + file);
         Tuple itemTuple = table.createNewRow();
         try {
@@ -203,8 +213,10 @@ public class AddOrUpdateOperationHandler extends BaseUpdateOperationHandler {
                     cb.metadataCommitted(itemTuple, table, isDigitalLife, true);
                 }
             }
+            return res;
         } catch (LocalItemMetadataFiller.UnsupportedItemException e) {
             Log.error(TAG_LOG, () -> "Item not supported", e);
+            return false;
         }
     }
 
