@@ -177,6 +177,8 @@ public class LocalOperationsHandler {
                 return "Added to excluded items";
             case OPERATION_RESULT_UPDATED_TO_EXCLUDED_ITEMS:
                 return "Updated to excluded items";
+            case OPERATION_RESULT_REMOVED_FROM_EXCLUDED_ITEMS:
+                return "Removed from excluded items";
             default:
                 return "Unknown";
         }
