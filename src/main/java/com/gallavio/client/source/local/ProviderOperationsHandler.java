@@ -73,9 +73,9 @@ public class ProviderOperationsHandler {
 
         Set<Entry> fileList = new HashSet<>(items);
 
-        // A failed read yields an empty set, so every entry of the page is then treated as new.
+        // A failed read of the metadata table ends the import of the page with its error.
         Set<Entry> itemsFromMetadataTable =
-                JavaUtils.supplyOrDefault(() -> getEntriesFromMetadata(sourcePlugin.getMetadataTable()), new HashSet<>());
+                getEntriesFromMetadata(sourcePlugin.getMetadataTable());
         Set<Entry> itemsFromExcundedTable =
                 JavaUtils.supplyOrDefault(() -> getEntriesFromMetadata(sourcePlugin.getExcludedMetadataTable()), new HashSet<>());
 
@@ -97,7 +97,7 @@ public class ProviderOperationsHandler {
         // Transaction to apply changes in metadata and excluded tables
         try {
             // Both tables change in one transaction, opened on the metadata table. An error from
-            // endTransaction is swallowed.
+            // endTransaction is passed on.
             metaTable.beginTransaction();
 
             metaTable.bulkOperations(addEntryOperations);
@@ -108,7 +108,7 @@ public class ProviderOperationsHandler {
             try {
                 metaTable.endTransaction();
             } catch (Exception e) {
-                // Do nothing;
+                throw e;
             }
         }
 
@@ -381,10 +381,9 @@ public class ProviderOperationsHandler {
 
         @Override
         public int hashCode() {
-            int result = filename != null ? filename.hashCode() : 0;
-            // Folds the 64-bit size into 32 bits, the same way Long.hashCode does.
-            result = 31 * result + (int) (size ^ (size >>> 32));
-            return result;
+            // Entries equal by Uri may differ in name and size, and entries equal by name and size
+            // may differ in Uri, so no field can take part in the hash.
+            return 0;
         }
     }
 }
