@@ -1104,10 +1104,10 @@ public class MediaMetadataUtils {
         tuple.setField(tuple.getColIndexOrThrow("upload_permanent_errors"), 0L);
         tuple.setField(tuple.getColIndexOrThrow("guid"), "");
         int col = tuple.getColIndexOrThrow("upload_content_status");
-        long uploadStatus = tuple.getLongFieldOrNullIfUndefined(col);
+        Long uploadStatus = tuple.getLongFieldOrNullIfUndefined(col);
         // Reset the upload status unless it is 5 or 7
-        if (uploadStatus != 5L
-                && uploadStatus != 7L) {
+        if (uploadStatus == null || (uploadStatus != 5L
+                && uploadStatus != 7L)) {
             tuple.setField(col, 0L);
         }
     }
@@ -1117,10 +1117,10 @@ public class MediaMetadataUtils {
      */
     public static void moveItem(Tuple tuple, Table from, Table to) {
         try {
-            from.open();
-            from.delete(tuple.getKey());
             to.open();
             to.insert(tuple);
+            from.open();
+            from.delete(tuple.getKey());
         } catch (Exception ex) {
             Log.error(TAG_LOG, "Failed to move item: " + tuple.getKey(), ex);
         } finally {
@@ -1492,6 +1492,10 @@ public class MediaMetadataUtils {
         } finally {
             if (results != null) {
                 results.close();
+            }
+            try {
+                table.close();
+            } catch (Exception e) {
             }
         }
         return result;
