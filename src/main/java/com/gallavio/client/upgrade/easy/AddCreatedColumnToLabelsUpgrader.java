@@ -41,11 +41,17 @@ public class AddCreatedColumnToLabelsUpgrader implements EasyUpgrader {
                 qf.setProjection(new String[]{"_id", "last_updated"});
                 QueryResult data = theTable.query(qf);
 
-                while (data != null && data.hasMoreElements()) {
-                    Tuple t = data.nextElement();
-                    Tuple nt = theTable.createNewRow(t.getKey());
-                    nt.setField(nt.getColIndexOrThrow("created"), t.getLongFieldOrDefault(t.getColIndexOrThrow("last_updated"), 0L));
-                    theTable.update(nt, false);
+                try {
+                    while (data != null && data.hasMoreElements()) {
+                        Tuple t = data.nextElement();
+                        Tuple nt = theTable.createNewRow(t.getKey());
+                        nt.setField(nt.getColIndexOrThrow("created"), t.getLongFieldOrDefault(t.getColIndexOrThrow("last_updated"), 0L));
+                        theTable.update(nt, false);
+                    }
+                } finally {
+                    if (data != null) {
+                        data.close();
+                    }
                 }
 
                 // Reached only when the column was added and every row was back-filled; the
