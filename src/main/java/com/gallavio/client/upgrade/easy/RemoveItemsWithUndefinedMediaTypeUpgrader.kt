@@ -33,9 +33,12 @@ private fun removeItemsWithUndefinedMediaType(plugin: RefreshablePlugin) {
 
 private fun removeItemsWithUndefinedMediaType(table: Table) {
     table.open()
-
-    val filter = table.createQueryFilter()
-    // Matches rows whose media_type holds the text "NULL", not SQL NULL.
-    filter.addValueFilter(table.getColIndexOrThrow("media_type"), false, 8, "NULL")
-    table.deleteMatching(filter)
+    try {
+        val filter = table.createQueryFilter()
+        // Matches rows whose media_type holds the text "NULL", not SQL NULL.
+        filter.addValueFilter(table.getColIndexOrThrow("media_type"), false, 8, "NULL")
+        table.deleteMatching(filter)
+    } finally {
+        table.close()
+    }
 }
