@@ -20,6 +20,7 @@ import com.gallavio.util.RXUtils;
 import com.gallavio.util.bus.BusService;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -31,6 +32,8 @@ public class ContactsSyncScheduler implements ContactsSyncSchedulerI {
     private final String LOG_TAG = ContactsSyncScheduler.class.getSimpleName();
 
     private final Context mContext;
+
+    private static Disposable sContentObserverDisposable;
 
     private ContactsSyncScheduler(Context context) {
         mContext = context;
@@ -103,9 +106,12 @@ public class ContactsSyncScheduler implements ContactsSyncSchedulerI {
         Uri uri = ContactsContract.Contacts.CONTENT_URI;
 
         // Before API N an in-process ContentObserver is used. Each debounced change enqueues a
-        // single sync that checks for local changes. Each call registers one more observer.
+        // single sync that checks for local changes. Each call replaces the previous observer.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            Observable.just(uri)
+            if (sContentObserverDisposable != null) {
+                sContentObserverDisposable.dispose();
+            }
+            sContentObserverDisposable = Observable.just(uri)
                     .observeOn(Schedulers.computation())
                     .map(this::contentObserver)
                     .flatMap(this::contentObserverChanges)
@@ -211,11 +217,16 @@ public class ContactsSyncScheduler implements ContactsSyncSchedulerI {
     }
 
     /**
-     * Cancel the periodic, single and reset work instances.
+     * Cancel the periodic, single, reset and content uri work instances.
      */
     public void cancelAll() {
-        // The ContentUriContactsSyncWork tag is not cancelled here.
+        // The content uri trigger is cancelled as well.
         Log.info(LOG_TAG, () -> "Cancelling all contacts sync pending workers");
+        if (sContentObserverDisposable != null) {
+            sContentObserverDisposable.dispose();
+            sContentObserverDisposable = null;
+        }
+        WorkManager.getInstance().cancelAllWorkByTag("ContentUriContactsSyncWork");
         WorkManager.getInstance().cancelAllWorkByTag("PeriodicContactsSyncWork");
         WorkManager.getInstance().cancelAllWorkByTag("SingleContactsSyncWork");
         WorkManager.getInstance().cancelAllWorkByTag("ResetContactsSyncWork");
@@ -241,7 +252,8 @@ public class ContactsSyncScheduler implements ContactsSyncSchedulerI {
     }
 
     private Observable<Uri> contentObserverChanges(ContactsContentUriObserver observer) {
-        return observer.getChanges();
+        return observer.getChanges()
+                .doOnDispose(() -> mContext.getContentResolver().unregisterContentObserver(observer));
     }
 
 }
