@@ -134,6 +134,7 @@ class ContactsSyncService : Service() {
         if (!compositeDisposable.isDisposed) {
             compositeDisposable.dispose()
         }
+        singleThread.shutdown()
         serviceHelper = Optional.empty()
         super.onDestroy()
         Log.debug(TAG_LOG, Supplier { "Service destroyed" })
