@@ -45,8 +45,9 @@ public class LabelMisalignmentFixer {
         }
         Table table = labels.getTable();
         table.open();
-        QueryResult result = table.query();
+        QueryResult result = null;
         try {
+            result = table.query();
             while (result.hasMoreElements()) {
                 Tuple label = result.nextElement();
                 if (label.getLongFieldOrDefault(label.getColIndexOrThrow("deleted"), 0L) != 0L) {
@@ -63,7 +64,13 @@ public class LabelMisalignmentFixer {
                 }
             }
         } finally {
-            result.close();
+            try {
+                if (result != null) {
+                    result.close();
+                }
+            } finally {
+                table.close();
+            }
         }
     }
 
