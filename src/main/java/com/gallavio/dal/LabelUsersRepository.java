@@ -48,7 +48,7 @@ public class LabelUsersRepository implements ILabelUsersRepository {
             1, // USER_IS_LABEL_OWNER
     };
     
-    private static ILabelUsersRepository instance;
+    private static volatile ILabelUsersRepository instance;
 
     private Table table;
     private Labels labels;
