@@ -103,9 +103,12 @@ public class SmsRepository {
     private void updateConversationsTimestamps() {
         List<SMSEntry> messages = fetchFromContentProvider();
         HashMap<String, SMSEntry> lastMessageOfConversations = new HashMap<>();
-        // Later entries in query order overwrite earlier ones, leaving one entry per thread.
+        // The entry with the latest date is kept, leaving one entry per thread.
         for(SMSEntry entry: messages) {
-            lastMessageOfConversations.put(entry.threadId, entry);
+            SMSEntry current = lastMessageOfConversations.get(entry.threadId);
+            if (current == null || current.date <= entry.date) {
+                lastMessageOfConversations.put(entry.threadId, entry);
+            }
         }
 
         for(String threadId:lastMessageOfConversations.keySet()) {
