@@ -18,7 +18,7 @@ class UserEmailRepository private constructor(
 ) : IUserEmailRepository {
 
     private val compositeDisposable = CompositeDisposable()
-    private val remoteTrigger = PublishSubject.create<Unit>()
+    private val remoteTrigger = PublishSubject.create<Unit>().toSerialized()
     /**
      * Replays the latest list to new subscribers, and every value it gets is also written to the
      * store.
