@@ -58,9 +58,14 @@ public class BlogDomain {
 		    	blogToDelete.add(blogPost.getId());
 		    }		    
 		    List<Long> deletedBlogPosts = blogRepository.deleteBlogPosts(blogToDelete).blockingSingle();
-		    //TODO Need to handle the case when some deleted and some CONFLICT.
-		    // Delete only those blogposts for which we get OK response
-			return blogPosts;
+		    // Return only those blogposts for which we get OK response
+		    List<BlogPost> result = new ArrayList<BlogPost>();
+		    for (BlogPost blogPost : blogPosts) {
+		    	if (deletedBlogPosts != null && deletedBlogPosts.contains(blogPost.getId())) {
+		    		result.add(blogPost);
+		    	}
+		    }
+			return result;
 		});		
 	}
     
@@ -110,9 +115,9 @@ public class BlogDomain {
     
     public Maybe<Boolean> getBlogVisibility(){
     	Maybe<BlogWrapper> blog = blogRepository.getBlogInfo();
-    	// Emits true whenever blog info exists, without reading its public flag, and completes
+    	// Emits the blog's public flag whenever blog info exists, and completes
     	// empty otherwise.
-    	return blog.flatMap(b->b!=null?Maybe.just(true):Maybe.empty());
+    	return blog.flatMap(b->b!=null?Maybe.just(Boolean.TRUE.equals(b.getBlog().isPublic())):Maybe.empty());
     }
     public Observable<List<Item>> getBlogPostItems(Long blogPostId) {
 		return blogRepository.getBlogPostItems(blogPostId);
