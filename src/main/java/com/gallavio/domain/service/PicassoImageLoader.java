@@ -27,7 +27,7 @@ public class PicassoImageLoader implements ImageLoader {
 
     private final static String TAG_LOG = PicassoImageLoader.class.getSimpleName();
 
-    private static PicassoImageLoader instance = null;
+    private static volatile PicassoImageLoader instance = null;
 
     /**
      * Only the first call builds the loader; later calls return that instance and ignore their
@@ -92,9 +92,12 @@ public class PicassoImageLoader implements ImageLoader {
             Log.error(TAG_LOG, () -> "Failed to read image rotation", e);
         }
 
-        // The view's current drawable stays visible until the new image arrives.
+        // Unless the options set a placeholder, the view's current drawable stays visible until the
+        // new image arrives.
+        if (options == null || options.placeholder == 0) {
+            requestCreator = requestCreator.placeholder(imageView.getDrawable());
+        }
         requestCreator
-                .placeholder(imageView.getDrawable())
                 .into(imageView);
     }
 
