@@ -203,7 +203,7 @@ class EmailInvitationViewModel(
      * A state with no email to show emits no view state, so the view keeps whatever it showed
      * last.
      */
-    private fun noState(): Maybe<EmailInvitationViewState> = Maybe.never()
+    private fun noState(): Maybe<EmailInvitationViewState> = Maybe.empty()
 
     /**
      * Falls back to an empty string when the contacts permission is missing or no Google account
