@@ -24,12 +24,14 @@ class GallavioFaceDetector(val context: Context) : IFaceDetector {
 
         // When the detector is not operational, no face is reported instead of running detection.
         if (!detector.isOperational) {
+            detector.release()
             return null
         }
         Log.info(TAG_LOG) { "Face detector is operational" }
         val frame = Frame.Builder().setBitmap(bitmap).build()
         val millisBegin = System.currentTimeMillis()
         val faces = detector.detect(frame)
+        detector.release()
         val millisEnd = System.currentTimeMillis()
         Log.info(TAG_LOG) { "Computed faces in ${millisEnd - millisBegin} milliseconds" }
 
