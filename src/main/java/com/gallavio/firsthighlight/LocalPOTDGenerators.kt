@@ -46,7 +46,7 @@ class LocalPOTDGenerators {
             // cursor or no camera images.
             return Maybe.fromCallable {
                 val cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)
-                val result = cursor?.let {
+                val result = cursor?.use {
                     // Every element is the same cursor moved to the next row, so each row must be
                     // read inside map before moving on.
                     val contentProviderImageList = generateSequence{if(it.moveToNext()) it else null}
