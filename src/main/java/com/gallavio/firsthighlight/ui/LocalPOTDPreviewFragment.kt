@@ -121,13 +121,13 @@ class LocalPOTDPreviewFragment : BasicFragment() {
         cd().add(repository.getLocalPictureOfTheDay()
             .flatMap { repository.getLocalPictureOfTheDayBiggerThumbnail(it) }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeBy { bitmap ->
+            .subscribeBy(onError = { }) { bitmap ->
                 zoomableImageView?.setImage(ImageSource.bitmap(bitmap))
             })
         // Marking the picture as opened runs on the io scheduler, independent of the image load.
         cd().add(repository.markAsOpened()
             .subscribeOn(Schedulers.io())
-            .subscribe())
+            .safeSubscribe())
     }
 
     fun onCreateBottomOptionsMenu(bottomMenu: Menu, menuInflater: MenuInflater) {
