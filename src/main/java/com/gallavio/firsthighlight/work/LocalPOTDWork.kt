@@ -20,7 +20,7 @@ class LocalPOTDWork(context: Context, workerParams: WorkerParameters) : RxWorker
         }.filter {
             // Don't fetch new picture of the day if the user has not configured it.
             return@filter !Controller.getInstance().configuration.isCredentialsCheckPending
-        }.flatMapSingle {
+        }.flatMapSingleElement {
             CompositionRoot.getLocalPOTDRemoteGenerator().generateRemotePictureOfTheDay().flatMapSingle {
                 CompositionRoot.getLocalPOTDRepository().generateAndPersistBitmaps(it)
 
@@ -33,7 +33,7 @@ class LocalPOTDWork(context: Context, workerParams: WorkerParameters) : RxWorker
             }.onErrorReturn {
                 Result.retry()
             }
-        }
+        }.toSingle(Result.success())
     }
 
     companion object {
