@@ -190,7 +190,8 @@ class FoldersViewModel(
             intent is ToggleFileSelect -> {
                 val action: Action = Action.ToggleFileSelect(intent.fileGuid, intent.mediaType)
                 when {
-                    (currentViewState.selectedFolderGuids.size + currentViewState.selectedFilesGuids.size >= maxSelectableItemsCount) ->
+                    (!currentViewState.selectedFilesGuids.contains(intent.fileGuid) &&
+                        currentViewState.selectedFolderGuids.size + currentViewState.selectedFilesGuids.size >= maxSelectableItemsCount) ->
                         observableOf(action, Action.TooMuchItemsSelected)
                     else -> observableOf(action)
                 }
@@ -198,7 +199,8 @@ class FoldersViewModel(
             intent is ToggleFolderSelect -> {
                 val action: Action = Action.ToggleFolderSelect(intent.folderGuid)
                 when {
-                (currentViewState.selectedFolderGuids.size + currentViewState.selectedFilesGuids.size >= maxSelectableItemsCount) ->
+                (!currentViewState.selectedFolderGuids.contains(intent.folderGuid) &&
+                    currentViewState.selectedFolderGuids.size + currentViewState.selectedFilesGuids.size >= maxSelectableItemsCount) ->
                     observableOf(action, Action.TooMuchItemsSelected)
                 else -> observableOf(action)
                 }}
