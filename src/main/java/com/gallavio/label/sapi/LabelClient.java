@@ -31,7 +31,8 @@ public class LabelClient implements ILabelClient {
     public BaseApiWrapper<Integer> getLabelRemoteCount(String labelCode) throws IOException, SAPIException {
         Response<BaseApiWrapper<LabelCountWrapper>> response = sapiService.getCount(labelCode).execute();
         // Data is returned only for a successful response whose body carries data. Any other
-        // successful response returns the error carried in its body.
+        // successful response returns the error carried in its body, or one built from the HTTP
+        // status when there is no body.
         if (response.isSuccessful()
                 && response.body() != null
                 && response.body().getData() != null) {
@@ -41,7 +42,7 @@ public class LabelClient implements ILabelClient {
             ErrorWrapper httpError = getHttpError(response);
             return new BaseApiWrapper<>(null, httpError);
         } else {
-            ErrorWrapper error = response.body().getError();
+            ErrorWrapper error = response.body() != null ? response.body().getError() : getHttpError(response);
             return new BaseApiWrapper<>(null, error);
         }
     }
