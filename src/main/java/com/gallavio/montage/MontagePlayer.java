@@ -155,17 +155,19 @@ public class MontagePlayer implements IMontagePlayer {
      * @return whether or not intent was recognized as a Montage share intent
      */
     public static boolean handleShareIntent(Intent intent) {
-        // Any Throwable, including errors from the SDK, is reported as "not a Montage share
-        // intent" rather than propagated.
+        // Any Throwable, including errors from the SDK, is logged rather than propagated. The
+        // intent counts as a Montage share intent only if its shared item was found.
+        MediaItem mediaItem = null;
         try {
-            MediaItem mediaItem = StoryUtil.getSharedStoryVideo(intent);
+            mediaItem = StoryUtil.getSharedStoryVideo(intent);
             if (mediaItem == null) {
                 return false;
             }
             new MediaItemImport().handleImport(mediaItem, Optional.empty());
             return true;
         } catch (Throwable t) {
-            return false;
+            Log.error(LOG_TAG, () -> "Failed to handle share intent", new Exception(t));
+            return mediaItem != null;
         }
     }
 
