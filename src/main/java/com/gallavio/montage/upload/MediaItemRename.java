@@ -29,14 +29,14 @@ public class MediaItemRename {
           mediaDirectory.mkdirs();
         }
         FileAdapter itemFile = new FileAdapter(oldPath);
-        // The metadata row is given the new path and name before the file itself is moved.
+        // The file is moved first; the metadata row is given the new path and name afterwards.
         String newFilePath = ensureUniqueFileName(title, mediaDirectory);
+        itemFile.move(newFilePath);
         tuple.setField(tuple.getColIndexOrThrow("item_path"), String
                 .format("%s%s", "file://", newFilePath));
         tuple.setField(tuple.getColIndexOrThrow("name"),
                 new File(newFilePath).getName());
         MediaMetadataUtils.updateItem(tuple, metadataTable, false);
-        itemFile.move(newFilePath);
         mediaUtils.refreshMediaProvider(newFilePath);
       } catch (IOException e) {
         // failed to rename
@@ -46,12 +46,12 @@ public class MediaItemRename {
   }
 
   /**
-   * If all ten names are taken, the unsuffixed name is returned anyway.
+   * Returns the first name, unsuffixed or numbered, that is not taken yet.
    */
   private static String ensureUniqueFileName(String title, File mediaDirectory){
-    // try the name without a number suffix, then with suffixes (1)..(9)
+    // try the name without a number suffix, then with suffixes (1), (2), ... until one is free
     int i = 0;
-    while (i < 10){
+    while (i >= 0){
       String newFileMame = computeItemFileName(title, i);
       File newFile = new File(mediaDirectory, newFileMame);
       if(!newFile.exists())
