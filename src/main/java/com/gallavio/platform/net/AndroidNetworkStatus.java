@@ -98,9 +98,9 @@ public class AndroidNetworkStatus implements NetworkStatus {
 
     @Override
     public boolean isRadioOff() {
-        ServiceState ss = new ServiceState();
-        int state = ss.getState();
-        return state == ServiceState.STATE_POWER_OFF;
+        int state = Settings.Global.getInt(mContext.getContentResolver(),
+                                       Settings.Global.AIRPLANE_MODE_ON, 0);
+        return state != 0;
     }
 
     @Override
