@@ -63,7 +63,7 @@ public class OkHttp3ConnectionAdapter implements HttpConnectionAdapter {
      * unknown. Close does not reset it.
      */
     private long reponseLenght = -1;
-    private Call call;
+    private volatile Call call;
     /**
      * Volatile because cancelOperation may run on a different thread from the one blocked in
      * execute.
@@ -234,6 +234,10 @@ public class OkHttp3ConnectionAdapter implements HttpConnectionAdapter {
             // Call is stored before execution so cancelOperation on another thread can abort it
             // while it blocks.
             call = httpClientProvider.getHttpClient().newCall(requestBuilder.build());
+            // A cancel that arrived before the call was stored is applied here.
+            if (cancelRequest) {
+                call.cancel();
+            }
             Response response = FirebasePerfOkHttpClient.execute(call);
 
             // Extract response information
