@@ -138,7 +138,7 @@ public class SQLiteTable extends SQLTable {
     @Override
     public QueryResult query(QueryFilter filter, Integer maxItems, boolean forward) throws IOException {
         return query(null, filter, null, null, null, null, null,
-                colsName[key] + (forward ? " ASC" : " DESC"), String.valueOf(maxItems), false);
+                colsName[key] + (forward ? " ASC" : " DESC"), maxItems == null ? null : String.valueOf(maxItems), false);
     }
 
     @Override
@@ -199,8 +199,13 @@ public class SQLiteTable extends SQLTable {
                 if (i > 0) {
                     sb.append(vf.and ? " AND " : " OR ");
                 }
-                sb.append(colsName[vf.col]).append(' ').append(OPERATORS[vf.operator]).append(" ?");
-                args.add(String.valueOf(vf.value));
+                sb.append(colsName[vf.col]).append(' ').append(OPERATORS[vf.operator]);
+                if (vf.value == null) {
+                    sb.append(" NULL");
+                } else {
+                    sb.append(" ?");
+                    args.add(String.valueOf(vf.value));
+                }
             }
             sb.append(')');
         }
