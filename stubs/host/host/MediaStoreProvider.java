@@ -192,8 +192,8 @@ public class MediaStoreProvider extends ContentProvider {
         if (kind.equals("file") || kind.equals("downloads")) {
             return -1;
         }
-        if (segments.size() < 3 || !segments.get(2).equals("media")) {
-            return null; // thumbnails, genres, albums: none kept
+        if (segments.size() < 3 || !segments.get(2).equals("media") || segments.size() > 4) {
+            return null; // thumbnails, genres (also a song's), albums: none kept
         }
         switch (kind) {
             case "images": return MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;

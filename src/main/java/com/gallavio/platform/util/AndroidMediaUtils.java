@@ -1219,8 +1219,8 @@ public class AndroidMediaUtils extends BaseMediaUtils {
 
             if (c.moveToFirst()) {
                 albumID = c.getInt(c.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID));
-                c.close();
             }
+            c.close();
             if (albumID == -1) {
                 if (Log.isLoggable(2)) {
                     Log.debug(TAG_LOG, "No cover art matches album");
@@ -1233,8 +1233,14 @@ public class AndroidMediaUtils extends BaseMediaUtils {
                 Uri albumArt = ContentUris.withAppendedId(sArtworkUri, albumID);
                 try {
                     InputStream st = res.openInputStream(albumArt);
-                    BitmapDrawable thumb = new BitmapDrawable(st);
-                    return thumb.getBitmap();
+                    try {
+                        BitmapDrawable thumb = new BitmapDrawable(st);
+                        return thumb.getBitmap();
+                    } finally {
+                        if (st != null) {
+                            st.close();
+                        }
+                    }
                 }
                 catch (IOException e) {
                     if (Log.isLoggable(2)) {
@@ -1430,7 +1436,19 @@ public class AndroidMediaUtils extends BaseMediaUtils {
                 metadata.trackNumber = standardTrackNumber(track);
 
                 String id = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
-                String genre = genreIndex.get(id);
+                String genre = null;
+                Cursor genreCursor = appContext.getContentResolver().query(
+                        MediaStore.Audio.Genres.getContentUriForAudioId("external", Integer.parseInt(id)),
+                        new String[]{MediaStore.Audio.Genres.NAME}, null, null, null);
+                try {
+                    if (genreCursor != null && genreCursor.moveToFirst()) {
+                        genre = genreCursor.getString(0);
+                    }
+                } finally {
+                    if (genreCursor != null) {
+                        genreCursor.close();
+                    }
+                }
                 genre = removeUnknownString(genre);
                 metadata.genre = genre;
             }
@@ -1449,10 +1467,13 @@ public class AndroidMediaUtils extends BaseMediaUtils {
     private String loadTrackFromRetriever(String songPath, String trackNumber) {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(songPath);
-            String newTrackNumber = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER);
-            if (newTrackNumber != null) {
-                trackNumber = newTrackNumber;
+            try {
+                retriever.setDataSource(songPath);
+                String newTrackNumber = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER);
+                if (newTrackNumber != null) {
+                    trackNumber = newTrackNumber;
+                }
+            } finally {
                 retriever.release();
             }
         } catch (Throwable th) {
@@ -1466,10 +1487,13 @@ public class AndroidMediaUtils extends BaseMediaUtils {
     private String loadTrackFromRetriever(Uri songUri, String trackNumber) {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(appContext, songUri);
-            String newTrackNumber = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER);
-            if (newTrackNumber != null) {
-                trackNumber = newTrackNumber;
+            try {
+                retriever.setDataSource(appContext, songUri);
+                String newTrackNumber = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER);
+                if (newTrackNumber != null) {
+                    trackNumber = newTrackNumber;
+                }
+            } finally {
                 retriever.release();
             }
         } catch (Throwable th) {
@@ -1496,19 +1520,16 @@ public class AndroidMediaUtils extends BaseMediaUtils {
         } else if (track.contains("\\")) {
             return track.substring(0, track.indexOf("\\"));
         }
-        // skip the characters up to the first zero included
-        boolean zeroNotFound = true;
-        int i = 0;
-        do {
-            if (track.charAt(i) == '0') {
-                zeroNotFound = false;
-            }
-            i++;
-        } while (i < track.length() && zeroNotFound);
-        if (i != track.length() ) {
-            return track.substring(i);
+        // The provider's track number is the disc's number times 1000 plus the track's: the disc goes
+        if (track.length() > 3) {
+            track = track.substring(track.length() - 3);
         }
-        return track;
+        // skip the leading zeros, keeping at least one character
+        int i = 0;
+        while (i < track.length() - 1 && track.charAt(i) == '0') {
+            i++;
+        }
+        return track.substring(i);
     }
 
     private String getGenreFromFileName(String path, HashMap<String, String> genreIndex) {
@@ -1614,6 +1635,11 @@ public class AndroidMediaUtils extends BaseMediaUtils {
             // present.
             AssetFileDescriptor afd = appContext.getContentResolver().openTypedAssetFile(uri, "*/*", null, null);
             if (afd != null) {
+                try {
+                    afd.close();
+                } catch (IOException e) {
+                    Log.error(TAG_LOG, "Cannot close asset file descriptor", e);
+                }
                 return true;
             }
         }
@@ -1628,12 +1654,11 @@ public class AndroidMediaUtils extends BaseMediaUtils {
         try {
             if(appContext != null) {
                 String[] projection = null;
-                // This is a substring test on the whole uri string, so content uris with "file"
-                // anywhere also take this branch. The result is the uri text made absolute, not a
-                // resolved path.
-                if (url.toString().contains("file")) {
+                // Only uris with the file scheme take this branch, and their path part is
+                // returned as an absolute path.
+                if ("file".equals(url.getScheme())) {
                     // file uris
-                    String fp = new File(url.toString()).getAbsolutePath();
+                    String fp = new File(url.getPath()).getAbsolutePath();
                     return fp;
                 } else if (url.getPath().contains("vcard")){
                     return new File(url.toString()).getAbsolutePath();
@@ -2029,6 +2054,9 @@ public class AndroidMediaUtils extends BaseMediaUtils {
             }
         }
 
+        if (c != null) {
+            c.close();
+        }
         return ret;
     }
 }
