@@ -72,8 +72,10 @@ abstract class Store {
      * values are dropped.
      */
     fun <T> getObservable(key: String, clazz: Class<T>, defaultValue: T): Observable<T> {
-        return getInitialValue(key, clazz, defaultValue)
-            .concatWith(this.getUpdates(key))
+        return this.getUpdates<T>(key)
+            .publish { updates ->
+                Observable.merge(getInitialValue(key, clazz, defaultValue).takeUntil(updates), updates)
+            }
             .distinctUntilChanged()
     }
 
