@@ -29,7 +29,7 @@ public abstract class BaseHttpClientProvider implements HttpClientProvider {
     private Interceptor roamingInterceptor;
     private Interceptor loggingInterceptor;
     private boolean loggingInterceptorEnabled;
-    private OkHttpClient httpClient;
+    private volatile OkHttpClient httpClient;
 
     public BaseHttpClientProvider(@NotNull String userAgent, @NotNull DeviceInfo deviceInfo, @NotNull CookieProviderI cookieProvider, @Nullable CacheInfo cacheInfo, @NotNull Interceptor roamingInterceptor) {
         this.userAgent = userAgent;
