@@ -674,7 +674,7 @@ public class SapiServer {
         if (account.deleted) {
             return json(200, error(CODE_ACCOUNT_DELETED, "User deleted", DATA_ACCOUNT_DELETED));
         }
-        // Letters and digits only: the app's interceptor URL-encodes the key twice.
+        // Letters and digits only, which a URL carries as they are.
         String key = UUID.randomUUID().toString().replace("-", "");
         sessions.put(key, account.userid);
         Answer answer;

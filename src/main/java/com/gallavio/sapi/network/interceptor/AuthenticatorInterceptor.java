@@ -351,7 +351,9 @@ public abstract class AuthenticatorInterceptor implements Interceptor {
      * Stored credentials are reset before the logout handler is told.
      */
     private void requestLogout(AuthenticatorInterceptorInterfaces.LogoutHandler.Cause cause) {
-        credentialsProvider.resetCredentials();
+        if (credentialsProvider != null) {
+            credentialsProvider.resetCredentials();
+        }
         logProxy.error(TAG_LOG, "Going to request a logout for the user");
         logoutHandler.handleLogout(cause);
     }
@@ -411,7 +413,7 @@ public abstract class AuthenticatorInterceptor implements Interceptor {
         if (InterceptorUtil.isNotNullNorEmpty(validationKey)) {
 
             HttpUrl requestUrlWithValidationkey = request.url().newBuilder()
-                    .addQueryParameter(InterceptorUtil.SAPI_PARAM_VALIDATION_KEY, InterceptorUtil.encodeURLString(validationKey))
+                    .addQueryParameter(InterceptorUtil.SAPI_PARAM_VALIDATION_KEY, validationKey)
                     .build();
 
             Request requestWithValidationKey = request.newBuilder()
