@@ -59,11 +59,16 @@ public class InterceptorUtil {
                 } else if (ch == ' ') {
                     encoded.append("+");
                 } else {
-                    encoded.append("%");
-                    if (ch <= 15) {
-                        encoded.append("0");
+                    int cp = s.codePointAt(i);
+                    i += Character.charCount(cp) - 1;
+                    byte[] bytes = new String(Character.toChars(cp)).getBytes(StandardCharsets.UTF_8);
+                    for (byte b : bytes) {
+                        encoded.append("%");
+                        if ((b & 0xff) <= 15) {
+                            encoded.append("0");
+                        }
+                        encoded.append(Integer.toHexString(b & 0xff));
                     }
-                    encoded.append(Integer.toHexString(ch));
                 }
             }
         } catch (Exception e ) {
