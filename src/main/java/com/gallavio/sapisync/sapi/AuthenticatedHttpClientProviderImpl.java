@@ -27,7 +27,7 @@ import okhttp3.Interceptor;
  */
 public class AuthenticatedHttpClientProviderImpl extends BaseHttpClientProviderImpl {
 
-    private static HttpClientProvider instance = null;
+    private static volatile HttpClientProvider instance = null;
 
     /**
      * Returns the shared provider. Only the call that creates it uses the arguments; later calls
