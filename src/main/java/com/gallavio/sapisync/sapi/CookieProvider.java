@@ -54,7 +54,7 @@ public class CookieProvider {
                 // not.
                 final HttpCookie httpCookie = new HttpCookie(cookie.name(), cookie.value());
                 httpCookie.setDomain(cookie.domain());
-                httpCookie.setMaxAge(cookie.expiresAt());
+                httpCookie.setMaxAge(Math.max(0L, (cookie.expiresAt() - System.currentTimeMillis()) / 1000L));
                 httpCookies.add(httpCookie);
             }
             return httpCookies;
