@@ -11,7 +11,7 @@ import com.gallavio.sapi.network.NotAuthenticatedHttpClientProvider;
  */
 public class NotAuthenticatedHttpClientProviderImpl extends BaseHttpClientProviderImpl {
 
-    private static HttpClientProvider instance = null;
+    private static volatile HttpClientProvider instance = null;
 
     /**
      * Only the call that creates the provider uses the configuration.
