@@ -22,7 +22,7 @@ import io.reactivex.disposables.Disposable;
 public class SingleDownload extends ItemDownloadToGalleryTask implements SingleTransfer {
     private final RefreshablePlugin refreshablePlugin;
     private final Maybe<Boolean> interrupt;
-    private boolean interrupted = false;
+    private volatile boolean interrupted = false;
 
     public SingleDownload(Long id, String url, String destPath, String mime, String name,
                           Table metadataTable, RefreshablePlugin refreshablePlugin,
@@ -86,8 +86,8 @@ public class SingleDownload extends ItemDownloadToGalleryTask implements SingleT
 
     private void interrupt(boolean interrupt) {
         // Any emission of the interrupt source cancels the download
-        cancel();
         interrupted = true;
+        cancel();
     }
 
     // Download is required for items that are not local or whose remote copy is dirty
