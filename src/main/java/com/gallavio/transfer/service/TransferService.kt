@@ -71,6 +71,7 @@ abstract class TransferService : Service() {
 
     override fun onDestroy() {
         compositeDisposable.safeDispose()
+        singleThread.shutdown()
         serviceHelper = Optional.empty()
         super.onDestroy()
         Log.debug(logTag()) { "Service destroyed" }
