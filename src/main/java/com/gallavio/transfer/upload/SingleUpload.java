@@ -36,7 +36,7 @@ public class SingleUpload extends ItemUploadTask implements SingleTransfer {
      * Set from the interrupt subscription and read after the upload returns, to report
      * INTERRUPTED.
      */
-    private boolean interrupted = false;
+    private volatile boolean interrupted = false;
 
     public SingleUpload(Long id,
                         RefreshablePlugin refreshablePlugin,
@@ -134,8 +134,8 @@ public class SingleUpload extends ItemUploadTask implements SingleTransfer {
     }
 
     private void interrupt(boolean shouldPause) {
-        cancel();
         interrupted = true;
+        cancel();
     }
 
     private boolean requiresContentValidation() {
