@@ -288,9 +288,8 @@ public class DetailBlogPostFragment extends BasicFragment {
                 if (hasNetwork()) {
                     BlogPost updateBlogPost = new BlogPost();
                     updateBlogPost.setId(blogPostToShow.getId());
-                    // Saving an edit sends the current time as the creation date, not the original
-                    // one.
-                    updateBlogPost.setCreationdate(System.currentTimeMillis());
+                    // Saving an edit keeps the original creation date.
+                    updateBlogPost.setCreationdate(blogPostToShow.getCreationdate());
                     updateBlogPost.setDescription(editTextDescription.getText().toString());
                     updateBlogPost.setItems(new Long[] {Long.valueOf(postContentGuid)});
                     intents.onNext(new DetailBlogPostViewModel.Intent.Save(updateBlogPost));
