@@ -526,7 +526,8 @@ public class BlogPostListFragment extends BasicFragment {
                     .getInstance()
                     .getLocalization()
                     .getLanguage("blog_author_name");
-            String authorName = state.getAuthorFirstName() + " " + state.getAuthorLastName();
+            String authorName = ((state.getAuthorFirstName() == null ? "" : state.getAuthorFirstName()) + " "
+                    + (state.getAuthorLastName() == null ? "" : state.getAuthorLastName())).trim();
             sb.append(" | ");
             sb.append(template.replace("${AUTHOR_NAME}", authorName));
         }
