@@ -237,7 +237,8 @@ class BlogPostListViewModel(private val blogDomain: BlogDomain,
             .map { Result.PostListRefreshed(it.blogPosts, it.cursor) }
 
     private fun saveBlogProcessor(blogToSave: Blog): Observable<Result> = blogDomain.saveBlog(blogToSave)
-            .map { Result.BlogSaved(it) }
+            .map<Result> { Result.BlogSaved(it) }
+            .startWith(Result.SaveBlogInProgress)
 
     /**
      * True when any one field is null, not only when all are. A profile with a name but no picture
