@@ -114,6 +114,8 @@ public class BlogPostViewHolder extends BaseViewHolder<BlogPost> {
             };
 
             imageLoader.loadFromNetworkIntoImageView(urlForBigThumbnail, blogPostCover, options);
+        } else {
+            blogPostCover.setImageDrawable(null);
         }
 
         itemView.setOnClickListener(null);
