@@ -87,6 +87,9 @@ public class ScreenWizard {
         public void skipThisStep(boolean goOn) {
             if (goOn && isRunning()) {
                 next();
+            } else if (isRunning()) {
+                current = -1;
+                onAbort.onWizardEnd(data);
             }
         }
     };
