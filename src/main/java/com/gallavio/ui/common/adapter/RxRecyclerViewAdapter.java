@@ -33,6 +33,10 @@ public class RxRecyclerViewAdapter<T> extends RecyclerView.Adapter<BaseViewHolde
         // The subscription starts in the constructor. Updates are applied on the main thread,
         // where RecyclerView expects adapter changes. An error is logged and ends the
         // subscription.
+        subscribeToObservable();
+    }
+
+    private void subscribeToObservable() {
         this.disposables.add(this.observable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(currentList -> {
@@ -40,6 +44,20 @@ public class RxRecyclerViewAdapter<T> extends RecyclerView.Adapter<BaseViewHolde
                     // Each emission triggers a full refresh with no item diffing.
                     notifyDataSetChanged();
                 }, RXUtils.LOG_ERROR));
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (disposables.size() == 0) {
+            subscribeToObservable();
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        disposables.clear();
     }
 
     @Override
