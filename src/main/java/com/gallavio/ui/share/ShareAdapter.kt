@@ -36,12 +36,14 @@ class ShareAdapter(val model: List<ShareEntry>, val context: Context) : Recycler
             holder.moreindodescription.visibility = View.GONE
         }
         else {
-            holder.description.visibility = View.VISIBLE
+            holder.button.visibility = View.VISIBLE
             holder.moreindodescription.visibility = View.VISIBLE
         }
 
         //This is set Gone to make the description section to hide intially.
         holder.description.visibility = View.GONE
+        holder.moreinfopicture.setImageResource(R.drawable.baseline_keyboard_arrow_down_black_24)
+        holder.moreinfo.setText(R.string.common_more)
 
         holder.button.setText(entry.actionText)
         holder.description.setText(entry.description)
