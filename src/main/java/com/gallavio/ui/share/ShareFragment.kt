@@ -286,6 +286,11 @@ class ShareFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.share_recyclerview)!!.adapter?.notifyDataSetChanged()
     }
 
+    override fun onPause() {
+        disposables.clear()
+        super.onPause()
+    }
+
     override fun onDestroy() {
         disposables.clear()
         super.onDestroy()
