@@ -81,6 +81,12 @@ public abstract class WhatsAppBaseActionView extends BasicFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Once disposed, a CompositeDisposable also disposes anything added later, so this
