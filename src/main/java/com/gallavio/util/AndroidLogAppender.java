@@ -64,10 +64,23 @@ public class AndroidLogAppender implements Appender {
         Process process = Runtime.getRuntime().exec("logcat -d");
         BufferedReader logcat =
                 new BufferedReader(new InputStreamReader(process.getInputStream()));
-        String logLine;
-        while ((logLine = logcat.readLine()) != null) {
-            text.append(logLine);
-            text.append(System.getProperty("line.separator"));
+        try {
+            String logLine;
+            while ((logLine = logcat.readLine()) != null) {
+                text.append(logLine);
+                text.append(System.getProperty("line.separator"));
+            }
+        } finally {
+            process.destroy();
+            try {
+                logcat.close();
+            } finally {
+                try {
+                    process.getErrorStream().close();
+                } finally {
+                    process.getOutputStream().close();
+                }
+            }
         }
         logContent = new LogContent(status,text.toString());
         return logContent;
