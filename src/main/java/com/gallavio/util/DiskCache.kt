@@ -85,7 +85,7 @@ class DiskCache(val context: Context) : IDiskCache {
                 // entry.
                 edit(md5(key))
             }
-            .run {
+            ?.run {
                 try {
                     val outputStream = newOutputStream(0)
                     inputStream
