@@ -51,6 +51,7 @@ public class IntroduceYourselfUtil {
         }
         ActionOnResult onResult = new ActionOnResult();
         onResult.action = action;
+        onResult.setRetainInstance(true);
         ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().add(onResult, null).commitNow();
         onResult.startActivityForResult(intent, requestCode);
     }
