@@ -101,8 +101,8 @@ public open class PaintGlLayer(stateHandler: StateHandler, private val brushSett
         }
 
         // The buffer textures are aligned to a width that is a multiple of 8
-        val widthDifference = bounds.width() - bounds.width()
-        alignedWidthDelta = widthDifference + (8 - widthDifference % 8) % 8
+        val widthDifference = bounds.width() % 8
+        alignedWidthDelta = (8 - widthDifference) % 8
         // Rounds the width up to the next multiple of 8; the outer % 8 keeps aligned widths
         // unchanged. For example, 1001 gives (8 - 1) % 8 = 7, so 1008, while 1000 gives (8 - 0) %
         // 8 = 0, so 1000.
@@ -348,7 +348,7 @@ public open class PaintGlLayer(stateHandler: StateHandler, private val brushSett
         if (needTick) {
             invalidate()
         }
-        glDisplayScissor.finish()
+        glDrawScissor.finish()
     }
 
     override fun onBoundsChanged(rect: Rect) {
