@@ -777,7 +777,7 @@ open class StickerLayer(stateHandler: StateHandler, protected val settings: Imag
          */
         fun finishLoad() {
             isLoading = false
-            ThreadUtils.cancel(redrawTask)
+            redrawTask.execute()
             requestRedraw()
         }
     }
