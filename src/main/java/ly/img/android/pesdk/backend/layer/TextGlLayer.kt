@@ -939,7 +939,7 @@ open class TextGlLayer(
 
                     // The box is never narrower than one line at the current text size. Line
                     // height 1200 at size 50 gives 60.
-                    val minWidth = textLayouter.lineHeight * spriteVector.sourceTextSize / 1000f
+                    val minWidth = textLayouter.lineHeight * spriteVector.destinationTextSize / 1000f
                     startVector.destinationWidth = width.atLeast(minWidth)
                     textSettings.width = startVector.sourceRelativeWidth
                     transform.recycle()
