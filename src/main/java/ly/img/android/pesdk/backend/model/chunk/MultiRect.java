@@ -259,8 +259,8 @@ public class MultiRect extends RectF implements Chunk, Recyclable {
     @Override
     public void offset(float dx, float dy) {
         if (limited) {
-            dx = ((right + dx > limitRect.right) ? limitRect.right : ((left + dx < limitRect.left) ? limitRect.left : dx));
-            dy = ((bottom + dy > limitRect.bottom) ? limitRect.bottom : ((top + dy < limitRect.top) ? limitRect.top : dy));
+            dx = ((right + dx > limitRect.right) ? limitRect.right - right : ((left + dx < limitRect.left) ? limitRect.left - left : dx));
+            dy = ((bottom + dy > limitRect.bottom) ? limitRect.bottom - bottom : ((top + dy < limitRect.top) ? limitRect.top - top : dy));
         }
         super.offset(dx, dy);
         applyLimits(null);
@@ -577,6 +577,7 @@ public class MultiRect extends RectF implements Chunk, Recyclable {
      * @return this MultiRect
      */
     public MultiRect setAspectRatio(double aspectRatio) {
+        this.aspectRatio = null;
         fitToAspect(aspectRatio);
         // fitToAspect runs before the ratio is stored. applyLimits then enforces the new lock
         // together with minimum and limit.
