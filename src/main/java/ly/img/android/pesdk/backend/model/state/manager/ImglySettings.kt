@@ -215,9 +215,9 @@ abstract class ImglySettings : Settings<Enum<*>> {
                 }
                 LockState.LOCKED -> Log.i("IMGLY", "INFO: Your current licence, doesn't allow to edit ${thisRef.javaClass.simpleName}. Your changes are ignored")
                 LockState.UNLOCKED -> {
-                    // Without compareOnSet a set never marks a change; once marked, it stays
+                    // Without compareOnSet every set marks a change; once marked, it stays
                     // marked.
-                    valueChanged = valueChanged || (compareOnSet && value != newValue)
+                    valueChanged = valueChanged || !compareOnSet || value != newValue
                     value = newValue
                     onChangeKeys.forEach {
                         this@ImglySettings.notifyChange(it)
