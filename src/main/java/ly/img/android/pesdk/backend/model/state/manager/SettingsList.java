@@ -200,11 +200,15 @@ public class SettingsList implements Parcelable, StateContainer {
             // The file is removed when the VM exits, so it must be read back before then.
             tmpFile.deleteOnExit();
             OutputStream output = new BufferedOutputStream(new FileOutputStream(tmpFile));
-            output.write(data);
-            output.close();
+            try {
+                output.write(data);
+            } finally {
+                output.close();
+            }
             dest.writeSerializable(tmpFile);
         } catch (IOException e) {
             e.printStackTrace();
+            dest.writeSerializable(null);
         }
         bundel.recycle();
     }
@@ -226,6 +230,9 @@ public class SettingsList implements Parcelable, StateContainer {
         FileInputStream input = null;
         try {
             File tmpFile = (File) in.readSerializable();
+            if (tmpFile == null) {
+                throw new IOException("No settings file");
+            }
             input = new FileInputStream(tmpFile);
             ByteArrayOutputStream contentBuffer = new ByteArrayOutputStream();
 
