@@ -152,7 +152,7 @@ class RoxScreenOperation : RoxGlOperation() {
             // its centre, and y is flipped as height - 1 - pipetteY because GL rows count from the
             // bottom.
             val frameBufferTexture = (texture as? GlFrameBufferTexture) ?: run {
-                GlFrameBufferTexture().also { fbt ->
+                offscreenTexture.also { fbt ->
                     fbt.setParameters(GLES20.GL_LINEAR)
                     fbt.drawSource(texture)
                 }
