@@ -248,6 +248,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
         // Keep the chunk height within the maximum chunk edge
         if (chunkHeight > maxWidth) {
           chunkHeight -= 64
+          chunkRows = ceil(exportHeight / chunkHeight.toFloat()).toInt()
         }
       }
     }
