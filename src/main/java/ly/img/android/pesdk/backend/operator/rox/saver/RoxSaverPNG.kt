@@ -80,6 +80,7 @@ internal class RoxSaverPNG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(s
 
     override fun finishingExport() {
         exportFile = null
+        outputStream?.close()
         outputStream = null
     }
 
