@@ -63,7 +63,7 @@ class RoxSaverVideo @Keep constructor(
         val rect = MultiRect.obtain()
         showState.getStageRect(rect)
         exportWidth = rect.width.roundToInt()
-        exportHeight = rect.isReady().roundToInt()
+        exportHeight = rect.height.roundToInt()
         rect.recycle()
       }
       else -> {
