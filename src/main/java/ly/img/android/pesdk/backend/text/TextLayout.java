@@ -451,7 +451,7 @@ public class TextLayout {
     if (newBreakIndex > text.length()) {
       return text.length();
     }
-    for (int breakIndex = newBreakIndex - 1; breakIndex > lineStart + 1; breakIndex--) {
+    for (int breakIndex = newBreakIndex - 1; breakIndex > lineStart; breakIndex--) {
       if (("" + text.charAt(breakIndex)).trim().isEmpty()) {
         return breakIndex + 1;
       }
@@ -525,9 +525,10 @@ public class TextLayout {
       pendingBounds.copyFrom(bounds);
 
       if (ranges.length != pendingLines.length) {
-        pendingLines = Arrays.copyOf(ranges, ranges.length);
-      } else {
-        System.arraycopy(ranges, 0, pendingLines, 0, ranges.length);
+        pendingLines = new int[ranges.length][];
+      }
+      for (int i = 0; i < ranges.length; i++) {
+        pendingLines[i] = ranges[i].clone();
       }
       dirty = true;
 
