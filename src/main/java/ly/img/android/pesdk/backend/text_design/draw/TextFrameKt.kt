@@ -33,6 +33,9 @@ fun Canvas.drawTextAccurateInFrame(
         translate(-boundingBox.left, -boundingBox.top)
     }
 
+    val originalTextSize = paint.textSize
+    paint.textSize = 1000F
     drawText(text, 0F, 0F, paint)
+    paint.textSize = originalTextSize
     restore()
 }
