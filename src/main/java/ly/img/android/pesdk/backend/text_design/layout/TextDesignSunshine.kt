@@ -94,7 +94,8 @@ open class TextDesignSunshine : TextDesign {
     override fun getFontForLine(lineIndex: Int, words: Words): FontAsset {
         val numberOfCharacters = words.countNumberOfCharacters()
         // Lines of 0 to 3 characters use SHORT_WORD_FONTS. Lines of exactly 4 use only
-        // FOUR_CHARACTER_FONTS. Longer lines may use any font.
+        // FOUR_CHARACTER_FONTS. Longer lines may use any font, as may short lines when the
+        // design has none of the matching fonts.
         val possibleFonts = when (numberOfCharacters) {
             in 0..3 -> fonts.toMutableList().filter {
                 SHORT_WORD_FONTS.contains(it.identifier)
@@ -104,7 +105,8 @@ open class TextDesignSunshine : TextDesign {
             }
             else -> fonts.toMutableList()
         }
-        return possibleFonts[lineIndex % possibleFonts.size]
+        val usableFonts = if (possibleFonts.isEmpty()) fonts.toMutableList() else possibleFonts
+        return usableFonts[lineIndex % usableFonts.size]
     }
 
     protected fun setRowScale(scale: Float) {
