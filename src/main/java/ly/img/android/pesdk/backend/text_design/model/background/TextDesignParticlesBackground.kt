@@ -84,12 +84,12 @@ open class TextDesignParticlesBackground(
     particleList.forEach {
       val image = pseudoRandom.pickOne(images)
       // Each particle gets its own random alpha in 140..230.
-      paint.alpha = pseudoRandom.nextInt(140..230)
+      paint.alpha = pseudoRandom.nextInt(140..230) * alpha / 255
       val contentFrame = it.contentFrame()
       // scale the frame from scaleBaseSize to the target size
       contentFrame.scaleBy(size.width / scaleBaseSize, size.height / scaleBaseSize)
       canvas.drawImage(image, contentFrame, paint, ImageDrawMode.FIT)
-      it.contentFrame().recycle()
+      contentFrame.recycle()
     }
 
     canvas.restore()
