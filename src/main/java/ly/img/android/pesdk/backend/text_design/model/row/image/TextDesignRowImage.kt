@@ -57,10 +57,10 @@ open class TextDesignRowImage(
         rect.setBottomClamped(rect.top + imageAttributes.height)
 
 
-        // With a single image on the right, the image rect's left edge is moved past the width of
+        // With a single image on the right, the image rect is moved past the width of
         // the text frame.
         if (rightImage == null && imagePosition == ImagePosition.right) {
-            rect.setLeftClamped(rect.left + textFrame.width)
+            rect.offset(textFrame.width, 0f)
         }
 
         // Image elements carry a fixed label as text. Only their frames are used when drawing.
@@ -73,7 +73,7 @@ open class TextDesignRowImage(
                 // Text width minus image width. For example, text 300 wide and image 60 wide gives
                 // 240.
                 val deltaLeft = text.frame.width - toRight.getWidth()
-                toRight.offset(deltaLeft, toRight.getTop())
+                toRight.offset(deltaLeft, 0f)
                 elements.add(TextDesignElement("stickerClock", toRight, attributes.font))
 
             }
