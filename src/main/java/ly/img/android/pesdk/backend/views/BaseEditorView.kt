@@ -518,7 +518,10 @@ open class BaseEditorView @JvmOverloads constructor(
 
             // Touch end clears the gesture mode so the next touch starts fresh.
             if (event.isTouchEnd()) {
-                layerTouched = false
+                if (layerTouched) {
+                    layerTouched = false
+                    showState.onTransformationFinish()
+                }
                 wasSingleTouch = false
                 wasMultiTouch = false
             }
