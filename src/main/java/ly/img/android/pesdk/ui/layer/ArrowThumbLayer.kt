@@ -64,7 +64,7 @@ class ArrowThumbLayer(thumpDrawable: Int) : CornerFrameLayer() {
                     ArrowThumbUIElement.THUMB_ALIGNMENT.CENTER,
                     thumpDrawable
                 ).apply {
-                    this@ArrowThumbLayer.contentWidth = thumbSizeInDp * this@ArrowThumbLayer.density
+                    contentWidth = thumbSizeInDp * this@ArrowThumbLayer.density
                     setTouchEnabled(thumbsVisible)
                     setVisible(thumbsVisible)
                 }
@@ -85,6 +85,6 @@ class ArrowThumbLayer(thumpDrawable: Int) : CornerFrameLayer() {
         /**
          * The pointer id shared by both thumbs.
          */
-        val thumbId = LayerGroup.nextId()
+        val thumbId = LayerGroup.generateId()
     }
 }
