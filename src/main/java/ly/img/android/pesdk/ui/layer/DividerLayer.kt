@@ -49,6 +49,6 @@ class DividerLayer : CornerFrameLayer() {
 
     companion object {
         var lineLengthInDp = 28f
-        val lineColor = LayerGroup.nextId()
+        val lineColor = LayerGroup.generateId()
     }
 }
