@@ -49,9 +49,9 @@ abstract class LayerGroup : TouchableLayer() {
 
     override fun measureDistance(vectorPos: TransformedVector): Float {
         getDistance(vectorPos)
-        val minDist = Float.MAX_VALUE
+        var minDist = Float.MAX_VALUE
         for (child in children) {
-            return min(minDist, child.getDistance(vectorPos))
+            minDist = min(minDist, child.getDistance(vectorPos))
         }
         return minDist
     }
