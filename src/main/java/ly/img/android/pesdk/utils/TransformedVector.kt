@@ -570,12 +570,15 @@ open class TransformedVector(val isAtomic: Boolean = false) : Chunk, Recyclable 
                     setSourceRotation(sourceRotation)
                 }
                 if (sourceX.isFinite()) {
-                    // Each axis is written on its own, so a non-finite Y keeps the stored Y.
+                    // Each axis is written on its own, so a non-finite Y keeps the current Y.
+                    // Reading the getter first derives a flagged position from the destination.
+                    sourcePosition
                     sourcePositionRaw.value[0] = (sourceX * sourceContextWidth).toFloat()
                     sourcePositionRaw.valid = false
                     sourcePositionRaw.onSet()
                 }
                 if (sourceY.isFinite()) {
+                    sourcePosition
                     sourcePositionRaw.value[1] = (sourceY * sourceContextHeight).toFloat()
                     sourcePositionRaw.valid = false
                     sourcePositionRaw.onSet()
@@ -596,11 +599,13 @@ open class TransformedVector(val isAtomic: Boolean = false) : Chunk, Recyclable 
                 setSourceRotation(sourceRotation)
             }
             if (sourceX.isFinite()) {
+                sourcePosition
                 sourcePositionRaw.value[0] = (sourceX * sourceContextWidth).toFloat()
                 sourcePositionRaw.valid = false
                 sourcePositionRaw.onSet()
             }
             if (sourceY.isFinite()) {
+                sourcePosition
                 sourcePositionRaw.value[1] = (sourceY * sourceContextHeight).toFloat()
                 sourcePositionRaw.valid = false
                 sourcePositionRaw.onSet()
@@ -657,10 +662,13 @@ open class TransformedVector(val isAtomic: Boolean = false) : Chunk, Recyclable 
                 // all-NaN call keeps the source position as the one that counts.
                 var set = false
                 if (x.isFinite()) {
+                    // Reading the getter first derives a flagged position from the source.
+                    destinationPosition
                     destinationPositionRaw.value[0] = x
                     set = true
                 }
                 if (y.isFinite()) {
+                    destinationPosition
                     destinationPositionRaw.value[1] = y
                     set = true
                 }
@@ -685,10 +693,12 @@ open class TransformedVector(val isAtomic: Boolean = false) : Chunk, Recyclable 
             }
             var set = false
             if (x.isFinite()) {
+                destinationPosition
                 destinationPositionRaw.value[0] = x
                 set = true
             }
             if (y.isFinite()) {
+                destinationPosition
                 destinationPositionRaw.value[1] = y
                 set = true
             }
@@ -762,12 +772,11 @@ open class TransformedVector(val isAtomic: Boolean = false) : Chunk, Recyclable 
     fun translateDestination(dX: Float, dY: Float) {
         // Read through the getters so that a flagged destination position is derived from the
         // source before the offset is added.
-        val x = destinationX
-        val y = destinationY
-
         if (isAtomic) {
             lock.lock()
             try {
+                val x = destinationX
+                val y = destinationY
                 destinationPositionRaw.value[0] = x + dX
                 destinationPositionRaw.value[1] = y + dY
                 destinationPositionRaw.valid = false
@@ -776,6 +785,8 @@ open class TransformedVector(val isAtomic: Boolean = false) : Chunk, Recyclable 
                 lock.unlock()
             }
         } else {
+            val x = destinationX
+            val y = destinationY
             destinationPositionRaw.value[0] = x + dX
             destinationPositionRaw.value[1] = y + dY
             destinationPositionRaw.valid = false
