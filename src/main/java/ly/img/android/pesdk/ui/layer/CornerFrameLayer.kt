@@ -165,9 +165,9 @@ open class CornerFrameLayer : LayerGroup() {
         val lineThickness: Float
             get() = lineThicknessInDp
 
-        private val topLeftId = LayerGroup.nextId()
-        private val topRightId = LayerGroup.nextId()
-        private val bottomLeftId = LayerGroup.nextId()
-        private val bottomRightId = LayerGroup.nextId()
+        private val topLeftId = LayerGroup.generateId()
+        private val topRightId = LayerGroup.generateId()
+        private val bottomLeftId = LayerGroup.generateId()
+        private val bottomRightId = LayerGroup.generateId()
     }
 }
