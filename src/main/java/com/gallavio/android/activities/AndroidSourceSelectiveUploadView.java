@@ -35,6 +35,7 @@ public abstract class AndroidSourceSelectiveUploadView extends AndroidFullSource
             scanDisposables.add(getRefreshablePlugin().getMediaScanner().scan(scanOptions)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(e -> getController().setScanningInProgress(false))
                     .subscribe(() -> getController().setScanningInProgress(false), RXUtils.LOG_ERROR));
         }
     }
