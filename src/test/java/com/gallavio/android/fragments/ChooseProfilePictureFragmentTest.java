@@ -1,6 +1,7 @@
 package com.gallavio.android.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,11 @@ import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 
 import com.gallavio.android.activities.AndroidAccountSettingsScreen;
 import com.gallavio.androidsync.R;
@@ -20,6 +23,8 @@ import host.MediaStoreProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,5 +77,27 @@ public class ChooseProfilePictureFragmentTest {
             byte[] picture = Controller.getInstance().getConfiguration().getUserPicture();
             return picture != null && picture.length == source.length();
         }));
+    }
+
+    /** A chosen picture file that does not decode leaves the profile picture shown as it was. */
+    @Test
+    public void pictureThatDoesNotDecodeLeavesTheProfilePictureAsItWas() throws Exception {
+        server = TestAccount.signIn();
+        File source = File.createTempFile("broken", ".jpg");
+        Files.write(source.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+        Uri row = MediaStoreProvider.install().addFile(source, "DCIM/Camera");
+        AndroidAccountSettingsScreen screen = Robolectric.buildActivity(AndroidAccountSettingsScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView picture = screen.findViewById(R.id.account_imageview);
+        Drawable shown = picture.getDrawable();
+
+        picture.performClick();
+        Intent editor = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AndroidEditPictureAccountScreen pictures = Robolectric.buildActivity(AndroidEditPictureAccountScreen.class, editor).setup().get();
+        shadowOf(pictures).receiveResult(shadowOf(pictures).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentUris.parseId(row))));
+        shadowOf(screen).receiveResult(editor, shadowOf(pictures).getResultCode(), shadowOf(pictures).getResultIntent());
+
+        assertSame(shown, picture.getDrawable());
     }
 }
