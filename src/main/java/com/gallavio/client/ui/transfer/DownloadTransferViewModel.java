@@ -41,16 +41,16 @@ public class DownloadTransferViewModel extends TransferViewModel<ItemInfo, Trans
                                      @NotNull Observable<NetworkConstraint> networkConstraints,
                                      @NotNull Observable<RoamingConstraint> roamingConstraint,
                                      @NotNull Observable<TransferControlStatus> transferControlStatus,
-                                     @NotNull Observable<Boolean> foregroundStatusObservable,
+                                     @NotNull Observable<Boolean> credentialsCheckPending,
                                      @NotNull Observable<BatteryLevelControllerI.BatteryStatus> batteryStatus,
-                                     @NotNull Observable<Boolean> isPaused,
-                                     @NotNull Function0<Boolean> isLoggedIn,
+                                     @NotNull Observable<Boolean> forcedStatus,
+                                     @NotNull Function0<Boolean> isSubscriptionEnabled,
                                      @NotNull Function1<? super TransferState<? extends TransferItemInfo>, ? extends TransferViewState> transferViewStateSupplier,
                                      @Nullable Observable<TransferViewIntent> viewIntent,
                                      @NotNull TransferActionProcessor transferActionProcessor
     ) {
-        // Arguments go to the superclass in declaration order. foregroundStatusObservable and
-        // isPaused share the type Observable<Boolean>, so swapping them still compiles but mixes
+        // Arguments go to the superclass in declaration order. credentialsCheckPending and
+        // forcedStatus share the type Observable<Boolean>, so swapping them still compiles but mixes
         // up the two signals.
         super(infoFactory,
                 transferItemInfoFactory,
@@ -60,10 +60,10 @@ public class DownloadTransferViewModel extends TransferViewModel<ItemInfo, Trans
                 networkConstraints,
                 roamingConstraint,
                 transferControlStatus,
-                foregroundStatusObservable,
+                credentialsCheckPending,
                 batteryStatus,
-                isPaused,
-                isLoggedIn,
+                forcedStatus,
+                isSubscriptionEnabled,
                 transferViewStateSupplier,
                 viewIntent,
                 transferActionProcessor);

@@ -40,16 +40,16 @@ public class UploadTransferViewModel extends TransferViewModel<ItemInfo, Transfe
                                    @NotNull Observable<NetworkConstraint> networkConstraints,
                                    @NotNull Observable<RoamingConstraint> roamingConstraint,
                                    @NotNull Observable<TransferControlStatus> transferControlStatus,
-                                   @NotNull Observable<Boolean> foregroundStatusObservable,
+                                   @NotNull Observable<Boolean> credentialsCheckPending,
                                    @NotNull Observable<BatteryLevelControllerI.BatteryStatus> batteryStatus,
-                                   @NotNull Observable<Boolean> isPaused,
-                                   @NotNull Function0<Boolean> isLoggedIn,
+                                   @NotNull Observable<Boolean> forcedStatus,
+                                   @NotNull Function0<Boolean> isSubscriptionEnabled,
                                    @NotNull Function1<? super TransferState<? extends TransferItemInfo>, ? extends TransferViewState> transferViewStateSupplier,
                                    @NotNull Observable<TransferViewIntent> viewIntent,
                                    @NotNull TransferActionProcessor transferActionProcessor
     ) {
-        // Arguments go to the superclass in declaration order. foregroundStatusObservable and
-        // isPaused are both Observable<Boolean>, so swapping them compiles silently.
+        // Arguments go to the superclass in declaration order. credentialsCheckPending and
+        // forcedStatus are both Observable<Boolean>, so swapping them compiles silently.
         super(infoFactory,
                 transferItemInfoFactory,
                 transferEvent,
@@ -58,10 +58,10 @@ public class UploadTransferViewModel extends TransferViewModel<ItemInfo, Transfe
                 networkConstraints,
                 roamingConstraint,
                 transferControlStatus,
-                foregroundStatusObservable,
+                credentialsCheckPending,
                 batteryStatus,
-                isPaused,
-                isLoggedIn,
+                forcedStatus,
+                isSubscriptionEnabled,
                 transferViewStateSupplier,
                 viewIntent,
                 transferActionProcessor);
