@@ -24,10 +24,10 @@ public class SingleDownload extends ItemDownloadToGalleryTask implements SingleT
     private final Maybe<Boolean> interrupt;
     private volatile boolean interrupted = false;
 
-    public SingleDownload(Long id, String url, String destPath, String mime, String name,
+    public SingleDownload(Long id, String url, String fileName, String targetDirectory, String tempDirectory,
                           Table metadataTable, RefreshablePlugin refreshablePlugin,
                           Controller controller, Maybe<Boolean> interrupt) {
-        super(url, destPath, id, mime, name, metadataTable, refreshablePlugin, null);
+        super(url, fileName, id, targetDirectory, tempDirectory, metadataTable, refreshablePlugin, null);
         this.refreshablePlugin = refreshablePlugin;
         this.interrupt = interrupt;
         setSyncSource(refreshablePlugin.getSyncSource());
