@@ -30,9 +30,9 @@ public class ItemDownloadToGalleryTask extends ItemDownloadTask {
     private final RescheduleStrategyProvider rescheduleStrategyProvider;
     protected BandwidthSaverController.NetworkTransferPolicy networkTransferPolicy;
 
-    public ItemDownloadToGalleryTask(String url, String tempDirectory, Long itemId, String fileName, String fileExtension, Table metadata,
+    public ItemDownloadToGalleryTask(String url, String fileName, Long itemId, String targetDirectory, String tempDirectory, Table metadata,
                                      RefreshablePlugin refreshablePlugin, RescheduleStrategyProvider rescheduleStrategyProvider) {
-        super(url, tempDirectory, itemId, fileName, fileExtension, metadata);
+        super(url, fileName, itemId, targetDirectory, tempDirectory, metadata);
         this.refreshablePlugin = refreshablePlugin;
         this.rescheduleStrategyProvider = rescheduleStrategyProvider;
         // The network policy is read once here. isTaskGoingToExecute checks this snapshot, not the
