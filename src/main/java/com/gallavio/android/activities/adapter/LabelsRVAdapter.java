@@ -306,7 +306,7 @@ public abstract class LabelsRVAdapter<VH extends RecyclerView.ViewHolder> extend
         private Runnable createBindRemoteTask(ThumbnailView thumbnailView,
                                               ThumbnailView.BindToken token,
                                               Tuple itemTupleForCover,
-                                              boolean isGalleryPlugin,
+                                              boolean isRetrievePreview,
                                               SourcePlugin labelPlugin) {
             // Without a local cover tuple, the cover is looked up through the label itself;
             // otherwise the known cover item's thumbnail is downloaded.
@@ -315,7 +315,7 @@ public abstract class LabelsRVAdapter<VH extends RecyclerView.ViewHolder> extend
                     new BindRemoteTask(thumbnailView,
                             token,
                             itemTupleForCover,
-                            isGalleryPlugin,
+                            isRetrievePreview,
                             labelPlugin);
         }
 
