@@ -224,15 +224,15 @@ public class LabelActionsHandler {
      * without triggering any network task.
      * 
      * @param label The label to mark (cannot be null).
-     * @param dirty the value stored in the deleted field
+     * @param deleted the value stored in the deleted field
      * 
      * @return the id of the label deleted (or to be deleted on sync)
      */
-    public static Long locallyMarkLabelAsDeleted(final Label label, boolean dirty) {
+    public static Long locallyMarkLabelAsDeleted(final Label label, boolean deleted) {
         Labels labels = Controller.getInstance().getLabels();
 
         Long labelId = label.getId();
-        labels.changeLabelDeleteField(labelId, dirty);
+        labels.changeLabelDeleteField(labelId, deleted);
         labels.changeLabelDirtyField(labelId, true);
         return labelId;
     }
