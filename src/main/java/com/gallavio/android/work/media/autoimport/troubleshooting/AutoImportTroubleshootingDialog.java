@@ -115,14 +115,14 @@ public class AutoImportTroubleshootingDialog {
         String packageName = screen.getUiScreen().getApplicationContext().getPackageName();
         PowerManager pm = (PowerManager) screen.getUiScreen().getSystemService(Context.POWER_SERVICE);
         if (wasOSbatteryFlagEnabledInThePast()) {
-            boolean isBatteryOptimizationEnabled;
+            boolean isIgnoringBatteryOptimizations;
             if (ContextCompat.checkSelfPermission(screen.getUiScreen(),
                     Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS) == PackageManager.PERMISSION_GRANTED) {
-                isBatteryOptimizationEnabled = pm.isIgnoringBatteryOptimizations(packageName);
+                isIgnoringBatteryOptimizations = pm.isIgnoringBatteryOptimizations(packageName);
             } else {
-                isBatteryOptimizationEnabled = true;
+                isIgnoringBatteryOptimizations = true;
             }
-            return !isBatteryOptimizationEnabled;
+            return !isIgnoringBatteryOptimizations;
         } else {
             //if flag is never enabled return true
             return true;
