@@ -694,12 +694,12 @@ public class CompositionRoot {
         final IDiskCache cache = getController().getDiskCache();
         // The gallery plugin is looked up each time an image is imported, not once when the
         // repository is built, so every import sees the plugin currently registered.
-        final ImageImporter imageImporter = (file, localContentId) -> {
+        final ImageImporter imageImporter = (file, creationDate) -> {
             // 2048 is the id of the gallery plugin
             final RefreshablePlugin refreshablePlugin = getController().getRefreshablePluginManager().getRefreshablePlugin(2048);
-            // With no local content id, no tuple transformer is passed and the import runs without
+            // With no creation date, no tuple transformer is passed and the import runs without
             // one.
-            final LocalPOTDTupleTransformer localPOTDTupleTransformer = localContentId == null ? null : new LocalPOTDTupleTransformer(localContentId);
+            final LocalPOTDTupleTransformer localPOTDTupleTransformer = creationDate == null ? null : new LocalPOTDTupleTransformer(creationDate);
             // The cast to GallerySourcePlugin requires the plugin registered under 2048 to be that
             // type; anything else throws ClassCastException when the import runs.
             SingleFileImporterHelper.INSTANCE.handleFileImportAndUpload(
