@@ -303,14 +303,14 @@ public class CustomVerticalRecyclerViewFastScroller extends VerticalRecyclerView
      * adapter unchanged.
      */
     private SectionItem.Section computeCurrentSection() {
-        int firstVisibleItem = getMinFirstFullyVisiblePosition();
+        int firstVisibleItem = getMinFirstVisiblePosition();
         return ((SectionItem)mRecyclerView.getAdapter()).getItemSection(firstVisibleItem);
     }
 
     /**
      * For staggered layouts, this takes the smallest first-visible position across all spans.
      */
-    private int getMinFirstFullyVisiblePosition() {
+    private int getMinFirstVisiblePosition() {
         int firstVisibleItem = Integer.MAX_VALUE;
         RecyclerView.LayoutManager layoutManager = mRecyclerView.getLayoutManager();
         if (layoutManager instanceof StaggeredGridLayoutManager) {
