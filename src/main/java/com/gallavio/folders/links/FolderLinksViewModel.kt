@@ -87,7 +87,7 @@ class FolderLinksViewModel(private val repository: FoldersViewRepository) : Base
 
         class SavePassword(val password: String) : Result()
 
-        class SaveExpirationDays(val expirationDays: Long) : Result()
+        class SaveExpirationDays(val expiresInMinutes: Long) : Result()
 
         class SaveMSOfficeCollaboration(val enabled: Boolean) : Result()
 
@@ -111,7 +111,7 @@ class FolderLinksViewModel(private val repository: FoldersViewRepository) : Base
     sealed class Event {
         data class Error(val message: String) : Event()
         data class SavePassword(val password: String) : Event()
-        data class SaveExpirationDays(val expirationDays: Long) : Event()
+        data class SaveExpirationDays(val expiresInMinutes: Long) : Event()
         data class SaveMSOfficeCollaboration(val enabled: Boolean) : Event()
         data class DisplayLinkItems(val links: List<FolderLink>) : Event()
         data class ShareLink(val link: String) : Event()
@@ -277,7 +277,7 @@ class FolderLinksViewModel(private val repository: FoldersViewRepository) : Base
     override fun toEvent(result: Result): Event? = when (result) {
         is Result.Error -> Event.Error(result.errorCode)
         is Result.SavePassword -> Event.SavePassword(result.password)
-        is Result.SaveExpirationDays -> Event.SaveExpirationDays(result.expirationDays)
+        is Result.SaveExpirationDays -> Event.SaveExpirationDays(result.expiresInMinutes)
         is Result.SaveMSOfficeCollaboration -> Event.SaveMSOfficeCollaboration(result.enabled)
         is Result.DisplayLinkItems -> Event.DisplayLinkItems(result.links)
         is Result.ShareLink -> Event.ShareLink(result.link)
