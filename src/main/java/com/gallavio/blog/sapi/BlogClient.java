@@ -228,7 +228,7 @@ public class BlogClient implements IBlogClient {
         // The post is sent under the "blogpost" key, and the response is read back through the
         // same wrapper type.
         final SingleBlogPostWrapper wrapper = new SingleBlogPostWrapper();
-        wrapper.setBlogposts(blogPost);
+        wrapper.setBlogPost(blogPost);
         final BaseApiWrapper<SingleBlogPostWrapper> requestWrapper = new BaseApiWrapper<>(wrapper, null);
 
         final Response<BaseApiWrapper<SingleBlogPostWrapper>> response = sapiService.saveBlogPost(requestWrapper).execute();

@@ -18,7 +18,7 @@ public class SingleBlogPostWrapper {
         return blogpost;
     }
 
-    public void setBlogposts(BlogPost blogposts) {
-        this.blogpost = blogposts;
+    public void setBlogPost(BlogPost blogPost) {
+        this.blogpost = blogPost;
     }
 }
