@@ -1177,23 +1177,23 @@ public class MediaMetadataUtils {
 
         index = t1.getColIndexOrThrow("mime");
         // For these three columns, an undefined value on both sides compares equal.
-        String tmp1 = t1.getStringFieldOrNullIfUndefined(index);
-        String tmp2 = t2.getStringFieldOrNullIfUndefined(index);
-        if (isDifferent(tmp1, tmp2)) {
+        String value1 = t1.getStringFieldOrNullIfUndefined(index);
+        String value2 = t2.getStringFieldOrNullIfUndefined(index);
+        if (isDifferent(value1, value2)) {
             return false;
         }
 
         index = t1.getColIndexOrThrow("item_remote_url");
-        tmp1 = t1.getStringFieldOrNullIfUndefined(index);
-        tmp2 = t2.getStringFieldOrNullIfUndefined(index);
-        if (isDifferent(tmp1, tmp2)) {
+        value1 = t1.getStringFieldOrNullIfUndefined(index);
+        value2 = t2.getStringFieldOrNullIfUndefined(index);
+        if (isDifferent(value1, value2)) {
             return false;
         }
 
         index = t1.getColIndexOrThrow("exported");
-        tmp1 = t1.getStringFieldOrNullIfUndefined(index);
-        tmp2 = t2.getStringFieldOrNullIfUndefined(index);
-        if (isDifferent(tmp1, tmp2)) {
+        value1 = t1.getStringFieldOrNullIfUndefined(index);
+        value2 = t2.getStringFieldOrNullIfUndefined(index);
+        if (isDifferent(value1, value2)) {
             return false;
         }
 
