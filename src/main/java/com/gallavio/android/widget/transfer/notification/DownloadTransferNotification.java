@@ -94,7 +94,7 @@ public class DownloadTransferNotification implements ITransferView {
         // thread because it may decode a thumbnail from disk. Only posting or cancelling happens
         // on the main thread.
         return transferViewModel.states()
-                .throttleLast(500L, THROTTLE_TIME_UNIT_FOR_NOTIFICATION)
+                .throttleLast(THROTTLE_INTERVAL_FOR_NOTIFICATION, THROTTLE_TIME_UNIT_FOR_NOTIFICATION)
                 .observeOn(Schedulers.computation())
                 .doOnNext(viewState ->
                 {

@@ -101,7 +101,7 @@ public class UploadTransferNotification implements ITransferView {
         // progress updates turns into at most one notify per window. Notifications are built on
         // the computation scheduler, and only the notify or cancel runs on the main thread.
         return transferViewModel.states()
-                .throttleLast(500L, THROTTLE_TIME_UNIT_FOR_NOTIFICATION)
+                .throttleLast(THROTTLE_INTERVAL_FOR_NOTIFICATION, THROTTLE_TIME_UNIT_FOR_NOTIFICATION)
                 .observeOn(Schedulers.computation())
                 .doOnNext(viewState -> {
                     // Idle clears the remembered state, so after an Idle state
