@@ -106,8 +106,8 @@ public class HighlightsFragment extends LabelsFragment
         if (completeAdapter.getItemCount() == 1) {
             int itemType = completeAdapter.getItemViewType(0);
             // view types of the upload/download transfer cards
-            return itemType == 11111111 ||
-                    itemType == 22222222;
+            return itemType == TransferViewAdapter.VIEW_TYPE_DOWNLOAD ||
+                    itemType == TransferViewAdapter.VIEW_TYPE_UPLOAD;
         }
 
         return false;
@@ -252,7 +252,7 @@ public class HighlightsFragment extends LabelsFragment
 
                 switch (viewType) {
                     // highlight card
-                    case 89:
+                    case HighlightsRVAdapter.HIGHLIGHT_VIEW_TYPE:
                         Log.debug(TAG_LOG, () -> "Handling highlight swipe.");
                         handleHighlightSwipe(viewHolder);
                         // Only the highlight case notifies the removal here. The hint case instead
@@ -261,13 +261,13 @@ public class HighlightsFragment extends LabelsFragment
                         break;
 
                     // pic of the day card
-                    case 72:
+                    case PicOfTheDayCardViewAdapter.PIC_OF_THE_DAY_VIEW_TYPE:
                         Log.debug(TAG_LOG, () -> "Handling pic of the day swipe.");
                         handlePicOfTheDaySwipe();
                         break;
 
                     // feature hint card
-                    case 99823:
+                    case HighlightsFeatureHintAdapter.FEATURE_HINT_VIEW_TYPE:
                         Log.debug(TAG_LOG, () -> "Handling daily highlight swipe.");
                         handleDailyHighlightSwipe((HighlightsFeatureHintAdapter.HighlightsFeatureHintViewHolder) viewHolder);
                         break;
