@@ -29,6 +29,7 @@ import com.gallavio.android.adapters.HighlightsFeatureHintAdapter;
 import com.gallavio.android.adapters.TransferViewAdapter;
 import com.gallavio.android.controller.picoftheday.PicOfTheDayDiscardController;
 import com.gallavio.androidsync.R;
+import com.gallavio.client.controller.AddToLabelHandler;
 import com.gallavio.client.controller.AndroidHighlightsViewController;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.controller.DailyHintsProvider;
@@ -460,7 +461,7 @@ public class HighlightsFragment extends LabelsFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 123: label picker request
-        if (requestCode == 123) {
+        if (requestCode == AddToLabelHandler.PICK_LABEL_REQUEST_CODE) {
             // Any result other than RESULT_OK is treated as a cancel. An OK result carrying
             // neither extra does nothing here.
             if (resultCode == Activity.RESULT_OK) {

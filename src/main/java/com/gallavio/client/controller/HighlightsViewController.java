@@ -129,7 +129,7 @@ public class HighlightsViewController extends LabelsViewController {
         // Opened for a result with request code 123. The view is cast to Widget, so labelsView
         // must also be a Widget here.
         Controller.getInstance().getDisplayManager().showScreenForResult(
-                Controller.ScreenID.LABEL_PICKER_SCREEN_ID, params, 123, (Widget) labelsView
+                Controller.ScreenID.LABEL_PICKER_SCREEN_ID, params, AddToLabelHandler.PICK_LABEL_REQUEST_CODE, (Widget) labelsView
         );
     }
 
