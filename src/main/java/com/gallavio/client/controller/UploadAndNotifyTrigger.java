@@ -1,6 +1,7 @@
 package com.gallavio.client.controller;
 
 import com.gallavio.client.configuration.Configuration;
+import com.gallavio.client.engine.ItemTask;
 import com.gallavio.client.engine.UploadTaskMessage;
 import com.gallavio.client.localization.Localization;
 import com.gallavio.client.refreshable.RefreshablePlugin;
@@ -156,7 +157,7 @@ public class UploadAndNotifyTrigger {
                                     if (action.pendingCommit()) {
                                         int errorCode = utmsg.getErrorCode();
                                         // -1 means no error
-                                        if (errorCode != -1) {
+                                        if (errorCode != ItemTask.ERROR_CODE_NONE) {
                                             action.itemUploadFailed(itemId, errorCode);
                                         } else {
                                             action.itemUploadSucceeded(itemId, utmsg.getUploadStatus());
@@ -266,7 +267,7 @@ public class UploadAndNotifyTrigger {
             Log.trace(TAG_LOG, () -> "itemUploadFailed: " + itemId);
 
             // 1004: transfer cancelled
-            if (errorCode == 1004) {
+            if (errorCode == ItemTask.ERROR_CODE_CANCELLED) {
                 // Cancelled items are not checked when deciding the outcome, so an action whose
                 // items were all cancelled still commits.
                 cancelledItemsIds.add(itemId);

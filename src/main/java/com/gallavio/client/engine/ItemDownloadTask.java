@@ -91,7 +91,7 @@ public class ItemDownloadTask extends ItemTask implements ResumableTask, HttpDow
         // Starts as a generic failure so that every early return below leaves the task failed.
         // Only a run that gets through the final reset sets -1, which is the single value
         // isFailed() treats as success.
-        lastErrorCode = 1000;
+        lastErrorCode = ERROR_CODE_GENERIC;
         refreshItemMetadataIfNeeded();
         try {
             // First attempt to download item
@@ -106,7 +106,7 @@ public class ItemDownloadTask extends ItemTask implements ResumableTask, HttpDow
             // Only 1007 gets a second attempt. That code is set for the MISSING marker and for a
             // 403 or 400 answer. The metadata is refreshed and the download is retried exactly
             // once. If the source cannot refresh, the original failure stands.
-            if (lastErrorCode == 1007) {
+            if (lastErrorCode == ERROR_CODE_EXPIRED) {
                 // Refresh the metadata and retry
                 try {
                     if (refreshItemMetadata()) {
@@ -127,7 +127,7 @@ public class ItemDownloadTask extends ItemTask implements ResumableTask, HttpDow
             }
         }
         //Reset the error code in case of success
-        lastErrorCode = -1;
+        lastErrorCode = ERROR_CODE_NONE;
     }
 
     public boolean isCancelled() {
@@ -135,7 +135,7 @@ public class ItemDownloadTask extends ItemTask implements ResumableTask, HttpDow
     }
 
     public boolean isFailed() {
-        return lastErrorCode != -1;
+        return lastErrorCode != ERROR_CODE_NONE;
     }
 
     /**
@@ -270,7 +270,7 @@ public class ItemDownloadTask extends ItemTask implements ResumableTask, HttpDow
             if (Log.isLoggable(Log.INFO)) {
                 Log.info(TAG_LOG, "Download got cancelled");
             }
-            lastErrorCode = 1004;
+            lastErrorCode = ERROR_CODE_CANCELLED;
             return false;
         }
 
@@ -283,7 +283,7 @@ public class ItemDownloadTask extends ItemTask implements ResumableTask, HttpDow
             }
             // The remote URL was annulled by a removal of local file
             // We try restoring by refreshing the metadata again
-            lastErrorCode = 1007;
+            lastErrorCode = ERROR_CODE_EXPIRED;
             throw new DownloadException("Remote URL must be restored after local removal",
                     0, HttpURLConnection.HTTP_FORBIDDEN);
         }
@@ -300,7 +300,7 @@ public class ItemDownloadTask extends ItemTask implements ResumableTask, HttpDow
             }
         } catch (IOException ioe) {
             Log.error(TAG_LOG, "Problem in checking or creating base directory " + targetDirectory, ioe);
-            lastErrorCode = 1000;
+            lastErrorCode = ERROR_CODE_GENERIC;
             throw new DownloadException("Failed to create base directory", 0, 0);
         }
 
@@ -336,7 +336,7 @@ public class ItemDownloadTask extends ItemTask implements ResumableTask, HttpDow
                     // still resets the code to -1.
                     mediaSyncSource.grantStorageSpaceFor(expectedFileSize, targetDirectory);
                 } catch (StorageLimitException ex) {
-                    lastErrorCode = 1008;
+                    lastErrorCode = ERROR_CODE_DEVICE_FULL;
                     if (stopsDownloadAtStorageLimit()) {
                         if (Log.isLoggable(Log.DEBUG)) {
                             Log.debug(TAG_LOG, "Download has to be stopped because of local storage limit");
@@ -368,7 +368,7 @@ public class ItemDownloadTask extends ItemTask implements ResumableTask, HttpDow
                 if (Log.isLoggable(Log.INFO)) {
                     Log.info(TAG_LOG, "Download got cancelled");
                 }
-                lastErrorCode = 1004;
+                lastErrorCode = ERROR_CODE_CANCELLED;
                 return false;
             }
             // The downloader is created under lock so that cancel() can stop it
@@ -431,7 +431,7 @@ public class ItemDownloadTask extends ItemTask implements ResumableTask, HttpDow
                 }
                 if (!handleTempFile(itemTuple, tempFullName)) {
                     Log.error(TAG_LOG, "Failed handle temp file: " + tempFullName);
-                    lastErrorCode = 1009;
+                    lastErrorCode = ERROR_CODE_DEVICE_STORAGE_ERROR;
                     // Restore the item to its remote state
                     MediaMetadataUtils.restoreItemToRemote(itemTuple, metadata);
                     return false;
@@ -442,22 +442,22 @@ public class ItemDownloadTask extends ItemTask implements ResumableTask, HttpDow
                 if (Log.isLoggable(Log.INFO)) {
                     Log.info(TAG_LOG, "Download got cancelled");
                 }
-                lastErrorCode = 1004;
+                lastErrorCode = ERROR_CODE_CANCELLED;
                 return false;
             }
         } catch (DownloadException de) {
             Log.error(TAG_LOG, "Download failed", de);
             // set the correct errorCode according to DownloadException received.
             if (de.getCode() == HttpURLConnection.HTTP_FORBIDDEN || de.getCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
-                lastErrorCode = 1007;
+                lastErrorCode = ERROR_CODE_EXPIRED;
             } else if (de.getCode() == 2) {
-                lastErrorCode = 1000;
+                lastErrorCode = ERROR_CODE_GENERIC;
             } else if (de.getCode() == 1) {
-                lastErrorCode = 1004;
+                lastErrorCode = ERROR_CODE_CANCELLED;
             } else if (de.getCode() == HttpURLConnection.HTTP_NOT_FOUND) {
-                lastErrorCode = 1006;
+                lastErrorCode = ERROR_CODE_NOT_FOUND;
             } else {
-                lastErrorCode = 1001;
+                lastErrorCode = ERROR_CODE_NETWORK;
             }
             throw de;
         } finally {
@@ -581,7 +581,7 @@ public class ItemDownloadTask extends ItemTask implements ResumableTask, HttpDow
         if (fileSize < expectedFileSize) {
             Log.error(TAG_LOG, "Downloaded failed. File size is wrong: tempFileSize=" + fileSize + " expectedFileSize=" + expectedFileSize);
             // update the correct lastErrorCode.
-            lastErrorCode = 1000;
+            lastErrorCode = ERROR_CODE_GENERIC;
             return true;
         } else {
             return false;

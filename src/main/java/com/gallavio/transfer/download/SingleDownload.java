@@ -59,7 +59,7 @@ public class SingleDownload extends ItemDownloadToGalleryTask implements SingleT
             return TransferResult.INTERRUPTED;
         } else if (!itemRequiresDownload()) {
             return TransferResult.SUCCESS;
-        } else if (lastErrorCode == 1008) {
+        } else if (lastErrorCode == ERROR_CODE_DEVICE_FULL) {
             return TransferResult.STORAGE_FULL;
         } else {
             return TransferResult.FAILED;

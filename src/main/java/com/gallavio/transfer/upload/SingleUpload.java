@@ -102,13 +102,13 @@ public class SingleUpload extends ItemUploadTask implements SingleTransfer {
         } else {
             // Codes without a case here are reported as FAILED.
             switch (lastErrorCode) {
-                case 1011:
+                case ERROR_CODE_EXCEEDS_MAX_SIZE:
                     return TransferResult.EXCEEDS_MAX_SIZE;
-                case 1002:
+                case ERROR_CODE_SERVER_FULL:
                     return TransferResult.STORAGE_FULL;
-                case 1013:
+                case ERROR_CODE_MANDATORY_TERMS_AND_CONDITION_NOT_ACCEPTED:
                     return TransferResult.TERMS_AND_CONDITION_NOT_ACCEPTED;
-                case 1012:
+                case ERROR_CODE_MANDATORY_EMAIL_NOT_SET:
                     return TransferResult.MANDATORY_EMAIL_NOT_SET;
                 default:
                     return TransferResult.FAILED;
