@@ -485,8 +485,7 @@ public class CompositionRoot {
      * Resolved on every call from the controller's plugin manager.
      */
     public static RefreshablePlugin getFilesRefreshablePlugin() {
-        // 256 is the id of the files plugin
-        return Controller.getInstance().getRefreshablePluginManager().getRefreshablePlugin(256);
+        return Controller.getInstance().getRefreshablePluginManager().getRefreshablePlugin(RefreshablePluginManager.FILES_ID);
     }
 
     public static FeaturesHelper getFeaturesHelper() {
@@ -695,8 +694,7 @@ public class CompositionRoot {
         // The gallery plugin is looked up each time an image is imported, not once when the
         // repository is built, so every import sees the plugin currently registered.
         final ImageImporter imageImporter = (file, creationDate) -> {
-            // 2048 is the id of the gallery plugin
-            final RefreshablePlugin refreshablePlugin = getController().getRefreshablePluginManager().getRefreshablePlugin(2048);
+            final RefreshablePlugin refreshablePlugin = getController().getRefreshablePluginManager().getRefreshablePlugin(RefreshablePluginManager.GALLERY_ID);
             // With no creation date, no tuple transformer is passed and the import runs without
             // one.
             final LocalPOTDTupleTransformer localPOTDTupleTransformer = creationDate == null ? null : new LocalPOTDTupleTransformer(creationDate);

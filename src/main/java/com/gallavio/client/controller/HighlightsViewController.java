@@ -2,6 +2,7 @@ package com.gallavio.client.controller;
 
 import android.content.Context;
 
+import com.gallavio.client.refreshable.RefreshablePluginManager;
 import com.gallavio.client.source.Label;
 import com.gallavio.client.source.Labels;
 import com.gallavio.client.ui.Screen;
@@ -28,7 +29,7 @@ public class HighlightsViewController extends LabelsViewController {
 
         super(
                 labelsView,
-                Controller.getInstance().getRefreshablePluginManager().getSourcePlugin(2048),
+                Controller.getInstance().getRefreshablePluginManager().getSourcePlugin(RefreshablePluginManager.GALLERY_ID),
                 Controller.getInstance(),
                 screen,
                 new String[]{Labels.Origin.FLASHBACK.toString(), Labels.Origin.EVENT.toString()},
@@ -123,7 +124,7 @@ public class HighlightsViewController extends LabelsViewController {
         Map<String, Object> params = new HashMap<String, Object>();
         // Same plugin id as the one passed to the constructor, so the picker works on the same
         // source.
-        params.put("REFRESHABLE_PLUGIN_ID_PARAM", 2048);
+        params.put("REFRESHABLE_PLUGIN_ID_PARAM", RefreshablePluginManager.GALLERY_ID);
 
         params.put("PARAM_DEFAULT_ALBUM_NAME", saveHighlight.getName());
         // Opened for a result with request code 123. The view is cast to Widget, so labelsView

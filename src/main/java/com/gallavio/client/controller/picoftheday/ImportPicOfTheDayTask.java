@@ -223,7 +223,7 @@ public class ImportPicOfTheDayTask extends BasicTask {
 
     private RefreshablePlugin getGalleryPlugin() {
         // This must name the same source as the one PicOfTheDayManager.getNewInstance looks up.
-        return refreshablePluginManager.getSourcePlugin(2048);
+        return refreshablePluginManager.getSourcePlugin(RefreshablePluginManager.GALLERY_ID);
     }
 
 }
