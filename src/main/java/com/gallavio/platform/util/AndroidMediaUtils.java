@@ -498,7 +498,7 @@ public class AndroidMediaUtils extends BaseMediaUtils {
             // Above API 22 the mount table is not parsed. Only the primary external storage and
             // the guessed roots are used. The file is still opened first, so failing to open it
             // sends every API level to the fallback.
-            if (Build.VERSION.SDK_INT > 22){
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
                 foundedSDcompatibleMountPoints.add(Environment.getExternalStorageDirectory().getPath());
             } else {
                 try {

@@ -267,7 +267,7 @@ public class AndroidPictureMediaTypePlugin extends PictureMediaTypePlugin {
         }
 
         // if the picture is in a local file then use it to read the exif data
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // Below API 29 the DATA column can give a real file path. When it does, that result is
             // returned as is, even a null one, and the stream route below is not tried.
             final File file = getRealFileFromURI(uri, context);
@@ -277,7 +277,7 @@ public class AndroidPictureMediaTypePlugin extends PictureMediaTypePlugin {
         }
 
         // the content Uri could not be associated to a local file then use the input stream obtained from the URI directly
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Reading EXIF from an InputStream needs API 24. Below that only creation_date is set
             // from this URI. The try block closes the stream.
             try(InputStream is = context.getContentResolver().openInputStream(uri)) {

@@ -328,7 +328,7 @@ implements MediaPlayer.OnCompletionListener,
         Log.debug(TAG_LOG, () -> "setting completion listener");
 
         // The check is strictly greater than 21, so API 21 still takes the stream-type path.
-        if(Build.VERSION.SDK_INT > 21) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             mediaPlayer.setAudioAttributes(new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .setUsage(AudioAttributes.USAGE_MEDIA)
