@@ -71,24 +71,20 @@ public class BlogClient implements IBlogClient {
         // maps the status line. A body-level error is passed through next. Any other response gets
         // a new error, so callers always receive either data or an error.
         if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
-            BaseApiWrapper<BlogWrapper> apiWrapper = new BaseApiWrapper<>(response.body().getData(), null);
-            return apiWrapper;
+            return new BaseApiWrapper<>(response.body().getData(), null);
         } else if (!response.isSuccessful()) {
             ErrorWrapper error = getHttpError(response);
-            BaseApiWrapper<BlogWrapper> apiWrapper = new BaseApiWrapper<>(null, error);
-            return apiWrapper;
+            return new BaseApiWrapper<>(null, error);
         } else if (response.body() != null && response.body().getError() != null) {
             ErrorWrapper error = response.body().getError();
-            BaseApiWrapper<BlogWrapper> apiWrapper = new BaseApiWrapper<>(null, error);
-            return apiWrapper;
+            return new BaseApiWrapper<>(null, error);
         } else {
             // Reached only for a successful response whose body has neither data nor error. The
             // returned error object is never null on this path.
             ErrorWrapper error = new ErrorWrapper();
             error.setCode("");
             error.setMessage("");
-            BaseApiWrapper<BlogWrapper> apiWrapper = new BaseApiWrapper<>(null, error);
-            return apiWrapper;
+            return new BaseApiWrapper<>(null, error);
         }
     }
 
@@ -150,12 +146,10 @@ public class BlogClient implements IBlogClient {
             return apiWrapper;
         } else if (!response.isSuccessful()) {
             ErrorWrapper error = getHttpError(response);
-            BaseApiWrapper<List<BlogPost>> apiWrapper = new BaseApiWrapper<>(null, error);
-            return apiWrapper;
+            return new BaseApiWrapper<>(null, error);
         } else {
             ErrorWrapper error = response.body() != null ? response.body().getError() : getHttpError(response);
-            BaseApiWrapper<List<BlogPost>> apiWrapper = new BaseApiWrapper<>(null, error);
-            return apiWrapper;
+            return new BaseApiWrapper<>(null, error);
         }
     }
 
@@ -175,17 +169,14 @@ public class BlogClient implements IBlogClient {
 
         // Same three-way mapping as handleBlogPostResponse, without a cursor.
         if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
-            BaseApiWrapper<List<Item>> apiWrapper = new BaseApiWrapper<>(
+            return new BaseApiWrapper<>(
                     response.body().getData().getItems(), null);
-            return apiWrapper;
         } else if (!response.isSuccessful()) {
             ErrorWrapper error = getHttpError(response);
-            BaseApiWrapper<List<Item>> apiWrapper = new BaseApiWrapper<>(null, error);
-            return apiWrapper;
+            return new BaseApiWrapper<>(null, error);
         } else {
             ErrorWrapper error = response.body() != null ? response.body().getError() : getHttpError(response);
-            BaseApiWrapper<List<Item>> apiWrapper = new BaseApiWrapper<>(null, error);
-            return apiWrapper;
+            return new BaseApiWrapper<>(null, error);
         }
     }
 
@@ -206,16 +197,13 @@ public class BlogClient implements IBlogClient {
         if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
             // Only the blog part of the returned wrapper is kept. Any profile in the response is
             // dropped.
-            final BaseApiWrapper<Blog> apiWrapper = new BaseApiWrapper<>(response.body().getData().getBlog(), null);
-            return apiWrapper;
+            return new BaseApiWrapper<>(response.body().getData().getBlog(), null);
         } else if (!response.isSuccessful()) {
             final ErrorWrapper error = getHttpError(response);
-            final BaseApiWrapper<Blog> apiWrapper = new BaseApiWrapper<>(null, error);
-            return apiWrapper;
+            return new BaseApiWrapper<>(null, error);
         } else {
             final ErrorWrapper error = response.body() != null ? response.body().getError() : getHttpError(response);
-            final BaseApiWrapper<Blog> apiWrapper = new BaseApiWrapper<>(null, error);
-            return apiWrapper;
+            return new BaseApiWrapper<>(null, error);
         }
     }
 
@@ -234,16 +222,13 @@ public class BlogClient implements IBlogClient {
         final Response<BaseApiWrapper<SingleBlogPostWrapper>> response = sapiService.saveBlogPost(requestWrapper).execute();
 
         if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
-            final BaseApiWrapper<BlogPost> apiWrapper = new BaseApiWrapper<>(response.body().getData().getBlogPost(), null);
-            return apiWrapper;
+            return new BaseApiWrapper<>(response.body().getData().getBlogPost(), null);
         } else if (!response.isSuccessful()) {
             final ErrorWrapper error = getHttpError(response);
-            final BaseApiWrapper<BlogPost> apiWrapper = new BaseApiWrapper<>(null, error);
-            return apiWrapper;
+            return new BaseApiWrapper<>(null, error);
         } else {
             final ErrorWrapper error = response.body() != null ? response.body().getError() : getHttpError(response);
-            final BaseApiWrapper<BlogPost> apiWrapper = new BaseApiWrapper<>(null, error);
-            return apiWrapper;
+            return new BaseApiWrapper<>(null, error);
         }
     }
 
@@ -265,16 +250,13 @@ public class BlogClient implements IBlogClient {
         // list is returned as the data.
         if (response.isSuccessful() && response.body() != null && response.body().getSuccess() != null) {
             // We do not receive any blog post in the response. Setting the data to be returned like this:
-            final BaseApiWrapper<List<Long>> apiWrapper = new BaseApiWrapper<>(blogPostIds, null);
-            return apiWrapper;
+            return new BaseApiWrapper<>(blogPostIds, null);
         } else if (!response.isSuccessful()) {
             final ErrorWrapper error = getHttpError(response);
-            final BaseApiWrapper<List<Long>> apiWrapper = new BaseApiWrapper<>(null, error);
-            return apiWrapper;
+            return new BaseApiWrapper<>(null, error);
         } else {
             final ErrorWrapper error = response.body() != null ? response.body().getError() : getHttpError(response);
-            final BaseApiWrapper<List<Long>> apiWrapper = new BaseApiWrapper<>(null, error);
-            return apiWrapper;
+            return new BaseApiWrapper<>(null, error);
         }
     }
 }
