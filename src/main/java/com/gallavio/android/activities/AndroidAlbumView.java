@@ -72,8 +72,7 @@ public class AndroidAlbumView extends AndroidEditableLabelView
     protected AlbumViewPresenter presenterBase() {
         getActivity();
         LabelItemsProvider source = LabelItemsProviders.create(this);
-        AlbumViewPresenter p =  new AlbumViewPresenter(controller, this, sourcePlugin, labelId, source);
-        return p;
+        return new AlbumViewPresenter(controller, this, sourcePlugin, labelId, source);
     }
 
     public void showThumbnail(ThumbnailsProvider.ThumbnailInfo info) {
@@ -88,8 +87,7 @@ public class AndroidAlbumView extends AndroidEditableLabelView
                     return BitmapUtils.INSTANCE.decodeBitmap(path, 2.0f);
                 })
                 .map(bitmap -> {
-                    BitmapDrawable bmpDrawable = new BitmapDrawable(bitmap);
-                    return bmpDrawable;
+                    return new BitmapDrawable(bitmap);
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

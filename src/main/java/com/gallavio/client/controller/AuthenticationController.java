@@ -328,8 +328,7 @@ public abstract class AuthenticationController {
     }
 
     protected SapiSyncHandler createSapiSyncHandler() {
-        SapiSyncHandler sapiSyncHandler = new SapiSyncHandler(configuration);
-        return sapiSyncHandler;
+        return new SapiSyncHandler(configuration);
     }
 
     /**
@@ -440,8 +439,7 @@ public abstract class AuthenticationController {
     }
 
     protected SubscriptionHandler getSubscriptionHandler() {
-        SubscriptionHandler subscriptionHandler = new SubscriptionHandler(configuration);
-        return subscriptionHandler;
+        return new SubscriptionHandler(configuration);
     }
 
     /**

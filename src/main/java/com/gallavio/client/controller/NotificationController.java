@@ -172,8 +172,7 @@ public class NotificationController {
 
             // decodeFile returns null when the file cannot be decoded, which ends this Single in
             // onError.
-            Bitmap bitmap = BitmapFactory.decodeFile(path);
-            return bitmap;
+            return BitmapFactory.decodeFile(path);
         }).subscribeOn(Schedulers.io());
     }
 
@@ -430,8 +429,7 @@ public class NotificationController {
     private String computeNewMemberInFamilyNotificationMessage(String username){
         String msgText = localization.getLanguage("family_notification_new_member_in_family");
         // Every ${USER} placeholder is replaced by the given username.
-        String msgTextReplaced = StringUtil.replaceAll(msgText, "${USER}", username);
-        return msgTextReplaced;
+        return StringUtil.replaceAll(msgText, "${USER}", username);
     }
 
     /**
@@ -704,8 +702,7 @@ public class NotificationController {
 
             String path = thumbProvider.getRemotePreview(item, plugin.getMetadataTable());
 
-            Bitmap bitmap = BitmapFactory.decodeFile(path);
-            return bitmap;
+            return BitmapFactory.decodeFile(path);
         }).subscribeOn(Schedulers.io());
     }
 

@@ -499,8 +499,7 @@ public class OAuth2ScreenController implements AuthorizationCodeRequestUrlProvid
     public String parseAuthCode(String code) {
         if (code.contains(OAUTH2_PARAM_CODE)) {
             int tokenIndex = code.indexOf(OAUTH2_PARAM_CODE);
-            String access_code = code.substring(tokenIndex + OAUTH2_PARAM_CODE.length());
-            return access_code;
+            return code.substring(tokenIndex + OAUTH2_PARAM_CODE.length());
         }
         return code;
     }

@@ -116,8 +116,7 @@ public class LabelUtils {
      */
     public static String getLabelOrigin(Tuple labelTuple) {
         int labelOriginIndex = labelTuple.getColIndexOrThrow("origin");
-        String origin = labelTuple.getStringFieldOrNullIfUndefined(labelOriginIndex);
-        return origin;
+        return labelTuple.getStringFieldOrNullIfUndefined(labelOriginIndex);
     }
 
     /**

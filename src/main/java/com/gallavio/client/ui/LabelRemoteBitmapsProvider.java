@@ -42,8 +42,7 @@ public class LabelRemoteBitmapsProvider {
         if (PlatformFactory.createNetworkStatus().isConnected()) {
             return getCoverBitmapFromRemote(labelId, labelRemoteName);
         } else {
-            Bitmap cachedBitmap = getCoverBitmapFromCache(labelId);
-            return cachedBitmap;
+            return getCoverBitmapFromCache(labelId);
         }
     }
 
@@ -106,8 +105,7 @@ public class LabelRemoteBitmapsProvider {
         File cachedCover = getCachedCover(labelId);
         if (cachedCover.exists()) {
             // decodeFile returns null if the file cannot be decoded.
-            Bitmap coverBitmap = BitmapFactory.decodeFile(cachedCover.getPath());
-            return coverBitmap;
+            return BitmapFactory.decodeFile(cachedCover.getPath());
         }
         return null;
     }

@@ -1266,8 +1266,7 @@ public class AndroidMediaUtils extends BaseMediaUtils {
         // The preview is preferred and the thumbnail is used only when there is no preview path.
         // An undecodable file gives a drawable with no bitmap.
         String path = thumbnailInfo.previewPath == null ? thumbnailInfo.thumbnailPath : thumbnailInfo.previewPath;
-        BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), BitmapFactory.decodeFile(path));
-        return bitmapDrawable;
+        return new BitmapDrawable(context.getResources(), BitmapFactory.decodeFile(path));
     }
 
     private static Pair<Integer, Integer> extractImageSize(String imagePath) {
@@ -1658,8 +1657,7 @@ public class AndroidMediaUtils extends BaseMediaUtils {
                 // returned as an absolute path.
                 if ("file".equals(url.getScheme())) {
                     // file uris
-                    String fp = new File(url.getPath()).getAbsolutePath();
-                    return fp;
+                    return new File(url.getPath()).getAbsolutePath();
                 } else if (url.getPath().contains("vcard")){
                     return new File(url.toString()).getAbsolutePath();
                 }  else {

@@ -98,8 +98,7 @@ public class SingleDownload extends ItemDownloadToGalleryTask implements SingleT
         if (item != null) {
             boolean isLocalItem = MediaMetadataUtils.isLocalItem(item);
             long isItemDirty = item.getLongFieldOrDefault(item.getColIndexOrThrow("item_remote_dirty"), 0);
-            boolean itemRequiresDownload = !isLocalItem || isItemDirty == 1;
-            return itemRequiresDownload;
+            return !isLocalItem || isItemDirty == 1;
         }
         return false;
     }

@@ -50,7 +50,6 @@ public class VideoMosaicThumbnailView extends VideoThumbnailView {
     protected int[] assignMeasuredDimensions(int widthMeasureSpec, int heightMeasureSpec) {
         // passed parameter contains the dimension of the view measured by the container, this way we allow the view to take the full
         // dimension of its parent
-        int[] measuredDimension = new int[] {widthMeasureSpec, heightMeasureSpec};
-        return measuredDimension;
+        return new int[] {widthMeasureSpec, heightMeasureSpec};
     }
 }

@@ -228,8 +228,7 @@ public class AndroidVideoMediaTypePlugin extends VideoMediaTypePlugin {
 
         // On this platform the factory must return AndroidMediaUtils, or the cast throws.
         AndroidMediaUtils mediaUtil = (AndroidMediaUtils) PlatformFactory.createMediaUtils();
-        long idMediaProvider = mediaUtil.getMediaItemIdFromProvider(_uri, path);
-        return idMediaProvider;
+        return mediaUtil.getMediaItemIdFromProvider(_uri, path);
     }
 
     @Override

@@ -53,7 +53,6 @@ public class ViewLabelFilter extends AndroidViewFilter<Label>  {
      * @return up to date label.
      */
     private Label refetchLabel() {
-        Label refetched = mainController.getLabels().getLabel(filter.getId());
-        return refetched;
+        return mainController.getLabels().getLabel(filter.getId());
     }
 }

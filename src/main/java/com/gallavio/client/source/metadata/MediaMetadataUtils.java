@@ -268,8 +268,7 @@ public class MediaMetadataUtils {
             table.open();
             queryResult = table.query(new QueryFilter(key));
             if (queryResult.hasMoreElements()) {
-                Tuple tuple = queryResult.nextElement();
-                return tuple;
+                return queryResult.nextElement();
             }
         } catch (IOException ioe) {
             Log.error(TAG_LOG, "Failed to retrieve items tuples", ioe);
@@ -516,8 +515,7 @@ public class MediaMetadataUtils {
             qf.addValueFilter(cn, true, 0, value);
             queryResult = table.query(qf);
 
-            Tuple tuple = queryResult.nextElement();
-            return tuple;
+            return queryResult.nextElement();
         } catch (IOException ioe) {
             Log.error(TAG_LOG, "Failed to retrieve item tuple", ioe);
         } finally {
@@ -633,8 +631,7 @@ public class MediaMetadataUtils {
             queryResult = table.query(qf);
 
             while (queryResult.hasMoreElements()) {
-                Tuple tuple = queryResult.nextElement();
-                return tuple;
+                return queryResult.nextElement();
             }
         } catch (IOException ioe) {
             Log.error(TAG_LOG, "Failed to retrieve item for local file: " + fileUri.getPath(), ioe);
@@ -689,8 +686,7 @@ public class MediaMetadataUtils {
 
             queryResult = table.query(qf);
 
-            Tuple tuple = queryResult.nextElement();
-            return tuple;
+            return queryResult.nextElement();
         } catch (IOException ioe) {
             Log.error(TAG_LOG, "Failed to retrieve item tuple", ioe);
         } finally {

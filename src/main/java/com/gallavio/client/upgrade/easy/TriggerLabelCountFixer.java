@@ -47,7 +47,6 @@ public class TriggerLabelCountFixer implements EasyUpgrader {
     public static HttpClientProvider getAuthenticatedHttpClientProvider() {
         Configuration configuration = Controller.getInstance().getConfiguration();
         Customization customization = Controller.getInstance().getCustomization();
-        HttpClientProvider httpClientProvider = AuthenticatedHttpClientProviderImpl.getInstance(configuration.getCredentialsProvider(), configuration, customization, configuration.getAppContext());
-        return httpClientProvider;
+        return AuthenticatedHttpClientProviderImpl.getInstance(configuration.getCredentialsProvider(), configuration, customization, configuration.getAppContext());
     }
 }

@@ -469,8 +469,7 @@ public class CustomVerticalRecyclerViewFastScroller extends VerticalRecyclerView
                     float normalizeDelimiters = getElementsOnScreenCount(mRecyclerView);
                     float denominator = mRecyclerView.getAdapter().getItemCount();
                     float remain = normalizeDelimiters / denominator;
-                    float val = calculateScrollProgress - remain;
-                    return val;
+                    return calculateScrollProgress - remain;
                 }
             }
         }
