@@ -43,7 +43,7 @@ import sapiserver.SapiServer;
 import testsupport.TestAccount;
 
 /**
- * J15: the phone's songs played from the track screen.
+ * The phone's songs played from the track screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class)

@@ -43,7 +43,7 @@ import sapiserver.SapiServer;
 import testsupport.TestAccount;
 
 /**
- * J17: a server video is streamed under the bandwidth saver's rule, and only once the server has
+ * A server video is streamed under the bandwidth saver's rule, and only once the server has
  * transcoded it.
  */
 @RunWith(RobolectricTestRunner.class)

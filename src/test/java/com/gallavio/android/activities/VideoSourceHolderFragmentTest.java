@@ -42,7 +42,7 @@ import sapiserver.SapiServer;
 import testsupport.TestAccount;
 
 /**
- * J17: a video of the gallery opens on its page and plays.
+ * A video of the gallery opens on its page and plays.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class)

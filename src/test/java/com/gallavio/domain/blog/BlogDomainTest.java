@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import sapiserver.SapiServer;
 
 /**
- * The blog (J29) against the stand-in server: posts made from the post screen's view model, and
+ * The blog against the stand-in server: posts made from the post screen's view model, and
  * the rules of BlogDomain over the blog repository.
  */
 @RunWith(RobolectricTestRunner.class)

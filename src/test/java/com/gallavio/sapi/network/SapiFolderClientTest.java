@@ -26,7 +26,7 @@ import java.util.List;
 import sapiserver.SapiServer;
 
 /**
- * J28: the folder client of a signed-in account against the stand-in server's folder tree.
+ * The folder client of a signed-in account against the stand-in server's folder tree.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SapiFolderClientTest {

@@ -37,7 +37,7 @@ import sapiserver.SapiServer;
 import testsupport.TestAccount;
 
 /**
- * J15: the phone's songs in home's Music tab.
+ * The phone's songs in home's Music tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class)

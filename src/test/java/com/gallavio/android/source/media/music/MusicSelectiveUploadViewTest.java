@@ -33,7 +33,7 @@ import sapiserver.SapiServer;
 import testsupport.TestAccount;
 
 /**
- * J15: the music's selective upload.
+ * The music's selective upload.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class)
