@@ -35,7 +35,6 @@ public class RefreshTrigger {
 
     private boolean refreshInProgress = false;
     private volatile boolean cancelled = false;
-    private boolean serverImportFailed = false;
 
     public RefreshTrigger(RefreshablePluginManager refreshablePluginManager) {
         this.refreshablePluginManager = refreshablePluginManager;
@@ -70,10 +69,10 @@ public class RefreshTrigger {
                 Log.info(TAG_LOG, "Refreshing " + plugin.getTag() + ", forced: " + forced);
                 BusService.sendMessage(new RefreshMessage(plugin, RefreshMessage.STARTED));
                 scanDeviceItems(plugin);
-                importServerItems(plugin);
+                boolean serverItemsRead = importServerItems(plugin);
                 BusService.sendMessage(cancelled
                         ? new RefreshMessage(plugin, RefreshMessage.FAILED, true)
-                        : serverImportFailed
+                        : !serverItemsRead
                         ? new RefreshMessage(plugin, RefreshMessage.FAILED)
                         : new RefreshMessage(plugin, RefreshMessage.SUCCEEDED));
             }
@@ -106,13 +105,12 @@ public class RefreshTrigger {
 
     /**
      * The account's items of the plugin's media types that its table lacks (by guid) come in, page after page, with
-     * their server url; the device's rows stay as they are.
+     * their server url; the device's rows stay as they are. False when they could not be read.
      */
-    private void importServerItems(RefreshablePlugin plugin) {
-        serverImportFailed = false;
+    private boolean importServerItems(RefreshablePlugin plugin) {
         SapiRemoteItemsRetriever retriever = plugin.getSapiRemoteItemsRetriever();
         if (retriever == null) {
-            return;
+            return true;
         }
         try {
             Table table = plugin.getMetadataTable();
@@ -141,8 +139,9 @@ public class RefreshTrigger {
             } while (token != null && !cancelled);
         } catch (Exception e) {
             Log.error(TAG_LOG, "Server items of " + plugin.getTag() + " not read", e);
-            serverImportFailed = true;
+            return false;
         }
+        return true;
     }
 
     public static Tuple serverItemRow(Table table, String guid, JSONObject item) {
