@@ -1406,7 +1406,6 @@ public class AndroidMediaUtils extends BaseMediaUtils {
     @Override
     public MediaUtils.MusicContentMetadata getMusicMetadata(Uri audioUri) {
         Log.debug(TAG_LOG, () -> "Searching music metadata for uri "+ audioUri);
-        HashMap<String, String> genreIndex = getGenreMap();
         MediaUtils.MusicContentMetadata metadata = new MediaUtils.MusicContentMetadata();
 
         String [] proj= new String[] {
