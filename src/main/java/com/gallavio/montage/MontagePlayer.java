@@ -166,7 +166,7 @@ public class MontagePlayer implements IMontagePlayer {
             new MediaItemImport().handleImport(mediaItem, Optional.empty());
             return true;
         } catch (Throwable t) {
-            Log.error(LOG_TAG, () -> "Failed to handle share intent", new Exception(t));
+            Log.error(LOG_TAG, () -> "Failed to handle share intent", t);
             return mediaItem != null;
         }
     }
