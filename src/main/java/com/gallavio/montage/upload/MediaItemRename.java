@@ -51,7 +51,7 @@ public class MediaItemRename {
   private static String ensureUniqueFileName(String title, File mediaDirectory){
     // try the name without a number suffix, then with suffixes (1), (2), ... until one is free
     int i = 0;
-    while (i >= 0){
+    while (true){
       String newFileMame = computeItemFileName(title, i);
       File newFile = new File(mediaDirectory, newFileMame);
       if(!newFile.exists())
@@ -60,7 +60,6 @@ public class MediaItemRename {
       }
       ++i;
     }
-    return new File(mediaDirectory, computeItemFileName(title, 0)).getPath();
   }
 
   /**
