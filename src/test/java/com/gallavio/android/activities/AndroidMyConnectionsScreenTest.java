@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.gallavio.androidsync.R;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.controller.Controller;
+import com.gallavio.client.services.ExternalService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,7 +58,9 @@ public class AndroidMyConnectionsScreenTest {
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         AndroidMyConnectionsScreen screen = Robolectric.buildActivity(AndroidMyConnectionsScreen.class, open).setup().get();
         ListView list = screen.findViewById(R.id.my_connections_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        // The services kept on the device show first; the server's list, with Dropbox connected, follows.
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4
+                && ((ExternalService) list.getAdapter().getItem(1)).getIsAuthorized());
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
 

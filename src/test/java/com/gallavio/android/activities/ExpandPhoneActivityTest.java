@@ -73,6 +73,11 @@ public class ExpandPhoneActivityTest {
         });
         freeUp.performClick();
         TestAccount.waitFor(() -> !onThePhone.exists());
+        // The file goes first; the item is then told it is in the cloud alone.
+        TestAccount.waitFor(() -> {
+            Tuple item = MediaMetadataUtils.findItemWithValue("name", "beach.jpg", gallery.getMetadataTable());
+            return item == null || !MediaMetadataUtils.isLocalItem(item);
+        });
 
         Tuple freed = MediaMetadataUtils.findItemWithValue("name", "beach.jpg", gallery.getMetadataTable());
         assertNotNull("the item left the gallery", freed);
