@@ -119,8 +119,11 @@ public class AndroidLabelPickerScreenTest {
         picker.findViewById(R.id.label_picker_create).performClick();
         // made here, then sent by the labels list's refresh (Highlights)
         Labels labels = Controller.getInstance().getLabels();
+        // the items go in first; the album is marked to be sent last
         TestAccount.waitFor(() -> !labels.getLabelsByName("Garden").isEmpty()
-                && labels.getLabelItemGuids(labels.getLabelsByName("Garden").get(0).getId()).size() == 2);
+                && labels.getLabelItemGuids(labels.getLabelsByName("Garden").get(0).getId()).size() == 2
+                && labels.getLabelWithLabelId(labels.getLabelsByName("Garden").get(0).getId())
+                        .getLongFieldOrDefault(labels.getTable().getColIndexOrThrow("dirty"), 0) == 1);
         home.findViewById(R.id.main_screen_highlights).performClick();
         assertKeptOnTheServer("Garden", first, second);
     }

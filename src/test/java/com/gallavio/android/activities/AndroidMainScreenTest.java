@@ -93,7 +93,8 @@ public class AndroidMainScreenTest {
         for (int launch = 1; launch <= 3; launch++) {
             Robolectric.buildActivity(AndroidMainScreen.class).setup();
             Configuration configuration = Controller.getInstance().getConfiguration();
-            for (int i = 0; i < 200 && configuration.getInvitationToRateNumberOfLaunchesSinceLastPrompt() < launch
+            // the count goes up first; at the third launch the page is then posted and marked shown
+            for (int i = 0; i < 200 && (launch == 3 || configuration.getInvitationToRateNumberOfLaunchesSinceLastPrompt() < launch)
                     && !configuration.isInvitationToRateAlreadyShown(); i++) {
                 Thread.sleep(25);
             }

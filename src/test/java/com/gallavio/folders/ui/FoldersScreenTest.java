@@ -102,8 +102,9 @@ public class FoldersScreenTest {
         folders.performItemClick(folders.getChildAt(0), 0, 0);
         assertTrue(TestAccount.settle(() -> dialogTitled("Holidays")));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(TestAccount.settle(() -> "Holidays".equals(screen.getSupportActionBar().getSubtitle()) && shown("notes.txt")));
-        assertEquals("The item was moved.", ShadowToast.getTextOfLatestToast());
+        // the target folder and the message reach the screen in two posts
+        assertTrue(TestAccount.settle(() -> "Holidays".equals(screen.getSupportActionBar().getSubtitle()) && shown("notes.txt")
+                && "The item was moved.".equals(ShadowToast.getTextOfLatestToast())));
 
         screen.onBackPressed();
         assertTrue(TestAccount.settle(() -> shown("Holidays") && !shown("notes.txt")));
