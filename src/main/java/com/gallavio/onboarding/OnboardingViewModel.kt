@@ -133,11 +133,14 @@ class OnboardingViewModel(
                 // with an interval tick, so the first photo appears only after one full delay.
                 // With the defaults, one pass takes 100 × 3000 ms = 300 s. The zip completes when
                 // the photo list runs out, and repeat() resubscribes, restarting both the photos
-                // and the ticks.
+                // and the ticks. A pass with no photos ends after one delay too, so the photos are
+                // looked up again every 3000 ms, not without a pause.
                 Observable.merge(
                     totalItemsCounter,
                     showSignInDialogObservable,
-                    delayEach(randomBackgroundImages, randomPhotosDelayMillis, TimeUnit.MILLISECONDS).repeat()) // repeat when reaches the end
+                    delayEach(randomBackgroundImages, randomPhotosDelayMillis, TimeUnit.MILLISECONDS)
+                        .switchIfEmpty(Observable.empty<Result.ChangeBackground>().delay(randomPhotosDelayMillis, TimeUnit.MILLISECONDS))
+                        .repeat()) // repeat when reaches the end
             }
     }
 

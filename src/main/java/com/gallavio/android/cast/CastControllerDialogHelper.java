@@ -60,15 +60,22 @@ public class CastControllerDialogHelper<T extends RouteControllerDialogInterface
     }
 
     /** Nothing is cast. */
-    public void onNullMetadata() {
+    public void onNoMediaInfo() {
         title.setText(R.string.cast_controller_nothing_cast);
         subtitle.setText("");
         image.setImageDrawable(null);
         playPause.setVisibility(View.GONE);
     }
 
+    /** An item is cast but its details are not known: its placeholder shows, with no title. */
+    public void onNullMetadata() {
+        title.setText("");
+        subtitle.setText("");
+        showPlaceholder();
+    }
+
     /** An item is cast: its placeholder shows until its own image is known. */
-    public void onNoMediaInfo() {
+    private void showPlaceholder() {
         int placeholder = dialog.getCorrectPlaceholderByType(MEDIA_TYPE_VIDEO);
         if (placeholder > 0) {
             image.setImageResource(placeholder);
@@ -77,6 +84,7 @@ public class CastControllerDialogHelper<T extends RouteControllerDialogInterface
     }
 
     public void setMetadata(String titleText, String subtitleText, Uri imageUri) {
+        showPlaceholder();
         title.setText(titleText);
         subtitle.setText(subtitleText);
         if (imageUri != null) {
@@ -101,7 +109,7 @@ public class CastControllerDialogHelper<T extends RouteControllerDialogInterface
     }
 
     public void onFinished() {
-        onNullMetadata();
+        onNoMediaInfo();
     }
 
     public void onPlayStateDefault() {
@@ -130,6 +138,6 @@ public class CastControllerDialogHelper<T extends RouteControllerDialogInterface
 
     @Override
     public void onDisconnect() {
-        onNullMetadata();
+        onNoMediaInfo();
     }
 }

@@ -78,6 +78,13 @@ public class ChooseProfilePictureFragment extends Fragment implements TaskListen
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // Registered in onCreateView, so a message no longer reloads the picture of a view that is gone.
+        Bus.getInstance().unregisterMessageHandler(AccountSettingsScreenController.ProfileUpdatedMessage.class, this);
+        super.onDestroyView();
+    }
+
     private void updateProfilePictureView() {
         // An empty result falls back to the large placeholder. The drawable is set on the main
         // thread, and errors are only logged.

@@ -26,6 +26,7 @@ import com.gallavio.client.source.metadata.MediaMetadataUtils;
 import com.gallavio.photoedit.PhotoEditedBusMessage;
 import com.gallavio.photoedit.PhotoEditorHelper;
 import com.gallavio.platform.PlatformFactory;
+import com.gallavio.storage.Table;
 import com.gallavio.storage.Tuple;
 import com.gallavio.transfer.upload.ItemIsOversizeException;
 import com.gallavio.transfer.upload.PendingUpload;
@@ -52,8 +53,8 @@ public class PhotoEditorManager {
 
     /**
      * Create a new PhotoEditorManager instance
-     * @param refreshablePlugin a media source plugin, it's required to obtain the metadataTable, and the info about the sync account.
-     *                          If null the new photo is not automatically upload
+     * @param refreshablePlugin a media source plugin, it's used to obtain the metadataTable, and the info about the sync account.
+     *                          If null the gallery's metadataTable is used and the new photo is not automatically upload
      * @return a new PhotoEditorManager instance
      */
     public static PhotoEditorManager getInstance(RefreshablePlugin refreshablePlugin) {
@@ -125,14 +126,17 @@ public class PhotoEditorManager {
 
             // get new tuple and fill metadata of the original item
             Tuple newItem = null;
+            // Without a plugin, the row is in the gallery's table, where addToDigitalLife added it.
+            Table metadataTable = refreshablePlugin != null ? refreshablePlugin.getMetadataTable()
+                    : Controller.getInstance().getRefreshablePluginManager().getSourcePlugin(2048).getMetadataTable();
             // On Android 10+ the new row is found by its Uri, because the file is gone. Older
             // versions look it up by file path.
             if (newPictureUri != null) {
                 newItem = MediaMetadataUtils.findItemForLocalUri(newPictureUri,
-                        refreshablePlugin.getMetadataTable());
+                        metadataTable);
             } else {
                 newItem = MediaMetadataUtils.findItemForLocalFile(new File(newPicturePath),
-                        refreshablePlugin.getMetadataTable());
+                        metadataTable);
             }
 
             // The new item carries over the original's creation date, modification date and parent
@@ -148,7 +152,7 @@ public class PhotoEditorManager {
 
             // The metadata is stored before the upload and label steps, so they see the copied
             // fields.
-            MediaMetadataUtils.updateItem(newItem, refreshablePlugin.getMetadataTable());
+            MediaMetadataUtils.updateItem(newItem, metadataTable);
 
             // queue the new item for upload
             triggerPictureUpload(newItem);

@@ -22,6 +22,7 @@ import com.gallavio.util.ItemUploadRescheduler;
 import com.gallavio.util.Log;
 import com.gallavio.util.StringUtil;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -471,6 +472,12 @@ public class AddToLabelHandler {
         } catch (Exception e) {
             Log.error(TAG_LOG, () -> "Failed to check items label membership", e);
             return false;
+        } finally {
+            try {
+                labelMembershipTable.close();
+            } catch (IOException e) {
+                Log.error(TAG_LOG, () -> "Cannot close the label membership table", e);
+            }
         }
         return true;
     }

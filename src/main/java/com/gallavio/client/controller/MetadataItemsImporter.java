@@ -58,8 +58,9 @@ public class MetadataItemsImporter {
                         row.setField(row.getColIndexOrThrow(tuple.getColName(i)), tuple.getField(i));
                     }
                 }
-                MediaMetadataUtils.removeItem(id, from);
+                // The row leaves the excluded table only once it is in the metadata table.
                 if (MediaMetadataUtils.addItem(row, to)) {
+                    MediaMetadataUtils.removeItem(id, from);
                     imported.add((Long) row.getKey());
                 }
             }

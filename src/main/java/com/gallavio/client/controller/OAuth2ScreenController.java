@@ -372,9 +372,10 @@ public class OAuth2ScreenController implements AuthorizationCodeRequestUrlProvid
         Log.trace(TAG_LOG, () -> "requestAccessToken");
         JSONObject json = null;
         oauth2WebViewScreen.showProgressDialog();
+        HttpConnectionAdapter httpClient = null;
         try {
             String urlString = customization.getOAuth2AccessTokenUri();
-            HttpConnectionAdapter httpClient = connectionManager.openHttpConnection(urlString);
+            httpClient = connectionManager.openHttpConnection(urlString);
             prepareAndExecuteConnection(code, httpClient);
             ByteArrayOutputStream os = new ByteArrayOutputStream(4096);
             int responseCode = httpClient.getResponseCode();
@@ -440,6 +441,8 @@ public class OAuth2ScreenController implements AuthorizationCodeRequestUrlProvid
         } catch (IOException e) {
             oauth2WebViewScreen.hideProgressDialog();
             Log.error(TAG_LOG, () -> "Failed to request access token", e);
+        } finally {
+            closeConnection(httpClient);
         }
         return json;
     }
@@ -516,11 +519,12 @@ public class OAuth2ScreenController implements AuthorizationCodeRequestUrlProvid
             + "?access_token="
             + tokenToRevoke;
 
+        HttpConnectionAdapter httpClient = null;
         try {
             byte[] postData = revokeUrl.getBytes(StandardCharsets.UTF_8);
             ByteArrayInputStream bis = new ByteArrayInputStream(postData);
 
-            HttpConnectionAdapter httpClient = connectionManager.openHttpConnection(revokeUrl);
+            httpClient = connectionManager.openHttpConnection(revokeUrl);
             String authHeader = composeAuthHeader();
 
             httpClient.setRequestMethod("POST");
@@ -541,6 +545,21 @@ public class OAuth2ScreenController implements AuthorizationCodeRequestUrlProvid
             }
         } catch (IOException e) {
             Log.error(TAG_LOG, () -> "Failed to revoke tokens", e);
+        } finally {
+            closeConnection(httpClient);
+        }
+    }
+
+    /**
+     * Closes the connection and its response stream; a failure to close is only logged.
+     */
+    private void closeConnection(HttpConnectionAdapter httpClient) {
+        if (httpClient != null) {
+            try {
+                httpClient.close();
+            } catch (IOException e) {
+                Log.error(TAG_LOG, () -> "Cannot close the connection", e);
+            }
         }
     }
 

@@ -37,11 +37,13 @@ public class MediaTypePluginManager {
     }
 
     /**
-     * The download directory for the item, by its media_type column.
+     * The download directory for the item, by its media_type column; null when no plugin is
+     * registered for the type.
      */
     public static File getLocalDefaultDirectory(Tuple item) {
         String mediaType = item.getStringFieldOrNullIfUndefined(item.getColIndexOrThrow("media_type"));
-        return getMediaTypePlugin(mediaType).getLocalDefaultDirectory();
+        MediaTypePlugin plugin = getMediaTypePlugin(mediaType);
+        return plugin != null ? plugin.getLocalDefaultDirectory() : null;
     }
 
     /**

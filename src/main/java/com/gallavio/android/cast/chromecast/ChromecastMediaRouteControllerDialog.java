@@ -55,16 +55,14 @@ public class ChromecastMediaRouteControllerDialog
     @Override
     public void updateMetadata() {
         MediaInfo mediaInfo = getCastController().getRemoteMediaPlayerInfo();
-        // With no media info, only onNullMetadata runs. With media info, onNoMediaInfo runs first,
-        // even when the metadata then turns out to be missing.
+        // With no media info, only onNoMediaInfo runs; with media info but no metadata, only
+        // onNullMetadata runs.
         if (mediaInfo == null) {
-            helper.onNullMetadata();
-            return;
-        } else {
             helper.onNoMediaInfo();
+            return;
         }
-        // Missing metadata leaves the helper without a setMetadata call.
         if (mediaInfo.getMetadata() == null) {
+            helper.onNullMetadata();
             return;
         }
         MediaMetadata metadata = mediaInfo.getMetadata();

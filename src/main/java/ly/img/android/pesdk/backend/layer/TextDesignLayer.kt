@@ -688,11 +688,11 @@ class TextDesignLayer(stateHandler: StateHandler, private val layerSettings: Tex
       } catch (e: Exception) {
         e.printStackTrace()
       } finally {
-        // This always runs, so textureBusy is released and the main-thread callback is posted even
-        // after an exception.
+        // This always runs, so textureBusy and the lock are released and the main-thread callback
+        // is posted even after an exception or an error.
         finishRender()
+        renderLock.unlock()
       }
-      renderLock.unlock()
     }
   }
 

@@ -45,8 +45,8 @@ class ArrowThumbUIElement(private val alignment: THUMB_ALIGNMENT, paddingThumpRe
         }
 
         // The element takes the pixel size of the thumb drawable.
-        this.contentWidth = thumbBitmap.width.toFloat()
-        this.contentHeight = thumbBitmap.height.toFloat()
+        setContentWidth(thumbBitmap.width.toFloat())
+        setContentHeight(thumbBitmap.height.toFloat())
         setTouchEnabled(true)
     }
 

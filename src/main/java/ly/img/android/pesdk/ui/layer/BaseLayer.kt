@@ -19,7 +19,7 @@ abstract class BaseLayer {
         isFilterBitmap = true
     }
     var baseHeight: Float = 0f
-    private var baseWidth: Float = 0f
+    var baseWidth: Float = 0f
     private var contentHeight: Float = 0f
     private var contentWidth: Float = 0f
     protected val density = PESDK.getAppResource().displayMetrics.density

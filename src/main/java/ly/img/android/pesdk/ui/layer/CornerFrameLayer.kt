@@ -16,19 +16,19 @@ open class CornerFrameLayer : LayerGroup() {
      */
     init {
         topLeftEdge = EdgeUIElement(EdgeUIElement.Type.TOP_LEFT)
-        topLeftEdge.pointerId = Companion.topLeftId
+        topLeftEdge.activePointerId = Companion.topLeftId
         addTo(topLeftEdge, children)
 
         topRightEdge = EdgeUIElement(EdgeUIElement.Type.TOP_RIGHT)
-        topRightEdge.pointerId = Companion.topRightId
+        topRightEdge.activePointerId = Companion.topRightId
         addTo(topRightEdge, children)
 
         bottomLeftEdge = EdgeUIElement(EdgeUIElement.Type.BOTTOM_LEFT)
-        bottomLeftEdge.pointerId = Companion.bottomLeftId
+        bottomLeftEdge.activePointerId = Companion.bottomLeftId
         addTo(bottomLeftEdge, children)
 
         bottomRightEdge = EdgeUIElement(EdgeUIElement.Type.BOTTOM_RIGHT)
-        bottomRightEdge.pointerId = Companion.bottomRightId
+        bottomRightEdge.activePointerId = Companion.bottomRightId
         addTo(bottomRightEdge, children)
 
         // The line order matters for updateBounds: 0 top, 1 bottom, 2 left, 3 right.

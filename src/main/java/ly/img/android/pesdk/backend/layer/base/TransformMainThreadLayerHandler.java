@@ -16,7 +16,7 @@ public class TransformMainThreadLayerHandler extends StateModelList implements $
 
     @Override
     public String[] getWatchedEvents() {
-        return noEvents;
+        return transformEvents;
     }
 
     @Override
@@ -39,8 +39,7 @@ public class TransformMainThreadLayerHandler extends StateModelList implements $
 
     @Override
     public String[] getIgnoredEvents() {
-        // No events are watched, and the transformation event is listed as ignored.
-        return transformEvents;
+        return noEvents;
     }
 
     @Override
